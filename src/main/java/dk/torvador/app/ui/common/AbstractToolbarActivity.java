@@ -1,0 +1,445 @@
+package dk.torvador.app.ui.common;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.dummylabs.flexdrawablestextview.views.FlexDrawablesTextView;
+
+import dk.torvador.app.R;
+import dk.torvador.app.ui.main.HostActivity;
+
+import java.util.List;
+
+import uk.co.chrisjenx.calligraphy.TypefaceUtils;
+
+import unnamed.ActivityListener;
+import unnamed.BaseActivity;
+import unnamed.BaseFragmentLike;
+import unnamed.ColorCompat;
+import unnamed.CountFormatter;
+import unnamed.FontSpan;
+import unnamed.ImageLoaderProvider;
+import unnamed.ImageLoaderRequest;
+import unnamed.NavigationDescriptor;
+import unnamed.SupportActionBar;
+import unnamed.Transition;
+import unnamed.TransitionOptions;
+import unnamed.TransitionUtils;
+import unnamed.TypefaceHolder;
+import unnamed.ViewModelBase;
+import unnamed.ViewVisibilityTransition;
+
+/**
+ * Custom toolbar with a title (text or image), backward and forward actions, a dot, and a
+ * container for extra views. It listens to the transitions it starts on the toolbar and passes
+ * enter results to the top fragment.
+ */
+public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends BaseActivity<VH> implements Transition.TransitionListener, ActivityListener {
+    @BindView
+    protected Toolbar toolbar;
+    @BindView
+    LinearLayout appbarContainer;
+    @BindView
+    ImageView toolbarTitleImageView;
+    @BindView
+    TextView toolbarTitleTextView;
+
+    @BindView
+    ImageView dotImageView;
+    @BindView
+    protected FlexDrawablesTextView backwardActionTextView;
+    @BindView
+    protected FlexDrawablesTextView forwardActionTextView;
+    @BindView
+    ConstraintLayout rootConstraintLayout;
+    /**
+     * Holds one of the State constants. It starts at 0, which matches none of them. setBreakId and
+     * setIconUrl redraw the forward action only while it is State.ICON.
+     */
+    private int actionState;
+    private String iconUrl;
+    /**
+     * Count shown as the forward text in ICON mode, after formatting by CountFormatter.
+     */
+    private long breakId;
+    private BackwardActionListener backwardListener;
+    private ForwardActionListener forwardListener;
+
+    @Override
+    public void initViews(final Bundle savedInstanceState) {
+        super.initViews(savedInstanceState);
+
+        // The toolbar must be installed before the action bar is read back. Its own title is
+        // hidden because the title views here show it instead.
+        setSupportToolbar(toolbar);
+
+        final SupportActionBar actionBar = getDelegateCompat().getSupportActionBar();
+
+        if (actionBar != null) {
+            actionBar.resetOptions();
+            actionBar.setTitleShown(false);
+            actionBar.invalidate();
+        }
+    }
+
+    @OnClick
+    protected void onBackwardActionClick(final View view) {
+    }
+
+    @OnClick
+    protected void onForwardActionClick(final View view) {
+        if (forwardListener != null) {
+            forwardListener.onToolbarForwardActionClicked(view);
+        }
+    }
+
+    @Override
+    public final void setToolbarTitle(final CharSequence title) {
+
+        // The title views are null-checked in this class, unlike the backward and forward views,
+        // which are used unchecked.
+        if (toolbarTitleTextView == null) {
+            return;
+        }
+        showTextTitle();
+        toolbarTitleTextView.setText(title);
+    }
+
+    @Override
+    public final void setTitleRes(final int title) {
+        showTextTitle();
+        resetForwardState();
+        setTitleTextRes(title);
+    }
+
+    public final void applyTitleColor() {
+
+        if (toolbarTitleTextView == null) {
+            return;
+        }
+
+        toolbarTitleTextView.setTextColor(ColorCompat.getColor(this, R.color.app_orange));
+    }
+
+    private void setTitleTextRes(final int title) {
+
+        if (toolbarTitleTextView == null) {
+            return;
+        }
+
+        toolbarTitleTextView.setText(title);
+    }
+
+    private void showTextTitle() {
+        if (toolbarTitleImageView != null)
+            toolbarTitleImageView.setVisibility(View.GONE);
+
+        if (toolbarTitleTextView != null)
+            toolbarTitleTextView.setVisibility(View.VISIBLE);
+    }
+
+    private void resetBackwardText() {
+        backwardActionTextView.setText(R.string.tooltip_back);
+    }
+
+    private void resetForwardState() {
+        // Setting the text back as a plain String drops spans, such as the FontSpan applied in
+        // ICON mode, and leaves TEXT mode.
+        forwardActionTextView.setText(forwardActionTextView.getText().toString());
+        this.actionState = State.TEXT;
+    }
+
+    public final void applyBackwardColor() {
+        backwardActionTextView.setTextColor(ColorCompat.getColor(this, R.color.app_orange));
+    }
+
+    public final void setBackwardLeftDrawable(final int resId) {
+        backwardActionTextView.setLeftDrawable(resId);
+    }
+
+    public final void showBackwardAction() {
+        backwardActionTextView.setVisibility(View.VISIBLE);
+    }
+
+    private void applyBackwardPadding() {
+        backwardActionTextView.setCompoundDrawablePadding(
+                getResources().getDimensionPixelOffset(R.dimen.drawable_padding)
+        );
+    }
+
+    @Override
+    public final void setForwardTitle(final CharSequence title) {
+        resetForwardState();
+        setForwardTextInternal(title);
+    }
+
+    @Override
+    public final void setForwardTextRes(final int title) {
+        forwardActionTextView.setText(title);
+    }
+
+    @Override
+    public final void setForwardIconRes(final int resId) {
+        resetForwardState();
+        setForwardRightDrawable(resId);
+    }
+
+    @Override
+    public final void setForwardVisible(final boolean visible) {
+        forwardActionTextView.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public final void setForwardEnabled(final boolean enabled) {
+        forwardActionTextView.setEnabled(enabled);
+    }
+
+    public final void resetForwardPadding() {
+        forwardActionTextView.setCompoundDrawablePadding(0);
+    }
+
+    @Override
+    public final void setForwardListener(final ForwardActionListener listener) {
+        this.forwardListener = listener;
+    }
+
+    protected boolean isTransitionAware() {
+        return false;
+    }
+
+    public void addToolbarView(final View view) {
+        appbarContainer.addView(view);
+    }
+
+    @Override
+    public void setToolbarView(final View view) {
+        // The old views are removed without animation. The delayed transition has to begin before
+        // addView so that the addition is animated, and this class receives its callbacks.
+        clearAppbarViews(false);
+        TransitionUtils.endTransitions(toolbar);
+
+        final TransitionOptions transitionOptions = new TransitionOptions();
+        transitionOptions.animateChanges = true;
+        transitionOptions.addTarget(toolbar);
+
+        TransitionUtils.beginDelayedTransition(toolbar, transitionOptions.addListener(this));
+        appbarContainer.addView(view);
+    }
+
+    public final void clearAppbarViews(final boolean animated) {
+        // An empty container needs no transition or removal.
+        if (appbarContainer.getChildCount() == 0) return;
+
+        if (animated) {
+            TransitionUtils.endTransitions(toolbar);
+
+            final TransitionOptions options = new TransitionOptions();
+            options.animateChanges = true;
+            options.addTarget(toolbar);
+            TransitionUtils.beginDelayedTransition(toolbar, options);
+        }
+        appbarContainer.removeAllViews();
+    }
+
+    @Override
+    public final void configureForwardAction() {
+        this.actionState = State.ICON;
+        forwardActionTextView.setCompoundDrawablePadding(
+                getResources().getDimensionPixelOffset(R.dimen.drawable_padding)
+        );
+        setForwardVisible(true);
+        if (!TextUtils.isEmpty(iconUrl)) {
+            final String iconUrl = this.iconUrl;
+            if (TextUtils.isEmpty(iconUrl)) {
+                forwardActionTextView.setRightDrawable(null);
+            } else {
+                ((ImageLoaderRequest) ImageLoaderProvider.with(this))
+                        .load(iconUrl)
+                        .into(new CustomViewTarget<FlexDrawablesTextView, Drawable>(forwardActionTextView) {
+                            @Override
+                            public void onResourceReady(final Drawable resource, final unnamed.Transition<? super Drawable> transition) {
+                                forwardActionTextView.setRightDrawable(resource);
+                            }
+
+                            @Override
+                            public void onLoadFailed(final Drawable drawable) {
+                            }
+
+                            @Override
+                            protected void onResourceCleared(final Drawable drawable) {
+                            }
+                        });
+            }
+        } else {
+            setForwardRightDrawable(R.drawable.ic_chat);
+        }
+        setForwardTextInternal(CountFormatter.format(breakId));
+        // Replaces any listener given through setForwardListener. The next resetState clears it.
+        forwardListener = view -> openHostActivity(view);
+
+        final TypefaceHolder forwardActionTypeface = new TypefaceHolder(TypefaceUtils.load(getAssets(),
+                "fonts/Proxima Nova Semibold.otf"));
+
+        // Runs last so that the font span wraps the count text that was just set.
+        forwardActionTextView.setText(new FontSpan(forwardActionTextView.getText().toString(), forwardActionTypeface));
+    }
+
+    private void openHostActivity(final View view) {
+        startActivity(HostActivity.createIntent(this, NavigationDescriptor.CHAT));
+    }
+
+    @Override
+    public final void showDefaultState() {
+        // DEFAULT mode shows only the logo, with no text and no drawable padding.
+        actionState = State.DEFAULT;
+        setForwardVisible(true);
+        resetForwardPadding();
+        setForwardRightDrawable(R.drawable.logo_orchard);
+        setForwardTextInternal("");
+    }
+
+    private void setForwardTextInternal(final CharSequence title) {
+        forwardActionTextView.setText(title);
+    }
+
+    private void setForwardRightDrawable(final int drawableResId) {
+        forwardActionTextView.setRightDrawable(drawableResId);
+    }
+
+    protected final void resetState() {
+        backwardListener = null;
+        forwardListener = null;
+
+        setForwardEnabled(true);
+        setForwardVisible(true);
+    }
+
+    public final void configureBackwardDefault() {
+        applyBackwardPadding();
+        showBackwardAction();
+        setBackwardLeftDrawable(R.drawable.ic_back);
+        resetBackwardText();
+    }
+
+    public final void setDotVisible(final boolean dotVisible) {
+        // A transition is started only when visibility actually changes, and any running one is
+        // ended first.
+        if ((dotImageView.getVisibility() == View.VISIBLE) != dotVisible) {
+            TransitionUtils.endTransitions(toolbar);
+            TransitionUtils.beginDelayedTransition(toolbar,
+                    new ViewVisibilityTransition().addTarget(dotImageView));
+            dotImageView.setVisibility(dotVisible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * In ICON mode, the forward action is rebuilt at once with the new count.
+     */
+    public final void setBreakId(long breakId) {
+        this.breakId = breakId;
+        if (this.actionState == State.ICON) {
+            configureForwardAction();
+        }
+    }
+
+    public final void setIconUrl(String iconUrl) {
+        this.iconUrl = iconUrl;
+        if (this.actionState == State.ICON) {
+            configureForwardAction();
+        }
+    }
+
+    @Override
+    public ViewGroup getTransitionRoot() {
+        return null;
+    }
+
+    @Override
+    public final void onTransitionStart2(Transition transition) {
+        new StringBuilder("onTransitionStart() called with: transition = [").append(transition).append("]");
+    }
+
+    @Override
+    public final void onTransitionEnd2(Transition transition) {
+        new StringBuilder("onTransitionEnd() called with: transition = [").append(transition).append("]");
+
+        // Fragment callbacks are sent only when a subclass opts in through isTransitionAware.
+        if (!isTransitionAware()) {
+            return;
+        }
+
+        final List<BaseFragmentLike> fragments = getFragmentManagerCompat().getFragments();
+
+        if (!fragments.isEmpty()) {
+            // The last entry of getFragments is treated as the top fragment.
+            final BaseFragmentLike fragment = fragments.get(fragments.size() - 1);
+            if (fragment instanceof TransitionCallback) {
+                ((TransitionCallback) fragment).onEnterFinished();
+            }
+        }
+    }
+
+    @Override
+    public final void onTransitionCancel2(Transition transition) {
+        new StringBuilder("onTransitionCancel() called with: transition = [").append(transition).append("]");
+
+        if (!isTransitionAware()) {
+            return;
+        }
+
+        final List<BaseFragmentLike> fragments = getFragmentManagerCompat().getFragments();
+
+        if (!fragments.isEmpty()) {
+            final BaseFragmentLike fragment = fragments.get(fragments.size() - 1);
+            if (fragment instanceof TransitionCallback) {
+                ((TransitionCallback) fragment).onEnterCancelled();
+            }
+        }
+    }
+
+    @Override
+    public final void onTransitionPause2(Transition transition) {
+        new StringBuilder("onTransitionPause() called with: transition = [").append(transition).append("]");
+    }
+
+    @Override
+    public final void onTransitionResume2(Transition transition) {
+        new StringBuilder("onTransitionResume() called with: transition = [").append(transition).append("]");
+    }
+
+    public interface TransitionCallback {
+        void onEnterFinished();
+        void onEnterCancelled();
+    }
+
+    /**
+     * Display modes of the forward action.
+     */
+    public static final class State {
+        /**
+         * actionState is compared only with ==, so only these values being distinct matters, not
+         * their numeric order.
+         */
+        public static final int DEFAULT = 1;
+        public static final int TEXT = 3;
+        public static final int ICON = 2;
+
+        private static final int[] VALUES = new int[]{DEFAULT, ICON, TEXT};
+
+        protected State() {
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package dk.torvador.app.ui.mission.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import butterknife.BindView;
+
+import dk.torvador.app.R;
+
+import java.util.Date;
+import java.util.List;
+
+import unnamed.AdapterItem;
+import unnamed.BaseViewHolder;
+import unnamed.CrossFadeFactory;
+import unnamed.DrawableTransition;
+import unnamed.ImageLoaderProvider;
+import unnamed.ImageLoaderRequest;
+import unnamed.ImageRequest;
+import unnamed.MissionListItem;
+
+/**
+ * Base holder for mission rows. It binds the name, validity line and avatar that all mission rows
+ * share, and subclasses fill in the rest through bindDetails.
+ */
+public abstract class AbstractMissionItemViewHolder<I extends MissionListItem>
+        extends BaseViewHolder {
+    @BindView
+    public ConstraintLayout constraintLayout;
+    @BindView
+    ImageView avatarImageView;
+    @BindView
+    protected TextView siteTextView;
+    @BindView
+    TextView comingSoonTextView;
+    @BindView
+    TextView validityTextView;
+    @BindView
+    TextView missionNameTextView;
+
+    @Override
+    public final void bindItem(AdapterItem item, List payloads) {
+        // Unchecked cast: items bound to a subclass must be of its type I, or a ClassCastException
+        // occurs here.
+        I model = (I) item;
+        missionNameTextView.setText(model.name);
+        // validUntil is taken as epoch milliseconds and follows the label after one space, e.g.
+        // "<label> <formatted date>".
+        validityTextView.setText(String.format("%s %s",
+                context.getString(R.string.mission_valid_until_label),
+                model.dateFormat.format(new Date(model.validUntil))));
+
+        ImageLoaderRequest glide = (ImageLoaderRequest) ImageLoaderProvider.with(context);
+        // Placeholder and error use the same drawable, so a missing or failing avatar looks the
+        // same as one still loading.
+        ImageRequest<Drawable> requestBuilder = glide.load(model.avatarUrl)
+                .placeholder(R.drawable.ic_photo_avatar_placeholder_black_24dp)
+                .error(R.drawable.ic_photo_avatar_placeholder_black_24dp);
+        CrossFadeFactory.Builder crossFadeBuilder = new CrossFadeFactory.Builder();
+        crossFadeBuilder.crossFadeEnabled = true;
+        requestBuilder.transition(DrawableTransition.withCrossFade(crossFadeBuilder))
+                .circleCrop()
+                .into(avatarImageView);
+
+        // Called last, so subclasses can override anything set above.
+        bindDetails(model);
+    }
+
+    protected abstract void bindDetails(I model);
+
+    /**
+     * Nothing is held per item, so there is nothing to release.
+     */
+    @Override
+    public final void onUnbind(AdapterItem item) {
+
+    }
+
+    protected AbstractMissionItemViewHolder(View itemView) {
+        super(itemView);
+    }
+}

@@ -1,0 +1,61 @@
+package dk.torvador.app.ui.post.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+
+import java.util.List;
+
+import unnamed.AbstractListItem;
+import unnamed.BaseViewHolder;
+import unnamed.ListItem;
+
+/**
+ * A fixed tile with no data. Binding and unbinding do nothing, so every instance renders the same.
+ */
+public final class CreatePostAddContentItem extends AbstractListItem {
+    public CreatePostAddContentItem() {
+        initItem();
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder getViewHolder(View view) {
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public final int getType() {
+        return 2131362025;
+    }
+
+    @Override
+    public final int getLayoutRes() {
+        return 2131558552;
+    }
+
+    public static class ViewHolder extends BaseViewHolder {
+
+        @BindView
+        public ConstraintLayout constraintLayout;
+        @BindView
+        ImageView imageView;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+
+        @Override
+        public final void bindView(ListItem item, List<Object> payloads) {
+
+        }
+
+        @Override
+        public final void unbindView(ListItem item) {
+
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.app.Application;
+
+import java.util.List;
+
+/**
+ * Achievements list kept in the local repository and refreshed from the server.
+ */
+public class AchievementsViewModel extends BaseViewModel {
+	
+	public final ku<List<Achievement>> achievements = new ku<>();
+
+	private final AchievementsRepo achievementsRepository = new AchievementsRepo(session);
+	
+	public AchievementsViewModel(Application application) {
+		super(application);
+		updateAchievements();
+	}
+	
+	public final void refresh() {
+		addDisposable(getImageApi().getAchievements()
+		.do__25(this::onAchievementsLoaded, this::setError));
+	}
+	
+	private void onAchievementsLoaded(ListResponse it) throws Exception {
+		final List data = it.getData();
+		achievementsRepository.saveAchievements(data);
+		updateAchievements();
+	}
+	
+	private void updateAchievements() {
+		// Earned achievements come first, then higher ids first.
+		achievements.if__3(achievementsRepository.query()
+		              .do__14("isEarned", ehw.DESCENDING, "id", ehw.DESCENDING)
+				      .try_());
+	}
+}

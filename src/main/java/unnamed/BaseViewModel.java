@@ -1,0 +1,187 @@
+package unnamed;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Owns one session and one disposable container, both released in do__5.
+ */
+public abstract class BaseViewModel extends kg {
+
+    protected final ehh session;
+    protected final eby disposables = new eby();
+    protected final Object appComponent;
+
+    protected boolean isCleared;
+
+    public ku<String> errorMessage;
+    public ku<Boolean> loading;
+
+    public BaseViewModel(Application application) {
+        this(application, null);
+    }
+
+    /**
+     * initFields runs before session is assigned and postInit runs after it. An initFields
+     * override must not touch session or its own subclass fields, which are not yet initialized.
+     */
+    public BaseViewModel(Application appContext, Object activityComponent) {
+        super(appContext);
+
+        this.appComponent = activityComponent;
+        initFields();
+        session = ehh.this_();
+
+        postInit();
+    }
+
+    protected void initFields() {
+
+        this.errorMessage = new MutableValue<>();
+        this.loading = new ku<>();
+    }
+
+    protected void postInit() {
+
+    }
+
+    protected final void addDisposable(ebz disposable) {
+        disposables.do__2(disposable);
+    }
+
+    /**
+     * isCleared is set first. Subscriptions are then disposed before the session is closed.
+     */
+    @Override
+    public void do__5() {
+        this.isCleared = true;
+        disposables.for__2();
+        session.close();
+        super.do__5();
+    }
+
+    /**
+     * Uses the message from the ApiException body when it is non-empty. Otherwise it falls back to
+     * the throwable's own message, which may be null.
+     */
+    protected void setError(Throwable error) {
+
+        String errorMessage;
+        if (error instanceof ApiException) {
+            ApiException e = (ApiException) error;
+            ErrorResponse response = e.getBody(ErrorResponse.class);
+            if (response != null && !TextUtils.isEmpty(response.message)) {
+                errorMessage = response.message;
+            } else {
+                errorMessage = error.getMessage();
+            }
+        } else {
+            errorMessage = error.getMessage();
+        }
+
+        Log.getStackTraceString(error);
+
+        this.errorMessage.if__3(errorMessage);
+    }
+
+
+    protected final ebm<DataResponse<Content>> uploadImage(Uri imagePath) {
+        return ebm.do__10(imagePath)
+            .if__4(ebw.do__2())
+            .do__22(egi.do__2())
+            .do__20(this::buildImagePart);
+    }
+
+    /**
+     * Non-image MIME types give an empty result and nothing is uploaded. If the bitmap cannot be
+     * loaded, the part is built with a null stream.
+     */
+    private ebp buildImagePart(Uri uri) throws Exception {
+
+        String mimeType = MimeUtils.getMimeType((AppComponent) do__2, uri);
+
+        if (!MimeUtils.isImage(mimeType)) {
+            return ebm.do__6();
+        }
+
+        ByteArrayInputStream stream = null;
+        Bitmap bitmap = BitmapUtils.loadBitmap((AppComponent) do__2, uri);
+        System.gc();
+
+        if (bitmap != null) {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            // JPEG at quality 100. The bitmap is recycled right after compressing, so it must not
+            // be used past this point.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+            bitmap.recycle();
+            byte[] imageBytes = baos.toByteArray();
+            baos.close();
+
+            // Bytes to megabytes, for example 3,145,728 / 1024 / 1024 = 3.0.
+            float lengthInMb = (float) imageBytes.length / 1024 / 1024;
+            String.format("Size: %f", lengthInMb);
+            System.gc();
+            stream = new ByteArrayInputStream(imageBytes);
+        }
+        MultipartFileBody requestBody = new MultipartFileBody(stream, mimeType, null);
+
+        exh.con
+            bodyPart = exh.con.do__3("file", "file", requestBody);
+
+        return getImageApi().upload(bodyPart);
+    }
+
+    protected final ApiService getImageApi() {
+        return ((AppComponent) do__2).apiService;
+    }
+
+    protected final FileRepository getFileRepository() {
+        return ((AppComponent) do__2).fileRepository;
+    }
+
+    protected final ChatClientManager getChatClient() {
+        return ((AppComponent) do__2).chatClient;
+    }
+
+    protected final SettingsRepository getSettingsRepository() {
+        return ((AppComponent) do__2).settingsRepository;
+    }
+
+    protected final UserDao createUserRepository() {
+        return new UserDao(session);
+    }
+
+    protected final AppRepository createNotificationRepository() {
+        return new AppRepository(session);
+    }
+
+    protected final ChannelRepository createChannelRepository() {
+        return new ChannelRepository(session);
+    }
+
+    protected final MessageRepository createMessageRepository() {
+        return new MessageRepository(session);
+    }
+
+    /**
+     * Unchecked cast: a class key mapped to another type fails with ClassCastException where the
+     * caller assigns the result.
+     */
+    public final <T> T getService(Class<T> clazz) {
+        return (T) ((AppComponent) do__2).services.get(clazz);
+    }
+
+    public final <
+        DTO,
+        C extends DtoModel,
+        AC extends DtoService<DTO, C>>
+    AC getDtoService(Class<C> clazz) {
+        return (AC) ((AppComponent) do__2).dtoServices.get(clazz);
+    }
+}

@@ -1,0 +1,198 @@
+package unnamed;
+
+import android.app.Application;
+import android.net.Uri;
+
+import java.util.List;
+
+/**
+ * Shows one channel's details and members. isAdmin starts false so observers see a value before
+ * the channel loads.
+ */
+public class ChannelInfoViewModel extends BaseChannelViewModel
+    implements ChatClientManager.ChatSessionListener, ChatClientManager.ChannelEventListener {
+
+    public final String channelSid;
+
+    public final ku<ChatChannel> channel = new ku<>();
+    public final ku<List<ChannelMember>> members = new ku<>();
+    public final MutableValue<long[]> memberIds = new MutableValue<>();
+    public final MutableValue<Boolean> navigateBack = new MutableValue<>();
+    public final ku<Boolean> isAdmin = new ku<>();
+
+    public final ku<Boolean> isUploading = new ku<>();
+
+    public ChannelInfoViewModel(Application application, String channelSid) {
+        super(application);
+
+        getChatClient().registerChannel(channelSid);
+
+        this.channelSid = channelSid;
+        this.isAdmin.if__3(false);
+
+        // Both listeners are removed in do__5.
+        getChatClient().addChannelListener(channelSid, this);
+        getChatClient().addChannelEventListener(this);
+
+        loadMembers();
+        loadChannel();
+    }
+
+    private void loadChannel() {
+
+        // If the channel is missing from the repository, channel keeps its previous value instead
+        // of being cleared.
+        ChatChannel chatChannel = channelRepository.getChannel(channelSid);
+        if (chatChannel != null) {
+            channel.if__3(chatChannel);
+        }
+    }
+
+    private void loadMembers() {
+
+        ChatChannel chatChannel = channelRepository.getChannel(channelSid);
+        if (chatChannel != null) {
+
+            // Keeps only entries whose isMember is true. The descending sort on isAdmin puts
+            // admins ahead of the others.
+            eht<ChannelMember> members = chatChannel.getChannelMembers().for_()
+                .do__7("isMember", Boolean.TRUE)
+                .do__13("isAdmin", ehw.DESCENDING)
+                .try_();
+
+            this.members.if__3(members);
+            // isAdmin is derived from the channel's creator and changes only when the members are
+            // reloaded.
+            this.isAdmin.if__3(getChatClient().isAdmin(chatChannel.getCreator()));
+        }
+    }
+
+    public final void addMembers(long[] membersIds) {
+        getChatClient().addMembers(channelSid, membersIds);
+    }
+
+    /**
+     * This calls removeChannel on the client for this sid.
+     */
+    public final void leaveChannel() {
+        getChatClient().removeChannel(channelSid);
+    }
+
+    public final void removeMember(String identity) {
+        getChatClient().removeMember(channelSid, identity);
+    }
+
+    @Override
+    public final void do__5() {
+        super.do__5();
+
+        getChatClient().removeChannelListener(channelSid, this);
+        getChatClient().removeChannelEventListener(this);
+    }
+
+    /**
+     * The same 1-based event mapping as the chat view. The channel reloads before the members, and
+     * types without a case do nothing.
+     */
+    @Override
+    public final void onEvent(String sid, int event) {
+
+        boolean loadMembers = false;
+        boolean loadChannel = false;
+
+        // event values are 1-based
+        EventType type = EventType.values()[event - 1];
+        switch (type) {
+
+            case JOINED:
+                loadChannel = true;
+                break;
+
+            case LEFT:
+                loadChannel = true;
+                break;
+
+            case SYNCHRONIZED:
+                loadChannel = true;
+                break;
+
+            case MESSAGE_ADDED:
+                loadMembers = true;
+                break;
+
+            case MESSAGE_UPDATED:
+                loadMembers = true;
+                break;
+
+            case MESSAGE_DELETED:
+                loadMembers = true;
+                break;
+
+        }
+
+        if (loadChannel) {
+            this.loadChannel();
+        }
+
+        if (loadMembers) {
+            this.loadMembers();
+        }
+    }
+
+    @Override
+    public final void onMessageSynced(ChannelMessage message) {
+
+    }
+
+    @Override
+    public final void onMessageRemoved(ChannelMessage message) {
+
+    }
+
+    @Override
+    public final void onChannelRenamed(String s) {
+
+    }
+
+    @Override
+    public final void onChannelNotice(String message) {
+
+    }
+
+    @Override
+    public final void onErrorText(String errorMessage) {
+        this.errorMessage.if__3(errorMessage);
+    }
+
+    @Override
+    public final void onRefresh() {
+
+    }
+
+    @Override
+    public final void onChannelRemoved() {
+        navigateBack.if__3(true);
+    }
+
+    /**
+     * isUploading is raised before subscribing and cleared on both the success and the failure
+     * path. The subscription is added so that do__5 disposes it.
+     */
+    public final void uploadAvatar(Uri uri) {
+        isUploading.if__3(true);
+        addDisposable(uploadImage(uri).do__25(
+            path -> this.onAvatarUploaded(path),
+            error -> this.onAvatarUploadFailed(error)));
+    }
+
+    private void onAvatarUploaded(DataResponse<Content> uploadedImage) throws Exception {
+        // The avatar URL is sent before isUploading clears.
+        getChatClient().updateAvatar(channelSid, uploadedImage.data.getUrl());
+        isUploading.if__3(false);
+    }
+
+    private void onAvatarUploadFailed(Throwable error) throws Exception {
+        isUploading.if__3(false);
+        setError(error);
+    }
+}

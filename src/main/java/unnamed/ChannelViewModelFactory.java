@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.Application;
+
+/**
+ * Holds the constructor arguments for the model it builds.
+ */
+public final class ChannelViewModelFactory implements la.con {
+
+    private final Application application;
+    private final String channelSid;
+    private final long ownerId;
+
+    public ChannelViewModelFactory(Application application, String channelSid, long ownerId) {
+        this.application = application;
+        this.channelSid = channelSid;
+        this.ownerId = ownerId;
+    }
+
+    /**
+     * Ignores modelClass and always builds LoginViewModel2 from the stored sid and owner id.
+     */
+    @Override
+    public final kz do__2(Class modelClass) {
+        return new LoginViewModel2(application, channelSid, ownerId);
+    }
+}

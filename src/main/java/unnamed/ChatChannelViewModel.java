@@ -1,0 +1,431 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.Application;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.twilio.chat.Channel;
+import com.twilio.chat.ChannelListener;
+import com.twilio.chat.ChatClient;
+import com.twilio.chat.ChatClientListener;
+import com.twilio.chat.ErrorInfo;
+import com.twilio.chat.Member;
+import com.twilio.chat.Message;
+import com.twilio.chat.User;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Holds one channel's messages, members and connection state in observable values. They are
+ * reloaded from the local repositories whenever the chat client reports an event for this channel.
+ */
+public class ChatChannelViewModel
+    extends BaseChannelViewModel
+    implements ChannelListener, ChatClientListener, ChatClientManager.ChatSessionListener {
+
+    private final String channelSid;
+
+    public final ku<ChannelSnapshot> snapshot = new ku<>();
+    public final ku<List<ChannelMessage>> messages = new ku<>();
+
+    public final MutableValue<Boolean> showProgress = new MutableValue<>();
+    public final MutableValue<Boolean> scrollToBottom = new MutableValue<>();
+    public final ku<ChatChannel> channel = new ku<>();
+    public final ku<ChatClient.ConnectionState> connectionState = new ku<>();
+    public final ku<List<ChannelMessage>> messageList = new ku<>();
+    public final MutableValue<Boolean> channelRemoved = new MutableValue<>();
+
+    @SuppressLint("UseSparseArrays")
+    private final Map<Long, ChannelMessage> messagesById = new HashMap<>();
+
+    public boolean sendPending;
+
+    /**
+     * The channel is registered first. connectionState is then seeded so observers have a value
+     * before the first state-change callback arrives.
+     */
+    public ChatChannelViewModel(Application application, String channelSid) {
+        super(application);
+
+        getChatClient().registerChannel(channelSid);
+        this.channelSid = channelSid;
+
+        ChatClientManager chatClient = getChatClient();
+        // When the manager reports it is not connected, DISCONNECTED is published without asking
+        // the underlying client.
+        connectionState.if__3(
+            !chatClient.isConnected()
+                ? ChatClient.ConnectionState.DISCONNECTED
+                : chatClient.client.getConnectionState()
+        );
+
+        // Both listeners added here are removed again in do__5. Adding a listener without removing
+        // it there keeps this model reachable after it is cleared.
+        getChatClient().addChannelListener(channelSid, this);
+        getChatClient().addSessionListener(this);
+
+        // The first load scrolls to the bottom and passes resetMarkers as false.
+        loadSnapshot(true, false);
+        loadMembers();
+        loadChannel();
+    }
+
+    private void loadMembers() {
+
+        ChatChannel chatChannel = channelRepository.getChannel(channelSid);
+        if (chatChannel != null) {
+            // This fills messages, not messageList. Within this class, messageList is set only by
+            // onMessageSynced and onMessageRemoved.
+            messages.if__3(chatChannel.getUsers(true));
+        }
+    }
+
+    private void loadChannel() {
+        channel.if__3(channelRepository.getChannel(channelSid));
+    }
+
+    public final void leaveChannel() {
+        getChatClient().leaveChannel(channelSid);
+    }
+
+    /**
+     * Passing false for scrollToBottom leaves that value untouched rather than publishing false.
+     */
+    private void loadSnapshot(boolean scrollToBottom, boolean resetMarkers) {
+
+        // Messages come newest first by createdAt. Pending entries use the same channel sid filter
+        // but are not sorted.
+        eht<ChatMessage> chatMessages = messageRepository.where()
+            .do__4("chatChannel.sid", channelSid)
+            .do__13("createdAt", ehw.DESCENDING)
+            .try_();
+
+        eht<PendingMessage> pendingMessages = memberRepository.where()
+            .do__4("chatChannel.sid", channelSid)
+            .try_();
+
+        // resetMarkers is stored as the snapshot's isLocal flag.
+        ChannelSnapshot snapshot = new ChannelSnapshot(
+            chatMessages,
+            pendingMessages,
+            resetMarkers
+        );
+
+        this.snapshot.if__3(snapshot);
+
+        if (scrollToBottom) {
+            this.scrollToBottom.if__3(true);
+        }
+    }
+
+    public final void renameChannel(String channelName) {
+
+        // Null or empty names return without contacting the client.
+        if (TextUtils.isEmpty(channelName)) {
+            return;
+        }
+
+        getChatClient().updateChannel(channelSid, channelName, null);
+    }
+
+    public final void changeAvatar(Uri avatarUri) {
+        getChatClient().updateChannel(channelSid, null, avatarUri);
+    }
+
+    /**
+     * Runs the base cleanup first, then unregisters the two listeners added in the constructor.
+     */
+    @Override
+    public final void do__5() {
+        super.do__5();
+
+        getChatClient().removeChannelListener(channelSid, this);
+        getChatClient().removeSessionListener(this);
+    }
+
+    @Override
+    public void onChannelUpdated(Channel channel, Channel.UpdateReason updateReason) {
+
+    }
+
+    @Override
+    public void onMemberAdded(Member member) {
+
+    }
+
+    @Override
+    public void onMemberUpdated(Member member, Member.UpdateReason updateReason) {
+
+    }
+
+    @Override
+    public void onMemberDeleted(Member member) {
+
+    }
+
+    @Override
+    public void onMessageAdded(Message message) {
+
+    }
+
+    @Override
+    public void onMessageUpdated(Message message, Message.UpdateReason updateReason) {
+
+    }
+
+    @Override
+    public void onMessageDeleted(Message message) {
+
+    }
+
+    @Override
+    public void onChannelJoined(Channel channel) {
+
+    }
+
+    @Override
+    public void onChannelInvited(Channel channel) {
+
+    }
+
+    @Override
+    public void onChannelAdded(Channel channel) {
+
+    }
+
+    @Override
+    public void onChannelDeleted(Channel channel) {
+
+    }
+
+    @Override
+    public void onChannelSynchronizationChange(Channel channel) {
+
+    }
+
+    @Override
+    public void onError(ErrorInfo errorInfo) {
+
+    }
+
+    @Override
+    public void onUserUpdated(User user, User.UpdateReason updateReason) {
+
+    }
+
+    @Override
+    public void onUserSubscribed(User user) {
+
+    }
+
+    @Override
+    public void onUserUnsubscribed(User user) {
+
+    }
+
+    @Override
+    public void onClientSynchronization(ChatClient.SynchronizationStatus synchronizationStatus) {
+
+    }
+
+    @Override
+    public void onConnectionStateChange(ChatClient.ConnectionState state) {
+        connectionState.if__3(state);
+    }
+
+    @Override
+    public void onTokenExpired() {
+
+    }
+
+    @Override
+    public void onTokenAboutToExpire() {
+
+    }
+
+    @Override
+    public void onNotificationSubscribed() {
+
+    }
+
+    @Override
+    public void onNotificationFailed(ErrorInfo errorInfo) {
+
+    }
+
+    @Override
+    public void onNewMessageNotification(String s, String s1, long l) {
+
+    }
+
+    @Override
+    public void onAddedToChannelNotification(String s) {
+
+    }
+
+    @Override
+    public void onInvitedToChannelNotification(String s) {
+
+    }
+
+    @Override
+    public void onRemovedFromChannelNotification(String s) {
+
+    }
+
+    @Override
+    public void onSynchronizationChanged(Channel channel) {
+
+    }
+
+    @Override
+    public void onTypingStarted(Channel channel, Member member) {
+
+    }
+
+    @Override
+    public void onTypingEnded(Channel channel, Member member) {
+
+    }
+
+    /**
+     * First records what needs reloading, then reloads each part at most once, always in the order
+     * snapshot, members, channel.
+     */
+    @Override
+    public final void onEvent(String sid, int event) {
+
+        boolean loadSnapshot = false;
+        boolean loadMembers = false;
+        boolean loadChannel = false;
+        boolean requestSync = false;
+
+        // event values are 1-based
+        EventType type = EventType.values()[event - 1];
+        // An event of 0 or above the number of EventType constants throws before this switch.
+        // Types without a case reload nothing.
+        switch (type) {
+
+            case ADDED:
+                showProgress.if__3(true);
+                loadSnapshot = true;
+                requestSync = true;
+                break;
+
+            case UPDATED:
+                loadSnapshot = true;
+                break;
+
+            case DELETED:
+                loadSnapshot = true;
+                requestSync = true;
+                break;
+
+            case INVITED:
+                loadSnapshot = true;
+                break;
+
+            case JOINED:
+                showProgress.if__3(true);
+                loadMembers = true;
+                loadChannel = true;
+                loadSnapshot = true;
+                requestSync = true;
+                break;
+
+            case LEFT:
+                loadChannel = true;
+                break;
+
+            case SYNCHRONIZED:
+                loadChannel = true;
+                break;
+
+            case MESSAGE_ADDED:
+                loadMembers = true;
+                loadSnapshot = true;
+
+                break;
+
+            case MESSAGE_UPDATED:
+                loadMembers = true;
+                break;
+
+            case MESSAGE_DELETED:
+                loadMembers = true;
+                break;
+
+        }
+
+        if (loadSnapshot) {
+            // Event-driven reloads never scroll and always reset markers, unlike the constructor's
+            // first load.
+            this.loadSnapshot(false, true);
+        }
+
+        if (loadMembers) {
+            this.loadMembers();
+        }
+
+        if (loadChannel) {
+            this.loadChannel();
+        }
+
+        // Re-syncing starts only after requestSync() has set sendPending. This class never clears
+        // the flag, so every later ADDED, DELETED or JOINED event syncs the event's sid again.
+        if (requestSync && sendPending) {
+            getChatClient().requestSync(sid);
+        }
+    }
+
+    @Override
+    public final void onMessageSynced(ChannelMessage message) {
+        // Keyed by id, so a re-synced message replaces its earlier copy instead of being added
+        // twice. The list is rebuilt from HashMap values, so it is not ordered by id or time.
+        messagesById.put(message.getId(), message);
+        messageList.if__3(new ArrayList<>(messagesById.values()));
+    }
+
+    @Override
+    public final void onMessageRemoved(ChannelMessage message) {
+        // Removing an id that is not present changes nothing, but the list is still republished.
+        messagesById.remove(message.getId());
+        messageList.if__3(new ArrayList<>(messagesById.values()));
+    }
+
+    @Override
+    public final void onChannelRemoved() {
+        channelRemoved.if__3(true);
+    }
+
+    public final void setAttribute(String key, String value) {
+        getChatClient().setChannelAttribute(key, value);
+    }
+
+    public final void requestSync() {
+        // The flag is set before the request so that sync-triggering events arriving afterwards
+        // re-request.
+        sendPending = true;
+        getChatClient().requestSync(channelSid);
+    }
+
+    /**
+     * Result of one reload. Both lists are kept exactly as given.
+     */
+    public static final class ChannelSnapshot {
+
+        public final List<ChatMessage> messages;
+        public final List<PendingMessage> members;
+        public final boolean isLocal;
+
+        ChannelSnapshot(List<ChatMessage> messages, List<PendingMessage> members, boolean isLocal) {
+            this.messages = messages;
+            this.members = members;
+            this.isLocal = isLocal;
+        }
+    }
+}

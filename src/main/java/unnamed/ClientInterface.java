@@ -1,0 +1,14 @@
+package unnamed;
+
+/**
+ * Client fields read by the copy methods through a cast.
+ */
+public interface ClientInterface {
+
+  long realmGet$id();
+
+  String realmGet$name();
+
+  RealmList<Site> realmGet$userSites();
+
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * ClientScoreboard fields read by the copy methods through a cast.
+ */
+public interface ClientScoreboardInterface {
+
+  long realmGet$id();
+
+  RealmList<ChannelMessage> realmGet$users();
+
+}

@@ -1,0 +1,469 @@
+package unnamed;
+
+import android.app.Application;
+import android.content.res.Resources;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@SuppressWarnings({
+        "WeakerAccess",
+        "unchecked"
+})
+public abstract class FeedViewModel extends BaseViewModel {
+
+    public final AppRepository repository;
+    final BaseMapper<Issue> postRepository;
+    private final UserDao userDao;
+    private final EventHolder<Mission> missionRepository;
+
+    private final Post.Status statusFilter;
+    private final Long userIdFilter;
+    public final boolean isOwn;
+
+    // Each thread gets its own value, built from ehh.this_() on the thread that first calls get().
+    // This matters because cachePosts and cacheMissions also run inside fetchPosts and
+    // missionsResponse.
+    private final SessionThreadLocal sessionLocal = new SessionThreadLocal() {
+
+        @Override
+        protected final Object initialValue() {
+            return getFileRepository(ehh.this_());
+        }
+    };
+
+    public final ku<List<PostItem>> postItems = new ku<>();
+    public final ku<List<Event>> missionItems = new ku<>();
+    public final ku<List<Event>> homeMissions = new ku<>();
+
+    public final MutableValue<PostItem> postAdded = new MutableValue<>();
+    public final MutableValue<PostItem> postChanged = new MutableValue<>();
+    public final MutableValue<PostItem> postRemoved = new MutableValue<>();
+    public final ku<Boolean> loading = new ku<>();
+    public final ku<Boolean> refreshing = new MutableValue<>();
+
+    private final ku<List<Long>> userIds = new ku<>();
+
+    private final ku<Boolean> busy = new ku<>();
+    public final ku<Boolean> error = new ku<>();
+    public final MutableValue<Boolean> hasMore = new MutableValue<>();
+
+    public final ku<User> currentUser = new ku<>();
+
+    protected boolean shouldShowOwn() {
+        return true;
+    }
+
+    protected abstract void loadMissionsStatus(ehs<Event> activeQuery, ehs<Event> resultsQuery, User currentUser);
+
+    // The repositories and filters are assigned before reloadFeeds and resetFeed run, because both
+    // read them.
+    FeedViewModel(Application application, Object swipeContext, final boolean isOwn, final Post.Status statusFilter, final Long userId) {
+        super(application, swipeContext);
+        this.isOwn = isOwn;
+        this.statusFilter = statusFilter;
+        this.userIdFilter = userId;
+        this.repository = createNotificationRepository();
+        this.userDao = createUserRepository();
+        this.postRepository = (BaseMapper) getDtoService(Post.class);
+        this.missionRepository = (EventHolder) getDtoService(Event.class);
+        this.loading.if__3(Boolean.FALSE);
+        final User currentUser = userDao.findById(getSettingsRepository().getInt("own_id"));
+        this.currentUser.if__3(currentUser);
+        reloadFeeds();
+        resetFeed();
+    }
+
+    FeedViewModel(Application application, final boolean isOwn, final Post.Status statusFilter, final Long userId) {
+        this(application, null, isOwn, statusFilter, userId);
+    }
+
+    public final void refresh() {
+        loadPosts(true);
+    }
+
+    // With a user id filter no request is sent and only refreshing is set.
+    private void loadPosts(boolean refresh) {
+        if (userIdFilter != null) {
+            refreshing.if__3(Boolean.TRUE);
+            return;
+        }
+        busy.if__3(Boolean.TRUE);
+        error.if__3(Boolean.FALSE);
+        // The cursor comes from the last loaded item only when refreshing a non-empty list. For
+        // example, with 20 items it is the id at index 19. Otherwise lastId stays null and the
+        // first page is asked for.
+        int postCount = refresh ? getPostCount() : 0;
+        final List<Long> userIds = this.userIds.do__6();
+        final FeedRequest request = buildRequest(userIds);
+        request.lastId = postItems.do__6() != null && postCount != 0
+                       ? postItems.do__6().get(postCount - 1).getId()
+                       : null;
+        addDisposable(getImageApi().getFeed(request)
+                .do__22(egi.if__2())
+                .do__20(this::fetchPosts)
+                .do__22(ebw.do__2())
+                .do__18(1000L, TimeUnit.MILLISECONDS)
+                .do__25(this::onLoadComplete, this::onError));
+    }
+
+    // Posts are cached without clearing the feed, so each page adds to what is stored. Missions
+    // are cached only when the page holds issues.
+    private ebp fetchPosts(final DataResponse response) throws Exception {
+        final ehh realm = ehh.this_();
+        final FeedResult result = new FeedResult();
+        final MissionsResponse data = (MissionsResponse) response.data;
+        final List<Issue> issues = data.issues;
+        final List<Mission> active = data.missions;
+        final List<Mission> completed = data.winners;
+        final List<Post> posts = postRepository.mapAll(realm, issues);
+        cachePosts(realm, posts, false);
+        result.posts = posts;
+        if (!issues.isEmpty()) {
+            final List<Event> activeEvents = missionRepository.mapAll(realm, active);
+            cacheMissions(realm, activeEvents, false);
+            result.active = activeEvents;
+            final List<Event> completedEvents = missionRepository.mapAll(realm, completed);
+            cacheMissions(realm, completedEvents, false);
+            result.completed = completedEvents;
+        }
+        // do__2 runs before close, and the realm is not touched afterwards.
+        realm.do__2();
+        realm.close();
+        // The result is true only when the page had issues. onLoadComplete receives it as hasMore.
+        return ebm.do__10(!issues.isEmpty());
+    }
+
+    // An empty page ends paging. Otherwise the cached lists are rebuilt.
+    private void onLoadComplete(Boolean hasMore) throws Exception {
+        if (!hasMore) {
+            refreshing.if__3(Boolean.TRUE);
+            return;
+        }
+        // Runs before resetFeed and reloadFeeds, which read the session.
+        session.do__2();
+        resetFeed();
+        reloadFeeds();
+        busy.if__3(Boolean.FALSE);
+    }
+
+    private void onError(Throwable error) throws Exception {
+        Log.getStackTraceString(error);
+        busy.if__3(Boolean.FALSE);
+        this.error.if__3(Boolean.TRUE);
+    }
+
+    // With resetPosts set, the posts feed is emptied first. Under a status filter only rows with
+    // that status are removed, so posts of other statuses stay.
+    private void cachePosts(final ehh realm, List<Post> posts, boolean resetPosts) {
+        if (resetPosts) {
+            final ehl<Post> postsFeed = sessionLocal.get().getSession().getPostsFeed();
+            final ehs<Post> query = postsFeed.for_();
+            if (statusFilter != null) {
+                query.do__4("status", statusFilter.getStatus());
+            }
+            realm.do__13(trans -> removeFromPostsFeed(postsFeed, query, trans));
+        }
+        sessionLocal.get().savePosts(posts);
+    }
+
+    // status is null when there is no filter. missions carries the user ids as given, possibly
+    // null.
+    protected FeedRequest buildRequest(List<Long> userIds) {
+        final FeedRequest request = new FeedRequest();
+        request.status = statusFilter != null ? statusFilter.getStatus() : null;
+        request.missions = userIds;
+        return request;
+    }
+
+    // An unknown id does nothing. The target language comes from the system configuration.
+    public final void translatePost(long postId) {
+        final Post post = postRepository.mapper.findById(postId);
+        if (post == null) {
+            return;
+        }
+        gr.do__2(Resources.getSystem().getConfiguration());
+        final String locale = gt.if__2().getLanguage();
+        final TextTranslation translation = new TextTranslation();
+        translation.text = post.getText();
+        translation.language = locale;
+        addDisposable(getImageApi().translate(translation)
+                .do__25(response -> onTranslated(post, response), this::setError));
+    }
+
+    // The translation is written through the session before postAdded fires, so the emitted item
+    // carries it.
+    private void onTranslated(Post post, final DataResponse response) throws Exception {
+        session.do__13(realm -> applyTranslation(post, response, realm));
+        postAdded.if__3(toPostItem(post));
+    }
+
+    private static void applyTranslation(Post post, final DataResponse response, ehh realm) {
+        post.setTextTranslation((String) response.data);
+    }
+
+    public final void reportPost(long postId) {
+        addDisposable(getImageApi().reportPost(postId)
+                .do__25(this::onReported, this::setError));
+    }
+
+    private void onReported(final exo result) throws Exception {
+        hasMore.if__3(Boolean.TRUE);
+    }
+
+    public final void setPostLiked(long id, boolean state) {
+        final StateRequest stateRequest = new StateRequest();
+        stateRequest.state = state;
+        addDisposable(getImageApi().likePost(id, stateRequest).do__25(this::onPostLiked, throwable -> onLikeError(id, throwable)));
+    }
+
+    private void onPostLiked(final DataResponse response) throws Exception {
+        final Issue data = (Issue) response.data;
+        final Post post = postRepository.map(data);
+        postChanged.if__3(toPostItem(post));
+    }
+
+    private void onLikeError(long id, Throwable throwable) throws Exception {
+        final Post post = postRepository.mapper.findById(id);
+        postRemoved.if__3(toPostItem(post));
+        setError(throwable);
+
+    }
+
+    // With a user id filter the user's feed is fetched directly and not cached. Otherwise the feed
+    // replaces the cached posts, and events are cached only when there is no status filter and own
+    // items are shown.
+    public final void fetchMissions(boolean refresh) {
+        loading.if__3(Boolean.TRUE);
+        error.if__3(Boolean.FALSE);
+        final List<Long> userIds = this.userIds.do__6();
+        if (userIdFilter == null) {
+            final boolean fetchEvents = statusFilter == null && shouldShowOwn();
+            addDisposable(getImageApi().getFeed(buildRequest(userIds))
+                    .do__22(egi.if__2())
+                    .do__20(response -> missionsResponse(fetchEvents, response))
+                    .do__22(ebw.do__2())
+                    .do__25(o -> onMissionsLoaded(refresh, fetchEvents, o), this::onMissionsError));
+        } else {
+            addDisposable(getImageApi().getUserFeed(userIdFilter).do__25(this::onPostsLoaded, this::onPostsError));
+        }
+    }
+
+    private ebp missionsResponse(boolean fetchEvents, DataResponse response) throws Exception {
+        final ehh realm = ehh.this_();
+        final MissionsResponse data = (MissionsResponse) response.data;
+        final List<Issue> issues = data.issues;
+        final List<Mission> active = data.missions;
+        final List<Mission> completed = data.winners;
+        // resetPosts is true here, unlike in fetchPosts, so this response replaces the cached
+        // posts feed.
+        cachePosts(realm, postRepository.mapAll(realm, issues), true);
+        if (fetchEvents) {
+            // Active missions clear the home feed first. Completed ones are added after without
+            // clearing, so both sets remain.
+            cacheMissions(realm, missionRepository.mapAll(realm, active), true);
+            cacheMissions(realm, missionRepository.mapAll(realm, completed), false);
+        }
+        return ebm.do__10(CompletionEvent.INSTANCE);
+    }
+
+    // The feed is rebuilt from the cache and the flags cleared before loadPosts asks for the next
+    // page.
+    private void onMissionsLoaded(boolean refresh, final boolean fetchEvents, final CompletionEvent result) throws Exception {
+        session.do__2();
+        resetFeed();
+        refreshing.if__3(Boolean.FALSE);
+        loading.if__3(Boolean.FALSE);
+        loadPosts(refresh);
+        if (fetchEvents) {
+            reloadFeeds();
+        }
+    }
+
+    private void onMissionsError(Throwable throwable) throws Exception {
+        this.refreshing.if__3(Boolean.FALSE);
+        this.loading.if__3(Boolean.FALSE);
+        setError(throwable);
+    }
+
+    // Items are built straight from the response and are not written to the cache.
+    private void onPostsLoaded(final ListResponse response) throws Exception {
+        final List<Issue> issues = response.getData();
+        final List<PostItem> items = new ArrayList<>();
+        for (Issue issue : issues) {
+            items.add(toPostItem(Post.newInstance(issue)));
+        }
+        postItems.if__3(items);
+        refreshing.if__3(Boolean.FALSE);
+        loading.if__3(Boolean.FALSE);
+        loadPosts(false);
+    }
+
+    private void onPostsError(Throwable throwable) throws Exception {
+        this.refreshing.if__3(Boolean.FALSE);
+        this.loading.if__3(Boolean.FALSE);
+        setError(throwable);
+    }
+
+
+    // With clear set, every row of the home missions feed is removed before saving.
+    private void cacheMissions(final ehh realm, List<Event> posts, boolean clear) {
+        if (clear) {
+            final ehl<Event> postsFeed = sessionLocal.get().getSession().getMissionsHomeFeed();
+            final ehs<Event> query = postsFeed.for_();
+            realm.do__13(trans -> removeDeletedMissions(postsFeed, query, trans));
+        }
+        sessionLocal.get().saveMissions(posts);
+    }
+
+    private static void removeDeletedMissions(final ehl<Event> postsFeed, final ehs<Event> query, final ehh realm) {
+        postsFeed.removeAll(query.try_());
+    }
+
+    // Runs only without a status filter and when own items are shown. If reading own_id throws, it
+    // logs and leaves both mission lists unchanged.
+    public final void reloadFeeds() {
+        if (statusFilter == null && shouldShowOwn()) {
+            long currentUserId;
+            try {
+                currentUserId = getSettingsRepository().getInt("own_id");
+            } catch (Exception e) {
+                Log.getStackTraceString(e);
+                return;
+            }
+            final User owner = userDao.findById(currentUserId);
+            final ehl<Event> missionsFeed = getSessionHolder().getSession().getMissionsHomeFeed();
+            // Both queries start from the same home feed. loadMissionsStatus receives them before
+            // the sort and date bounds below are added.
+            final ehs<Event> activeQuery = missionsFeed.for_().if__4("viewStatus", Event.EventState.CLOSED.getStatus());
+            final ehs<Event> resultsQuery = missionsFeed.for_()
+                    .do__4("viewStatus", Event.EventState.CLOSED.getStatus())
+                    .do__3("win");
+            // A missing local owner skips loadMissionsStatus, but the lists are still built.
+            if (owner != null) {
+                loadMissionsStatus(activeQuery, resultsQuery, owner);
+            }
+
+            // This is the createdAt of the last post item, or 0 when the list is null or empty.
+            long feedLastId;
+            final List<PostItem> posts = postItems.do__6();
+            if (posts == null || posts.isEmpty()) {
+                feedLastId = 0L;
+            } else {
+                feedLastId = posts.get(posts.size() - 1).getCreatedAt();
+            }
+            missionItems.if__3(activeQuery
+                    .do__13("keepDate", ehw.DESCENDING)
+                    .do__11("createdAt", feedLastId)
+                    .for__2().do__4("viewStatus", Event.EventState.ACTIVE.getStatus())
+                    .for__2().do__4("viewStatus", Event.EventState.FINISHED.getStatus())
+                    .try_());
+            // Sticky wins come first, each group newest first.
+            homeMissions.if__3(resultsQuery
+                    .do__14("win.isSticky", ehw.DESCENDING, "win.createdAt", ehw.DESCENDING)
+                    .do__11("win.createdAt", feedLastId)
+                    .try_());
+        }
+    }
+
+    // A null list counts as 0.
+    private int getPostCount() {
+        final List<PostItem> posts = postItems.do__6();
+        return posts != null ? posts.size() : 0;
+    }
+
+    // Under a user id filter, postItems comes from onPostsLoaded and is left alone.
+    public final void resetFeed() {
+        final ehs<Post> query = getPostsFeedQuery();
+
+        if (userIdFilter != null) {
+            return;
+        }
+        if (statusFilter != null) {
+            query.do__4("status", statusFilter.getStatus());
+        }
+        final List<Long> userIds = this.userIds.do__6();
+        // A null or empty id list applies no user filter.
+        if (userIds != null && !userIds.isEmpty()) {
+            applyUserIdFilter(query, userIds);
+        }
+        final eht<Post> posts = decoratePostsQuery(query)
+                .do__13("createdAt", ehw.DESCENDING)
+                .try_();
+        final List<PostItem> items = new ArrayList<>();
+        for (Post post : posts) {
+            new StringBuilder("Likes: ").append(post.getLikesCount());
+            items.add(toPostItem(post));
+        }
+        postItems.if__3(items);
+    }
+
+    // Hook for subclasses. By default the query is returned unchanged.
+    protected ehs<Post> decoratePostsQuery(final ehs<Post> baseQuery) {
+        return baseQuery;
+    }
+
+    protected abstract void applyUserIdFilter(ehs<Post> query, List<Long> userIds);
+
+    protected ehs<Post> getPostsFeedQuery() {
+        return getSessionHolder().getSession().getPostsFeed().for_();
+    }
+
+    private static void removeFromPostsFeed(final ehl<Post> postsList, final ehs<Post> postsQuery, final ehh realm) {
+        postsList.removeAll(postsQuery.try_());
+    }
+
+    protected abstract PostViewItem toPostItem(Post post);
+
+    // Setting ids immediately refetches from the first page.
+    public final void setUserIds(List<Long> ids) {
+        this.userIds.if__3(ids);
+        fetchMissions(false);
+    }
+
+    public final void deletePost(final long id) {
+        addDisposable(getImageApi().deletePost(id).do__25(result -> onPostDeleted(id, result), this::setError));
+    }
+
+    // The local row is deleted only after the server call succeeds, then the feed is rebuilt.
+    private void onPostDeleted(long id, exo response) throws Exception {
+        postRepository.mapper.delete(id);
+        resetFeed();
+    }
+
+    public final void setPostStatus(final long id, Post.Status status) {
+        final StatusUpdate statusUpdate = new StatusUpdate();
+        statusUpdate.status = status.getStatus();
+        addDisposable(getImageApi().updatePostStatus(id, statusUpdate).do__25(this::onStatusChanged, this::setError));
+    }
+
+    // Mapping the returned post updates the stored copy before the feed is rebuilt.
+    private void onStatusChanged(final DataResponse response) throws Exception {
+        ((BaseMapper) postRepository).map(response.data);
+        resetFeed();
+    }
+
+    public final void setPostText(final long id, final String text) {
+        final TextBody body = new TextBody();
+        body.text = text;
+        addDisposable(getImageApi().updatePostText(id, body).do__25(this::onTextChanged, this::setError));
+    }
+
+    // Mapping the returned post updates the stored copy before the feed is rebuilt.
+    private void onTextChanged(final DataResponse response) throws Exception {
+        ((BaseMapper) postRepository).map(response.data);
+        resetFeed();
+    }
+
+    private static FileRepository getFileRepository(ehh realm) {
+        return App.getFileRepository(realm);
+    }
+
+    final static class FeedResult {
+        List<Post> posts;
+        List<Event> active;
+        List<Event> completed;
+    }
+}

@@ -1,0 +1,310 @@
+package unnamed;
+
+import android.app.Application;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Base for a mission feed that caches missions locally and pages them in from the API. Subclasses
+ * decide how pending ids narrow the query and how stored events become view states.
+ */
+public abstract class FeedViewModel extends BaseViewModel
+{
+    public final LiveDataValue<List<EventViewState>> items = new LiveDataValue<>();
+    private final LiveDataValue<Boolean> failed = new LiveDataValue<>();
+    public final LiveDataValue<Boolean> loading3 = new LiveDataValue<>();
+    private final LiveDataValue<Boolean> loadingMore = new LiveDataValue<>();
+    public final LiveDataValue<Boolean> endReached = new MutableValue<>();
+    /**
+     * Read and written only while holding lock. buildFeedQuery and getPendingIds both take it.
+     */
+    public final List<Long> pendingIds = new ArrayList<>();
+    public final Object lock = new Object();
+
+    private final Event.Filter filter;
+    private final EventHolder<EventDto> converter;
+    private final SessionThreadLocal component = new SessionThreadLocal()
+    {
+        @Override protected final Object initialValue()
+        {
+            return AppComponent.getFileRepository(ehh.this_());
+        }
+    };
+
+    FeedViewModel(Application application, Event.Filter filter)
+    {
+        super(application);
+        this.filter = filter;
+        converter = (EventHolder) getDtoService(Event.class);
+        // Runs from the constructor, so the abstract buildItems and applyPendingIds are called
+        // before any subclass constructor body. Their implementations must not rely on the
+        // subclass's own fields.
+        loadCachedItems();
+    }
+
+    /**
+     * Clears the failed flag and shows the loading state. Success goes through onRefreshed, which
+     * always chains a page load; errors go to onRefreshError.
+     */
+    public final void refresh2(boolean populateFromLocal)
+    {
+        new StringBuilder().append("refresh() called with: populateFromLocal = [").append(populateFromLocal).append("]");
+        loading3.setValue(true);
+        failed.setValue(false);
+
+        final FeedViewModel viewModel = this;
+        addDisposable(getImageApi().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()))
+                .do__22(MainSchedulers.io())
+                .do__20(response -> viewModel.buildMissionsFeed(response))
+                .do__22(ebw.do__2())
+                .do__25(list -> viewModel.onRefreshed(populateFromLocal, list),
+                        e -> viewModel.onRefreshError(e)));
+    }
+
+    /**
+     * Deletes cached missions with the filter's statuses, inside a transaction, before saving the
+     * response. Missions the server no longer returns for these statuses therefore drop out of the
+     * feed. The list is then rebuilt from the full feed query, so pending ids and newest-first
+     * order apply.
+     */
+    private ebp buildMissionsFeed(ListResponse response) throws Exception
+    {
+        final ehh realm = ehh.this_();
+
+        List<Event.ViewStatus> statuses = Event.getCorrespondingViewStatus(filter);
+        ehl missionsFeed = component.get().getRealm().getMissionsFeed();
+        Query missionsFeedQuery = missionsFeed.for_();
+        
+        // Joins one equality per status with or(). For example, statuses [A, B] give viewStatus ==
+        // A or viewStatus == B.
+        for (int i = 0, count = statuses.size(); i < count; i++)
+        {
+            Event.ViewStatus status = statuses.get(i);
+            
+            if (i != 0)
+            {
+                missionsFeedQuery.or();
+            }
+
+            missionsFeedQuery.equalTo("viewStatus", status.getStatus());
+        }
+
+        realm.do__13(transactionRealm -> removeExcluded(missionsFeed, missionsFeedQuery, transactionRealm));
+        component.get().save(converter.convert(realm, response.getData()));
+        
+        final List<EventViewState> merged = buildItems(realm, buildFeedQuery());
+
+        realm.do__2();
+        realm.close();
+
+        return ebm.do__10(merged);
+    }
+
+    /**
+     * When populateFromLocal is false, the shown items stay as they are. loadMore2(false) then
+     * requests from the start, because realSize stays 0.
+     */
+    private void onRefreshed(boolean populateFromLocal, List list) throws Exception
+    {
+        if (populateFromLocal)
+        {
+            setItems(list);
+        }
+
+        endReached.setValue(false);
+        loading3.setValue(false);
+        loadMore2(populateFromLocal);
+    }
+
+    private void onRefreshError(Throwable e) throws Exception
+    {
+        endReached.setValue(false);
+        loading3.setValue(false);
+        setError(e);
+    }
+
+    private static void removeExcluded(ehl missions, Query query, ehh realm)
+    {
+        missions.removeAll(query.findAll());
+    }
+
+    /**
+     * Pages from the last shown mission only when populateFromLocal is true and items are present.
+     * Otherwise it asks for the first page again. For example, with 20 items shown, the request
+     * starts after the mission of item 19.
+     */
+    public final void loadMore2(boolean populateFromLocal)
+    {
+        new StringBuilder().append("loadMore() called with: populateFromLocal = [").append(populateFromLocal).append("]");
+        loadingMore.setValue(true);
+        failed.setValue(false);
+
+        int realSize = 0;
+        if (populateFromLocal)
+        {
+            List<EventViewState> current = items.getValue();
+
+            if (current != null)
+            {
+                realSize = current.size();
+            }
+        }
+
+        final ebm request;
+        if (realSize != 0)
+        {
+            ApiService imageApi = getImageApi();
+            LastMissionFilter filter = new LastMissionFilter();
+            // This local shadows the filter field. getViewStatus still reads the field.
+            filter.lastMission = items.getValue().get(realSize - 1).getMission();
+            ebm feedRequest = imageApi.getMissionsSince(filter.withCompletedStatus(getViewStatus())
+                    .withSites(getPendingIds()));
+            request = feedRequest;
+        }
+        else
+        {
+            request = getImageApi().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()));
+        }
+        
+        final FeedViewModel viewModel = this;
+        
+        addDisposable(request
+                .do__18(1000L, TimeUnit.MILLISECONDS)
+                .do__22(MainSchedulers.io())
+                .do__20(response -> viewModel.fetchNextPage(response))
+                .do__22(ebw.do__2())
+                .do__25(result -> viewModel.onPageLoaded(result), e -> viewModel.onLoadMoreError(e)));
+    }
+
+    /**
+     * An empty page saves nothing and yields Result(null, false). A non-empty page is stored and
+     * the whole feed is rebuilt from the local query, not just appended.
+     */
+    private ebp fetchNextPage(ListResponse response) throws Exception
+    {
+        final ehh realm = ehh.this_();
+        List data = response.getData();
+        List<EventViewState> updated = null;
+        
+        if (!data.isEmpty())
+        {
+            component.get().save(converter.convert(realm, data));
+            updated = buildItems(realm, buildFeedQuery());
+        }
+        
+        return ebm.do__10(new Result(updated, !data.isEmpty()));
+    }
+
+    /**
+     * An empty page only sets endReached. The shown items are left untouched.
+     */
+    private void onPageLoaded(final Result result) throws Exception
+    {
+        if (!result.hasMore)
+        {
+            endReached.setValue(true);
+        }
+        else
+        {
+            setItems(result.items);
+            loadingMore.setValue(false);
+        }
+    }
+
+    private void onLoadMoreError(final Throwable e) throws Exception
+    {
+        Log.getStackTraceString(e);
+        loadingMore.setValue(false);
+        failed.setValue(true);
+    }
+
+    private String getViewStatus()
+    {
+        // A null filter sends a null completed status.
+        return this.filter != null ? this.filter.getStatus() : null;
+    }
+
+    private void setItems(List<EventViewState> items)
+    {
+        this.items.setValue(items);
+    }
+
+    // Missions matching the filter's view statuses, newest first.
+    private RealmList2<Event> buildFeedQuery()
+    {
+        List<Event.ViewStatus> statuses = Event.getCorrespondingViewStatus(this.filter);
+        Query<Event> realmQuery = component.get().getRealm().getMissionsFeed().for_();
+        
+        if (!statuses.isEmpty())
+        {
+            realmQuery.beginGroup();
+            
+            for (int i = 0, count = statuses.size(); i < count; i++)
+            {
+                Event.ViewStatus status = statuses.get(i);
+                
+                if (i != 0)
+                {
+                    realmQuery.or();
+                }
+                
+                realmQuery.equalTo("viewStatus", status.getStatus());
+            }
+            
+            realmQuery.endGroup();
+        }
+
+        // The lock covers only the subclass's read of pendingIds.
+        synchronized(lock)
+        {
+            if (!pendingIds.isEmpty())
+            {
+                applyPendingIds(pendingIds, realmQuery);
+            }
+        }
+
+        RealmList2<Event> data = realmQuery.sort("createdAt", ehw.DESCENDING).findAll();
+        return data;
+    }
+
+    /**
+     * Called with lock held, and only when ids is non-empty.
+     */
+    protected abstract void applyPendingIds(List<Long> ids, Query<Event> query);
+
+    public final void loadCachedItems()
+    {
+        List<EventViewState> merged = buildItems(this.session, buildFeedQuery());
+        this.items.setValue(merged);
+    }
+
+    private List<Long> getPendingIds()
+    {
+        synchronized(lock)
+        {
+            // An empty list becomes null, so the request carries no sites. Otherwise this returns
+            // the shared list itself, not a snapshot.
+            return !pendingIds.isEmpty() ? pendingIds : null;
+        }
+    }
+
+    protected abstract List<EventViewState> buildItems(ehh realm, List<Event> events);
+
+    /**
+     * items is null whenever hasMore is false.
+     */
+    static final class Result
+    {
+        final List<EventViewState> items;
+        final boolean hasMore;
+
+        private Result(List<EventViewState> items, boolean hasMore)
+        {
+            this.items = items;
+            this.hasMore = hasMore;
+        }
+    }
+}

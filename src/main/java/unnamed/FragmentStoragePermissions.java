@@ -1,0 +1,100 @@
+package unnamed;
+
+import android.Manifest;
+import android.net.Uri;
+
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * requests storage permissions before cropping an image from a fragment
+ */
+public final class FragmentStoragePermissions {
+
+    private static final String[] storagePermissions = {
+        Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+    };
+
+    /**
+     * request image crop method
+     *
+     * @param fragment  fragment calling the action
+     * @param image     image to crop
+     * @param allowFlag fixed aspect ratio allowance
+     * @param maxWidth  maximum crop width
+     * @param maxHeight maximum crop height
+     * @param listener  result handler
+     */
+    static public <VM extends BaseViewModel> void requestImageCrop(
+        BaseFragment<VM> fragment,
+        Uri image, boolean allowFlag, int maxWidth, int maxHeight,
+        CropImageView.con listener
+    ) {
+        // requireActivity throws if the fragment is not attached.
+        if (PermissionHelper.hasPermissions(fragment.requireActivity(), storagePermissions)) {
+            fragment.startCropImage(image, allowFlag, maxWidth, maxHeight, listener);
+        } else {
+            //noinspection unchecked
+            pendingRequest = new PermissionRequest(fragment, image, allowFlag, maxWidth, maxHeight, listener);
+            final int requestCode = 1;
+            // Requested through the fragment, so the result is delivered to the fragment's own
+            // permission callback under code 1.
+            fragment.requestPermissions(storagePermissions, requestCode);
+        }
+    }
+
+    /**
+     * Holds at most one pending fragment request at a time.
+     */
+    private static PermissionCallback pendingRequest;
+
+    /** stores the permission callback and launch arguments */
+    static final class PermissionRequest<VM extends BaseViewModel> implements PermissionCallback {
+        // weak reference to the calling fragment
+        private final WeakReference<BaseFragment<VM>> fragmentRef;
+        private final Uri                             uri;
+        private final boolean                         allowFlag;
+        private final int                             maxWidth;
+        private final int                             maxHeight;
+        private final CropImageView.con               cropOptions;
+
+        private PermissionRequest(
+            final BaseFragment<VM> fragment,
+            final Uri uri,
+            final boolean allowFlag,
+            final int maxWidth, final int maxHeight,
+            final CropImageView.con cropOptions
+        ) {
+            // Held weakly so the static slot does not keep the fragment alive. If it is gone, the
+            // callbacks do nothing.
+            this.fragmentRef = new WeakReference<>(fragment);
+            this.uri = uri;
+            this.allowFlag = allowFlag;
+            this.maxWidth = maxWidth;
+            this.maxHeight = maxHeight;
+            this.cropOptions = cropOptions;
+        }
+
+        @Override
+        public void onPermissionGranted() {
+            final BaseFragment<VM> fragment = fragmentRef.get();
+            if (fragment == null) return;
+            fragment.startCropImage(uri, allowFlag, maxWidth, maxHeight, cropOptions);
+        }
+
+        @Override
+        public void onPermissionDenied() {
+            final BaseFragment<VM> fragment = fragmentRef.get();
+            if (fragment == null) return;
+            // A denial asks again with the same request code 1.
+            fragment.requestPermissions(storagePermissions, 1);
+        }
+
+        @Override
+        public void onPermissionDismissed() {
+            /* no impl */
+        }
+    }
+}

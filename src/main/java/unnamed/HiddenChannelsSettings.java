@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.HashSet;
+
+public class HiddenChannelsSettings {
+
+    @Exposed
+    @JsonName("hiddenChannels")
+    public HashSet<String> hiddenChannels;
+}

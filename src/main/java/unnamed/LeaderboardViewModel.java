@@ -1,0 +1,78 @@
+package unnamed;
+
+import android.app.Application;
+
+import java.util.List;
+
+/**
+ * Leaderboard for one scope and user. The cached board is shown first, and refresh replaces it
+ * from the server.
+ */
+public abstract class LeaderboardViewModel extends BaseViewModel {
+	
+	public final ku<List<LeaderboardUser>> leaderboard = new ku<>();
+	public final ku<Boolean>             loading  = new MutableValue<>();
+	public final ku<Boolean>             refreshing   = new ku<>();
+	/**
+	 * Read on each updateLeaderboard, so a change shows on the next update.
+	 */
+	public TimePeriod                      period    = TimePeriod.LAST_30_DAYS;
+	
+	private final LeaderboardScope      scope;
+	private final long                  userId;
+	private final AppRepository leaderboardRepository;
+	
+	public LeaderboardViewModel(Application application, LeaderboardScope scope, long userId) {
+		super(application);
+		this.scope = scope;
+		this.userId = userId;
+		this.leaderboardRepository = createNotificationRepository();
+		refreshing.if__3(Boolean.FALSE);
+		updateLeaderboard();
+	}
+	
+	private void updateLeaderboard() {
+		final Leaderboard board = findLeaderboard(scope, userId);
+		if ( board == null )
+			return;
+		// ALL_TIME ranks by points and every other period by monthPoints, highest first. With no
+		// board the list is left as it was.
+		leaderboard.if__3(board.getUsers().do__3(period == TimePeriod.ALL_TIME ? "points" : "monthPoints", ehw.DESCENDING));
+	}
+	
+	public final void refresh() {
+		refreshing.if__3(Boolean.TRUE);
+		addDisposable(fetchLeaderboard(scope, userId).do__25(this::onLeaderboardLoaded, this::onLeaderboardError));
+	}
+	
+	/**
+	 * The cached users are cleared and refilled in one session bracket. The board is used without
+	 * a null check here.
+	 */
+	private void onLeaderboardLoaded(final ListResponse response) throws Exception {
+		final List data = response.getData();
+		final Leaderboard board = findLeaderboard(scope, userId);
+		session.for_();
+		board.getUsers().clear();
+		board.getUsers().addAll(leaderboardRepository.mapper.mapAll(data));
+		session.int_();
+		updateLeaderboard();
+		loading.if__3(Boolean.FALSE);
+		refreshing.if__3(Boolean.FALSE);
+	}
+	
+	private void onLeaderboardError(final Throwable throwable) throws Exception {
+		loading.if__3(Boolean.FALSE);
+		refreshing.if__3(Boolean.FALSE);
+		setError(throwable);
+	}
+	
+	protected abstract Leaderboard findLeaderboard(LeaderboardScope scope, long userId);
+	
+	protected abstract ebm<ListResponse<LeaderboardUser>> fetchLeaderboard(LeaderboardScope scope, long userId);
+	
+	public enum LeaderboardScope {
+		TOP_LEVEL,
+		SUB_LEVEL
+	}
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import java.util.Date;
+
+/**
+ * Accessors copyOrUpdate reads through, whether the source is managed or not.
+ */
+public interface LocalChatMessageRealmInterface {
+    public String realmGet$id();
+    public Date realmGet$createdAt();
+    public String realmGet$body();
+    public String realmGet$mediaUri();
+    public ChatChannel realmGet$chatChannel();
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import java.util.Objects;
+
+public class LoginViewModel2 extends BaseViewModel {
+    public final LiveDataValue<Boolean> loginSucceeded = new MutableValue<>();
+    public final LiveDataValue<String> emailError = new LiveDataValue<>();
+    public final LiveDataValue<String> passwordError = new LiveDataValue<>();
+
+    private final long ownerId;
+
+    private final BaseSiteMapper<User2> userDao;
+    private final String authToken;
+
+    public LoginViewModel2(Application application, String code, long ownerId) {
+        super(application);
+        this.authToken = code;
+        this.ownerId = ownerId;
+        userDao = (BaseSiteMapper<User2>) getDtoService(User3.class);
+    }
+
+    public final void login(final String password,
+                     final String confirmation) {
+        // Earlier errors are cleared first so a stale message does not stay after valid input.
+        emailError.setValue(null);
+        passwordError.setValue(null);
+
+        boolean flag = false;
+
+        if (TextUtils.isEmpty(password)) {
+            emailError.setValue(application.getString(2131886421));
+            flag = true;
+        }
+
+        if (TextUtils.isEmpty(confirmation)) {
+            passwordError.setValue(application.getString(2131886421));
+            flag = true;
+        }
+
+        // This only runs when both fields are non-empty, so it never overwrites the empty-field
+        // errors.
+        if (!flag && !Objects.equals(password, confirmation)) {
+            emailError.setValue(application.getString(2131886424));
+            passwordError.setValue(application.getString(2131886424));
+            flag = true;
+        }
+
+        if (flag)
+            return;
+
+        loading.setValue(true);
+
+        PasswordChangeRequest request = new PasswordChangeRequest();
+        request.password = password;
+        request.passwordConfirmation = confirmation;
+
+        // The code passed to the constructor is sent as "Bearer <code>" for this one request.
+        addDisposable(getImageApi().changePassword(String.format("Bearer %s", authToken), ownerId, request)
+                .subscribe(this::onLoggedIn,
+                        this::onLoginError));
+    }
+
+    private void onLoggedIn(DataResponse dto) throws Exception {
+        final User2 user = (User2) dto.data;
+        // Token and own id are stored before loginSucceeded fires, so observers can already read
+        // them.
+        getSettingsRepository().put("auth_token", authToken);
+        getSettingsRepository().put("own_id", user.id);
+
+        ((AppComponent) application).token = null;
+
+        // The returned user is cached so screens reading own_id find it.
+        userDao.save(user);
+
+        loginSucceeded.setValue(true);
+        loading.setValue(false);
+    }
+
+    private void onLoginError(Throwable e) throws Exception {
+        loading.setValue(false);
+        setError(e);
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.Application;
+
+import java.util.List;
+
+public class MissionInfoViewModel extends MissionViewModel {
+
+    public MissionInfoViewModel(Application application, Long autoRefreshRate, Long ownId) {
+        super(application, autoRefreshRate, ownId);
+    }
+
+    @Override
+    protected final PostsRequest buildRequest(List<Long> siteIds) {
+        // Asks the server to include mission info with each post.
+        PostsRequest request = super.buildRequest(siteIds);
+        request.includeMissionInfo = true;
+        return request;
+    }
+
+    @Override
+    protected final RealmQuery<Post> decoratePostsQuery(RealmQuery<Post> query) {
+        // Adds do__3 on missionInfo on top of the parent's user filter.
+        return super.decoratePostsQuery(query)
+                .do__3("missionInfo");
+    }
+}

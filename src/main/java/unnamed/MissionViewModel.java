@@ -1,0 +1,44 @@
+package unnamed;
+
+import android.app.Application;
+
+import java.util.List;
+
+public class MissionViewModel extends MissionSubjectLoader {
+
+    public final LiveDataValue<User3> mission = new LiveDataValue<>();
+
+    public MissionViewModel(Application application, Long autoRefreshRate, Long ownId) {
+        super(application, ownId, autoRefreshRate);
+        // The user is only looked up when an id is given; otherwise mission stays unset.
+        if (ownId != null) mission.setValue(createUserRepository().findById(ownId));
+    }
+
+    private long resolveOwnId(Object ownId) {
+        // A null id falls back to the stored own_id setting.
+        return ownId == null ? getSettingsRepository().getInt("own_id") : (Long) ownId;
+    }
+
+    @Override
+    protected PostsRequest buildRequest(List<Long> siteIds) {
+        PostsRequest request = super.buildRequest(siteIds);
+        request.userId = resolveOwnId(appComponent);
+        return request;
+    }
+
+    @Override
+    protected final RealmQuery<Post> getPostsFeedQuery() {
+        return this.postRepository.postsFeed.buildQuery();
+    }
+
+    @Override
+    protected RealmQuery<Post> decoratePostsQuery(RealmQuery<Post> query) {
+        // Restricts the feed to posts whose user id matches the resolved id.
+        return query.equalTo("user.id", resolveOwnId(appComponent));
+    }
+
+    @Override
+    protected final boolean shouldShowOwn() {
+        return false;
+    }
+}

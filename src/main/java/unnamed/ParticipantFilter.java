@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Setters return this so calls can chain. LimitedParticipantFilter overrides them.
+ */
+public class ParticipantFilter {
+
+    /**
+     * The fields are boxed, so either one can stay null when it is not set.
+     */
+    @Exposed
+    @JsonName("user_id")
+    private Long userId;
+
+    @Exposed
+    @JsonName("mission_participant")
+    private Boolean missionParticipant;
+
+    public ParticipantFilter setUserId(Long userId) {
+        this.userId = userId;
+        return this;
+    }
+
+    public ParticipantFilter setMissionParticipant(Boolean missionParticipant) {
+        this.missionParticipant = missionParticipant;
+        return this;
+    }
+
+}

@@ -1,0 +1,66 @@
+package unnamed;
+
+import android.app.Application;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Requests here are bound to a site, taken from the event id or from the mission's site.
+ */
+public final class UserSitesViewModel extends EventEditor {
+    public UserSitesViewModel(Application application, Long eventId) {
+        super(application, eventId);
+    }
+
+    @Override
+    protected final BaseModel createRequest() {
+        return new SiteBoundRequest();
+    }
+
+    @Override
+    protected final BaseModel withEventId(BaseModel request, Long eventId) {
+        ((SiteBoundRequest) request).siteId = eventId;
+        return request;
+    }
+
+    @Override
+    protected final BaseModel withPhoto(BaseModel request, Mission mission) {
+        // Only MissionWithSite is accepted; any other Mission fails the cast.
+        final MissionWithSite missionWithSite = (MissionWithSite) mission;
+        ((SiteBoundRequest) request).siteId = missionWithSite.getSiteId();
+        return request;
+    }
+
+    @Override
+    protected final void navigateBack() {
+        // Instead of navigating, this loads site choices. Only user sites are listed, without
+        // organisation rows.
+        addDisposable(getService(SiteService.class).getSites()
+                .subscribe(this::onSitesFetched, this::logSuggestionError));
+    }
+
+    private void onSitesFetched(ListResponse response) throws Exception {
+        // canAddMore is false after a successful load and true after a failure.
+        canAddMore.setValue(false);
+
+        final List<Organisation> organisations = response.getData();
+        List<SiteFilterItem> list = new ArrayList<>();
+
+        for (Organisation organisation : organisations) {
+            for (Site site : organisation.getUserSites()) {
+                SiteFilterItemBuilder item = new SiteFilterItemBuilder();
+                item.id = site.getId();
+                list.add(item.name(site.getName()));
+            }
+        }
+
+        choices.setValue(list);
+    }
+
+    private void logSuggestionError(Throwable e) throws Exception {
+        Log.getStackTraceString(e);
+        canAddMore.setValue(true);
+    }
+}

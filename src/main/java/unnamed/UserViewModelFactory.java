@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.app.Application;
+
+public final class UserViewModelFactory implements la.con {
+
+    private final Application application;
+    private final long userId;
+
+    public UserViewModelFactory(Application application, long userId) {
+        this.application = application;
+        this.userId = userId;
+    }
+
+    /**
+     * Ignores modelClass and always builds ContentsViewModel with the stored user id.
+     */
+    @Override
+    public final kz do__2(Class modelClass) {
+        return new ContentsViewModel(application, userId);
+    }
+}
