@@ -3,13 +3,15 @@ package unnamed;
 import android.app.Application;
 
 import java.util.List;
+import androidx.lifecycle.MutableLiveData;
+import io.realm.Sort;
 
 /**
  * Achievements list kept in the local repository and refreshed from the server.
  */
 public class AchievementsViewModel extends BaseViewModel {
 	
-	public final ku<List<Achievement>> achievements = new ku<>();
+	public final MutableLiveData<List<Achievement>> achievements = new MutableLiveData<>();
 
 	private final AchievementsRepo achievementsRepository = new AchievementsRepo(session);
 	
@@ -32,7 +34,7 @@ public class AchievementsViewModel extends BaseViewModel {
 	private void updateAchievements() {
 		// Earned achievements come first, then higher ids first.
 		achievements.if__3(achievementsRepository.query()
-		              .do__14("isEarned", ehw.DESCENDING, "id", ehw.DESCENDING)
+		              .do__14("isEarned", Sort.DESCENDING, "id", Sort.DESCENDING)
 				      .try_());
 	}
 }

@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Response pairing a user with a token string.
  */
 public final class AuthResponse {
 
-    @Exposed
-    @JsonName("user")
+    @Expose
+    @SerializedName("user")
     public User2 user;
 
-    @Exposed
-    @JsonName("token")
+    @Expose
+    @SerializedName("token")
     public String token;
 }

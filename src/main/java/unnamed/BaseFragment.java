@@ -24,6 +24,7 @@ import dk.torvador.app.ui.view.wrappers.PlaceholderWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base class for fragments
@@ -34,7 +35,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
     /**
      * Cleared in onDestroy.
      */
-    private final DisposableBag         disposables     = new DisposableBag();
+    private final CompositeDisposable         disposables     = new CompositeDisposable();
     /**
      * Filled by observeListChanges. There is one entry per observer, and a later call for the same
      * observer overwrites the stored listener.

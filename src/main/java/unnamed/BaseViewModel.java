@@ -8,20 +8,29 @@ import android.util.Log;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.realm.Realm;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Owns one session and one disposable container, both released in do__5.
  */
-public abstract class BaseViewModel extends kg {
+public abstract class BaseViewModel extends AndroidViewModel {
 
-    protected final ehh session;
-    protected final eby disposables = new eby();
+    protected final Realm session;
+    protected final CompositeDisposable disposables = new CompositeDisposable();
     protected final Object appComponent;
 
     protected boolean isCleared;
 
-    public ku<String> errorMessage;
-    public ku<Boolean> loading;
+    public MutableLiveData<String> errorMessage;
+    public MutableLiveData<Boolean> loading;
 
     public BaseViewModel(Application application) {
         this(application, null);
@@ -36,7 +45,7 @@ public abstract class BaseViewModel extends kg {
 
         this.appComponent = activityComponent;
         initFields();
-        session = ehh.this_();
+        session = Realm.getDefaultInstance();
 
         postInit();
     }
@@ -44,14 +53,14 @@ public abstract class BaseViewModel extends kg {
     protected void initFields() {
 
         this.errorMessage = new MutableValue<>();
-        this.loading = new ku<>();
+        this.loading = new MutableLiveData<>();
     }
 
     protected void postInit() {
 
     }
 
-    protected final void addDisposable(ebz disposable) {
+    protected final void addDisposable(Disposable disposable) {
         disposables.do__2(disposable);
     }
 
@@ -91,10 +100,10 @@ public abstract class BaseViewModel extends kg {
     }
 
 
-    protected final ebm<DataResponse<Content>> uploadImage(Uri imagePath) {
-        return ebm.do__10(imagePath)
-            .if__4(ebw.do__2())
-            .do__22(egi.do__2())
+    protected final Observable<DataResponse<Content>> uploadImage(Uri imagePath) {
+        return Observable.just(imagePath)
+            .if__4(AndroidSchedulers.mainThread())
+            .do__22(Schedulers.io())
             .do__20(this::buildImagePart);
     }
 
@@ -102,12 +111,12 @@ public abstract class BaseViewModel extends kg {
      * Non-image MIME types give an empty result and nothing is uploaded. If the bitmap cannot be
      * loaded, the part is built with a null stream.
      */
-    private ebp buildImagePart(Uri uri) throws Exception {
+    private ObservableSource buildImagePart(Uri uri) throws Exception {
 
         String mimeType = MimeUtils.getMimeType((AppComponent) do__2, uri);
 
         if (!MimeUtils.isImage(mimeType)) {
-            return ebm.do__6();
+            return Observable.empty();
         }
 
         ByteArrayInputStream stream = null;
@@ -131,8 +140,8 @@ public abstract class BaseViewModel extends kg {
         }
         MultipartFileBody requestBody = new MultipartFileBody(stream, mimeType, null);
 
-        exh.con
-            bodyPart = exh.con.do__3("file", "file", requestBody);
+        MultipartBody.Part
+            bodyPart = MultipartBody.Part.createFormData("file", "file", requestBody);
 
         return getImageApi().upload(bodyPart);
     }

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.net.Uri;
 
 import java.util.List;
+import androidx.lifecycle.MutableLiveData;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 /**
  * Shows one channel's details and members. isAdmin starts false so observers see a value before
@@ -14,13 +17,13 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
 
     public final String channelSid;
 
-    public final ku<ChatChannel> channel = new ku<>();
-    public final ku<List<ChannelMember>> members = new ku<>();
+    public final MutableLiveData<ChatChannel> channel = new MutableLiveData<>();
+    public final MutableLiveData<List<ChannelMember>> members = new MutableLiveData<>();
     public final MutableValue<long[]> memberIds = new MutableValue<>();
     public final MutableValue<Boolean> navigateBack = new MutableValue<>();
-    public final ku<Boolean> isAdmin = new ku<>();
+    public final MutableLiveData<Boolean> isAdmin = new MutableLiveData<>();
 
-    public final ku<Boolean> isUploading = new ku<>();
+    public final MutableLiveData<Boolean> isUploading = new MutableLiveData<>();
 
     public ChannelInfoViewModel(Application application, String channelSid) {
         super(application);
@@ -55,9 +58,9 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
 
             // Keeps only entries whose isMember is true. The descending sort on isAdmin puts
             // admins ahead of the others.
-            eht<ChannelMember> members = chatChannel.getChannelMembers().for_()
+            RealmResults<ChannelMember> members = chatChannel.getChannelMembers().for_()
                 .do__7("isMember", Boolean.TRUE)
-                .do__13("isAdmin", ehw.DESCENDING)
+                .do__13("isAdmin", Sort.DESCENDING)
                 .try_();
 
             this.members.if__3(members);

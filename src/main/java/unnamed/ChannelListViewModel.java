@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import androidx.lifecycle.MutableLiveData;
 
 /**
  * Lists visible channels with the most recent activity first. The list is rebuilt on each
@@ -24,7 +25,7 @@ public class ChannelListViewModel
     extends BaseChannelViewModel
     implements ChannelListener, ChatClientListener, ChatClientManager.ChannelEventListener {
 
-    public final ku<List<ChannelSummary>> channelSummaries = new ku<>();
+    public final MutableLiveData<List<ChannelSummary>> channelSummaries = new MutableLiveData<>();
     public final MutableValue<long[]> channelIds = new MutableValue<>();
     public final MutableValue<String> toast = new MutableValue<>();
 

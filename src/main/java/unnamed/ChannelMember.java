@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.realm.Realm;
+import io.realm.RealmObject;
+
 /**
  * Realm model for one user's membership in a ChatChannel. Every getter and setter goes through the
  * realmGet$/realmSet$ accessors, never the fields, so a subclass that overrides those accessors

@@ -1,11 +1,13 @@
 package unnamed;
 
 import android.app.Application;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds the constructor arguments for the model it builds.
  */
-public final class ChannelViewModelFactory implements la.con {
+public final class ChannelViewModelFactory implements ViewModelProvider.Factory {
 
     private final Application application;
     private final String channelSid;
@@ -21,7 +23,7 @@ public final class ChannelViewModelFactory implements la.con {
      * Ignores modelClass and always builds LoginViewModel2 from the stored sid and owner id.
      */
     @Override
-    public final kz do__2(Class modelClass) {
+    public final ViewModel do__2(Class modelClass) {
         return new LoginViewModel2(application, channelSid, ownerId);
     }
 }

@@ -5,6 +5,10 @@ import android.util.LongSparseArray;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import io.realm.Realm;
+import io.realm.RealmResults;
+import io.realm.RealmObject;
+import io.realm.Sort;
 
 /**
  * Realm model for a chat channel with its messages and members. The helpers below derive member

@@ -18,6 +18,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import androidx.lifecycle.MutableLiveData;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 /**
  * Holds one channel's messages, members and connection state in observable values. They are
@@ -29,14 +32,14 @@ public class ChatChannelViewModel
 
     private final String channelSid;
 
-    public final ku<ChannelSnapshot> snapshot = new ku<>();
-    public final ku<List<ChannelMessage>> messages = new ku<>();
+    public final MutableLiveData<ChannelSnapshot> snapshot = new MutableLiveData<>();
+    public final MutableLiveData<List<ChannelMessage>> messages = new MutableLiveData<>();
 
     public final MutableValue<Boolean> showProgress = new MutableValue<>();
     public final MutableValue<Boolean> scrollToBottom = new MutableValue<>();
-    public final ku<ChatChannel> channel = new ku<>();
-    public final ku<ChatClient.ConnectionState> connectionState = new ku<>();
-    public final ku<List<ChannelMessage>> messageList = new ku<>();
+    public final MutableLiveData<ChatChannel> channel = new MutableLiveData<>();
+    public final MutableLiveData<ChatClient.ConnectionState> connectionState = new MutableLiveData<>();
+    public final MutableLiveData<List<ChannelMessage>> messageList = new MutableLiveData<>();
     public final MutableValue<Boolean> channelRemoved = new MutableValue<>();
 
     @SuppressLint("UseSparseArrays")
@@ -99,12 +102,12 @@ public class ChatChannelViewModel
 
         // Messages come newest first by createdAt. Pending entries use the same channel sid filter
         // but are not sorted.
-        eht<ChatMessage> chatMessages = messageRepository.where()
+        RealmResults<ChatMessage> chatMessages = messageRepository.where()
             .do__4("chatChannel.sid", channelSid)
-            .do__13("createdAt", ehw.DESCENDING)
+            .do__13("createdAt", Sort.DESCENDING)
             .try_();
 
-        eht<PendingMessage> pendingMessages = memberRepository.where()
+        RealmResults<PendingMessage> pendingMessages = memberRepository.where()
             .do__4("chatChannel.sid", channelSid)
             .try_();
 

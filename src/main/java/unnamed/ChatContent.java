@@ -1,30 +1,33 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 public class ChatContent {
 
-    @Exposed
-    @JsonName("uuid")
+    @Expose
+    @SerializedName("uuid")
     public String uuid;
 
-    @Exposed
-    @JsonName("body")
+    @Expose
+    @SerializedName("body")
     public String body;
 
     /**
      * Nested object under the content key, holding the thumbnail URL and the original URL.
      */
-    @Exposed
-    @JsonName("content")
+    @Expose
+    @SerializedName("content")
     public Attachment content;
 
     public static final class Attachment{
 
-        @Exposed
-        @JsonName("thumb_url")
+        @Expose
+        @SerializedName("thumb_url")
         public String thumbUrl;
 
-        @Exposed
-        @JsonName("original_url")
+        @Expose
+        @SerializedName("original_url")
         public String originalUrl;
     }
 

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Date;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 /**
  * Realm model for a message in a channel, linked to its ChatChannel and to the ChannelMember that

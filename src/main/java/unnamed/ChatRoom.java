@@ -1,20 +1,23 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * This class contains chat room fields
  */
 public class ChatRoom {
 
-    @Exposed
-    @JsonName("uuid")
+    @Expose
+    @SerializedName("uuid")
     public String uuid;
 
-    @Exposed
-    @JsonName("avatar")
+    @Expose
+    @SerializedName("avatar")
     public String avatar;
 
-    @Exposed
-    @JsonName("type")
+    @Expose
+    @SerializedName("type")
     public int type;
 
     public enum ChatType{

@@ -12,6 +12,10 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.internal.Row;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
 
 /**
  * Proxy for a "Client" object. Every getter and setter goes through proxyState and columnInfo, and
@@ -86,7 +90,7 @@ public final class ClientProxy extends RealmObjectBase2
       if (!proxyState.try_) {
         return;
       }
-      final elb row = proxyState.for_;
+      final Row row = proxyState.for_;
 
       // A null name is written with do__10 and any other value with do__9, both on this row's
       // table at index for__2().

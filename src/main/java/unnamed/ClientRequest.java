@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 public final class ClientRequest {
 
     /**
      * Body holding one numeric client value as a primitive long.
      */
-    @Exposed
-    @JsonName("client")
+    @Expose
+    @SerializedName("client")
     public long client;
 }

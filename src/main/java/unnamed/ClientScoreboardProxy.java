@@ -12,6 +12,9 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmModel;
 
 /**
  * Proxy for a "ClientScoreboard" object. proxyState and columnInfo are set only in

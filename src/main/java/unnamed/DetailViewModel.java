@@ -9,6 +9,9 @@ import android.util.Log;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.realm.Realm;
 
 /**
  * Detail screen for one mission (itemId) and its entries. Values are published from the local
@@ -110,7 +113,7 @@ public abstract class DetailViewModel extends BaseViewModel
         translatedItem.setValue(toDisplayItem(post));
     }
 
-    private static void applyTranslation(Post post, DataResponse response, ehh realm)
+    private static void applyTranslation(Post post, DataResponse response, Realm realm)
     {
         post.setTextTranslation((String) response.data);
     }
@@ -137,9 +140,9 @@ public abstract class DetailViewModel extends BaseViewModel
      * With entries loaded, asks for entries after the last one. For example, with 15 loaded it
      * uses the id of entry 14. With none loaded, it asks for all entries of the item.
      */
-    private ebm<ListResponse<Entry>> buildPageRequest()
+    private Observable<ListResponse<Entry>> buildPageRequest()
     {
-        ebm<ListResponse<Entry>> request;
+        Observable<ListResponse<Entry>> request;
         
         int loadedCount = getLoadedCount();
         
@@ -277,7 +280,7 @@ public abstract class DetailViewModel extends BaseViewModel
                         e -> viewModel.onSubmitError(e)));
     }
 
-    private ebp reloadAfterSubmit(DataResponse response) throws Exception
+    private ObservableSource reloadAfterSubmit(DataResponse response) throws Exception
     {
         return buildPageRequest();
     }

@@ -1,70 +1,73 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 public final class DeviceInfo {
 
-    @Exposed
-    @JsonName("udid")
+    @Expose
+    @SerializedName("udid")
     public String udid;
 
-    @Exposed
-    @JsonName("token")
+    @Expose
+    @SerializedName("token")
     public String token;
 
-    @Exposed
-    @JsonName("timezone")
+    @Expose
+    @SerializedName("timezone")
     public String timezone;
 
     /**
      * Boxed, so the time shift can be left null.
      */
-    @Exposed
-    @JsonName("time_shift")
+    @Expose
+    @SerializedName("time_shift")
     public Integer timeShift;
 
-    @Exposed
-    @JsonName("language")
+    @Expose
+    @SerializedName("language")
     public String language;
 
-    @Exposed
-    @JsonName("country")
+    @Expose
+    @SerializedName("country")
     public String country;
 
-    @Exposed
-    @JsonName("manufacturer")
+    @Expose
+    @SerializedName("manufacturer")
     public String manufacturer;
 
-    @Exposed
-    @JsonName("model")
+    @Expose
+    @SerializedName("model")
     public String model;
 
-    @Exposed
-    @JsonName("system_version")
+    @Expose
+    @SerializedName("system_version")
     public String systemVersion;
 
-    @Exposed
-    @JsonName("application_version_name")
+    @Expose
+    @SerializedName("application_version_name")
     public String appVersionName;
 
-    @Exposed
-    @JsonName("application_version_code")
+    @Expose
+    @SerializedName("application_version_code")
     public String appVersionCode;
 
     /**
      * Screen sizes are sent as strings, not as numbers.
      */
-    @Exposed
-    @JsonName("screen_width")
+    @Expose
+    @SerializedName("screen_width")
     public String screenWidth;
 
-    @Exposed
-    @JsonName("screen_height")
+    @Expose
+    @SerializedName("screen_height")
     public String screenHeight;
 
     /**
      * Private and only set through setOs, so it holds ios or android, or stays null.
      */
-    @Exposed
-    @JsonName("os")
+    @Expose
+    @SerializedName("os")
     private String os;
 
     /**

@@ -1,19 +1,22 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * One name and value pair tied to a device udid. The value is always a string.
  */
 public final class DeviceProperty {
 
-    @Exposed
-    @JsonName("udid")
+    @Expose
+    @SerializedName("udid")
     public String udid;
 
-    @Exposed
-    @JsonName("name")
+    @Expose
+    @SerializedName("name")
     public String name;
 
-    @Exposed
-    @JsonName("value")
+    @Expose
+    @SerializedName("value")
     public String value;
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Application;
+import okhttp3.ResponseBody;
 
 public abstract class EventDetailViewModel extends BaseViewModel {
     public final LiveDataValue<EventViewState> eventView = new LiveDataValue<>();
@@ -65,13 +66,13 @@ public abstract class EventDetailViewModel extends BaseViewModel {
 
     public final void leaveEvent() {
         addDisposable(getImageApi().leaveEvent(eventId)
-                .subscribe((exo) -> onLeft(exo), this::setError));
+                .subscribe((ResponseBody) -> onLeft(ResponseBody), this::setError));
     }
 
     /**
      * The local copy is deleted before success is reported.
      */
-    private void onLeft(VoidResult exo) throws Exception {
+    private void onLeft(VoidResult ResponseBody) throws Exception {
         eventHolder.eventDao.delete(eventId);
         deleteSuccess.setValue(true);
     }

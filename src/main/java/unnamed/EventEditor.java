@@ -15,6 +15,16 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.schedulers.Schedulers;
+import okhttp3.ResponseBody;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.internal.operators.observable.ObservableDoOnEach;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Editor view model for an event's text and up to five attachments. Uploads run one at a time, in
@@ -143,7 +153,7 @@ public abstract class EventEditor extends BaseViewModel {
             if (attachment.event == null) return;
             addDisposable(
                     getImageApi().deleteContent(attachment.event.getId())
-                            .subscribe((exo) -> onDeleteSuccess(exo),
+                            .subscribe((ResponseBody) -> onDeleteSuccess(ResponseBody),
                                     (e) -> logStackTrace(e)));
         }
     }
@@ -175,7 +185,7 @@ public abstract class EventEditor extends BaseViewModel {
         // The upload is only queued here; startNextUpload subscribes to the queued uploads one at a time
         Observable upload = Observable.just(finalAttachment)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(MainSchedulers.io())
+                .observeOn(Schedulers.io())
                 .delay(1000, TimeUnit.MILLISECONDS)
                 .flatMap((Attachment call) -> uploadAttachment(handler, call));
         // An upload error marks this attachment failed; its event stays null, so submit keeps
@@ -280,7 +290,7 @@ public abstract class EventEditor extends BaseViewModel {
         }
     }
 
-    private static void onDeleteSuccess(VoidResult exo) throws Exception {}
+    private static void onDeleteSuccess(VoidResult ResponseBody) throws Exception {}
 
     private void cancelUpload(Attachment attachment) throws Exception {
         pendingUploads.remove(attachment);

@@ -17,6 +17,10 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Form view model for creating or editing an event with an optional image; a null eventId means
@@ -105,7 +109,7 @@ public abstract class EventForm extends BaseViewModel {
         // it.
         addDisposable(Observable.fromCallable(() ->
                 buildEventParams(text, description, points, startDate, endDate, replace, selectedIds)
-        ).subscribeOn(AndroidSchedulers.mainThread()).observeOn(MainSchedulers.io())
+        ).subscribeOn(AndroidSchedulers.mainThread()).observeOn(Schedulers.io())
                 .flatMap((requestParams) -> uploadAndSave(uri, replace, requestParams))
                 .subscribe(this::onSaveSuccess, this::onSaveError)
         );

@@ -7,6 +7,17 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import androidx.lifecycle.MutableLiveData;
+import io.reactivex.ObservableSource;
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.RealmList;
+import io.realm.Sort;
+import okhttp3.ResponseBody;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 @SuppressWarnings({
         "WeakerAccess",
@@ -23,40 +34,40 @@ public abstract class FeedViewModel extends BaseViewModel {
     private final Long userIdFilter;
     public final boolean isOwn;
 
-    // Each thread gets its own value, built from ehh.this_() on the thread that first calls get().
+    // Each thread gets its own value, built from Realm.getDefaultInstance() on the thread that first calls get().
     // This matters because cachePosts and cacheMissions also run inside fetchPosts and
     // missionsResponse.
     private final SessionThreadLocal sessionLocal = new SessionThreadLocal() {
 
         @Override
         protected final Object initialValue() {
-            return getFileRepository(ehh.this_());
+            return getFileRepository(Realm.getDefaultInstance());
         }
     };
 
-    public final ku<List<PostItem>> postItems = new ku<>();
-    public final ku<List<Event>> missionItems = new ku<>();
-    public final ku<List<Event>> homeMissions = new ku<>();
+    public final MutableLiveData<List<PostItem>> postItems = new MutableLiveData<>();
+    public final MutableLiveData<List<Event>> missionItems = new MutableLiveData<>();
+    public final MutableLiveData<List<Event>> homeMissions = new MutableLiveData<>();
 
     public final MutableValue<PostItem> postAdded = new MutableValue<>();
     public final MutableValue<PostItem> postChanged = new MutableValue<>();
     public final MutableValue<PostItem> postRemoved = new MutableValue<>();
-    public final ku<Boolean> loading = new ku<>();
-    public final ku<Boolean> refreshing = new MutableValue<>();
+    public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> refreshing = new MutableValue<>();
 
-    private final ku<List<Long>> userIds = new ku<>();
+    private final MutableLiveData<List<Long>> userIds = new MutableLiveData<>();
 
-    private final ku<Boolean> busy = new ku<>();
-    public final ku<Boolean> error = new ku<>();
+    private final MutableLiveData<Boolean> busy = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> error = new MutableLiveData<>();
     public final MutableValue<Boolean> hasMore = new MutableValue<>();
 
-    public final ku<User> currentUser = new ku<>();
+    public final MutableLiveData<User> currentUser = new MutableLiveData<>();
 
     protected boolean shouldShowOwn() {
         return true;
     }
 
-    protected abstract void loadMissionsStatus(ehs<Event> activeQuery, ehs<Event> resultsQuery, User currentUser);
+    protected abstract void loadMissionsStatus(RealmQuery<Event> activeQuery, RealmQuery<Event> resultsQuery, User currentUser);
 
     // The repositories and filters are assigned before reloadFeeds and resetFeed run, because both
     // read them.
@@ -102,17 +113,17 @@ public abstract class FeedViewModel extends BaseViewModel {
                        ? postItems.do__6().get(postCount - 1).getId()
                        : null;
         addDisposable(getImageApi().getFeed(request)
-                .do__22(egi.if__2())
+                .do__22(Schedulers.computation())
                 .do__20(this::fetchPosts)
-                .do__22(ebw.do__2())
+                .do__22(AndroidSchedulers.mainThread())
                 .do__18(1000L, TimeUnit.MILLISECONDS)
                 .do__25(this::onLoadComplete, this::onError));
     }
 
     // Posts are cached without clearing the feed, so each page adds to what is stored. Missions
     // are cached only when the page holds issues.
-    private ebp fetchPosts(final DataResponse response) throws Exception {
-        final ehh realm = ehh.this_();
+    private ObservableSource fetchPosts(final DataResponse response) throws Exception {
+        final Realm realm = Realm.getDefaultInstance();
         final FeedResult result = new FeedResult();
         final MissionsResponse data = (MissionsResponse) response.data;
         final List<Issue> issues = data.issues;
@@ -133,7 +144,7 @@ public abstract class FeedViewModel extends BaseViewModel {
         realm.do__2();
         realm.close();
         // The result is true only when the page had issues. onLoadComplete receives it as hasMore.
-        return ebm.do__10(!issues.isEmpty());
+        return Observable.just(!issues.isEmpty());
     }
 
     // An empty page ends paging. Otherwise the cached lists are rebuilt.
@@ -157,10 +168,10 @@ public abstract class FeedViewModel extends BaseViewModel {
 
     // With resetPosts set, the posts feed is emptied first. Under a status filter only rows with
     // that status are removed, so posts of other statuses stay.
-    private void cachePosts(final ehh realm, List<Post> posts, boolean resetPosts) {
+    private void cachePosts(final Realm realm, List<Post> posts, boolean resetPosts) {
         if (resetPosts) {
-            final ehl<Post> postsFeed = sessionLocal.get().getSession().getPostsFeed();
-            final ehs<Post> query = postsFeed.for_();
+            final RealmList<Post> postsFeed = sessionLocal.get().getSession().getPostsFeed();
+            final RealmQuery<Post> query = postsFeed.for_();
             if (statusFilter != null) {
                 query.do__4("status", statusFilter.getStatus());
             }
@@ -200,7 +211,7 @@ public abstract class FeedViewModel extends BaseViewModel {
         postAdded.if__3(toPostItem(post));
     }
 
-    private static void applyTranslation(Post post, final DataResponse response, ehh realm) {
+    private static void applyTranslation(Post post, final DataResponse response, Realm realm) {
         post.setTextTranslation((String) response.data);
     }
 
@@ -209,7 +220,7 @@ public abstract class FeedViewModel extends BaseViewModel {
                 .do__25(this::onReported, this::setError));
     }
 
-    private void onReported(final exo result) throws Exception {
+    private void onReported(final ResponseBody result) throws Exception {
         hasMore.if__3(Boolean.TRUE);
     }
 
@@ -242,17 +253,17 @@ public abstract class FeedViewModel extends BaseViewModel {
         if (userIdFilter == null) {
             final boolean fetchEvents = statusFilter == null && shouldShowOwn();
             addDisposable(getImageApi().getFeed(buildRequest(userIds))
-                    .do__22(egi.if__2())
+                    .do__22(Schedulers.computation())
                     .do__20(response -> missionsResponse(fetchEvents, response))
-                    .do__22(ebw.do__2())
+                    .do__22(AndroidSchedulers.mainThread())
                     .do__25(o -> onMissionsLoaded(refresh, fetchEvents, o), this::onMissionsError));
         } else {
             addDisposable(getImageApi().getUserFeed(userIdFilter).do__25(this::onPostsLoaded, this::onPostsError));
         }
     }
 
-    private ebp missionsResponse(boolean fetchEvents, DataResponse response) throws Exception {
-        final ehh realm = ehh.this_();
+    private ObservableSource missionsResponse(boolean fetchEvents, DataResponse response) throws Exception {
+        final Realm realm = Realm.getDefaultInstance();
         final MissionsResponse data = (MissionsResponse) response.data;
         final List<Issue> issues = data.issues;
         final List<Mission> active = data.missions;
@@ -266,7 +277,7 @@ public abstract class FeedViewModel extends BaseViewModel {
             cacheMissions(realm, missionRepository.mapAll(realm, active), true);
             cacheMissions(realm, missionRepository.mapAll(realm, completed), false);
         }
-        return ebm.do__10(CompletionEvent.INSTANCE);
+        return Observable.just(CompletionEvent.INSTANCE);
     }
 
     // The feed is rebuilt from the cache and the flags cleared before loadPosts asks for the next
@@ -309,16 +320,16 @@ public abstract class FeedViewModel extends BaseViewModel {
 
 
     // With clear set, every row of the home missions feed is removed before saving.
-    private void cacheMissions(final ehh realm, List<Event> posts, boolean clear) {
+    private void cacheMissions(final Realm realm, List<Event> posts, boolean clear) {
         if (clear) {
-            final ehl<Event> postsFeed = sessionLocal.get().getSession().getMissionsHomeFeed();
-            final ehs<Event> query = postsFeed.for_();
+            final RealmList<Event> postsFeed = sessionLocal.get().getSession().getMissionsHomeFeed();
+            final RealmQuery<Event> query = postsFeed.for_();
             realm.do__13(trans -> removeDeletedMissions(postsFeed, query, trans));
         }
         sessionLocal.get().saveMissions(posts);
     }
 
-    private static void removeDeletedMissions(final ehl<Event> postsFeed, final ehs<Event> query, final ehh realm) {
+    private static void removeDeletedMissions(final RealmList<Event> postsFeed, final RealmQuery<Event> query, final Realm realm) {
         postsFeed.removeAll(query.try_());
     }
 
@@ -334,11 +345,11 @@ public abstract class FeedViewModel extends BaseViewModel {
                 return;
             }
             final User owner = userDao.findById(currentUserId);
-            final ehl<Event> missionsFeed = getSessionHolder().getSession().getMissionsHomeFeed();
+            final RealmList<Event> missionsFeed = getSessionHolder().getSession().getMissionsHomeFeed();
             // Both queries start from the same home feed. loadMissionsStatus receives them before
             // the sort and date bounds below are added.
-            final ehs<Event> activeQuery = missionsFeed.for_().if__4("viewStatus", Event.EventState.CLOSED.getStatus());
-            final ehs<Event> resultsQuery = missionsFeed.for_()
+            final RealmQuery<Event> activeQuery = missionsFeed.for_().if__4("viewStatus", Event.EventState.CLOSED.getStatus());
+            final RealmQuery<Event> resultsQuery = missionsFeed.for_()
                     .do__4("viewStatus", Event.EventState.CLOSED.getStatus())
                     .do__3("win");
             // A missing local owner skips loadMissionsStatus, but the lists are still built.
@@ -355,14 +366,14 @@ public abstract class FeedViewModel extends BaseViewModel {
                 feedLastId = posts.get(posts.size() - 1).getCreatedAt();
             }
             missionItems.if__3(activeQuery
-                    .do__13("keepDate", ehw.DESCENDING)
+                    .do__13("keepDate", Sort.DESCENDING)
                     .do__11("createdAt", feedLastId)
                     .for__2().do__4("viewStatus", Event.EventState.ACTIVE.getStatus())
                     .for__2().do__4("viewStatus", Event.EventState.FINISHED.getStatus())
                     .try_());
             // Sticky wins come first, each group newest first.
             homeMissions.if__3(resultsQuery
-                    .do__14("win.isSticky", ehw.DESCENDING, "win.createdAt", ehw.DESCENDING)
+                    .do__14("win.isSticky", Sort.DESCENDING, "win.createdAt", Sort.DESCENDING)
                     .do__11("win.createdAt", feedLastId)
                     .try_());
         }
@@ -376,7 +387,7 @@ public abstract class FeedViewModel extends BaseViewModel {
 
     // Under a user id filter, postItems comes from onPostsLoaded and is left alone.
     public final void resetFeed() {
-        final ehs<Post> query = getPostsFeedQuery();
+        final RealmQuery<Post> query = getPostsFeedQuery();
 
         if (userIdFilter != null) {
             return;
@@ -389,8 +400,8 @@ public abstract class FeedViewModel extends BaseViewModel {
         if (userIds != null && !userIds.isEmpty()) {
             applyUserIdFilter(query, userIds);
         }
-        final eht<Post> posts = decoratePostsQuery(query)
-                .do__13("createdAt", ehw.DESCENDING)
+        final RealmResults<Post> posts = decoratePostsQuery(query)
+                .do__13("createdAt", Sort.DESCENDING)
                 .try_();
         final List<PostItem> items = new ArrayList<>();
         for (Post post : posts) {
@@ -401,17 +412,17 @@ public abstract class FeedViewModel extends BaseViewModel {
     }
 
     // Hook for subclasses. By default the query is returned unchanged.
-    protected ehs<Post> decoratePostsQuery(final ehs<Post> baseQuery) {
+    protected RealmQuery<Post> decoratePostsQuery(final RealmQuery<Post> baseQuery) {
         return baseQuery;
     }
 
-    protected abstract void applyUserIdFilter(ehs<Post> query, List<Long> userIds);
+    protected abstract void applyUserIdFilter(RealmQuery<Post> query, List<Long> userIds);
 
-    protected ehs<Post> getPostsFeedQuery() {
+    protected RealmQuery<Post> getPostsFeedQuery() {
         return getSessionHolder().getSession().getPostsFeed().for_();
     }
 
-    private static void removeFromPostsFeed(final ehl<Post> postsList, final ehs<Post> postsQuery, final ehh realm) {
+    private static void removeFromPostsFeed(final RealmList<Post> postsList, final RealmQuery<Post> postsQuery, final Realm realm) {
         postsList.removeAll(postsQuery.try_());
     }
 
@@ -428,7 +439,7 @@ public abstract class FeedViewModel extends BaseViewModel {
     }
 
     // The local row is deleted only after the server call succeeds, then the feed is rebuilt.
-    private void onPostDeleted(long id, exo response) throws Exception {
+    private void onPostDeleted(long id, ResponseBody response) throws Exception {
         postRepository.mapper.delete(id);
         resetFeed();
     }
@@ -457,7 +468,7 @@ public abstract class FeedViewModel extends BaseViewModel {
         resetFeed();
     }
 
-    private static FileRepository getFileRepository(ehh realm) {
+    private static FileRepository getFileRepository(Realm realm) {
         return App.getFileRepository(realm);
     }
 

@@ -6,6 +6,13 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.schedulers.Schedulers;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.Sort;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Base for a mission feed that caches missions locally and pages them in from the API. Subclasses
@@ -30,7 +37,7 @@ public abstract class FeedViewModel extends BaseViewModel
     {
         @Override protected final Object initialValue()
         {
-            return AppComponent.getFileRepository(ehh.this_());
+            return AppComponent.getFileRepository(Realm.getDefaultInstance());
         }
     };
 
@@ -57,9 +64,9 @@ public abstract class FeedViewModel extends BaseViewModel
 
         final FeedViewModel viewModel = this;
         addDisposable(getImageApi().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()))
-                .do__22(MainSchedulers.io())
+                .do__22(Schedulers.io())
                 .do__20(response -> viewModel.buildMissionsFeed(response))
-                .do__22(ebw.do__2())
+                .do__22(AndroidSchedulers.mainThread())
                 .do__25(list -> viewModel.onRefreshed(populateFromLocal, list),
                         e -> viewModel.onRefreshError(e)));
     }
@@ -70,12 +77,12 @@ public abstract class FeedViewModel extends BaseViewModel
      * feed. The list is then rebuilt from the full feed query, so pending ids and newest-first
      * order apply.
      */
-    private ebp buildMissionsFeed(ListResponse response) throws Exception
+    private ObservableSource buildMissionsFeed(ListResponse response) throws Exception
     {
-        final ehh realm = ehh.this_();
+        final Realm realm = Realm.getDefaultInstance();
 
         List<Event.ViewStatus> statuses = Event.getCorrespondingViewStatus(filter);
-        ehl missionsFeed = component.get().getRealm().getMissionsFeed();
+        RealmList missionsFeed = component.get().getRealm().getMissionsFeed();
         Query missionsFeedQuery = missionsFeed.for_();
         
         // Joins one equality per status with or(). For example, statuses [A, B] give viewStatus ==
@@ -100,7 +107,7 @@ public abstract class FeedViewModel extends BaseViewModel
         realm.do__2();
         realm.close();
 
-        return ebm.do__10(merged);
+        return Observable.just(merged);
     }
 
     /**
@@ -126,7 +133,7 @@ public abstract class FeedViewModel extends BaseViewModel
         setError(e);
     }
 
-    private static void removeExcluded(ehl missions, Query query, ehh realm)
+    private static void removeExcluded(RealmList missions, Query query, Realm realm)
     {
         missions.removeAll(query.findAll());
     }
@@ -153,14 +160,14 @@ public abstract class FeedViewModel extends BaseViewModel
             }
         }
 
-        final ebm request;
+        final Observable request;
         if (realSize != 0)
         {
             ApiService imageApi = getImageApi();
             LastMissionFilter filter = new LastMissionFilter();
             // This local shadows the filter field. getViewStatus still reads the field.
             filter.lastMission = items.getValue().get(realSize - 1).getMission();
-            ebm feedRequest = imageApi.getMissionsSince(filter.withCompletedStatus(getViewStatus())
+            Observable feedRequest = imageApi.getMissionsSince(filter.withCompletedStatus(getViewStatus())
                     .withSites(getPendingIds()));
             request = feedRequest;
         }
@@ -173,9 +180,9 @@ public abstract class FeedViewModel extends BaseViewModel
         
         addDisposable(request
                 .do__18(1000L, TimeUnit.MILLISECONDS)
-                .do__22(MainSchedulers.io())
+                .do__22(Schedulers.io())
                 .do__20(response -> viewModel.fetchNextPage(response))
-                .do__22(ebw.do__2())
+                .do__22(AndroidSchedulers.mainThread())
                 .do__25(result -> viewModel.onPageLoaded(result), e -> viewModel.onLoadMoreError(e)));
     }
 
@@ -183,9 +190,9 @@ public abstract class FeedViewModel extends BaseViewModel
      * An empty page saves nothing and yields Result(null, false). A non-empty page is stored and
      * the whole feed is rebuilt from the local query, not just appended.
      */
-    private ebp fetchNextPage(ListResponse response) throws Exception
+    private ObservableSource fetchNextPage(ListResponse response) throws Exception
     {
-        final ehh realm = ehh.this_();
+        final Realm realm = Realm.getDefaultInstance();
         List data = response.getData();
         List<EventViewState> updated = null;
         
@@ -195,7 +202,7 @@ public abstract class FeedViewModel extends BaseViewModel
             updated = buildItems(realm, buildFeedQuery());
         }
         
-        return ebm.do__10(new Result(updated, !data.isEmpty()));
+        return Observable.just(new Result(updated, !data.isEmpty()));
     }
 
     /**
@@ -266,7 +273,7 @@ public abstract class FeedViewModel extends BaseViewModel
             }
         }
 
-        RealmList2<Event> data = realmQuery.sort("createdAt", ehw.DESCENDING).findAll();
+        RealmList2<Event> data = realmQuery.sort("createdAt", Sort.DESCENDING).findAll();
         return data;
     }
 
@@ -291,7 +298,7 @@ public abstract class FeedViewModel extends BaseViewModel
         }
     }
 
-    protected abstract List<EventViewState> buildItems(ehh realm, List<Event> events);
+    protected abstract List<EventViewState> buildItems(Realm realm, List<Event> events);
 
     /**
      * items is null whenever hasMore is false.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.realm.RealmList;
+
 /**
  * One getter per field: a long id and six RealmList feeds.
  */

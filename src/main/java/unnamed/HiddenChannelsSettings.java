@@ -1,10 +1,12 @@
 package unnamed;
 
 import java.util.HashSet;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public class HiddenChannelsSettings {
 
-    @Exposed
-    @JsonName("hiddenChannels")
+    @Expose
+    @SerializedName("hiddenChannels")
     public HashSet<String> hiddenChannels;
 }

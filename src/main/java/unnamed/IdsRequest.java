@@ -1,13 +1,15 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Body holding a list of long ids under the ids key.
  */
 public final class IdsRequest {
 
-    @Exposed
-    @JsonName("ids")
+    @Expose
+    @SerializedName("ids")
     public List<Long> ids;
 }

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Application;
 
 import java.util.List;
+import io.reactivex.Observable;
+import io.realm.Sort;
 
 /**
  * Inbox state. The list shown is always read back from the local repository, newest first, after

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Issue payload. It is also the base of IssueSiteRequest, so fields added here reach that request
@@ -8,75 +10,75 @@ import java.util.List;
  */
 public class Issue {
 
-    @Exposed
-    @JsonName("id")
+    @Expose
+    @SerializedName("id")
     public long id;
 
-    @Exposed
-    @JsonName("status")
+    @Expose
+    @SerializedName("status")
     public String status;
 
-    @Exposed
-    @JsonName("text")
+    @Expose
+    @SerializedName("text")
     public String text;
 
-    @Exposed
-    @JsonName("lang")
+    @Expose
+    @SerializedName("lang")
     public String lang;
 
-    @Exposed
-    @JsonName("likes_count")
+    @Expose
+    @SerializedName("likes_count")
     public long likesCount;
 
-    @Exposed
-    @JsonName("comments_count")
+    @Expose
+    @SerializedName("comments_count")
     public long commentsCount;
 
-    @Exposed
-    @JsonName("is_ready")
+    @Expose
+    @SerializedName("is_ready")
     public boolean ready;
 
-    @Exposed
-    @JsonName("is_liked")
+    @Expose
+    @SerializedName("is_liked")
     public boolean liked;
 
-    @Exposed
-    @JsonName("priority")
+    @Expose
+    @SerializedName("priority")
     public long priority;
 
-    @Exposed
-    @JsonName("created_at")
+    @Expose
+    @SerializedName("created_at")
     public long createdAt;
 
-    @Exposed
-    @JsonName("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     public long updatedAt;
 
     /**
      * The user references here, in lastLikes, user and taggedUsers, all use the ChannelMessage
      * type.
      */
-    @Exposed
-    @JsonName("last_likes")
+    @Expose
+    @SerializedName("last_likes")
     public List<ChannelMessage> lastLikes;
 
-    @Exposed
-    @JsonName("user")
+    @Expose
+    @SerializedName("user")
     public ChannelMessage user;
 
-    @Exposed
-    @JsonName("mission_info")
+    @Expose
+    @SerializedName("mission_info")
     public MissionInfo missionInfo;
 
-    @Exposed
-    @JsonName("contents")
+    @Expose
+    @SerializedName("contents")
     public List<Content> contents;
 
-    @Exposed
-    @JsonName("permissions")
+    @Expose
+    @SerializedName("permissions")
     public Permissions permissions;
 
-    @Exposed
-    @JsonName("tagged_users")
+    @Expose
+    @SerializedName("tagged_users")
     public List<ChannelMessage> taggedUsers;
 }

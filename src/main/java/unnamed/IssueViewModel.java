@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Application;
 
 import java.util.List;
+import io.reactivex.Observable;
 
 /**
  * Comments of one issue, paged by the id of the last comment loaded.

@@ -1,11 +1,13 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public final class LastMissionFilter extends MissionFilter {
 
-    @Exposed
-    @JsonName("last_mission")
+    @Expose
+    @SerializedName("last_mission")
     public long lastMission;
 
     /**

@@ -3,6 +3,9 @@ package unnamed;
 import android.app.Application;
 
 import java.util.List;
+import androidx.lifecycle.MutableLiveData;
+import io.reactivex.Observable;
+import io.realm.Sort;
 
 /**
  * Leaderboard for one scope and user. The cached board is shown first, and refresh replaces it
@@ -10,9 +13,9 @@ import java.util.List;
  */
 public abstract class LeaderboardViewModel extends BaseViewModel {
 	
-	public final ku<List<LeaderboardUser>> leaderboard = new ku<>();
-	public final ku<Boolean>             loading  = new MutableValue<>();
-	public final ku<Boolean>             refreshing   = new ku<>();
+	public final MutableLiveData<List<LeaderboardUser>> leaderboard = new MutableLiveData<>();
+	public final MutableLiveData<Boolean>             loading  = new MutableValue<>();
+	public final MutableLiveData<Boolean>             refreshing   = new MutableLiveData<>();
 	/**
 	 * Read on each updateLeaderboard, so a change shows on the next update.
 	 */
@@ -37,7 +40,7 @@ public abstract class LeaderboardViewModel extends BaseViewModel {
 			return;
 		// ALL_TIME ranks by points and every other period by monthPoints, highest first. With no
 		// board the list is left as it was.
-		leaderboard.if__3(board.getUsers().do__3(period == TimePeriod.ALL_TIME ? "points" : "monthPoints", ehw.DESCENDING));
+		leaderboard.if__3(board.getUsers().do__3(period == TimePeriod.ALL_TIME ? "points" : "monthPoints", Sort.DESCENDING));
 	}
 	
 	public final void refresh() {
@@ -69,7 +72,7 @@ public abstract class LeaderboardViewModel extends BaseViewModel {
 	
 	protected abstract Leaderboard findLeaderboard(LeaderboardScope scope, long userId);
 	
-	protected abstract ebm<ListResponse<LeaderboardUser>> fetchLeaderboard(LeaderboardScope scope, long userId);
+	protected abstract Observable<ListResponse<LeaderboardUser>> fetchLeaderboard(LeaderboardScope scope, long userId);
 	
 	public enum LeaderboardScope {
 		TOP_LEVEL,

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 public final class LimitedParticipantFilter extends ParticipantFilter {
 
-    @Exposed
-    @JsonName("limit")
+    @Expose
+    @SerializedName("limit")
     public Long limit;
 
     /**

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.util.Log;
 
 import java.util.List;
+import io.reactivex.Observable;
+import io.realm.Sort;
 
 public class ListViewModel extends BaseViewModel {
 	public final LiveDataValue<List<Entry>> entries = new LiveDataValue<>();

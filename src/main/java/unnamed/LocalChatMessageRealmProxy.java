@@ -12,6 +12,9 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmModel;
 
 /**
  * Managed view of a LocalChatMessage row. Every accessor reads or writes the row held in

@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Credentials body with the username and password keys.
  */
 public final class LoginRequest {
 
-    @Exposed
-    @JsonName("username")
+    @Expose
+    @SerializedName("username")
     public String username;
 
-    @Exposed
-    @JsonName("password")
+    @Expose
+    @SerializedName("password")
     public String password;
 }

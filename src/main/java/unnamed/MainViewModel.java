@@ -12,6 +12,9 @@ import android.view.WindowManager;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Owner data, counters, device registration and sync. Only counter changes from the chat client

@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.app.Application;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
 
-public final class MemberViewModelFactory implements la.con {
+public final class MemberViewModelFactory implements ViewModelProvider.Factory {
 
     private final Application application;
     private final Long userId;
@@ -16,7 +18,7 @@ public final class MemberViewModelFactory implements la.con {
      * Ignores modelClass. The user id may be null and is passed on unchanged.
      */
     @Override
-    public final kz do__2(Class modelClass) {
+    public final ViewModel do__2(Class modelClass) {
         return new UserSitesViewModel(application, userId);
     }
 }

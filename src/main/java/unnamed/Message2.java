@@ -1,16 +1,19 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 public final class Message2 {
 
-    @Exposed
-    @JsonName("chanel_sid")
+    @Expose
+    @SerializedName("chanel_sid")
     public String chatSid;
 
-    @Exposed
-    @JsonName("user")
+    @Expose
+    @SerializedName("user")
     public ChannelMessage user;
 
-    @Exposed
-    @JsonName("body")
+    @Expose
+    @SerializedName("body")
     public String body;
 }

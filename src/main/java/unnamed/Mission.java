@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Mission payload. keepDate, createdAt and updatedAt are numbers, while startDate and endDate stay
@@ -8,60 +10,60 @@ import java.util.List;
  */
 public class Mission {
 
-    @Exposed
-    @JsonName("id")
+    @Expose
+    @SerializedName("id")
     public long id;
 
-    @Exposed
-    @JsonName("win_id")
+    @Expose
+    @SerializedName("win_id")
     public long winId;
 
-    @Exposed
-    @JsonName("points")
+    @Expose
+    @SerializedName("points")
     public long points;
 
-    @Exposed
-    @JsonName("status")
+    @Expose
+    @SerializedName("status")
     public String status;
 
-    @Exposed
-    @JsonName("view_status")
+    @Expose
+    @SerializedName("view_status")
     public String viewStatus;
 
-    @Exposed
-    @JsonName("name")
+    @Expose
+    @SerializedName("name")
     public String name;
 
-    @Exposed
-    @JsonName("description")
+    @Expose
+    @SerializedName("description")
     public String description;
 
-    @Exposed
-    @JsonName("image_url")
+    @Expose
+    @SerializedName("image_url")
     public String imageUrl;
 
-    @Exposed
-    @JsonName("keep_date")
+    @Expose
+    @SerializedName("keep_date")
     public long keepDate;
 
-    @Exposed
-    @JsonName("start_date")
+    @Expose
+    @SerializedName("start_date")
     public String startDate;
 
-    @Exposed
-    @JsonName("end_date")
+    @Expose
+    @SerializedName("end_date")
     public String endDate;
 
-    @Exposed
-    @JsonName("created_at")
+    @Expose
+    @SerializedName("created_at")
     public long createdAt;
 
-    @Exposed
-    @JsonName("updated_at")
+    @Expose
+    @SerializedName("updated_at")
     public long updatedAt;
 
-    @Exposed
-    @JsonName("win")
+    @Expose
+    @SerializedName("win")
     public MissionWin win;
 
     /**
@@ -69,24 +71,24 @@ public class Mission {
      */
     public static final class MissionWin {
 
-        @Exposed
-        @JsonName("id")
+        @Expose
+        @SerializedName("id")
         public long id;
 
-        @Exposed
-        @JsonName("is_sticky")
+        @Expose
+        @SerializedName("is_sticky")
         public boolean sticky;
 
-        @Exposed
-        @JsonName("created_at")
+        @Expose
+        @SerializedName("created_at")
         public long createdAt;
 
-        @Exposed
-        @JsonName("updated_at")
+        @Expose
+        @SerializedName("updated_at")
         public long updatedAt;
 
-        @Exposed
-        @JsonName("issues")
+        @Expose
+        @SerializedName("issues")
         public List<Issue> issues;
     }
 }

@@ -1,18 +1,20 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Setters return this so calls can chain. Subclasses override them to keep their own type.
  */
 public class MissionFilter {
 
-    @Exposed
-    @JsonName("completed_status")
+    @Expose
+    @SerializedName("completed_status")
     private String completedStatus;
 
-    @Exposed
-    @JsonName("sites")
+    @Expose
+    @SerializedName("sites")
     private List<Long> sites;
 
     public MissionFilter setCompletedStatus(String completedStatus) {

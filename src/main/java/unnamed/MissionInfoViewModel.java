@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Application;
 
 import java.util.List;
+import io.realm.RealmQuery;
 
 public class MissionInfoViewModel extends MissionViewModel {
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.realm.Realm;
+import io.realm.RealmObject;
+
 /**
  * Realm row linking an Event to a Site. missionId keeps a copy of the event's id alongside the
  * link itself.

@@ -11,6 +11,9 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.RealmModel;
 
 /**
  * Managed view of a MissionSiteMap row keyed by a long missionId. Accessors need proxyState filled

@@ -4,6 +4,7 @@ import android.app.Application;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.realm.RealmQuery;
 
 public class MissionSubjectLoader extends FeedViewModel2 {
 

@@ -1,9 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 public class MissionWithSite extends Mission {
 
-    @Exposed
-    @JsonName("site")
+    @Expose
+    @SerializedName("site")
     public Site site;
 
     /**

@@ -1,21 +1,23 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * Issues, winners and missions in one response. The winners list reuses Mission.
  */
 public final class MissionsResponse {
 
-    @Exposed
-    @JsonName("issues")
+    @Expose
+    @SerializedName("issues")
     public List<Issue> issues;
 
-    @Exposed
-    @JsonName("winners")
+    @Expose
+    @SerializedName("winners")
     public List<Mission> winners;
 
-    @Exposed
-    @JsonName("missions")
+    @Expose
+    @SerializedName("missions")
     public List<Mission> missions;
 }

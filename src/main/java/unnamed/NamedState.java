@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Pairs a name with a boolean state in one body.
  */
 public final class NamedState {
 
-    @Exposed
-    @JsonName("state")
+    @Expose
+    @SerializedName("state")
     public boolean state;
 
-    @Exposed
-    @JsonName("name")
+    @Expose
+    @SerializedName("name")
     public String name;
 }

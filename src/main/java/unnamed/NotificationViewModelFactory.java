@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.app.Application;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
 
-public final class NotificationViewModelFactory implements la.con {
+public final class NotificationViewModelFactory implements ViewModelProvider.Factory {
 
     private final Application application;
     private final long projectId;
@@ -16,7 +18,7 @@ public final class NotificationViewModelFactory implements la.con {
      * Ignores modelClass and always builds IssueViewModel with the stored project id.
      */
     @Override
-    public final kz do__2(Class modelClass) {
+    public final ViewModel do__2(Class modelClass) {
         return new IssueViewModel(application, projectId);
     }
 }

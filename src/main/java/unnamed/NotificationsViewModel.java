@@ -5,6 +5,16 @@ import android.app.Application;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.Observable;
+import io.realm.RealmResults;
+import io.realm.RealmList;
+import io.realm.Sort;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.internal.bind.JsonTreeWriter;
 
 /**
  * Notification list backed by the local store. Server pages are converted and saved, and the list

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Setters return this so calls can chain. LimitedParticipantFilter overrides them.
  */
@@ -8,12 +11,12 @@ public class ParticipantFilter {
     /**
      * The fields are boxed, so either one can stay null when it is not set.
      */
-    @Exposed
-    @JsonName("user_id")
+    @Expose
+    @SerializedName("user_id")
     private Long userId;
 
-    @Exposed
-    @JsonName("mission_participant")
+    @Expose
+    @SerializedName("mission_participant")
     private Boolean missionParticipant;
 
     public ParticipantFilter setUserId(Long userId) {

@@ -1,15 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Carries the new password and its confirmation. Nothing here checks that they match.
  */
 public final class PasswordChangeRequest {
 
-    @Exposed
-    @JsonName("password")
+    @Expose
+    @SerializedName("password")
     public String password;
 
-    @Exposed
-    @JsonName("password_confirmation")
+    @Expose
+    @SerializedName("password_confirmation")
     public String passwordConfirmation;
 }

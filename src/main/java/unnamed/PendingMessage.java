@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Date;
 import java.util.UUID;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 /**
  * Realm model for a locally composed message: body, optional media URI and target channel. Unlike

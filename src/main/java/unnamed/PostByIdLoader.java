@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Application;
+import io.realm.RealmQuery;
 
 public final class PostByIdLoader extends UserProfileViewModel {
 

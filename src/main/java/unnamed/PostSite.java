@@ -1,5 +1,8 @@
 package unnamed;
 
+import io.realm.Realm;
+import io.realm.RealmObject;
+
 /**
  * Realm row linking a Post to a Site, with postId keeping a copy of the post's id.
  */

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Body holding only a status string under the status key.
  */
 public final class StatusUpdate {
 
-    @Exposed
-    @JsonName("status")
+    @Expose
+    @SerializedName("status")
     public String status;
 }

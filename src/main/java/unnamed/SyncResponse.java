@@ -1,17 +1,19 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 public final class SyncResponse {
 
     /**
      * The JSON key is the singular device, while the field holds a list.
      */
-    @Exposed
-    @JsonName("device")
+    @Expose
+    @SerializedName("device")
     public List<Device> devices;
 
-    @Exposed
-    @JsonName("pushes")
+    @Expose
+    @SerializedName("pushes")
     public List<Push> pushes;
 }

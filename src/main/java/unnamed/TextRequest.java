@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Body holding a single text string under the text key.
  */
 public final class TextRequest {
 
-    @Exposed
-    @JsonName("text")
+    @Expose
+    @SerializedName("text")
     public String text;
 }

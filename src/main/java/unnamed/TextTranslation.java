@@ -1,16 +1,19 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Text paired with its lang value, sent under the text and lang keys.
  */
 public final class TextTranslation {
 
-    @Exposed
-    @JsonName("text")
+    @Expose
+    @SerializedName("text")
     public String text;
 
-    @Exposed
-    @JsonName("lang")
+    @Expose
+    @SerializedName("lang")
     public String lang;
 
 }

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Application;
 
 import java.util.List;
+import io.realm.RealmResults;
 
 public class TrophyViewModel extends BaseViewModel {
 

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 public final class UpdatedAtRequest {
 
     /**
      * A boxed Long, unlike LastLikeRequest and LastMessageRequest, so it can stay null.
      */
-    @Exposed
-    @JsonName("last_updated_at")
+    @Expose
+    @SerializedName("last_updated_at")
     public Long lastUpdatedAt;
 }

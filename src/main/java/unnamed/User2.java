@@ -1,31 +1,34 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+
 /**
  * Abstract base for user payloads. UserSitesRequest extends it with a list of sites.
  */
 public abstract class User2 {
 
-    @Exposed
-    @JsonName("id")
+    @Expose
+    @SerializedName("id")
     public long id;
 
-    @Exposed
-    @JsonName("name")
+    @Expose
+    @SerializedName("name")
     public String name;
 
-    @Exposed
-    @JsonName("username")
+    @Expose
+    @SerializedName("username")
     public String username;
 
-    @Exposed
-    @JsonName("email")
+    @Expose
+    @SerializedName("email")
     public String email;
 
     /**
      * Private, so callers read it through isOwnPassword.
      */
-    @Exposed
-    @JsonName("is_own_password")
+    @Expose
+    @SerializedName("is_own_password")
     private boolean ownPassword;
 
     /**
@@ -39,31 +42,31 @@ public abstract class User2 {
         }
     }
 
-    @Exposed
-    @JsonName("role")
+    @Expose
+    @SerializedName("role")
     public String role;
 
-    @Exposed
-    @JsonName("level_id")
+    @Expose
+    @SerializedName("level_id")
     public long levelId;
 
-    @Exposed
-    @JsonName("level")
+    @Expose
+    @SerializedName("level")
     public Level level;
 
-    @Exposed
-    @JsonName("next_level")
+    @Expose
+    @SerializedName("next_level")
     public Level nextLevel;
 
-    @Exposed
-    @JsonName("avatar")
+    @Expose
+    @SerializedName("avatar")
     public String avatar;
 
-    @Exposed
-    @JsonName("points")
+    @Expose
+    @SerializedName("points")
     public long points;
 
-    @Exposed
-    @JsonName("counters")
+    @Expose
+    @SerializedName("counters")
     public Counters counters;
 }

@@ -7,6 +7,23 @@ import android.net.Uri;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
+import androidx.lifecycle.MutableLiveData;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.internal.operators.observable.ObservableFilter;
+import io.reactivex.internal.operators.observable.ObservableFlattenIterable;
+import io.reactivex.internal.operators.observable.ObservableToListSingle;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.RealmList;
+import io.realm.Sort;
+import okhttp3.ResponseBody;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Profile of one user. isOwner is true when userId matches own_id.
@@ -19,14 +36,14 @@ public abstract class UserProfileViewModel
 	private final UserDao               userDao;
 	private final UserAchievementsRepo  achievementsStore;
 	
-	public final  ku<User>                      user           = new ku<>();
-	public final  ku<List<Achievement>>         achievements   = new ku<>();
-	public final  ku<Boolean>                   isOwner        = new ku<>();
-	public final  ku<Boolean>                   avatarUploading= new ku<>();
+	public final  MutableLiveData<User>                      user           = new MutableLiveData<>();
+	public final  MutableLiveData<List<Achievement>>         achievements   = new MutableLiveData<>();
+	public final  MutableLiveData<Boolean>                   isOwner        = new MutableLiveData<>();
+	public final  MutableLiveData<Boolean>                   avatarUploading= new MutableLiveData<>();
 	public final  MutableValue< Boolean>        editSaved      = new MutableValue<>();
-	public final  ku<List<Post>>                userPosts      = new ku<>();
-	public final  ku<Boolean>                   isAdmin        = new ku<>();
-	public final  ku<String>                    avatarUrl      = new MutableValue<>();
+	public final  MutableLiveData<List<Post>>                userPosts      = new MutableLiveData<>();
+	public final  MutableLiveData<Boolean>                   isAdmin        = new MutableLiveData<>();
+	public final  MutableLiveData<String>                    avatarUrl      = new MutableValue<>();
 	
 	private final long                        userId;
 	private final BaseMapper<Issue> postRepository;
@@ -62,15 +79,15 @@ public abstract class UserProfileViewModel
 	// The response list is split into items by toIterable, filtered with Achievement::isEarned,
 	// and gathered back into a list for saveAchievements. Only earned achievements are stored.
 	public final void loadAchievements() {
-		final ebm achievementsSource = getImageApi().getUserAchievements(userId).if__3(ListResponse::getData);
-		final ecn mapper = (ecn<List, Iterable>) list -> toIterable(list);
-		ecx.do__2(mapper, "mapper is null");
-		final ebm iterableSource = egh.do__7(new eei<>(achievementsSource, mapper));
-		final ecq predicate = (ecq<Achievement>) Achievement::isEarned;
-		ecx.do__2(predicate, "predicate is null");
-		final ebm earnedSource = egh.do__7(new eeg<>(iterableSource, predicate));
-		ecx.do__4(16, "capacityHint");
-		addDisposable(egh.do__8(new eew<>(earnedSource))
+		final Observable achievementsSource = getImageApi().getUserAchievements(userId).if__3(ListResponse::getData);
+		final Function mapper = (Function<List, Iterable>) list -> toIterable(list);
+		ObjectHelper.requireNonNull(mapper, "mapper is null");
+		final Observable iterableSource = RxJavaPlugins.onAssembly(new ObservableFlattenIterable<>(achievementsSource, mapper));
+		final Predicate predicate = (Predicate<Achievement>) Achievement::isEarned;
+		ObjectHelper.requireNonNull(predicate, "predicate is null");
+		final Observable earnedSource = RxJavaPlugins.onAssembly(new ObservableFilter<>(iterableSource, predicate));
+		ObjectHelper.verifyPositive(16, "capacityHint");
+		addDisposable(RxJavaPlugins.onAssembly(new ObservableToListSingle<>(earnedSource))
 				.do__5(this::saveAchievements, this::setError));
 	}
 	
@@ -106,7 +123,7 @@ public abstract class UserProfileViewModel
 		if ( data == null || data.isEmpty() ) {
 			ensureMissionsLoaded();
 		} else {
-			final eht<Post> posts = buildPostsQuery().try_();
+			final RealmResults<Post> posts = buildPostsQuery().try_();
 			if ( posts != null && !posts.isEmpty() && data.size() < 6 ) {
 				ensureMissionsLoaded();
 			}
@@ -116,7 +133,7 @@ public abstract class UserProfileViewModel
 	}
 	
 	private void ensureMissionsLoaded() {
-		final eht<Post> posts = buildPostsQuery().try_();
+		final RealmResults<Post> posts = buildPostsQuery().try_();
 		if ( posts != null && !posts.isEmpty() ) {
 			session.for_();
 			posts.do__2();
@@ -128,15 +145,15 @@ public abstract class UserProfileViewModel
 		userPosts.if__3(queryUserPosts());
 	}
 	
-	protected abstract void updatePosts(ehs<Post> query, long userId);
+	protected abstract void updatePosts(RealmQuery<Post> query, long userId);
 	
 	// Posts of this user with missionInfo, narrowed by the subclass, newest first.
-	private ehs<Post> buildPostsQuery() {
-		final ehs<Post> query = postRepository.mapper.where()
+	private RealmQuery<Post> buildPostsQuery() {
+		final RealmQuery<Post> query = postRepository.mapper.where()
 				.do__6("user.id", userId)
 				.do__3("missionInfo");
 		updatePosts(query, userId);
-		return query.do__13("createdAt", ehw.DESCENDING);
+		return query.do__13("createdAt", Sort.DESCENDING);
 	}
 	
 	private List<Post> queryUserPosts() {
@@ -147,7 +164,7 @@ public abstract class UserProfileViewModel
 	}
 	
 	private void updateAchievements() {
-		final ehl<Achievement> achievements = achievementsStore.getAchievements(userId).getAchievements();
+		final RealmList<Achievement> achievements = achievementsStore.getAchievements(userId).getAchievements();
 		this.achievements.if__3(achievements);
 	}
 	
@@ -162,7 +179,7 @@ public abstract class UserProfileViewModel
 				.do__25(this::onAvatarRemoved, t -> onAvatarRemoveError(t)));
 	}
 	
-	private void onAvatarRemoved(final exo result) throws Exception {
+	private void onAvatarRemoved(final ResponseBody result) throws Exception {
 		final User owner = userDao.findById(userId);
 		if (owner != null) {
 			session.for_();
@@ -182,7 +199,7 @@ public abstract class UserProfileViewModel
 		addDisposable(getImageApi().getAvatar(userId).do__25(this::onAvatarLoaded, UserProfileViewModel.this::setError));
 	}
 	
-	private void onAvatarLoaded(final exo result) throws Exception {
+	private void onAvatarLoaded(final ResponseBody result) throws Exception {
 		editSaved.if__3(Boolean.TRUE);
 	}
 	
@@ -192,26 +209,26 @@ public abstract class UserProfileViewModel
 	}
 	
 	private void onUserRecord(final DataResponse response) throws Exception{
-		((ku) avatarUrl).if__3(response.data);
+		((MutableLiveData) avatarUrl).if__3(response.data);
 	}
 	
-	// Decoding and compression run through do__20 on the scheduler from egi.do__2().
+	// Decoding and compression run through do__20 on the scheduler from Schedulers.io().
 	public final void uploadAvatar(Uri uri) {
 		avatarUploading.if__3(Boolean.TRUE);
-		addDisposable(ebm.do__8(new Uri[]{uri})
-				.if__4(ebw.do__2())
-				.do__22(egi.do__2())
+		addDisposable(Observable.fromArray(new Uri[]{uri})
+				.if__4(AndroidSchedulers.mainThread())
+				.do__22(Schedulers.io())
 				.do__20(this::compressAvatar)
 				.do__25(this::onAvatarUploaded, this::onAvatarError));
 	}
 	
-	// An undecodable uri returns ebm.do__6() and no upload is made.
-	private ebp compressAvatar(final Uri uri) throws Exception {
+	// An undecodable uri returns Observable.empty() and no upload is made.
+	private ObservableSource compressAvatar(final Uri uri) throws Exception {
 		final String mime = MimeUtils.getMimeType((App) application, uri);
 		final Bitmap bitmap = BitmapUtils.decode((App) application, uri);
 		System.gc();
 		if ( bitmap == null ) {
-			return ebm.do__6();
+			return Observable.empty();
 		}
 		final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		// JPEG at quality 75. The bitmap is recycled right after, once its bytes are in the
@@ -223,7 +240,7 @@ public abstract class UserProfileViewModel
 		String.format("Size: %f", Float.valueOf(bytes.length / 1024.0F / 1024.0F));
 		System.gc();
 		final ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
-		final exh.con part = exh.con.do__3("file", "image", new MultipartFileBody(inputStream, mime));
+		final MultipartBody.Part part = MultipartBody.Part.createFormData("file", "image", new MultipartFileBody(inputStream, mime));
 		return getImageApi().uploadFile(part);
 	}
 	

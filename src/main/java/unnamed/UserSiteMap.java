@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.util.List;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
 
 /**
  * Realm row mapping one User3 to a list of Sites, with userId keeping a copy of the user's id.

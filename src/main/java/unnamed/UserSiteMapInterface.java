@@ -1,5 +1,7 @@
 package unnamed;
 
+import io.realm.RealmList;
+
 /**
  * The accessors copy() and update() read from a source object, whether it is managed or not.
  */

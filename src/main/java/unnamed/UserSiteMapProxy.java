@@ -12,6 +12,10 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmObject;
+import io.realm.RealmModel;
 
 /**
  * Proxy over one UserSiteMap row, holding a user link and a list of sites. It follows the same

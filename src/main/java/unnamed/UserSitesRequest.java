@@ -1,13 +1,15 @@
 package unnamed;
 
 import java.util.List;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
 
 /**
  * User fields plus the list of sites that UserSiteMapper.create saves with them.
  */
 public class UserSitesRequest extends User2 {
 
-    @Exposed
-    @JsonName("sites")
+    @Expose
+    @SerializedName("sites")
     public List<Site> sites;
 }

@@ -1,8 +1,10 @@
 package unnamed;
 
 import android.app.Application;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
 
-public final class UserViewModelFactory implements la.con {
+public final class UserViewModelFactory implements ViewModelProvider.Factory {
 
     private final Application application;
     private final long userId;
@@ -16,7 +18,7 @@ public final class UserViewModelFactory implements la.con {
      * Ignores modelClass and always builds ContentsViewModel with the stored user id.
      */
     @Override
-    public final kz do__2(Class modelClass) {
+    public final ViewModel do__2(Class modelClass) {
         return new ContentsViewModel(application, userId);
     }
 }

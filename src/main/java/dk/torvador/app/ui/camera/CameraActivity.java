@@ -75,14 +75,9 @@ import unnamed.Frame;
 import unnamed.FrameProcessor;
 import unnamed.CapturedImage;
 import unnamed.CaptureResultFuture;
-import unnamed.Single;
 import unnamed.AspectRatioSelectors;
 import unnamed.FpsSelectors;
 import unnamed.Selectors;
-import unnamed.Observable;
-import unnamed.AndroidSchedulers;
-import unnamed.MainSchedulers;
-import unnamed.Disposable;
 import unnamed.ActionTask;
 import unnamed.Selector;
 import unnamed.Preconditions;
@@ -96,6 +91,11 @@ import unnamed.ImageLoaderProvider;
 import unnamed.ImageCropTransform;
 import unnamed.ResizeTransform;
 import unnamed.ImageTransitions;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class CameraActivity extends BaseActivity<BaseViewModel> {
     private static final String cameraOptionsExtra = KeyFactory.createKey("CameraActivity", "CAMERA_OPTIONS");
@@ -556,7 +556,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         // Rotating and inserting run on the io scheduler. The callbacks touch views, so they are
         // observed on the main thread.
         Observable.fromCallable(() -> rotateAndInsertImage(bitmapResult))
-                .subscribeOn(MainSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pathString -> onImageSaved(pathString),
                            e -> onImageSaveError(e));
