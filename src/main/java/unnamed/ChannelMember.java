@@ -2,6 +2,7 @@ package unnamed;
 
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model for one user's membership in a ChatChannel. Every getter and setter goes through the
@@ -10,6 +11,7 @@ import io.realm.RealmObject;
  */
 public class ChannelMember extends RealmObject implements ChannelMemberRealmInterface
 {
+	@PrimaryKey
 	private String compositeId;
 
 	private String sid;

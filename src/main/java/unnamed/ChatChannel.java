@@ -9,6 +9,8 @@ import io.realm.Realm;
 import io.realm.RealmResults;
 import io.realm.RealmObject;
 import io.realm.Sort;
+import io.realm.annotations.LinkingObjects;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model for a chat channel with its messages and members. The helpers below derive member
@@ -16,12 +18,15 @@ import io.realm.Sort;
  */
 public class ChatChannel extends RealmObject implements ChatChannelRealmInterface
 {
+	@PrimaryKey
 	private String sid;
 
 	private String name;
 
+	@LinkingObjects("chatChannel")
 	private RealmResults<ChatMessage> messages;
 
+	@LinkingObjects("chatChannel")
 	private RealmResults<ChannelMember> channelMembers;
 
 	private Date updatedDate;

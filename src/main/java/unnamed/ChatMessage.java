@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Date;
 import io.realm.Realm;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 
 /**
  * Realm model for a message in a channel, linked to its ChatChannel and to the ChannelMember that
@@ -15,6 +16,7 @@ public class ChatMessage extends RealmObject implements ChatMessageRealmInterfac
 	 */
 	private long messageIndex;
 
+	@PrimaryKey
 	private String sid;
 
 	private String localUuid;

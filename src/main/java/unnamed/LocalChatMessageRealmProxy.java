@@ -12,13 +12,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Map;
 import java.util.Set;
+import io.realm.*;
+import io.realm.internal.*;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmModel;
 
 /**
  * Managed view of a LocalChatMessage row. Every accessor reads or writes the row held in
- * proxyState, so it only works once initRealmProxy has filled that state.
+ * proxyState, so it only works once realm$injectObjectContext has filled that state.
  */
 public final class LocalChatMessageRealmProxy extends PendingMessage implements RealmObjectProxy, LocalChatMessageRealmInterface {
 
@@ -31,7 +33,7 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
      * Column indices resolved from the live schema. copy must move every field, or a refreshed
      * ColumnInfo would keep stale indices.
      */
-    public static final class ColumnInfo extends unnamed.ColumnInfo {
+    public static final class ColumnInfo extends io.realm.internal.ColumnInfo {
         long idIndex;
         long createdAtIndex;
         long bodyIndex;
@@ -42,18 +44,18 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
         ColumnInfo(OsSchemaInfo schemaInfo) {
             // The count must match the five addColumnDetails calls below.
             super(5);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.do__3("LocalChatMessage");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("LocalChatMessage");
             this.idIndex = addColumnDetails("id", "id", objectSchemaInfo);
             this.createdAtIndex = addColumnDetails("createdAt", "createdAt", objectSchemaInfo);
             this.bodyIndex = addColumnDetails("body", "body", objectSchemaInfo);
             this.mediaUriIndex = addColumnDetails("mediaUri", "mediaUri", objectSchemaInfo);
             this.chatChannelIndex = addColumnDetails("chatChannel", "chatChannel", objectSchemaInfo);
             // OsObjectBuilder is sized from this value in copyOrUpdate.
-            this.maxColumnIndexValue = OsObjectSchemaInfo.nativeGetMaxColumnIndex(objectSchemaInfo.do__2);
+            this.maxColumnIndexValue = OsObjectSchemaInfo.nativeGetMaxColumnIndex(objectSchemaInfo.nativePtr);
         }
 
         @Override
-        public final void copy(unnamed.ColumnInfo rawSrc, unnamed.ColumnInfo rawDst) {
+        public final void copy(io.realm.internal.ColumnInfo rawSrc, io.realm.internal.ColumnInfo rawDst) {
             ColumnInfo src = (ColumnInfo) rawSrc;
             ColumnInfo dst = (ColumnInfo) rawDst;
             dst.idIndex = src.idIndex;
@@ -72,7 +74,7 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
     }
 
     @Override
-    public void initRealmProxy() {
+    public void realm$injectObjectContext() {
         // Runs once; a second call keeps the first row binding.
         if (this.proxyState != null) {
             return;
@@ -80,7 +82,7 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
 
         // The caller must set the thread-local context just before construction. Its fields are
         // taken over here, so the caller may clear it right afterwards.
-        final BaseRealm.RealmCacheContext context = BaseRealm.threadLocalContext.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (ColumnInfo) context.columnInfo;
         proxyState = new ProxyState<PendingMessage>(this);
         proxyState.realm = context.realm;
@@ -132,9 +134,9 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
             }
             final Row row = proxyState.row;
             if (value == null) {
-                row.getTable().do__10(columnInfo.createdAtIndex, row.getIndex());
+                row.getTable().setNull(columnInfo.createdAtIndex, row.getIndex());
             } else {
-                row.getTable().do__8(columnInfo.createdAtIndex, row.getIndex(), value);
+                row.getTable().setDate(columnInfo.createdAtIndex, row.getIndex(), value);
             }
             return;
         }
@@ -162,9 +164,9 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
             }
             final Row row = proxyState.row;
             if (value == null) {
-                row.getTable().do__10(columnInfo.bodyIndex, row.getIndex());
+                row.getTable().setNull(columnInfo.bodyIndex, row.getIndex());
             } else {
-                row.getTable().do__9(columnInfo.bodyIndex, row.getIndex(), value);
+                row.getTable().setString(columnInfo.bodyIndex, row.getIndex(), value);
             }
             return;
         }
@@ -192,9 +194,9 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
             }
             final Row row = proxyState.row;
             if (value == null) {
-                row.getTable().do__10(columnInfo.mediaUriIndex, row.getIndex());
+                row.getTable().setNull(columnInfo.mediaUriIndex, row.getIndex());
             } else {
-                row.getTable().do__9(columnInfo.mediaUriIndex, row.getIndex(), value);
+                row.getTable().setString(columnInfo.mediaUriIndex, row.getIndex(), value);
             }
             return;
         }
@@ -239,7 +241,7 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
             } else {
                 // The target is checked before its row index is stored.
                 proxyState.checkValidObject(value);
-                row.getTable().if__3(columnInfo.chatChannelIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
+                row.getTable().setLink(columnInfo.chatChannelIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
             }
             return;
         }
@@ -259,13 +261,13 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
 
     private static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The 5 must equal the number of properties added below.
-        final OsObjectSchemaInfo.aux builder = new OsObjectSchemaInfo.aux("LocalChatMessage", 5, 0);
-        builder.do__2("id", RealmFieldType.STRING, true, true, false);
-        builder.do__2("createdAt", RealmFieldType.DATE, false, true, false);
-        builder.do__2("body", RealmFieldType.STRING, false, false, false);
-        builder.do__2("mediaUri", RealmFieldType.STRING, false, false, false);
-        builder.do__3("chatChannel", RealmFieldType.OBJECT, "ChatChannel");
-        return builder.do__5();
+        final OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("LocalChatMessage", 5, 0);
+        builder.addPersistedProperty("id", RealmFieldType.STRING, true, true, false);
+        builder.addPersistedProperty("createdAt", RealmFieldType.DATE, false, true, false);
+        builder.addPersistedProperty("body", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedProperty("mediaUri", RealmFieldType.STRING, false, false, false);
+        builder.addPersistedLinkProperty("chatChannel", RealmFieldType.OBJECT, "ChatChannel");
+        return builder.build();
     }
 
     public static ColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
@@ -292,7 +294,7 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
                 }
             }
         }
-        final BaseRealm.RealmCacheContext cacheContext = BaseRealm.threadLocalContext.get();
+        final BaseRealm.RealmObjectContext cacheContext = BaseRealm.objectContext.get();
         // A source already handled earlier in this copy pass returns its existing counterpart.
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
@@ -309,16 +311,16 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
             Object value = ((LocalChatMessageRealmInterface) object).realmGet$id();
             // A null id uses its own lookup. Either lookup returns -1 when no row has that key.
             if (value == null) {
-                rowIndex = table.try_(pkColumnIndex);
+                rowIndex = table.findFirstNull(pkColumnIndex);
             } else {
-                rowIndex = table.do__12(pkColumnIndex, (String)value);
+                rowIndex = table.findFirstString(pkColumnIndex, (String)value);
             }
             if (rowIndex != -1L) {
                 try {
                     // The context is set only around construction and cleared in finally. A failed
                     // construction therefore cannot leave this row bound for the next proxy built
                     // on this thread.
-                    cacheContext.set(realm, table.int_(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    cacheContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new LocalChatMessageRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
@@ -336,26 +338,26 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
             Table table = realm.getTable(PendingMessage.class);
             // Every column is written from the source, so the stored row ends up matching it.
             OsObjectBuilder builder = new OsObjectBuilder(table, columnInfo.maxColumnIndexValue, flags);
-            builder.do__4(columnInfo.idIndex, realmObjectSource.realmGet$id());
-            builder.do__6(columnInfo.createdAtIndex, realmObjectSource.realmGet$createdAt());
-            builder.do__4(columnInfo.bodyIndex, realmObjectSource.realmGet$body());
-            builder.do__4(columnInfo.mediaUriIndex, realmObjectSource.realmGet$mediaUri());
+            builder.addString(columnInfo.idIndex, realmObjectSource.realmGet$id());
+            builder.addDate(columnInfo.createdAtIndex, realmObjectSource.realmGet$createdAt());
+            builder.addString(columnInfo.bodyIndex, realmObjectSource.realmGet$body());
+            builder.addString(columnInfo.mediaUriIndex, realmObjectSource.realmGet$mediaUri());
 
             ChatChannel chatChannelObj = realmObjectSource.realmGet$chatChannel();
             if (chatChannelObj == null) {
-                builder.do__7(columnInfo.chatChannelIndex);
+                builder.addNull(columnInfo.chatChannelIndex);
             } else {
                 ChatChannel cachechatChannel = (ChatChannel) cache.get(chatChannelObj);
                 if (cachechatChannel != null) {
-                    builder.do__8(columnInfo.chatChannelIndex, cachechatChannel);
+                    builder.addObject(columnInfo.chatChannelIndex, cachechatChannel);
                 } else {
                     // An uncached channel is copied or updated with update forced to true,
                     // matching this branch.
-                    builder.do__8(columnInfo.chatChannelIndex, ChatChannelProxy.copyOrUpdate(realm, (ChatChannelProxy.ColumnInfo) realm.schema.getColumnInfo(ChatChannel.class), chatChannelObj, true, cache, flags));
+                    builder.addObject(columnInfo.chatChannelIndex, ChatChannelProxy.copyOrUpdate(realm, (ChatChannelProxy.ColumnInfo) realm.schema.getColumnInfo(ChatChannel.class), chatChannelObj, true, cache, flags));
                 }
             }
 
-            builder.do__10();
+            builder.updateExistingObject();
             // realmObject was bound to the existing row before the builder ran, so it reflects the
             // written values.
             return realmObject;
@@ -371,15 +373,15 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
         OsObjectBuilder builder = new OsObjectBuilder(table, columnInfo.maxColumnIndexValue, flags);
 
         // Add all non-"object reference" fields
-        builder.do__4(columnInfo.idIndex, realmObjectSource.realmGet$id());
-        builder.do__6(columnInfo.createdAtIndex, realmObjectSource.realmGet$createdAt());
-        builder.do__4(columnInfo.bodyIndex, realmObjectSource.realmGet$body());
-        builder.do__4(columnInfo.mediaUriIndex, realmObjectSource.realmGet$mediaUri());
+        builder.addString(columnInfo.idIndex, realmObjectSource.realmGet$id());
+        builder.addDate(columnInfo.createdAtIndex, realmObjectSource.realmGet$createdAt());
+        builder.addString(columnInfo.bodyIndex, realmObjectSource.realmGet$body());
+        builder.addString(columnInfo.mediaUriIndex, realmObjectSource.realmGet$mediaUri());
 
         // Create the underlying object and cache it before setting any object/objectlist references
         // This is needed for cyclic object graphs.
-        UncheckedRow row = builder.if__2();
-        final BaseRealm.RealmCacheContext copyContext = BaseRealm.threadLocalContext.get();
+        UncheckedRow row = builder.createNewObject();
+        final BaseRealm.RealmObjectContext copyContext = BaseRealm.objectContext.get();
         // The context is set only for this construction and cleared right after.
         copyContext.set(realm, row, realm.getSchema().getColumnInfo(PendingMessage.class), false, Collections.<String> emptyList());
         LocalChatMessageRealmProxy realmObjectCopy = new LocalChatMessageRealmProxy();
@@ -447,7 +449,7 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
     public int hashCode() {
         // Identity is Realm path, table name and row index, the same triple equals compares.
         String realmName = proxyState.realm.getPath();
-        String tableName = proxyState.row.getTable().for__2();
+        String tableName = proxyState.row.getTable().getName();
         long rowIndex = proxyState.row.getIndex();
 
         int result = 17;
@@ -471,8 +473,8 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
         String otherPath = aLocalChatMessage.proxyState.realm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.row.getTable().for__2();
-        String otherTableName = aLocalChatMessage.proxyState.row.getTable().for__2();
+        String tableName = proxyState.row.getTable().getName();
+        String otherTableName = aLocalChatMessage.proxyState.row.getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         // Same file and table, so the row index decides.

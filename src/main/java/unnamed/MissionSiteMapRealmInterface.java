@@ -7,4 +7,7 @@ public interface MissionSiteMapRealmInterface {
     public long realmGet$missionId();
     public Event realmGet$mission();
     public Site realmGet$site();
+    public void realmSet$missionId(long missionId);
+    public void realmSet$mission(Event mission);
+    public void realmSet$site(Site site);
 }

@@ -11,13 +11,15 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.*;
+import io.realm.internal.*;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmModel;
 
 /**
  * Managed view of a MissionSiteMap row keyed by a long missionId. Accessors need proxyState filled
- * by initRealmProxy.
+ * by realm$injectObjectContext.
  */
 public final class MissionSiteMapRealmProxy extends MissionSite implements RealmObjectProxy, MissionSiteMapRealmInterface {
 
@@ -30,7 +32,7 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
      * Column indices for the three properties. copy must carry every field, including
      * maxColumnIndexValue.
      */
-    public static final class ColumnInfo extends unnamed.ColumnInfo {
+    public static final class ColumnInfo extends io.realm.internal.ColumnInfo {
         long missionIdIndex;
         long missionIndex;
         long siteIndex;
@@ -39,15 +41,15 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
         ColumnInfo(OsSchemaInfo schemaInfo) {
             // Must match the three addColumnDetails calls below.
             super(3);
-            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.do__3("MissionSiteMap");
+            OsObjectSchemaInfo objectSchemaInfo = schemaInfo.getObjectSchemaInfo("MissionSiteMap");
             this.missionIdIndex = addColumnDetails("missionId", "missionId", objectSchemaInfo);
             this.missionIndex = addColumnDetails("mission", "mission", objectSchemaInfo);
             this.siteIndex = addColumnDetails("site", "site", objectSchemaInfo);
-            this.maxColumnIndexValue = OsObjectSchemaInfo.nativeGetMaxColumnIndex(objectSchemaInfo.do__2);
+            this.maxColumnIndexValue = OsObjectSchemaInfo.nativeGetMaxColumnIndex(objectSchemaInfo.nativePtr);
         }
 
         @Override
-        public final void copy(unnamed.ColumnInfo rawSrc, unnamed.ColumnInfo rawDst) {
+        public final void copy(io.realm.internal.ColumnInfo rawSrc, io.realm.internal.ColumnInfo rawDst) {
             ColumnInfo src = (ColumnInfo) rawSrc;
             ColumnInfo dst = (ColumnInfo) rawDst;
             dst.missionIdIndex = src.missionIdIndex;
@@ -63,7 +65,7 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
     }
 
     @Override
-    public void initRealmProxy() {
+    public void realm$injectObjectContext() {
         // Only the first call binds the proxy to a row.
         if (this.proxyState != null) {
             return;
@@ -71,7 +73,7 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
 
         // Reads the context the caller set up for this construction; the caller may clear it
         // afterwards.
-        final BaseRealm.RealmCacheContext context = BaseRealm.threadLocalContext.get();
+        final BaseRealm.RealmObjectContext context = BaseRealm.objectContext.get();
         columnInfo = (ColumnInfo) context.columnInfo;
         proxyState = new ProxyState<MissionSite>(this);
         proxyState.realm = context.realm;
@@ -132,7 +134,7 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
             } else {
                 // The target is checked before its row index is stored.
                 proxyState.checkValidObject(value);
-                row.getTable().if__3(columnInfo.missionIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
+                row.getTable().setLink(columnInfo.missionIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
             }
             return;
         }
@@ -173,7 +175,7 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
                 row.nullifyLink(columnInfo.siteIndex);
             } else {
                 proxyState.checkValidObject(value);
-                row.getTable().if__3(columnInfo.siteIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
+                row.getTable().setLink(columnInfo.siteIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
             }
             return;
         }
@@ -193,11 +195,11 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
 
     private static OsObjectSchemaInfo createExpectedObjectSchemaInfo() {
         // The 3 must equal the number of properties added below.
-        final OsObjectSchemaInfo.aux builder = new OsObjectSchemaInfo.aux("MissionSiteMap", 3, 0);
-        builder.do__2("missionId", RealmFieldType.INTEGER, true, true, true);
-        builder.do__3("mission", RealmFieldType.OBJECT, "Mission");
-        builder.do__3("site", RealmFieldType.OBJECT, "Site");
-        return builder.do__5();
+        final OsObjectSchemaInfo.Builder builder = new OsObjectSchemaInfo.Builder("MissionSiteMap", 3, 0);
+        builder.addPersistedProperty("missionId", RealmFieldType.INTEGER, true, true, true);
+        builder.addPersistedLinkProperty("mission", RealmFieldType.OBJECT, "Mission");
+        builder.addPersistedLinkProperty("site", RealmFieldType.OBJECT, "Site");
+        return builder.build();
     }
 
     public static ColumnInfo createColumnInfo(OsSchemaInfo schemaInfo) {
@@ -223,7 +225,7 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
                 }
             }
         }
-        final BaseRealm.RealmCacheContext cacheContext = BaseRealm.threadLocalContext.get();
+        final BaseRealm.RealmObjectContext cacheContext = BaseRealm.objectContext.get();
         RealmObjectProxy cachedRealmObject = cache.get(object);
         if (cachedRealmObject != null) {
             return (MissionSite) cachedRealmObject;
@@ -238,12 +240,12 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
             long value = ((MissionSiteMapRealmInterface) object).realmGet$missionId();
             // missionId is a primitive, so there is no null-key lookup. -1 means no row has that
             // key.
-            long rowIndex = table.if__5(pkColumnIndex, value);
+            long rowIndex = table.findFirstLong(pkColumnIndex, value);
             if (rowIndex != -1L) {
                 try {
                     // The context is bound only around construction and cleared in finally, even
                     // if construction throws.
-                    cacheContext.set(realm, table.int_(rowIndex), columnInfo, false, Collections.<String> emptyList());
+                    cacheContext.set(realm, table.getUncheckedRow(rowIndex), columnInfo, false, Collections.<String> emptyList());
                     realmObject = new MissionSiteMapRealmProxy();
                     cache.put(object, (RealmObjectProxy) realmObject);
                 } finally {
@@ -260,35 +262,35 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
             Table table = realm.getTable(MissionSite.class);
             // Every column is written from the source, so the stored row ends up matching it.
             OsObjectBuilder builder = new OsObjectBuilder(table, columnInfo.maxColumnIndexValue, flags);
-            builder.do__3(columnInfo.missionIdIndex, realmObjectSource.realmGet$missionId());
+            builder.addInteger(columnInfo.missionIdIndex, realmObjectSource.realmGet$missionId());
 
             Event missionObj = realmObjectSource.realmGet$mission();
             if (missionObj == null) {
-                builder.do__7(columnInfo.missionIndex);
+                builder.addNull(columnInfo.missionIndex);
             } else {
                 Event cachemission = (Event) cache.get(missionObj);
                 if (cachemission != null) {
-                    builder.do__8(columnInfo.missionIndex, cachemission);
+                    builder.addObject(columnInfo.missionIndex, cachemission);
                 } else {
                     // An uncached mission is copied or updated with update forced to true.
-                    builder.do__8(columnInfo.missionIndex, MissionProxy.copyOrUpdate(realm, (MissionProxy.ColumnInfo) realm.schema.getColumnInfo(Event.class), missionObj, true, cache, flags));
+                    builder.addObject(columnInfo.missionIndex, MissionProxy.copyOrUpdate(realm, (MissionProxy.ColumnInfo) realm.schema.getColumnInfo(Event.class), missionObj, true, cache, flags));
                 }
             }
 
             Site siteObj = realmObjectSource.realmGet$site();
             if (siteObj == null) {
-                builder.do__7(columnInfo.siteIndex);
+                builder.addNull(columnInfo.siteIndex);
             } else {
                 Site cachesite = (Site) cache.get(siteObj);
                 if (cachesite != null) {
-                    builder.do__8(columnInfo.siteIndex, cachesite);
+                    builder.addObject(columnInfo.siteIndex, cachesite);
                 } else {
                     // An uncached site is handled the same way, with update forced to true.
-                    builder.do__8(columnInfo.siteIndex, SiteCopier.copyOrUpdate(realm, (SiteCopier.SiteColumnInfo) realm.schema.getColumnInfo(Site.class), siteObj, true, cache, flags));
+                    builder.addObject(columnInfo.siteIndex, SiteProxy.copyOrUpdate(realm, (SiteProxy.SiteColumnInfo) realm.schema.getColumnInfo(Site.class), siteObj, true, cache, flags));
                 }
             }
 
-            builder.do__10();
+            builder.updateExistingObject();
             // realmObject was bound to the existing row first, so it reflects the written values.
             return realmObject;
         }
@@ -303,12 +305,12 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
         OsObjectBuilder builder = new OsObjectBuilder(table, columnInfo.maxColumnIndexValue, flags);
 
         // Add all non-"object reference" fields
-        builder.do__3(columnInfo.missionIdIndex, realmObjectSource.realmGet$missionId());
+        builder.addInteger(columnInfo.missionIdIndex, realmObjectSource.realmGet$missionId());
 
         // Create the underlying object and cache it before setting any object/objectlist references
         // This is needed for cyclic object graphs.
-        UncheckedRow row = builder.if__2();
-        final BaseRealm.RealmCacheContext copyContext = BaseRealm.threadLocalContext.get();
+        UncheckedRow row = builder.createNewObject();
+        final BaseRealm.RealmObjectContext copyContext = BaseRealm.objectContext.get();
         copyContext.set(realm, row, realm.getSchema().getColumnInfo(MissionSite.class), false, Collections.<String> emptyList());
         MissionSiteMapRealmProxy realmObjectCopy = new MissionSiteMapRealmProxy();
         copyContext.clear();
@@ -338,7 +340,7 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
             if (cachesite != null) {
                 realmObjectCopy.realmSet$site(cachesite);
             } else {
-                realmObjectCopy.realmSet$site(SiteCopier.copyOrUpdate(realm, (SiteCopier.SiteColumnInfo) realm.schema.getColumnInfo(Site.class), siteObj, update, cache, flags));
+                realmObjectCopy.realmSet$site(SiteProxy.copyOrUpdate(realm, (SiteProxy.SiteColumnInfo) realm.schema.getColumnInfo(Site.class), siteObj, update, cache, flags));
             }
         }
 
@@ -378,7 +380,7 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
     public int hashCode() {
         // Hashes the same path, table and row triple that equals compares.
         String realmName = proxyState.realm.getPath();
-        String tableName = proxyState.row.getTable().for__2();
+        String tableName = proxyState.row.getTable().getName();
         long rowIndex = proxyState.row.getIndex();
 
         int result = 17;
@@ -402,8 +404,8 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
         String otherPath = aMissionSiteMap.proxyState.realm.getPath();
         if (path != null ? !path.equals(otherPath) : otherPath != null) return false;
 
-        String tableName = proxyState.row.getTable().for__2();
-        String otherTableName = aMissionSiteMap.proxyState.row.getTable().for__2();
+        String tableName = proxyState.row.getTable().getName();
+        String otherTableName = aMissionSiteMap.proxyState.row.getTable().getName();
         if (tableName != null ? !tableName.equals(otherTableName) : otherTableName != null) return false;
 
         // Same file and table, so the row index alone decides.

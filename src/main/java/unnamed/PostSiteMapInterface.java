@@ -7,4 +7,7 @@ public interface PostSiteMapInterface {
     long realmGet$postId();
     Post realmGet$post();
     Site realmGet$site();
+    void realmSet$postId(long postId);
+    void realmSet$post(Post post);
+    void realmSet$site(Site site);
 }

@@ -11,6 +11,8 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.*;
+import io.realm.internal.*;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmModel;
@@ -122,7 +124,7 @@ public final class PostSiteMapProxy extends PostSite
         if (proxyState.row.isNullLink(columnInfo.postIndex)) {
             return null;
         }
-        return proxyState.realm.do__4(Post.class, proxyState.row.getLink(columnInfo.postIndex), Collections.<String>emptyList());
+        return proxyState.realm.get(Post.class, proxyState.row.getLink(columnInfo.postIndex), Collections.<String>emptyList());
     }
 
     /**
@@ -146,7 +148,7 @@ public final class PostSiteMapProxy extends PostSite
                 row.nullifyLink(columnInfo.postIndex);
             } else {
                 proxyState.checkValidObject(value);
-                row.getTable().if__3(columnInfo.postIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
+                row.getTable().setLink(columnInfo.postIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
             }
             return;
         }
@@ -168,7 +170,7 @@ public final class PostSiteMapProxy extends PostSite
         if (proxyState.row.isNullLink(columnInfo.siteIndex)) {
             return null;
         }
-        return proxyState.realm.do__4(Site.class, proxyState.row.getLink(columnInfo.siteIndex), Collections.<String>emptyList());
+        return proxyState.realm.get(Site.class, proxyState.row.getLink(columnInfo.siteIndex), Collections.<String>emptyList());
     }
 
     /**
@@ -190,7 +192,7 @@ public final class PostSiteMapProxy extends PostSite
                 row.nullifyLink(columnInfo.siteIndex);
             } else {
                 proxyState.checkValidObject(value);
-                row.getTable().if__3(columnInfo.siteIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
+                row.getTable().setLink(columnInfo.siteIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
             }
             return;
         }

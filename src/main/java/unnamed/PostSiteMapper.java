@@ -2,18 +2,20 @@ package unnamed;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.realm.Realm;
+import io.realm.RealmResults;
 
 public final class PostSiteMapper extends BaseMapper {
 
     private final PostSiteRepository repository;
 
-    public PostSiteMapper(Database database, unnamed.Config config) {
+    public PostSiteMapper(Realm database, unnamed.Config config) {
         super(database, config);
         this.repository = new PostSiteRepository(database);
     }
 
     @Override
-    public final DtoModel create(Database database, Object postSite) {
+    public final DtoModel create(Realm database, Object postSite) {
         IssueSiteRequest request = (IssueSiteRequest) postSite;
         IssueMapper postMapper = new IssueMapper(database);
         SiteRepository siteRepository = new SiteRepository(database);
@@ -37,7 +39,7 @@ public final class PostSiteMapper extends BaseMapper {
      * nothing matches.
      */
     public final Long[] findPostIdsBySiteIds(Long[] ids) {
-        RealmList2<PostSite> posts = repository.query().in("site.id", ids).findAll();
+        RealmResults<PostSite> posts = repository.query().in("site.id", ids).findAll();
         Long[] postIds = new Long[0];
         if (!posts.isEmpty()) {
             List<Long> idsList = new ArrayList<>();

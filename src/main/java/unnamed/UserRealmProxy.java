@@ -11,6 +11,8 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.*;
+import io.realm.internal.*;
 import io.realm.Realm;
 import io.realm.RealmObject;
 import io.realm.RealmModel;

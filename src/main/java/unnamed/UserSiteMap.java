@@ -99,7 +99,7 @@ public class UserSiteMap extends RealmObject implements UserSiteMapInterface {
 	}
 
 	@Override
-	public void realmSet$sites(RealmList sites) {
+	public void realmSet$sites(RealmList<Site> sites) {
 		this.sites = sites;
 	}
 

@@ -7,6 +7,9 @@ import io.realm.RealmList;
  */
 public interface UserSiteMapInterface {
     long realmGet$userId();
-    User realmGet$user();
+    User3 realmGet$user();
     RealmList<Site> realmGet$sites();
+    void realmSet$userId(long userId);
+    void realmSet$user(User3 user);
+    void realmSet$sites(RealmList<Site> sites);
 }

@@ -12,6 +12,8 @@ import io.realm.internal.objectstore.OsObjectBuilder;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import io.realm.*;
+import io.realm.internal.*;
 import io.realm.Realm;
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -115,12 +117,12 @@ public final class UserSiteMapProxy extends UserSiteMap
     }
 
     @Override
-    public User realmGet$user() {
+    public User3 realmGet$user() {
         proxyState.realm.checkIfValid();
         if (proxyState.row.isNullLink(columnInfo.userIndex)) {
             return null;
         }
-        return proxyState.realm.do__4(User.class, proxyState.row.getLink(columnInfo.userIndex), Collections.<String>emptyList());
+        return proxyState.realm.get(User3.class, proxyState.row.getLink(columnInfo.userIndex), Collections.<String>emptyList());
     }
 
     /**
@@ -128,7 +130,7 @@ public final class UserSiteMapProxy extends UserSiteMap
      * accepted and "user" is not excluded. After construction, null clears the link.
      */
     @Override
-    public void realmSet$user(User value) {
+    public void realmSet$user(User3 value) {
         if (proxyState.underConstruction) {
             if (!proxyState.acceptDefaultValue) return;
             if (proxyState.excludeFields.contains("user")) {
@@ -143,7 +145,7 @@ public final class UserSiteMapProxy extends UserSiteMap
                 row.nullifyLink(columnInfo.userIndex);
             } else {
                 proxyState.checkValidObject(value);
-                row.getTable().if__3(columnInfo.userIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
+                row.getTable().setLink(columnInfo.userIndex, row.getIndex(), ((RealmObjectProxy)value).realmGet$proxyState().row.getIndex());
             }
             return;
         }
@@ -313,15 +315,15 @@ public final class UserSiteMapProxy extends UserSiteMap
         context.clear();
 
         // Finally add all fields that reference other Realm Objects, either directly or through a list
-        User userObj = realmObjectSource.realmGet$user();
+        User3 userObj = realmObjectSource.realmGet$user();
         if (userObj == null) {
             realmObjectCopy.realmSet$user(null);
         } else {
-            User cacheuser = (User) cache.get(userObj);
+            User3 cacheuser = (User3) cache.get(userObj);
             if (cacheuser != null) {
                 realmObjectCopy.realmSet$user(cacheuser);
             } else {
-                realmObjectCopy.realmSet$user(UserRealmProxy.copyOrUpdate(realm, (UserRealmProxy.UserColumnInfo) realm.schema.getColumnInfo(User.class), userObj, update, cache, flags));
+                realmObjectCopy.realmSet$user(UserRealmProxy.copyOrUpdate(realm, (UserRealmProxy.UserColumnInfo) realm.schema.getColumnInfo(User3.class), userObj, update, cache, flags));
             }
         }
 
@@ -354,15 +356,15 @@ public final class UserSiteMapProxy extends UserSiteMap
         builder.addInteger(columnInfo.userIdIndex, realmObjectSource.realmGet$userId());
 
         // Add all object references, copying objects that are not cached yet into the Realm
-        User userObj = realmObjectSource.realmGet$user();
+        User3 userObj = realmObjectSource.realmGet$user();
         if (userObj == null) {
             builder.addNull(columnInfo.userIndex);
         } else {
-            User cacheuser = (User) cache.get(userObj);
+            User3 cacheuser = (User3) cache.get(userObj);
             if (cacheuser != null) {
                 builder.addObject(columnInfo.userIndex, cacheuser);
             } else {
-                builder.addObject(columnInfo.userIndex, UserRealmProxy.copyOrUpdate(realm, (UserRealmProxy.UserColumnInfo) realm.schema.getColumnInfo(User.class), userObj, true, cache, flags));
+                builder.addObject(columnInfo.userIndex, UserRealmProxy.copyOrUpdate(realm, (UserRealmProxy.UserColumnInfo) realm.schema.getColumnInfo(User3.class), userObj, true, cache, flags));
             }
         }
 

@@ -1,20 +1,21 @@
 package unnamed;
 
 import java.util.List;
+import io.realm.Realm;
 
 public final class UserSiteMapper extends BaseSiteMapper{
 
     private final SiteRepository siteRepository;
     private final UserSiteRepository userRepository;
 
-    public UserSiteMapper(Database database, unnamed.Config config) {
+    public UserSiteMapper(Realm database, unnamed.Config config) {
         super(database, config);
         siteRepository = new SiteRepository(database);
         userRepository = new UserSiteRepository(database);
     }
 
     @Override
-    public final DtoModel create(Database database, Object source) {
+    public final DtoModel create(Realm database, Object source) {
         UserSitesRequest request = (UserSitesRequest) source;
         User3 user = User3.newInstance(request);
         User3 savedUser = this.userMapper.save(user);

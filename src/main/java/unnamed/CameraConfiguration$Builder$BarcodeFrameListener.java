@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Hands each preview frame to a FrameProcessor.
+ */
+public final class CameraConfiguration$Builder$BarcodeFrameListener implements FrameListener {
+    private final FrameProcessor processor;
+
+    public CameraConfiguration$Builder$BarcodeFrameListener(FrameProcessor processor) {
+        this.processor = processor;
+    }
+
+    @Override
+    public Void select(Frame frame) {
+        processor.processFrame(frame);
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings the data mappers are built with.
+ */
+public class Config {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** The answer to a yes/no question. */
+public interface ConfirmCallback {
+    void onConfirmed();
+
+    void onCancelled();
+}

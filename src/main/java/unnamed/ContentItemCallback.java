@@ -1,0 +1,27 @@
+package unnamed;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * What the pages of the media viewer ask of their screen.
+ */
+public interface ContentItemCallback {
+
+    /**
+     * A tap on a page: shows or hides the screen's bars.
+     */
+    void toggleFullscreen(long postId, int contentIndex);
+
+    int getContentFilter(Post.ContentFilter filter);
+
+    TaskExecutor getPresenter();
+
+    RecyclerView.RecycledViewPool getRecycledViewPool();
+
+    final class Filters {
+        public static final int DEFAULT = 0;
+
+        private Filters() {
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for the shown post, {@link PostDetails}. */
+public class DetailItem extends PostDetails {
+}

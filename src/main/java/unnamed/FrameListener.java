@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A receiver of preview frames, in the form CameraConfiguration keeps.
+ */
+public interface FrameListener extends Selector<Frame, Void> {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface FrameProcessor {
+    void processFrame(Frame frame);
+}

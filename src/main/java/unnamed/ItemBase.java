@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for a list row; every {@link AdapterItem} is one. */
+public interface ItemBase extends ListItem {
+}

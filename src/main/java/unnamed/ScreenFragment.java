@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Another name for BaseFragmentLike.
+ */
+public abstract class ScreenFragment extends BaseFragmentLike {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for a list row. */
+public interface TypedListItem extends ListItem {
+}

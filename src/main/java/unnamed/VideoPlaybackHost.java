@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A screen that hosts video pages.
+ */
+public interface VideoPlaybackHost {
+}

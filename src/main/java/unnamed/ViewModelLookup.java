@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Another name for ViewModels.
+ */
+public final class ViewModelLookup extends ViewModels {
+
+    private ViewModelLookup() {
+    }
+}
