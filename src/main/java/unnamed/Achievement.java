@@ -28,6 +28,10 @@ public class Achievement extends RealmObject {
     @SerializedName("is_earned")
     private boolean isEarned;
 
+    public long getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }

@@ -22,7 +22,7 @@ public class AchievementsViewModel extends BaseViewModel {
 	
 	public final void refresh() {
 		addDisposable(getImageApi().getAchievements()
-		.do__25(this::onAchievementsLoaded, this::setError));
+		.subscribe(this::onAchievementsLoaded, this::setError));
 	}
 	
 	private void onAchievementsLoaded(ListResponse it) throws Exception {
@@ -33,8 +33,8 @@ public class AchievementsViewModel extends BaseViewModel {
 	
 	private void updateAchievements() {
 		// Earned achievements come first, then higher ids first.
-		achievements.if__3(achievementsRepository.query()
-		              .do__14("isEarned", Sort.DESCENDING, "id", Sort.DESCENDING)
-				      .try_());
+		achievements.setValue(achievementsRepository.query()
+		              .sort("isEarned", Sort.DESCENDING, "id", Sort.DESCENDING)
+				      .findAll());
 	}
 }

@@ -14,10 +14,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -172,9 +175,9 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
                 // passed on to onImageCropped.
                 CropImageView.CropResult result = ImageCropper.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
-                    onImageCropped(result.do__2, result.if__2);
+                    onImageCropped(result.getUri(), result.getOriginalUri());
                 } else if (resultCode == 204) {
-                    Log.getStackTraceString(result.for_);
+                    Log.getStackTraceString(result.getError());
                 }
                 break;
             case 9006:
@@ -220,7 +223,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
         // Priority 1 puts this receiver ahead of receivers left at the default priority of 0.
         filter.setPriority(1);
         // Not exported, so only broadcasts from this app are delivered.
-        ContextCompat.registerReceiver(this, notificationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(notificationReceiver, filter, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -276,7 +279,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
 
     protected final TaskExecutor getTaskExecutor() {
         // Returns null when there is no application object.
-        AppApplication application = (AppApplication) getApplication();
+        AppComponent application = (AppComponent) getApplication();
         if (application != null) {
             return application.taskExecutor;
         }
@@ -284,8 +287,8 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
     }
 
     public final DataStore getDataStore() {
-        // Assumes the application is an AppApplication. Any other type makes the cast throw.
-        return ((AppApplication) getApplication()).dataStore;
+        // Assumes the application is an AppComponent. Any other type makes the cast throw.
+        return ((AppComponent) getApplication()).dataStore;
     }
 
     protected final void scheduleListUpdate(RecyclerView rv, ReceiptSectionHolder rsh, RecyclerViewObserver observer,
@@ -316,12 +319,12 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
     }
 
     @SuppressWarnings("unchecked")
-    protected final <T extends ScreenFragment> T findFragment(Class<T> fragmentCls) {
+    protected final <T extends Fragment> T findFragment(Class<T> fragmentCls) {
         // Returns the first fragment of the requested class, or null if none matches.
-        final List<ScreenFragment> fragments = getSupportFragmentManager().getFragments();
+        final List<Fragment> fragments = getSupportFragmentManager().getFragments();
         //noinspection ForLoopReplaceableByForEach
         for (int i = 0, size = fragments.size(); i < size; i++) {
-            final ScreenFragment fragment = fragments.get(i);
+            final Fragment fragment = fragments.get(i);
             if (fragmentCls.isInstance(fragment))
                 return (T)fragment;
         }
@@ -331,7 +334,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
     /**
      * Goes through the storage permission check. cropImage starts the crop directly without one.
      */
-    protected final void requestCropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.con listener) {
+    protected final void requestCropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape listener) {
         StoragePermissions.requestImageCrop(this, image, allowFlag, maxWidth, maxHeight, listener);
     }
 
@@ -339,13 +342,13 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
      * The crop activity is started from this activity, so its result comes back through
      * onActivityResult. allowFlag fixes the aspect ratio.
      */
-    protected final void cropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.con listener) {
+    protected final void cropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape listener) {
         ImageCropper.of(image)
             .setGuidelines(CropImageView.Guidelines.ON)
             .setActivityTitle(getString(2131886184))
-            .setRequestedSize(maxWidth, maxHeight)
+            .setAspectRatio(maxWidth, maxHeight)
             .setFixAspectRatio(allowFlag)
-            .setCropListener(listener)
+            .setCropShape(listener)
             .setToolbarDefaults()
             .setFinishText(getString(2131886413))
             .setToolbarColor(ColorCompat.getColor(this, 2131099715))
@@ -369,20 +372,20 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
     private boolean handleShareIntent(Intent intent) {
         // A null route returns true, so the broadcast is marked cancelled.
         final DeepLinkHelper.RouteResult routed =
-            DeepLinkHelper.route(this, ((AppApplication) getApplication()).resourceStore, intent, false);
+            DeepLinkHelper.route(this, ((AppComponent) getApplication()).resourceStore, intent, false);
         if (routed == null) return true;
         // The dialog depends on the model's share type. An unrecognised type shows no dialog, but
         // needsHandling is still checked afterwards.
         if (routed.shouldShare) {
-            final ResourceStore store = ((AppApplication) getApplication()).resourceStore;
+            final Gson store = ((AppComponent) getApplication()).resourceStore;
             final String id = DeepLinkHelper.getShareId(intent);
-            final ShareModel model = store.getModel(id, ShareModel.class);
+            final ShareModel model = store.fromJson(id, ShareModel.class);
             final DeepLinkHelper.ShareType type = DeepLinkHelper.ShareType.of(model.type);
             if (type != null) {
                 switch (type) {
                     case LEVEL_NEW: {
-                        final User2 user = ((ResultWrapper<User2, Object>) store.fetch(id,
-                            new TypeHolder<ResultWrapper<User2, Object>>(){}.type)).getData();
+                        final User2 user = ((ResultWrapper<User2, Object>) store.fromJson(id,
+                            new TypeToken<ResultWrapper<User2, Object>>(){}.getType())).getData();
                         // The dialog image is left out when the user has no level or the level has
                         // no image.
                         final String imageUrl = user.level != null ? user.level.getImage() : null;
@@ -397,8 +400,8 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
                         break;
                     }
                     case ACHIEVEMENT: {
-                        final Achievement achievement = ((ResultWrapper<Achievement, ChannelMessage>) store.fetch(id,
-                            new TypeHolder<ResultWrapper<Achievement, ChannelMessage>>(){ }.type)).getData();
+                        final Achievement achievement = ((ResultWrapper<Achievement, ChannelMessage>) store.fromJson(id,
+                            new TypeToken<ResultWrapper<Achievement, ChannelMessage>>(){ }.getType())).getData();
                         final ShareDialog.Builder builder = new ShareDialog.Builder();
                         builder.title = getString(2131886173);
                         builder.link = routed.link;

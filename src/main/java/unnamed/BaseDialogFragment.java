@@ -9,12 +9,16 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.ButterKnife;
 
 public abstract class BaseDialogFragment<VM extends BaseViewModel> extends BaseDialogLike {
 
     private VM viewModel;
+
+    /** The layout's loading indicator, where it has one. */
+    protected View loadingView;
 
     @Override
     public final void
@@ -28,8 +32,8 @@ public abstract class BaseDialogFragment<VM extends BaseViewModel> extends BaseD
     onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The window animation is set only when both the dialog and its window exist.
-        if (dialog != null) {
-            final Window window = dialog.getWindow();
+        if (getDialog() != null) {
+            final Window window = getDialog().getWindow();
             if (window != null) {
                 window.getAttributes().windowAnimations = 2131951824;
             }
@@ -40,8 +44,8 @@ public abstract class BaseDialogFragment<VM extends BaseViewModel> extends BaseD
     public final void
     onStart() {
         super.onStart();
-        if (dialog != null) {
-            final Window window = dialog.getWindow();
+        if (getDialog() != null) {
+            final Window window = getDialog().getWindow();
             if (window != null) {
                 // Set in onStart, once the dialog window exists, to make the dialog full screen
                 // with a see-through background.
@@ -58,18 +62,27 @@ public abstract class BaseDialogFragment<VM extends BaseViewModel> extends BaseD
         // window size comes from onStart.
         final View view = inflater.inflate(getLayoutResId(), null);
         ButterKnife.bind(this, view);
-        if (dialog != null) {
+        if (getDialog() != null) {
             // The title feature has to be requested before the dialog sets its content, so it is
             // done here.
-            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         return view;
     }
 
-    public final void show(FragmentManagerLike fm) {
+    public final void show(FragmentManager fm) {
         // Allowing state loss lets show work after state is saved, but the added fragment may then
         // not be restored.
         fm.beginTransaction().add(this, null).commitAllowingStateLoss();
+    }
+
+    /** Looks up the views that this base handles. */
+    protected final void initViews() {
+        loadingView = getView().findViewById(dk.torvador.app.R.id.loadingView);
+    }
+
+    public final void setLoading(boolean loading) {
+        if (loadingView != null) loadingView.setVisibility(loading ? View.VISIBLE : View.GONE);
     }
 
     public VM createViewModel() {

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
@@ -83,9 +84,9 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
             case 203:
                 CropImageView.CropResult result = ImageCropper.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
-                    onImageCropped(result.do__2, result.if__2);
+                    onImageCropped(result.getUri(), result.getOriginalUri());
                 } else if (resultCode == 204) {
-                    Log.getStackTraceString(result.for_);
+                    Log.getStackTraceString(result.getError());
                 }
                 break;
             case 9007:
@@ -101,8 +102,8 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
         super.onAttach(context);
         // A parent fragment takes precedence over the activity. listener stays null if neither
         // implements ToolbarContract.
-        if (parentFragment instanceof ToolbarContract){
-            listener = (ToolbarContract) parentFragment;
+        if (getParentFragment() instanceof ToolbarContract){
+            listener = (ToolbarContract) getParentFragment();
         } else if (getActivity() instanceof ToolbarContract) {
             listener = (ToolbarContract) getActivity();
         }
@@ -111,7 +112,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hasMenu = true;
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -153,18 +154,18 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
         super.onDestroy();
     }
 
-    protected final AppApplication getAppInstance() {
+    protected final AppComponent getAppInstance() {
         // Returns null while the fragment is detached. getDataStore and getTaskExecutor inherit
         // this.
         Activity activity = getActivity();
         if (activity != null) {
-            return ((AppApplication) activity.getApplication());
+            return ((AppComponent) activity.getApplication());
         }
         return null;
     }
 
     protected final DataStore getDataStore() {
-        AppApplication instance = getAppInstance();
+        AppComponent instance = getAppInstance();
         if (instance != null) {
             return instance.dataStore;
         }
@@ -172,7 +173,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
     }
 
     protected final DataStore requireDataStore() {
-        AppApplication instance = getAppInstance();
+        AppComponent instance = getAppInstance();
         // Throws where getDataStore would return null.
         if (instance == null) {
             throw new RuntimeException("No application acquired");
@@ -182,15 +183,15 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
     }
 
     protected final TaskExecutor getTaskExecutor() {
-        AppApplication instance = getAppInstance();
+        AppComponent instance = getAppInstance();
         if (instance != null) {
             return instance.taskExecutor;
         }
         return null;
     }
 
-    protected final void startCropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.con listener) {
-        final AndroidActivity activity = getActivity();
+    protected final void startCropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape listener) {
+        final FragmentActivity activity = getActivity();
         // Does nothing when detached. Starting from the fragment with code 203 routes the result
         // to this fragment's onActivityResult.
         if (activity == null) return;
@@ -198,9 +199,9 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
             ImageCropper.of(image)
                 .setGuidelines(CropImageView.Guidelines.ON)
                 .setActivityTitle(getString(2131886184))
-                .setRequestedSize(maxWidth, maxHeight)
+                .setAspectRatio(maxWidth, maxHeight)
                 .setFixAspectRatio(allowFlag)
-                .setCropListener(listener)
+                .setCropShape(listener)
                 .setToolbarDefaults()
                 .setFinishText(getString(2131886413))
                 .setToolbarColor(ColorCompat.getColor(activity, 2131099715))
@@ -223,14 +224,14 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
         // captured arguments.
         final RecyclerView.AdapterDataObserver scrollListener = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void if__2(int positionStart, int itemCount) {
-                super.if__2(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 scheduleListUpdate(rv, rsh, observer, sections, headerItems, items);
             }
 
             @Override
-            public void for_(int positionStart, int itemCount) {
-                super.for_(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 scheduleListUpdate(rv, rsh, observer, sections, headerItems, items);
             }
         };

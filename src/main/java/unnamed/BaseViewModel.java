@@ -17,15 +17,17 @@ import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import okhttp3.MultipartBody;
 
 /**
- * Owns one session and one disposable container, both released in do__5.
+ * Owns one session and one disposable container, both released in onCleared.
  */
 public abstract class BaseViewModel extends AndroidViewModel {
 
     protected final Realm session;
     protected final CompositeDisposable disposables = new CompositeDisposable();
     protected final Object appComponent;
+    protected final Application application;
 
     protected boolean isCleared;
 
@@ -42,6 +44,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
      */
     public BaseViewModel(Application appContext, Object activityComponent) {
         super(appContext);
+        this.application = appContext;
 
         this.appComponent = activityComponent;
         initFields();
@@ -61,18 +64,18 @@ public abstract class BaseViewModel extends AndroidViewModel {
     }
 
     protected final void addDisposable(Disposable disposable) {
-        disposables.do__2(disposable);
+        disposables.add(disposable);
     }
 
     /**
      * isCleared is set first. Subscriptions are then disposed before the session is closed.
      */
     @Override
-    public void do__5() {
+    public void onCleared() {
         this.isCleared = true;
-        disposables.for__2();
+        disposables.clear();
         session.close();
-        super.do__5();
+        super.onCleared();
     }
 
     /**
@@ -96,15 +99,15 @@ public abstract class BaseViewModel extends AndroidViewModel {
 
         Log.getStackTraceString(error);
 
-        this.errorMessage.if__3(errorMessage);
+        this.errorMessage.setValue(errorMessage);
     }
 
 
     protected final Observable<DataResponse<Content>> uploadImage(Uri imagePath) {
         return Observable.just(imagePath)
-            .if__4(AndroidSchedulers.mainThread())
-            .do__22(Schedulers.io())
-            .do__20(this::buildImagePart);
+            .subscribeOn(AndroidSchedulers.mainThread())
+            .observeOn(Schedulers.io())
+            .flatMap(this::buildImagePart);
     }
 
     /**
@@ -113,14 +116,14 @@ public abstract class BaseViewModel extends AndroidViewModel {
      */
     private ObservableSource buildImagePart(Uri uri) throws Exception {
 
-        String mimeType = MimeUtils.getMimeType((AppComponent) do__2, uri);
+        String mimeType = MimeUtils.getMimeType((AppComponent) application, uri);
 
         if (!MimeUtils.isImage(mimeType)) {
             return Observable.empty();
         }
 
         ByteArrayInputStream stream = null;
-        Bitmap bitmap = BitmapUtils.loadBitmap((AppComponent) do__2, uri);
+        Bitmap bitmap = BitmapUtils.loadBitmap((AppComponent) application, uri);
         System.gc();
 
         if (bitmap != null) {
@@ -147,19 +150,19 @@ public abstract class BaseViewModel extends AndroidViewModel {
     }
 
     protected final ApiService getImageApi() {
-        return ((AppComponent) do__2).apiService;
+        return ((AppComponent) application).apiService;
     }
 
     protected final FileRepository getFileRepository() {
-        return ((AppComponent) do__2).fileRepository;
+        return ((AppComponent) application).fileRepository;
     }
 
     protected final ChatClientManager getChatClient() {
-        return ((AppComponent) do__2).chatClient;
+        return ((AppComponent) application).chatClient;
     }
 
     protected final SettingsRepository getSettingsRepository() {
-        return ((AppComponent) do__2).settingsRepository;
+        return ((AppComponent) application).settingsRepository;
     }
 
     protected final UserDao createUserRepository() {
@@ -183,7 +186,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
      * caller assigns the result.
      */
     public final <T> T getService(Class<T> clazz) {
-        return (T) ((AppComponent) do__2).services.get(clazz);
+        return (T) ((AppComponent) application).services.get(clazz);
     }
 
     public final <
@@ -191,6 +194,6 @@ public abstract class BaseViewModel extends AndroidViewModel {
         C extends DtoModel,
         AC extends DtoService<DTO, C>>
     AC getDtoService(Class<C> clazz) {
-        return (AC) ((AppComponent) do__2).dtoServices.get(clazz);
+        return (AC) ((AppComponent) application).dtoServices.get(clazz);
     }
 }

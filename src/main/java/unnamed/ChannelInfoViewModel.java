@@ -31,9 +31,9 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
         getChatClient().registerChannel(channelSid);
 
         this.channelSid = channelSid;
-        this.isAdmin.if__3(false);
+        this.isAdmin.setValue(false);
 
-        // Both listeners are removed in do__5.
+        // Both listeners are removed in onCleared.
         getChatClient().addChannelListener(channelSid, this);
         getChatClient().addChannelEventListener(this);
 
@@ -47,7 +47,7 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
         // of being cleared.
         ChatChannel chatChannel = channelRepository.getChannel(channelSid);
         if (chatChannel != null) {
-            channel.if__3(chatChannel);
+            channel.setValue(chatChannel);
         }
     }
 
@@ -58,15 +58,15 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
 
             // Keeps only entries whose isMember is true. The descending sort on isAdmin puts
             // admins ahead of the others.
-            RealmResults<ChannelMember> members = chatChannel.getChannelMembers().for_()
-                .do__7("isMember", Boolean.TRUE)
-                .do__13("isAdmin", Sort.DESCENDING)
-                .try_();
+            RealmResults<ChannelMember> members = chatChannel.getChannelMembers().where()
+                .equalTo("isMember", Boolean.TRUE)
+                .sort("isAdmin", Sort.DESCENDING)
+                .findAll();
 
-            this.members.if__3(members);
+            this.members.setValue(members);
             // isAdmin is derived from the channel's creator and changes only when the members are
             // reloaded.
-            this.isAdmin.if__3(getChatClient().isAdmin(chatChannel.getCreator()));
+            this.isAdmin.setValue(getChatClient().isAdmin(chatChannel.getCreator()));
         }
     }
 
@@ -86,8 +86,8 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
     }
 
     @Override
-    public final void do__5() {
-        super.do__5();
+    public final void onCleared() {
+        super.onCleared();
 
         getChatClient().removeChannelListener(channelSid, this);
         getChatClient().removeChannelEventListener(this);
@@ -164,7 +164,7 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
 
     @Override
     public final void onErrorText(String errorMessage) {
-        this.errorMessage.if__3(errorMessage);
+        this.errorMessage.setValue(errorMessage);
     }
 
     @Override
@@ -174,16 +174,16 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
 
     @Override
     public final void onChannelRemoved() {
-        navigateBack.if__3(true);
+        navigateBack.setValue(true);
     }
 
     /**
      * isUploading is raised before subscribing and cleared on both the success and the failure
-     * path. The subscription is added so that do__5 disposes it.
+     * path. The subscription is added so that onCleared disposes it.
      */
     public final void uploadAvatar(Uri uri) {
-        isUploading.if__3(true);
-        addDisposable(uploadImage(uri).do__25(
+        isUploading.setValue(true);
+        addDisposable(uploadImage(uri).subscribe(
             path -> this.onAvatarUploaded(path),
             error -> this.onAvatarUploadFailed(error)));
     }
@@ -191,11 +191,11 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
     private void onAvatarUploaded(DataResponse<Content> uploadedImage) throws Exception {
         // The avatar URL is sent before isUploading clears.
         getChatClient().updateAvatar(channelSid, uploadedImage.data.getUrl());
-        isUploading.if__3(false);
+        isUploading.setValue(false);
     }
 
     private void onAvatarUploadFailed(Throwable error) throws Exception {
-        isUploading.if__3(false);
+        isUploading.setValue(false);
         setError(error);
     }
 }

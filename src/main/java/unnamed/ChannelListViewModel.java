@@ -32,7 +32,7 @@ public class ChannelListViewModel
     public ChannelListViewModel(Application appContext) {
         super(appContext);
 
-        // Both listeners registered here are removed in do__5.
+        // Both listeners registered here are removed in onCleared.
         getChatClient().loadChannels();
         getChatClient().addSessionListener(this);
         getChatClient().addChannelEventListener(this);
@@ -40,17 +40,17 @@ public class ChannelListViewModel
 
     @Override
     public final void onChannelRenamed(String s) {
-        toast.if__3(s);
+        toast.setValue(s);
     }
 
     @Override
     public final void onChannelNotice(String message) {
-        toast.if__3(message);
+        toast.setValue(message);
     }
 
     @Override
     public final void onErrorText(String errorMessage) {
-        this.errorMessage.if__3(errorMessage);
+        this.errorMessage.setValue(errorMessage);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class ChannelListViewModel
 
         // Sorts in place before publishing, so observers only ever receive the ordered list.
         Collections.sort(list, ChannelListViewModel::compareByDate);
-        channelSummaries.if__3(list);
+        channelSummaries.setValue(list);
     }
 
     /**
@@ -112,8 +112,8 @@ public class ChannelListViewModel
     }
 
     @Override
-    public final void do__5() {
-        super.do__5();
+    public final void onCleared() {
+        super.onCleared();
 
         getChatClient().removeSessionListener(this);
         getChatClient().removeChannelEventListener(this);

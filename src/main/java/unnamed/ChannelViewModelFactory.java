@@ -23,7 +23,7 @@ public final class ChannelViewModelFactory implements ViewModelProvider.Factory 
      * Ignores modelClass and always builds LoginViewModel2 from the stored sid and owner id.
      */
     @Override
-    public final ViewModel do__2(Class modelClass) {
+    public final ViewModel create(Class modelClass) {
         return new LoginViewModel2(application, channelSid, ownerId);
     }
 }

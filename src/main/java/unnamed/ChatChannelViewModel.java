@@ -60,13 +60,13 @@ public class ChatChannelViewModel
         ChatClientManager chatClient = getChatClient();
         // When the manager reports it is not connected, DISCONNECTED is published without asking
         // the underlying client.
-        connectionState.if__3(
+        connectionState.setValue(
             !chatClient.isConnected()
                 ? ChatClient.ConnectionState.DISCONNECTED
                 : chatClient.client.getConnectionState()
         );
 
-        // Both listeners added here are removed again in do__5. Adding a listener without removing
+        // Both listeners added here are removed again in onCleared. Adding a listener without removing
         // it there keeps this model reachable after it is cleared.
         getChatClient().addChannelListener(channelSid, this);
         getChatClient().addSessionListener(this);
@@ -83,12 +83,12 @@ public class ChatChannelViewModel
         if (chatChannel != null) {
             // This fills messages, not messageList. Within this class, messageList is set only by
             // onMessageSynced and onMessageRemoved.
-            messages.if__3(chatChannel.getUsers(true));
+            messages.setValue(chatChannel.getUsers(true));
         }
     }
 
     private void loadChannel() {
-        channel.if__3(channelRepository.getChannel(channelSid));
+        channel.setValue(channelRepository.getChannel(channelSid));
     }
 
     public final void leaveChannel() {
@@ -103,13 +103,13 @@ public class ChatChannelViewModel
         // Messages come newest first by createdAt. Pending entries use the same channel sid filter
         // but are not sorted.
         RealmResults<ChatMessage> chatMessages = messageRepository.where()
-            .do__4("chatChannel.sid", channelSid)
-            .do__13("createdAt", Sort.DESCENDING)
-            .try_();
+            .equalTo("chatChannel.sid", channelSid)
+            .sort("createdAt", Sort.DESCENDING)
+            .findAll();
 
         RealmResults<PendingMessage> pendingMessages = memberRepository.where()
-            .do__4("chatChannel.sid", channelSid)
-            .try_();
+            .equalTo("chatChannel.sid", channelSid)
+            .findAll();
 
         // resetMarkers is stored as the snapshot's isLocal flag.
         ChannelSnapshot snapshot = new ChannelSnapshot(
@@ -118,10 +118,10 @@ public class ChatChannelViewModel
             resetMarkers
         );
 
-        this.snapshot.if__3(snapshot);
+        this.snapshot.setValue(snapshot);
 
         if (scrollToBottom) {
-            this.scrollToBottom.if__3(true);
+            this.scrollToBottom.setValue(true);
         }
     }
 
@@ -143,8 +143,8 @@ public class ChatChannelViewModel
      * Runs the base cleanup first, then unregisters the two listeners added in the constructor.
      */
     @Override
-    public final void do__5() {
-        super.do__5();
+    public final void onCleared() {
+        super.onCleared();
 
         getChatClient().removeChannelListener(channelSid, this);
         getChatClient().removeSessionListener(this);
@@ -237,7 +237,7 @@ public class ChatChannelViewModel
 
     @Override
     public void onConnectionStateChange(ChatClient.ConnectionState state) {
-        connectionState.if__3(state);
+        connectionState.setValue(state);
     }
 
     @Override
@@ -314,7 +314,7 @@ public class ChatChannelViewModel
         switch (type) {
 
             case ADDED:
-                showProgress.if__3(true);
+                showProgress.setValue(true);
                 loadSnapshot = true;
                 requestSync = true;
                 break;
@@ -333,7 +333,7 @@ public class ChatChannelViewModel
                 break;
 
             case JOINED:
-                showProgress.if__3(true);
+                showProgress.setValue(true);
                 loadMembers = true;
                 loadChannel = true;
                 loadSnapshot = true;
@@ -390,19 +390,19 @@ public class ChatChannelViewModel
         // Keyed by id, so a re-synced message replaces its earlier copy instead of being added
         // twice. The list is rebuilt from HashMap values, so it is not ordered by id or time.
         messagesById.put(message.getId(), message);
-        messageList.if__3(new ArrayList<>(messagesById.values()));
+        messageList.setValue(new ArrayList<>(messagesById.values()));
     }
 
     @Override
     public final void onMessageRemoved(ChannelMessage message) {
         // Removing an id that is not present changes nothing, but the list is still republished.
         messagesById.remove(message.getId());
-        messageList.if__3(new ArrayList<>(messagesById.values()));
+        messageList.setValue(new ArrayList<>(messagesById.values()));
     }
 
     @Override
     public final void onChannelRemoved() {
-        channelRemoved.if__3(true);
+        channelRemoved.setValue(true);
     }
 
     public final void setAttribute(String key, String value) {

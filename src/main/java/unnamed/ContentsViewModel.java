@@ -4,7 +4,7 @@ import android.app.Application;
 
 import java.util.List;
 
-public class ContentsViewModel extends BaseViewModel {
+public class ContentsViewModel extends ViewModelBase {
     public final LiveDataValue<List<Content>> contents = new LiveDataValue<>();
 
     private final long contentId;
@@ -14,7 +14,7 @@ public class ContentsViewModel extends BaseViewModel {
     public ContentsViewModel(Application application, long contentId) {
         super(application);
         this.contentId = contentId;
-        contentDao = (BaseMapper<Issue>) getDtoService(Post.class);
+        contentDao = (BaseMapper) getDtoService(Post.class);
 
         // The post must already be stored. The result is dereferenced without a null check.
         Post post = (Post) contentDao.repository.findById(this.contentId);

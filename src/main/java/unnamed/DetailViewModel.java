@@ -9,15 +9,18 @@ import android.util.Log;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.realm.Realm;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Detail screen for one mission (itemId) and its entries. Values are published from the local
  * store first, then refreshed from the API.
  */
-public abstract class DetailViewModel extends BaseViewModel
+public abstract class DetailViewModel extends ViewModelBase
 {
     public final LiveDataValue<DetailItem> item = new LiveDataValue<>();
     public final MutableValue<DetailItem> translatedItem = new MutableValue<>();
@@ -68,7 +71,7 @@ public abstract class DetailViewModel extends BaseViewModel
     {
         final DetailViewModel viewModel = this;
         addDisposable(getImageApi().getPost(itemId)
-                .do__25(dataResponse -> viewModel.onItemLoaded(dataResponse), this::setError));
+                .subscribe(dataResponse -> viewModel.onItemLoaded(dataResponse), this::setError));
     }
 
     private void onItemLoaded(DataResponse response) throws Exception
@@ -93,9 +96,9 @@ public abstract class DetailViewModel extends BaseViewModel
         }
 
         final Configuration configuration = Resources.getSystem().getConfiguration();
-        LocaleUtils.applyConfiguration(configuration);
+        final LocaleListCompat locales = ConfigurationCompat.getLocales(configuration);
 
-        final Locale locale = AppLocale.getLocale();
+        final Locale locale = locales.get(0);
         String lang = locale.getLanguage();
         final TextTranslation translation = new TextTranslation();
         translation.text = data.getText();
@@ -103,13 +106,13 @@ public abstract class DetailViewModel extends BaseViewModel
     
         final DetailViewModel outer = this;
         addDisposable(getImageApi().translate(translation)
-                .do__25(response -> outer.onTranslated(data, response), this::setError));
+                .subscribe(response -> outer.onTranslated(data, response), this::setError));
     }
 
     private void onTranslated(Post post, DataResponse response) throws Exception
     {
         // Writes the translation inside a transaction before the post is mapped for display again.
-        session.do__13(realm -> applyTranslation(post, response, realm));
+        session.executeTransaction(realm -> applyTranslation(post, response, realm));
         translatedItem.setValue(toDisplayItem(post));
     }
 
@@ -126,8 +129,8 @@ public abstract class DetailViewModel extends BaseViewModel
     {
         failed.setValue(false);
         final DetailViewModel outer = this;
-        addDisposable(buildPageRequest().do__18(1000L, TimeUnit.MILLISECONDS)
-                .do__25(listResponse -> outer.onPageLoaded(listResponse), e -> outer.onPollError(e)));
+        addDisposable(buildPageRequest().delay(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(listResponse -> outer.onPageLoaded(listResponse), e -> outer.onPollError(e)));
     }
 
     private void onPollError(Throwable e) throws Exception
@@ -223,9 +226,9 @@ public abstract class DetailViewModel extends BaseViewModel
         }
 
         final Configuration conf = Resources.getSystem().getConfiguration();
-        LocaleUtils.applyConfiguration(conf);
+        final LocaleListCompat locales = ConfigurationCompat.getLocales(conf);
 
-        final Locale locale = AppLocale.getLocale();
+        final Locale locale = locales.get(0);
         final String lang = locale.getLanguage();
         final TextTranslation translation = new TextTranslation();
         translation.text = found.getText();
@@ -233,15 +236,15 @@ public abstract class DetailViewModel extends BaseViewModel
 
         final DetailViewModel viewModel = this;
         addDisposable(getImageApi().translate(translation)
-                .do__25(response -> viewModel.onItemTranslated(found, response), this::setError));
+                .subscribe(response -> viewModel.onItemTranslated(found, response), this::setError));
     }
 
     private void onItemTranslated(Entry entry, DataResponse response) throws Exception
     {
         // Keep the setter between these two session calls.
-        session.for_();
+        session.beginTransaction();
         entry.setTextTranslation((String) response.data);
-        session.int_();
+        session.commitTransaction();
         savedItem.setValue(entry);
     }
 
@@ -253,7 +256,7 @@ public abstract class DetailViewModel extends BaseViewModel
         request.state = pinned;
         final DetailViewModel viewModel = this;
         addDisposable(imageApi.setState(missionId, request)
-                .do__25(response -> viewModel.onPinResult(response), this::setError));
+                .subscribe(response -> viewModel.onPinResult(response), this::setError));
     }
 
     private void onPinResult(DataResponse response) throws Exception
@@ -275,12 +278,12 @@ public abstract class DetailViewModel extends BaseViewModel
         final DetailViewModel viewModel = this;
         
         addDisposable(imageApi.postStatus(missionId, request)
-                .do__20(response -> viewModel.reloadAfterSubmit(response))
-                .do__25(listResponse -> viewModel.onStatusSubmitted(listResponse),
+                .flatMap(response -> viewModel.reloadAfterSubmit(response))
+                .subscribe(listResponse -> viewModel.onStatusSubmitted(listResponse),
                         e -> viewModel.onSubmitError(e)));
     }
 
-    private ObservableSource reloadAfterSubmit(DataResponse response) throws Exception
+    private ObservableSource<ListResponse<Entry>> reloadAfterSubmit(DataResponse response) throws Exception
     {
         return buildPageRequest();
     }
@@ -309,7 +312,7 @@ public abstract class DetailViewModel extends BaseViewModel
     {
         final DetailViewModel viewModel = this;
         addDisposable(getImageApi().getEntries(itemId)
-                .do__25(listResponse -> viewModel.onItemFetched(listResponse), e -> viewModel.onFetchError(e)));
+                .subscribe(listResponse -> viewModel.onItemFetched(listResponse), e -> viewModel.onFetchError(e)));
     }
 
     /**
@@ -341,7 +344,7 @@ public abstract class DetailViewModel extends BaseViewModel
     {
         final DetailViewModel viewModel = this;
         addDisposable(getImageApi().removeEntry(itemId, id)
-                .do__25(result -> viewModel.onEntryDeleted(id, result), this::setError));
+                .subscribe(result -> viewModel.onEntryDeleted(id, result), this::setError));
     }
 
     /**
@@ -361,7 +364,7 @@ public abstract class DetailViewModel extends BaseViewModel
         update.status = status.getStatus();
         final DetailViewModel viewModel = this;
         addDisposable(imageApi.updateStatus(id, update)
-                .do__25(response -> viewModel.onStatusUpdated(response), this::setError));
+                .subscribe(response -> viewModel.onStatusUpdated(response), this::setError));
     }
 
     /**
@@ -397,7 +400,7 @@ public abstract class DetailViewModel extends BaseViewModel
             request.query = text;
             final DetailViewModel outer = this;
             addDisposable(imageApi.search(request)
-                    .do__25(response -> outer.onSearchResult(response), e -> DetailViewModel.logError(e)));
+                    .subscribe(response -> outer.onSearchResult(response), e -> DetailViewModel.logError(e)));
         }
     }
 
@@ -443,7 +446,7 @@ public abstract class DetailViewModel extends BaseViewModel
     {
         final DetailViewModel viewModel = this;
         addDisposable(getImageApi().delete(itemId)
-                .do__25(result -> viewModel.onItemDeleted(result), this::setError));
+                .subscribe(result -> viewModel.onItemDeleted(result), this::setError));
     }
 
     /**
@@ -459,12 +462,15 @@ public abstract class DetailViewModel extends BaseViewModel
     {
         final DetailViewModel viewModel = this;
         addDisposable(getImageApi().complete(itemId)
-                .do__25(result -> viewModel.onCompleted(result), this::setError));
+                .subscribe(result -> viewModel.onCompleted(result), this::setError));
     }
 
+    /**
+     * The post is fetched again, so its new status shows.
+     */
     private void onCompleted(VoidResult result) throws Exception
     {
-        finished.setValue(true);
+        loadItem();
     }
 
     public final void updateNote(String note)
@@ -475,7 +481,7 @@ public abstract class DetailViewModel extends BaseViewModel
         final TextBody body = new TextBody();
         body.text = note;
         addDisposable(imageApi.updateNote(missionId, body)
-                .do__25(response -> viewModel.onNoteUpdated(response), this::setError));
+                .subscribe(response -> viewModel.onNoteUpdated(response), this::setError));
     }
 
     private void onNoteUpdated(DataResponse response) throws Exception

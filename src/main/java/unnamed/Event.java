@@ -152,4 +152,8 @@ public class Event extends RealmObject implements DtoModel {
         }
         return null;
     }
+
+    public EventWin getWin() {
+        return win;
+    }
 }

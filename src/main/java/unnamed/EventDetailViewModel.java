@@ -29,19 +29,19 @@ public abstract class EventDetailViewModel extends BaseViewModel {
 
     private void refreshEventView() {
         Event event = eventHolder.eventDao.getById(eventId);
-        this.eventView.setValue(buildEventView(event));
+        this.eventView.setValue(event == null ? null : buildEventView(event));
         refreshMembership();
     }
 
     /**
-     * Without a stored user, nothing changes. The event must be in the local dao. canOpen and
+     * Without a stored user or event, nothing changes. canOpen and
      * canEdit follow one rule: an allowed role and a view status other than CLOSED.
      */
     private void refreshMembership() {
         long ownId = getSettingsRepository().getLong("own_id");
         User3 user = userStore.getById(ownId);
         Event event = eventHolder.eventDao.getById(eventId);
-        if (user == null) return;
+        if (user == null || event == null) return;
         User3.Role role = user.getRoleEnum();
         boolean isMember = RoleConfig.allowedRoles.contains(role);
         canOpen.setValue(isMember && event.getViewStatusEnum() != Event.ViewStatus.CLOSED);

@@ -16,6 +16,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.schedulers.Schedulers;
+import android.util.Pair;
+import dk.torvador.app.R;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -30,7 +35,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Editor view model for an event's text and up to five attachments. Uploads run one at a time, in
  * queue order, and a save sends the server ids of the uploaded attachments.
  */
-public abstract class EventEditor extends BaseViewModel {
+public abstract class EventEditor extends ViewModelBase {
     public final LiveDataValue<String> title = new LiveDataValue<>();
     public final MutableValue<Boolean> saving = new MutableValue<>();
     public final LiveDataValue<List<Attachment>> attachments = new LiveDataValue<>();
@@ -99,7 +104,7 @@ public abstract class EventEditor extends BaseViewModel {
                 addDisposable(getImageApi().save(withEventId(requestParams, ownerId))
                         .subscribe(this::onSaved, this::handleSaveError));
             } else {
-                addDisposable(getImageApi().getEvent(eventId)
+                addDisposable(getImageApi().getPost(eventId)
                         .flatMap((mission) -> saveAfterPhoto(requestParams, mission))
                         .subscribe(this::onSaved, this::handleSaveError));
             }
@@ -118,14 +123,14 @@ public abstract class EventEditor extends BaseViewModel {
         saving.setValue(true);
     }
 
-    private ObservableSource saveAfterPhoto(BaseModel requestParams, DataResponse param) throws Exception {
-        Mission mission = (Mission) param.data;
+    private ObservableSource<DataResponse<IssueSiteRequest>> saveAfterPhoto(BaseModel requestParams, DataResponse<IssueSiteRequest> param) throws Exception {
+        IssueSiteRequest mission = param.data;
         requestParams = withPhoto(requestParams, mission);
         Long eventId = this.eventId;
         return getImageApi().save(requestParams.withEventId(eventId));
     }
 
-    protected abstract BaseModel withPhoto(BaseModel requestParams, Mission mission);
+    protected abstract BaseModel withPhoto(BaseModel requestParams, IssueSiteRequest mission);
 
     protected abstract BaseModel withEventId(BaseModel requestParams, Long eventId);
 
@@ -208,10 +213,10 @@ public abstract class EventEditor extends BaseViewModel {
      */
     private ObservableSource uploadAttachment(Handler handler, Attachment attachment) throws Exception {
         Uri uri = attachment.uri;
-        String mimeType = MimeUtils.getMimeType((AppApplication) application, uri);
+        String mimeType = MimeUtils.getMimeType((AppComponent) application, uri);
         InputStream inputStream;
         if (MimeUtils.isImage(mimeType)) {
-            Bitmap input = BitmapUtils.loadBitmap((AppApplication) application, uri);
+            Bitmap input = BitmapUtils.loadBitmap((AppComponent) application, uri);
             System.gc();
             if (input != null) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -229,7 +234,7 @@ public abstract class EventEditor extends BaseViewModel {
                 inputStream = null;
             }
         } else if (MimeUtils.isSupported(mimeType)) {
-            inputStream = ((AppApplication) application).getContentResolver().openInputStream(uri);
+            inputStream = ((AppComponent) application).getContentResolver().openInputStream(uri);
         } else {
             return Observable.empty();
         }
@@ -247,8 +252,8 @@ public abstract class EventEditor extends BaseViewModel {
                 attachmentUpdated.setValue(attachment);
             }
         });
-        Multipart.MultipartPart filePart = Multipart.MultipartPart
-                .create("file", "file", fileBody);
+        MultipartBody.Part filePart = MultipartBody.Part
+                .createFormData("file", "file", fileBody);
         // Zip pairs the attachment with the upload response, so completion gets both.
         return Observable.zip(
                 Observable.just(attachment),

@@ -21,6 +21,9 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import okhttp3.MultipartBody;
+
+import dk.torvador.app.R;
 
 /**
  * Form view model for creating or editing an event with an optional image; a null eventId means
@@ -141,15 +144,15 @@ public abstract class EventForm extends BaseViewModel {
                 requestParams.put(key, String.valueOf(selectedIdsList.get(i)));
             }
         }
-        return RequestParams.of(requestParams);
+        return requestParams;
     }
 
-    private ObservableSource uploadAndSave(Uri uri, boolean replace, Map requestParams) throws Exception {
+    private ObservableSource<ListResponse> uploadAndSave(Uri uri, boolean replace, Map requestParams) throws Exception {
         // Without an image, the part stays null and the request is sent without one.
-        Multipart.MultipartPart filePart = null;
+        MultipartBody.Part filePart = null;
         if (uri != null) {
-            String mimeType = MimeUtils.getMimeType((AppApplication) application, uri);
-            Bitmap bitmap = BitmapUtils.loadScaledBitmap((AppApplication) application, uri, 400, 400, true, false);
+            String mimeType = MimeUtils.getMimeType((AppComponent) application, uri);
+            Bitmap bitmap = BitmapUtils.loadScaledBitmap((AppComponent) application, uri, 400, 400, true, false);
             System.gc();
             // An image that can't be loaded ends the save with no item and no error. Neither
             // onSaveSuccess nor onSaveError runs, and saved is not set.
@@ -159,7 +162,7 @@ public abstract class EventForm extends BaseViewModel {
             bitmap.recycle();
             ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
             MultipartFileBody fileBody = new MultipartFileBody(inputStream, mimeType);
-            filePart = Multipart.MultipartPart.create("image_file", "image", fileBody);
+            filePart = MultipartBody.Part.createFormData("image_file", "image", fileBody);
         }
         // An update returns a single event, wrapped here into a list response like a create
         Observable observable = replace

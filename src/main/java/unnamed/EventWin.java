@@ -18,6 +18,10 @@ public class EventWin extends RealmObject {
     private long updatedAt;
     private RealmList<Post> issues;
 
+    public RealmList<Post> getIssues() {
+        return issues;
+    }
+
     static EventWin newInstance(Mission.MissionWin source) {
         EventWin win = new EventWin();
         win.id = source.id;

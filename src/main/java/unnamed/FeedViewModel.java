@@ -11,6 +11,8 @@ import io.reactivex.ObservableSource;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 import io.realm.RealmList;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
 import io.realm.Sort;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -32,7 +34,7 @@ public abstract class FeedViewModel extends BaseViewModel
     public final Object lock = new Object();
 
     private final Event.Filter filter;
-    private final EventHolder<EventDto> converter;
+    private final EventHolder<Mission> converter;
     private final SessionThreadLocal component = new SessionThreadLocal()
     {
         @Override protected final Object initialValue()
@@ -64,10 +66,10 @@ public abstract class FeedViewModel extends BaseViewModel
 
         final FeedViewModel viewModel = this;
         addDisposable(getImageApi().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()))
-                .do__22(Schedulers.io())
-                .do__20(response -> viewModel.buildMissionsFeed(response))
-                .do__22(AndroidSchedulers.mainThread())
-                .do__25(list -> viewModel.onRefreshed(populateFromLocal, list),
+                .observeOn(Schedulers.io())
+                .flatMap(response -> viewModel.buildMissionsFeed(response))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> viewModel.onRefreshed(populateFromLocal, list),
                         e -> viewModel.onRefreshError(e)));
     }
 
@@ -77,13 +79,13 @@ public abstract class FeedViewModel extends BaseViewModel
      * feed. The list is then rebuilt from the full feed query, so pending ids and newest-first
      * order apply.
      */
-    private ObservableSource buildMissionsFeed(ListResponse response) throws Exception
+    private ObservableSource<List<EventViewState>> buildMissionsFeed(ListResponse response) throws Exception
     {
         final Realm realm = Realm.getDefaultInstance();
 
         List<Event.ViewStatus> statuses = Event.getCorrespondingViewStatus(filter);
         RealmList missionsFeed = component.get().getRealm().getMissionsFeed();
-        Query missionsFeedQuery = missionsFeed.for_();
+        RealmQuery missionsFeedQuery = missionsFeed.where();
         
         // Joins one equality per status with or(). For example, statuses [A, B] give viewStatus ==
         // A or viewStatus == B.
@@ -99,12 +101,12 @@ public abstract class FeedViewModel extends BaseViewModel
             missionsFeedQuery.equalTo("viewStatus", status.getStatus());
         }
 
-        realm.do__13(transactionRealm -> removeExcluded(missionsFeed, missionsFeedQuery, transactionRealm));
+        realm.executeTransaction(transactionRealm -> removeExcluded(missionsFeed, missionsFeedQuery, transactionRealm));
         component.get().save(converter.convert(realm, response.getData()));
         
         final List<EventViewState> merged = buildItems(realm, buildFeedQuery());
 
-        realm.do__2();
+        realm.refresh();
         realm.close();
 
         return Observable.just(merged);
@@ -133,7 +135,7 @@ public abstract class FeedViewModel extends BaseViewModel
         setError(e);
     }
 
-    private static void removeExcluded(RealmList missions, Query query, Realm realm)
+    private static void removeExcluded(RealmList missions, RealmQuery query, Realm realm)
     {
         missions.removeAll(query.findAll());
     }
@@ -160,7 +162,7 @@ public abstract class FeedViewModel extends BaseViewModel
             }
         }
 
-        final Observable request;
+        final Observable<? extends ListResponse> request;
         if (realSize != 0)
         {
             ApiService imageApi = getImageApi();
@@ -179,18 +181,18 @@ public abstract class FeedViewModel extends BaseViewModel
         final FeedViewModel viewModel = this;
         
         addDisposable(request
-                .do__18(1000L, TimeUnit.MILLISECONDS)
-                .do__22(Schedulers.io())
-                .do__20(response -> viewModel.fetchNextPage(response))
-                .do__22(AndroidSchedulers.mainThread())
-                .do__25(result -> viewModel.onPageLoaded(result), e -> viewModel.onLoadMoreError(e)));
+                .delay(1000L, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.io())
+                .flatMap(response -> viewModel.fetchNextPage(response))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> viewModel.onPageLoaded(result), e -> viewModel.onLoadMoreError(e)));
     }
 
     /**
      * An empty page saves nothing and yields Result(null, false). A non-empty page is stored and
      * the whole feed is rebuilt from the local query, not just appended.
      */
-    private ObservableSource fetchNextPage(ListResponse response) throws Exception
+    private ObservableSource<Result> fetchNextPage(ListResponse response) throws Exception
     {
         final Realm realm = Realm.getDefaultInstance();
         List data = response.getData();
@@ -240,10 +242,10 @@ public abstract class FeedViewModel extends BaseViewModel
     }
 
     // Missions matching the filter's view statuses, newest first.
-    private RealmList2<Event> buildFeedQuery()
+    private RealmResults<Event> buildFeedQuery()
     {
         List<Event.ViewStatus> statuses = Event.getCorrespondingViewStatus(this.filter);
-        Query<Event> realmQuery = component.get().getRealm().getMissionsFeed().for_();
+        RealmQuery<Event> realmQuery = component.get().getRealm().getMissionsFeed().where();
         
         if (!statuses.isEmpty())
         {
@@ -273,14 +275,14 @@ public abstract class FeedViewModel extends BaseViewModel
             }
         }
 
-        RealmList2<Event> data = realmQuery.sort("createdAt", Sort.DESCENDING).findAll();
+        RealmResults<Event> data = realmQuery.sort("createdAt", Sort.DESCENDING).findAll();
         return data;
     }
 
     /**
      * Called with lock held, and only when ids is non-empty.
      */
-    protected abstract void applyPendingIds(List<Long> ids, Query<Event> query);
+    protected abstract void applyPendingIds(List<Long> ids, RealmQuery<Event> query);
 
     public final void loadCachedItems()
     {

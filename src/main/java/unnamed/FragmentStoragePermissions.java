@@ -23,14 +23,14 @@ public final class FragmentStoragePermissions {
      * @param fragment  fragment calling the action
      * @param image     image to crop
      * @param allowFlag fixed aspect ratio allowance
-     * @param maxWidth  maximum crop width
-     * @param maxHeight maximum crop height
+     * @param maxWidth  aspect ratio width
+     * @param maxHeight aspect ratio height
      * @param listener  result handler
      */
     static public <VM extends BaseViewModel> void requestImageCrop(
         BaseFragment<VM> fragment,
         Uri image, boolean allowFlag, int maxWidth, int maxHeight,
-        CropImageView.con listener
+        CropImageView.CropShape listener
     ) {
         // requireActivity throws if the fragment is not attached.
         if (PermissionHelper.hasPermissions(fragment.requireActivity(), storagePermissions)) {
@@ -58,14 +58,14 @@ public final class FragmentStoragePermissions {
         private final boolean                         allowFlag;
         private final int                             maxWidth;
         private final int                             maxHeight;
-        private final CropImageView.con               cropOptions;
+        private final CropImageView.CropShape               cropOptions;
 
         private PermissionRequest(
             final BaseFragment<VM> fragment,
             final Uri uri,
             final boolean allowFlag,
             final int maxWidth, final int maxHeight,
-            final CropImageView.con cropOptions
+            final CropImageView.CropShape cropOptions
         ) {
             // Held weakly so the static slot does not keep the fragment alive. If it is gone, the
             // callbacks do nothing.

@@ -46,7 +46,7 @@ public class InboxViewModel extends BaseViewModel {
             // The paging cursor is the id of the last item. Because the list is sorted by
             // createdAt descending, that is the oldest item loaded. An empty list fetches the
             // first page instead.
-            request.lastId = this.items.getValue().get(size - 1).getId();
+            request.lastActivity = this.items.getValue().get(size - 1).getId();
             observable = getImageApi().fetchActivity(request);
         } else {
             observable = getImageApi().getInbox();

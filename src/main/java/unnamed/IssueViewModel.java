@@ -39,7 +39,7 @@ public class IssueViewModel extends BaseViewModel {
 
         if (size != 0) {
             LastLikeRequest request = new LastLikeRequest();
-            request.lastId = lastLoadedIssue;
+            request.lastLike = lastLoadedIssue;
             observable = getImageApi().getIssuesAfter(issueId, request);
         } else {
             observable = getImageApi().getIssues(issueId);

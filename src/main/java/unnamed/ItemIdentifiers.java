@@ -6,7 +6,6 @@ package unnamed;
 public final class ItemIdentifiers {
 
     public enum Type {
-        POST,
         COMMENT
     }
 

@@ -13,7 +13,7 @@ import io.realm.Sort;
  */
 public abstract class LeaderboardViewModel extends BaseViewModel {
 	
-	public final MutableLiveData<List<LeaderboardUser>> leaderboard = new MutableLiveData<>();
+	public final MutableLiveData<List<ChannelMessage>> leaderboard = new MutableLiveData<>();
 	public final MutableLiveData<Boolean>             loading  = new MutableValue<>();
 	public final MutableLiveData<Boolean>             refreshing   = new MutableLiveData<>();
 	/**
@@ -30,7 +30,7 @@ public abstract class LeaderboardViewModel extends BaseViewModel {
 		this.scope = scope;
 		this.userId = userId;
 		this.leaderboardRepository = createNotificationRepository();
-		refreshing.if__3(Boolean.FALSE);
+		refreshing.setValue(Boolean.FALSE);
 		updateLeaderboard();
 	}
 	
@@ -40,12 +40,12 @@ public abstract class LeaderboardViewModel extends BaseViewModel {
 			return;
 		// ALL_TIME ranks by points and every other period by monthPoints, highest first. With no
 		// board the list is left as it was.
-		leaderboard.if__3(board.getUsers().do__3(period == TimePeriod.ALL_TIME ? "points" : "monthPoints", Sort.DESCENDING));
+		leaderboard.setValue(board.getUsers().sort(period == TimePeriod.ALL_TIME ? "points" : "monthPoints", Sort.DESCENDING));
 	}
 	
 	public final void refresh() {
-		refreshing.if__3(Boolean.TRUE);
-		addDisposable(fetchLeaderboard(scope, userId).do__25(this::onLeaderboardLoaded, this::onLeaderboardError));
+		refreshing.setValue(Boolean.TRUE);
+		addDisposable(fetchLeaderboard(scope, userId).subscribe(this::onLeaderboardLoaded, this::onLeaderboardError));
 	}
 	
 	/**
@@ -55,24 +55,24 @@ public abstract class LeaderboardViewModel extends BaseViewModel {
 	private void onLeaderboardLoaded(final ListResponse response) throws Exception {
 		final List data = response.getData();
 		final Leaderboard board = findLeaderboard(scope, userId);
-		session.for_();
+		session.beginTransaction();
 		board.getUsers().clear();
 		board.getUsers().addAll(leaderboardRepository.mapper.mapAll(data));
-		session.int_();
+		session.commitTransaction();
 		updateLeaderboard();
-		loading.if__3(Boolean.FALSE);
-		refreshing.if__3(Boolean.FALSE);
+		loading.setValue(Boolean.FALSE);
+		refreshing.setValue(Boolean.FALSE);
 	}
 	
 	private void onLeaderboardError(final Throwable throwable) throws Exception {
-		loading.if__3(Boolean.FALSE);
-		refreshing.if__3(Boolean.FALSE);
+		loading.setValue(Boolean.FALSE);
+		refreshing.setValue(Boolean.FALSE);
 		setError(throwable);
 	}
 	
 	protected abstract Leaderboard findLeaderboard(LeaderboardScope scope, long userId);
 	
-	protected abstract Observable<ListResponse<LeaderboardUser>> fetchLeaderboard(LeaderboardScope scope, long userId);
+	protected abstract Observable<ListResponse<ChannelMessage>> fetchLeaderboard(LeaderboardScope scope, long userId);
 	
 	public enum LeaderboardScope {
 		TOP_LEVEL,

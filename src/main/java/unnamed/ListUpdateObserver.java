@@ -28,15 +28,15 @@ public final class ListUpdateObserver extends RecyclerView.AdapterDataObserver {
      * captured here.
      */
     @Override
-    public final void if__2(int positionStart, int itemCount) {
-        super.if__2(positionStart, itemCount);
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
+        super.onItemRangeInserted(positionStart, itemCount);
         // The update is posted to rv, and nothing is scheduled when rv is null.
         activity.scheduleListUpdate(rv, rsh, observer, sections, headerItems, items);
     }
 
     @Override
-    public final void for_(int positionStart, int itemCount) {
-        super.for_(positionStart, itemCount);
+    public final void onItemRangeRemoved(int positionStart, int itemCount) {
+        super.onItemRangeRemoved(positionStart, itemCount);
         activity.scheduleListUpdate(rv, rsh, observer, sections, headerItems, items);
     }
 }

@@ -37,7 +37,7 @@ public class ListViewModel extends BaseViewModel {
 		final int size = items == null ? 0 : items.size();
 		if (size != 0) {
 			LastMessageRequest request = new LastMessageRequest();
-			request.lastId = entries.getValue().get(size - 1).getId();
+			request.lastMessage = entries.getValue().get(size - 1).getId();
 			observable = getImageApi().fetchMoreEntries(request);
 		} else {
 			observable = getImageApi().getEntries();

@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Application;
 import android.text.TextUtils;
 
+import dk.torvador.app.R;
+
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 import io.reactivex.schedulers.Schedulers;
@@ -79,7 +81,7 @@ public abstract class LoginViewModel extends BaseViewModel {
      * published but loginResult is not set. loading is cleared either way.
      */
     private void onLoginSuccess(DataResponse response) throws Exception {
-        AppApplication app = ((AppApplication) application);
+        AppComponent app = ((AppComponent) application);
         app.resetComponent();
         AuthResponse authResponse = (AuthResponse) response.data;
         String token = authResponse.token;

@@ -54,7 +54,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
         }
     }
 
-    public final void loadUnseenCount() {
+    public final void refreshCounts() {
         addDisposable(getImageApi().getUnseenCount()
                 .subscribe(this::onUnseenCountLoaded, MainViewModel::onUnseenCountError));
     }
@@ -70,7 +70,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
     private static void onUnseenCountError(Throwable e) throws Exception {
     }
 
-    public final void loadUnconsumedCount() {
+    public final void reload() {
         addDisposable(getImageApi().getMe()
                 .subscribe(this::onUnconsumedLoaded, MainViewModel::onUnconsumedError));
     }
@@ -123,7 +123,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
 
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.token = token;
-        DeviceInfo request = deviceInfo.os(DeviceInfo.Platform.ANDROID);
+        DeviceInfo request = deviceInfo.setOs(DeviceInfo.Platform.ANDROID);
         request.udid = Settings.Secure.getString(((AppComponent) application)
                 .getContentResolver(), Settings.Secure.ANDROID_ID);
         request.manufacturer = Build.MANUFACTURER;

@@ -18,7 +18,7 @@ public final class MemberViewModelFactory implements ViewModelProvider.Factory {
      * Ignores modelClass. The user id may be null and is passed on unchanged.
      */
     @Override
-    public final ViewModel do__2(Class modelClass) {
+    public final ViewModel create(Class modelClass) {
         return new UserSitesViewModel(application, userId);
     }
 }

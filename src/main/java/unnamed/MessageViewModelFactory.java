@@ -18,7 +18,7 @@ public final class MessageViewModelFactory implements ViewModelProvider.Factory 
      * Ignores modelClass. startDate may be null and is passed on unchanged.
      */
     @Override
-    public final ViewModel do__2(Class modelClass) {
+    public final ViewModel create(Class modelClass) {
         return new SitesViewModel(application, startDate);
     }
 }

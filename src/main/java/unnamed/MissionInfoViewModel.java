@@ -12,9 +12,9 @@ public class MissionInfoViewModel extends MissionViewModel {
     }
 
     @Override
-    protected final PostsRequest buildRequest(List<Long> siteIds) {
+    protected final FeedRequest buildRequest(List<Long> siteIds) {
         // Asks the server to include mission info with each post.
-        PostsRequest request = super.buildRequest(siteIds);
+        FeedRequest request = super.buildRequest(siteIds);
         request.includeMissionInfo = true;
         return request;
     }
@@ -23,6 +23,6 @@ public class MissionInfoViewModel extends MissionViewModel {
     protected final RealmQuery<Post> decoratePostsQuery(RealmQuery<Post> query) {
         // Adds do__3 on missionInfo on top of the parent's user filter.
         return super.decoratePostsQuery(query)
-                .do__3("missionInfo");
+                .isNotNull("missionInfo");
     }
 }

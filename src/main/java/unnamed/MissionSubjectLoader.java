@@ -8,7 +8,7 @@ import io.realm.RealmQuery;
 
 public class MissionSubjectLoader extends FeedViewModel2 {
 
-    public MissionSubjectLoader(Application application, boolean loadItems, Post.Filter filter, Long autoRefreshRate) {
+    public MissionSubjectLoader(Application application, boolean loadItems, Post.Status filter, Long autoRefreshRate) {
         super(application, loadItems, filter, autoRefreshRate);
     }
 
@@ -20,7 +20,7 @@ public class MissionSubjectLoader extends FeedViewModel2 {
     }
 
     @Override
-    protected final void loadMissionsStatus(RealmQuery<Event> activeMissionsQuery, RealmQuery<Event> missionsQuery, User3 user) {
+    protected final void loadMissionsStatus(RealmQuery<Event> activeMissionsQuery, RealmQuery<Event> missionsQuery, User user) {
         EventSiteMapper missionSiteMapper = getDtoService(Event.class);
         UserSiteMapper userSiteMapper = getDtoService(User3.class);
         List<MissionSite> missionSites = missionSiteMapper.findBySiteIds(userSiteMapper.findSiteIdsByUserId(user.getId()));

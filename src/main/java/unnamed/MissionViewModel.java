@@ -21,15 +21,15 @@ public class MissionViewModel extends MissionSubjectLoader {
     }
 
     @Override
-    protected PostsRequest buildRequest(List<Long> siteIds) {
-        PostsRequest request = super.buildRequest(siteIds);
+    protected FeedRequest buildRequest(List<Long> siteIds) {
+        FeedRequest request = super.buildRequest(siteIds);
         request.userId = resolveOwnId(appComponent);
         return request;
     }
 
     @Override
     protected final RealmQuery<Post> getPostsFeedQuery() {
-        return this.postRepository.postsFeed.buildQuery();
+        return super.getPostsFeedQuery();
     }
 
     @Override

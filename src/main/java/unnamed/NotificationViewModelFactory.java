@@ -18,7 +18,8 @@ public final class NotificationViewModelFactory implements ViewModelProvider.Fac
      * Ignores modelClass and always builds IssueViewModel with the stored project id.
      */
     @Override
-    public final ViewModel do__2(Class modelClass) {
-        return new IssueViewModel(application, projectId);
+    @SuppressWarnings("unchecked")
+    public final <T extends ViewModel> T create(Class<T> modelClass) {
+        return (T) new IssueViewModel(application, projectId);
     }
 }

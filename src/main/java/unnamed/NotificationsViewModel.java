@@ -25,7 +25,7 @@ public class NotificationsViewModel extends BaseViewModel {
     private final Gson resourceStore;
     private final NotificationDao notificationDao;
     private final BaseMapper<Issue> postRepository;
-    private final EventMapper<Mission> missionRepository;
+    private final EventHolder<Mission> missionRepository;
     public final AppRepository repository;
     public final LiveDataValue<List<NotificationItem>> notifications = new LiveDataValue<>();
     public final LiveDataValue<Boolean> endReached = new MutableValue<>();
@@ -33,7 +33,7 @@ public class NotificationsViewModel extends BaseViewModel {
 
     public NotificationsViewModel(Application application) {
         super(application);
-        resourceStore = ((AppApplication) application).resourceStore;
+        resourceStore = ((AppComponent) application).resourceStore;
         notificationDao = new NotificationDao(session);
         repository = createNotificationRepository();
         postRepository = getDtoService(Post.class);
@@ -116,7 +116,7 @@ public class NotificationsViewModel extends BaseViewModel {
         // Each entry is read twice: first with placeholder Payload types to learn its type, then
         // again with the object and subject types for that type.
         List<Payload> payloads = resourceStore.<ListResponse<Payload>>fromJson(response.getBody(), new TypeToken<ListResponse<Payload>>() {
-        }.type).getData();
+        }.getType()).getData();
         List<Notification> notifications = new ArrayList<>();
         for (int i = 0, size = payloads.size(); i < size; i++) {
             Payload payload = payloads.get(i);
@@ -132,45 +132,45 @@ public class NotificationsViewModel extends BaseViewModel {
             }
             JsonObject jsonObject = element.getAsJsonObject();
             Notification notification = this.resourceStore.fromJson(jsonObject, new TypeToken<Notification<Payload, Payload>>() {
-            }.type);
+            }.getType());
             // Parse again with the object and subject types that belong to this notification type
             Type objectType;
             switch (notification.getType()) {
                 case ISSUE_REGISTERED:
                     objectType = new TypeToken<Notification<Issue, ChannelMessage>>() {
-                    }.type;
+                    }.getType();
                     break;
                 case ISSUE_SKIPPED:
                     objectType = new TypeToken<Notification<Issue, ChannelMessage>>() {
-                    }.type;
+                    }.getType();
                     break;
                 case ISSUE_FIX:
                     objectType = new TypeToken<Notification<Issue, ChannelMessage>>() {
-                    }.type;
+                    }.getType();
                     break;
                 case COMMENT_MENTION_EVENT:
                     objectType = new TypeToken<Notification<Issue, Comment>>() {
-                    }.type;
+                    }.getType();
                     break;
                 case COMMENT:
                     objectType = new TypeToken<Notification<Issue, Comment>>() {
-                    }.type;
+                    }.getType();
                     break;
                 case LIKE:
                     objectType = new TypeToken<Notification<Issue, ChannelMessage>>() {
-                    }.type;
+                    }.getType();
                     break;
                 case MENTION:
                     objectType = new TypeToken<Notification<Issue, ChannelMessage>>() {
-                    }.type;
+                    }.getType();
                     break;
                 case MISSION_LAUNCH:
                     objectType = new TypeToken<Notification<Mission, ChannelMessage>>() {
-                    }.type;
+                    }.getType();
                     break;
                 case MISSION_WINNER:
                     objectType = new TypeToken<Notification<Mission, Issue>>() {
-                    }.type;
+                    }.getType();
                     break;
                 default:
                     objectType = null;
@@ -185,7 +185,7 @@ public class NotificationsViewModel extends BaseViewModel {
     @SuppressWarnings("unchecked")
     private void saveNotifications(List<Notification> notifications) {
         List<NotificationItem> items = new ArrayList<>();
-        for (Notification notification : notifications) {
+        for (Notification<?, ?> notification : notifications) {
             NotificationItem item = new NotificationItem()
                     .id(notification.getId())
                     .createdAt(notification.getCreatedAt())
@@ -239,7 +239,7 @@ public class NotificationsViewModel extends BaseViewModel {
                                     .toArray(new ChannelMessage[]{})));
                     break;
                 case MISSION_WINNER:
-                    item.missionObject((Event) ((EventMapper) missionRepository).map(notification.getObject()))
+                    item.missionObject((Event) ((EventHolder) missionRepository).map(notification.getObject()))
                             .postSubjects(new RealmList<>(postRepository.mapAll(notification.getSubjects())
                                     .toArray(new Post[]{})));
                     break;

@@ -9,7 +9,7 @@ import com.google.gson.annotations.Expose;
 public class ParticipantFilter {
 
     /**
-     * The fields are boxed, so either one can stay null when it is not set.
+     * The fields are boxed, so each can stay null when it is not set.
      */
     @Expose
     @SerializedName("user_id")
@@ -19,6 +19,10 @@ public class ParticipantFilter {
     @SerializedName("mission_participant")
     private Boolean missionParticipant;
 
+    @Expose
+    @SerializedName("mission_id")
+    private Long missionId;
+
     public ParticipantFilter setUserId(Long userId) {
         this.userId = userId;
         return this;
@@ -26,6 +30,14 @@ public class ParticipantFilter {
 
     public ParticipantFilter setMissionParticipant(Boolean missionParticipant) {
         this.missionParticipant = missionParticipant;
+        return this;
+    }
+
+    /**
+     * Only the posts of this mission.
+     */
+    public ParticipantFilter setMissionId(Long missionId) {
+        this.missionId = missionId;
         return this;
     }
 

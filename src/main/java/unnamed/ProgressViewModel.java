@@ -25,7 +25,7 @@ public class ProgressViewModel extends ProfileViewModel {
     @Override
     protected final ProfileViewState buildProfileState(User3 user) {
         // Only id and name are copied into the state.
-        ProfileViewState state = new UserProfileViewState();
+        ProfileViewState state = new ProfileViewState();
         state.id = user.getId();
         state.name = user.getName();
         return state;

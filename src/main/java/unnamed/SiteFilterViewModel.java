@@ -33,7 +33,7 @@ public class SiteFilterViewModel extends SiteListViewModel {
     private void onSitesLoaded(ListResponse response) throws Exception {
         final List data = response.getData();
         siteDao.realm.beginTransaction();
-        final List<Organisation> resolved = siteDao.realm.copyOrUpdate(data);
+        final List<Organisation> resolved = siteDao.realm.copyToRealmOrUpdate(data);
         siteDao.realm.commitTransaction();
 
         final List<Organisation> storedData = siteDao.findAll();

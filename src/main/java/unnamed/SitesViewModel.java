@@ -38,7 +38,7 @@ public class SitesViewModel extends EventForm {
         // canAddMore.
         loading2.setValue(false);
         final List<Organisation> organisations = response.getData();
-        List<SiteFilterItem> items = new ArrayList<>();
+        List<Choice> items = new ArrayList<>();
         for (Organisation organisation : organisations) {
             for (Site site : organisation.getUserSites()) {
                 SiteFilterItemBuilder item = new SiteFilterItemBuilder();

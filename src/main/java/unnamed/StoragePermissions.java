@@ -24,14 +24,14 @@ final class StoragePermissions {
      * @param activity  activity calling the action
      * @param image     image to crop
      * @param allowFlag fixed aspect ratio allowance
-     * @param maxWidth  maximum crop width
-     * @param maxHeight maximum crop height
+     * @param maxWidth  aspect ratio width
+     * @param maxHeight aspect ratio height
      * @param listener  result handler
      */
     static <VM extends BaseViewModel> void requestImageCrop(
             BaseActivity<VM> activity,
             Uri image, boolean allowFlag, int maxWidth, int maxHeight,
-            CropImageView.con listener
+            CropImageView.CropShape listener
     ) {
         // With permission the crop starts at once. Otherwise the arguments wait in the single
         // static slot.
@@ -79,14 +79,14 @@ final class StoragePermissions {
         private final boolean                         allowFlag;
         private final int                             maxWidth;
         private final int                             maxHeight;
-        private final CropImageView.con               cropOptions;
+        private final CropImageView.CropShape               cropOptions;
 
         private PermissionRequest(
             final BaseActivity<VM> activity,
             final Uri uri,
             final boolean allowFlag,
             final int maxWidth, final int maxHeight,
-            final CropImageView.con cropOptions
+            final CropImageView.CropShape cropOptions
         ) {
             // Held weakly so the static slot does not keep the activity alive. If the activity is
             // gone, the callbacks do nothing.

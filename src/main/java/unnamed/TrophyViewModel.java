@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Application;
 
 import java.util.List;
+import io.realm.RealmList;
 import io.realm.RealmResults;
 
 public class TrophyViewModel extends BaseViewModel {
@@ -31,9 +32,9 @@ public class TrophyViewModel extends BaseViewModel {
     }
 
     private void publish() {
-        TrophyFeed feed = getFileRepository().query().getTrophyFeed();
+        RealmList<Level> feed = getFileRepository().query().getTrophyFeed();
         // Trophies are listed in ascending xpLimit order.
-        RealmResults<Level> trophies = feed.where().equalTo("id", 0).and().equalTo("level", 0).sort("xpLimit").findAll();
+        RealmResults<Level> trophies = feed.where().equalTo("level", 0).sort("xpLimit").findAll();
         this.trophies.setValue(trophies);
     }
 }

@@ -19,6 +19,7 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.RealmList;
 import io.realm.Sort;
+import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -32,11 +33,11 @@ import io.reactivex.schedulers.Schedulers;
 public abstract class UserProfileViewModel
         extends BaseViewModel {
 	
-	private final BaseSiteMapper<UserInfo> userRepository;
+	private final BaseSiteMapper<UserSitesRequest> userRepository;
 	private final UserDao               userDao;
 	private final UserAchievementsRepo  achievementsStore;
 	
-	public final  MutableLiveData<User>                      user           = new MutableLiveData<>();
+	public final  MutableLiveData<User3>                     user           = new MutableLiveData<>();
 	public final  MutableLiveData<List<Achievement>>         achievements   = new MutableLiveData<>();
 	public final  MutableLiveData<Boolean>                   isOwner        = new MutableLiveData<>();
 	public final  MutableLiveData<Boolean>                   avatarUploading= new MutableLiveData<>();
@@ -57,10 +58,10 @@ public abstract class UserProfileViewModel
 		this.achievementsStore = new UserAchievementsRepo(session);
 		this.userRepository = (BaseSiteMapper) getDtoService(User.class);
 		this.postRepository = (BaseMapper) getDtoService(Post.class);
-		this.isOwner.if__3(userId == ownId);
+		this.isOwner.setValue(userId == ownId);
 		final User owner = userDao.findById(ownId);
 		User.Role role = owner.getRoleEnum();
-		this.isAdmin.if__3(RoleConfig.roles.contains(role));
+		this.isAdmin.setValue(RoleConfig.roles.contains(role));
 		updateUser();
 		updateAchievements();
 		updateUserPosts();
@@ -68,7 +69,7 @@ public abstract class UserProfileViewModel
 	
 	public final void refreshUser() {
 		addDisposable(getImageApi().getUser(userId)
-		.do__25(this::onUserLoaded, this::setError));
+		.subscribe(this::onUserLoaded, this::setError));
 	}
 	
 	private void onUserLoaded(final DataResponse response) throws Exception {
@@ -79,7 +80,7 @@ public abstract class UserProfileViewModel
 	// The response list is split into items by toIterable, filtered with Achievement::isEarned,
 	// and gathered back into a list for saveAchievements. Only earned achievements are stored.
 	public final void loadAchievements() {
-		final Observable achievementsSource = getImageApi().getUserAchievements(userId).if__3(ListResponse::getData);
+		final Observable achievementsSource = getImageApi().getUserAchievements(userId).map(ListResponse::getData);
 		final Function mapper = (Function<List, Iterable>) list -> toIterable(list);
 		ObjectHelper.requireNonNull(mapper, "mapper is null");
 		final Observable iterableSource = RxJavaPlugins.onAssembly(new ObservableFlattenIterable<>(achievementsSource, mapper));
@@ -87,32 +88,32 @@ public abstract class UserProfileViewModel
 		ObjectHelper.requireNonNull(predicate, "predicate is null");
 		final Observable earnedSource = RxJavaPlugins.onAssembly(new ObservableFilter<>(iterableSource, predicate));
 		ObjectHelper.verifyPositive(16, "capacityHint");
-		addDisposable(RxJavaPlugins.onAssembly(new ObservableToListSingle<>(earnedSource))
-				.do__5(this::saveAchievements, this::setError));
+		addDisposable(RxJavaPlugins.onAssembly(new ObservableToListSingle<Achievement, List<Achievement>>(earnedSource, 16))
+				.subscribe(this::saveAchievements, this::setError));
 	}
 	
 	private static Iterable toIterable(final List items) throws Exception {
 		return items;
 	}
 	
-	// The holder's list is replaced between session.for_ and session.int_, then the live value is
+	// The holder's list is replaced inside one transaction, then the live value is
 	// refreshed.
 	private void saveAchievements(final List items) throws Exception {
 		achievementsStore.getAchievements(userId);
 		final List<Achievement> earned = achievementsStore.mapper.mapAll(items);
 		achievementsStore.holder = achievementsStore.findHolder(userId);
-		achievementsStore.session.for_();
+		achievementsStore.session.beginTransaction();
 		achievementsStore.holder.setAchievements(earned);
-		achievementsStore.session.int_();
+		achievementsStore.session.commitTransaction();
 		updateAchievements();
 	}
 	
 	public final void loadPostsForUser() {
-		final ParticipantFilter filter = new ParticipantFilter().setUserId(userId);
+		final LimitedParticipantFilter filter = new LimitedParticipantFilter().withUserId(userId);
 		// Asks for at most 6 posts. onPostsLoaded compares the reply size against the same 6.
 		filter.limit = 6L;
 		addDisposable(getImageApi().getParticipants(filter.setMissionParticipant(Boolean.TRUE))
-				.do__25(this::onPostsLoaded, this::setError));
+				.subscribe(this::onPostsLoaded, this::setError));
 	}
 	
 	// ensureMissionsLoaded runs when the reply is empty, or when fewer than 6 posts arrive while
@@ -123,7 +124,7 @@ public abstract class UserProfileViewModel
 		if ( data == null || data.isEmpty() ) {
 			ensureMissionsLoaded();
 		} else {
-			final RealmResults<Post> posts = buildPostsQuery().try_();
+			final RealmResults<Post> posts = buildPostsQuery().findAll();
 			if ( posts != null && !posts.isEmpty() && data.size() < 6 ) {
 				ensureMissionsLoaded();
 			}
@@ -133,16 +134,16 @@ public abstract class UserProfileViewModel
 	}
 	
 	private void ensureMissionsLoaded() {
-		final RealmResults<Post> posts = buildPostsQuery().try_();
+		final RealmResults<Post> posts = buildPostsQuery().findAll();
 		if ( posts != null && !posts.isEmpty() ) {
-			session.for_();
-			posts.do__2();
-			session.int_();
+			session.beginTransaction();
+			posts.deleteAllFromRealm();
+			session.commitTransaction();
 		}
 	}
 	
 	private void updateUserPosts() {
-		userPosts.if__3(queryUserPosts());
+		userPosts.setValue(queryUserPosts());
 	}
 	
 	protected abstract void updatePosts(RealmQuery<Post> query, long userId);
@@ -150,82 +151,81 @@ public abstract class UserProfileViewModel
 	// Posts of this user with missionInfo, narrowed by the subclass, newest first.
 	private RealmQuery<Post> buildPostsQuery() {
 		final RealmQuery<Post> query = postRepository.mapper.where()
-				.do__6("user.id", userId)
-				.do__3("missionInfo");
+				.equalTo("user.id", userId)
+				.isNotNull("missionInfo");
 		updatePosts(query, userId);
-		return query.do__13("createdAt", Sort.DESCENDING);
+		return query.sort("createdAt", Sort.DESCENDING);
 	}
 	
 	private List<Post> queryUserPosts() {
 		final List<Post> posts = buildPostsQuery()
-				.byte_()
-				.try_();
+				.findAll();
 		return posts;
 	}
 	
 	private void updateAchievements() {
 		final RealmList<Achievement> achievements = achievementsStore.getAchievements(userId).getAchievements();
-		this.achievements.if__3(achievements);
+		this.achievements.setValue(achievements);
 	}
 	
 	private void updateUser() {
-		user.if__3(userDao.findById(this.userId));
+		user.setValue(userDao.findById(this.userId));
 	}
 	
 	// avatarUploading stays true until the delete either succeeds or fails.
 	public final void removeAvatar() {
-		avatarUploading.if__3(Boolean.TRUE);
+		avatarUploading.setValue(Boolean.TRUE);
 		addDisposable(getImageApi().deleteAvatar()
-				.do__25(this::onAvatarRemoved, t -> onAvatarRemoveError(t)));
+				.subscribe(this::onAvatarRemoved, t -> onAvatarRemoveError(t)));
 	}
 	
 	private void onAvatarRemoved(final ResponseBody result) throws Exception {
 		final User owner = userDao.findById(userId);
 		if (owner != null) {
-			session.for_();
+			session.beginTransaction();
 			owner.setAvatar(null);
-			session.int_();
+			session.commitTransaction();
 		}
 		updateUser();
-		avatarUploading.if__3(Boolean.FALSE);
+		avatarUploading.setValue(Boolean.FALSE);
 	}
 	
 	private void onAvatarRemoveError(final Throwable t) throws Exception {
-		avatarUploading.if__3(Boolean.FALSE);
+		avatarUploading.setValue(Boolean.FALSE);
 		setError(t);
 	}
 	
 	public final void loadAvatar() {
-		addDisposable(getImageApi().getAvatar(userId).do__25(this::onAvatarLoaded, UserProfileViewModel.this::setError));
+		addDisposable(getImageApi().getAvatar(userId).subscribe(this::onAvatarLoaded, UserProfileViewModel.this::setError));
 	}
 	
 	private void onAvatarLoaded(final ResponseBody result) throws Exception {
-		editSaved.if__3(Boolean.TRUE);
+		editSaved.setValue(Boolean.TRUE);
 	}
 	
 	public final void loadUserRecord() {
 		addDisposable(getImageApi().getUserRecord(userId)
-				       .do__25(this::onUserRecord, this::setError));
+				       .subscribe(this::onUserRecord, this::setError));
 	}
 	
 	private void onUserRecord(final DataResponse response) throws Exception{
-		((MutableLiveData) avatarUrl).if__3(response.data);
+		((MutableLiveData) avatarUrl).setValue(response.data);
 	}
 	
-	// Decoding and compression run through do__20 on the scheduler from Schedulers.io().
+	// Decoding and compression run through flatMap on the scheduler from Schedulers.io().
 	public final void uploadAvatar(Uri uri) {
-		avatarUploading.if__3(Boolean.TRUE);
+		avatarUploading.setValue(Boolean.TRUE);
 		addDisposable(Observable.fromArray(new Uri[]{uri})
-				.if__4(AndroidSchedulers.mainThread())
-				.do__22(Schedulers.io())
-				.do__20(this::compressAvatar)
-				.do__25(this::onAvatarUploaded, this::onAvatarError));
+				.subscribeOn(AndroidSchedulers.mainThread())
+				.observeOn(Schedulers.io())
+				.flatMap(this::compressAvatar)
+				.subscribe(this::onAvatarUploaded, this::onAvatarError));
 	}
 	
 	// An undecodable uri returns Observable.empty() and no upload is made.
-	private ObservableSource compressAvatar(final Uri uri) throws Exception {
-		final String mime = MimeUtils.getMimeType((App) application, uri);
-		final Bitmap bitmap = BitmapUtils.decode((App) application, uri);
+	private ObservableSource<DataResponse<String>> compressAvatar(final Uri uri) throws Exception {
+		final String mime = MimeUtils.getMimeType((AppComponent) application, uri);
+		final Bitmap bitmap = BitmapUtils.decode((AppComponent) application, uri);
 		System.gc();
 		if ( bitmap == null ) {
 			return Observable.empty();
@@ -241,22 +241,22 @@ public abstract class UserProfileViewModel
 		System.gc();
 		final ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
 		final MultipartBody.Part part = MultipartBody.Part.createFormData("file", "image", new MultipartFileBody(inputStream, mime));
-		return getImageApi().uploadFile(part);
+		return getImageApi().uploadAvatar(part);
 	}
 	
 	private void onAvatarUploaded(final DataResponse response) throws Exception {
 		final User owner = userDao.findById(userId);
 		if (owner != null) {
-			session.for_();
+			session.beginTransaction();
 			owner.setAvatar((String) response.data);
-			session.int_();
+			session.commitTransaction();
 		}
 		updateUser();
-		avatarUploading.if__3(Boolean.FALSE);
+		avatarUploading.setValue(Boolean.FALSE);
 	}
 	
 	private void onAvatarError(final Throwable e) throws Exception {
-		avatarUploading.if__3(Boolean.FALSE);
+		avatarUploading.setValue(Boolean.FALSE);
 		setError(e);
 	}
 }

@@ -15,7 +15,7 @@ public final class UserSitesViewModel extends EventEditor {
     }
 
     @Override
-    protected final BaseModel createRequest() {
+    protected final BaseModel newEventRequest() {
         return new SiteBoundRequest();
     }
 
@@ -26,10 +26,9 @@ public final class UserSitesViewModel extends EventEditor {
     }
 
     @Override
-    protected final BaseModel withPhoto(BaseModel request, Mission mission) {
-        // Only MissionWithSite is accepted; any other Mission fails the cast.
-        final MissionWithSite missionWithSite = (MissionWithSite) mission;
-        ((SiteBoundRequest) request).siteId = missionWithSite.getSiteId();
+    protected final BaseModel withPhoto(BaseModel request, IssueSiteRequest mission) {
+        // An edited post stays on the site it was shared to.
+        ((SiteBoundRequest) request).siteId = mission.site.getId();
         return request;
     }
 
@@ -46,7 +45,7 @@ public final class UserSitesViewModel extends EventEditor {
         canAddMore.setValue(false);
 
         final List<Organisation> organisations = response.getData();
-        List<SiteFilterItem> list = new ArrayList<>();
+        List<Choice> list = new ArrayList<>();
 
         for (Organisation organisation : organisations) {
             for (Site site : organisation.getUserSites()) {

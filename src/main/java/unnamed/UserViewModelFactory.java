@@ -18,7 +18,7 @@ public final class UserViewModelFactory implements ViewModelProvider.Factory {
      * Ignores modelClass and always builds ContentsViewModel with the stored user id.
      */
     @Override
-    public final ViewModel do__2(Class modelClass) {
+    public final ViewModel create(Class modelClass) {
         return new ContentsViewModel(application, userId);
     }
 }

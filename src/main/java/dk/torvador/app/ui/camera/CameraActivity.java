@@ -25,6 +25,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -88,12 +91,9 @@ import unnamed.ColorCompat;
 import unnamed.DialogAction;
 import unnamed.Dialogs;
 import unnamed.ImageLoaderProvider;
-import unnamed.ImageCropTransform;
-import unnamed.ResizeTransform;
-import unnamed.ImageTransitions;
+import unnamed.PhotoResult;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
-import io.reactivex.Single;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -101,23 +101,23 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
     private static final String cameraOptionsExtra = KeyFactory.createKey("CameraActivity", "CAMERA_OPTIONS");
     private static final String imageUrisExtra = KeyFactory.createKey("CameraActivity", "IMAGE_URIS");
 
-    @BindView
+    @BindView(R.id.cameraView)
     CameraView cameraView;
-    @BindView
+    @BindView(R.id.errorContainerLinearLayout)
     LinearLayout errorContainerLinearLayout;
-    @BindView
+    @BindView(R.id.errorTextView)
     TextView errorTextView;
-    @BindView
+    @BindView(R.id.errorActionTextView)
     TextView errorActionTextView;
-    @BindView
+    @BindView(R.id.captureImageView)
     ImageView captureImageView;
-    @BindView
+    @BindView(R.id.galleryImageView)
     ImageView galleryImageView;
-    @BindView
+    @BindView(R.id.switchImageView)
     ImageView switchImageView;
-    @BindView
+    @BindView(R.id.flashImageView)
     ImageView flashImageView;
-    @BindView
+    @BindView(R.id.constraintLayout)
     public ConstraintLayout constraintLayout;
 
     private CameraController cameraController;
@@ -305,7 +305,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
             if (MimeUtils.isImage(mimeType)) {
                 requestCropImage(imageUri, options.cropEnabled, options.aspectX, options.aspectY, options.getCropShape());
             } else if (MimeUtils.isVideo(mimeType)) {
-                startActivity(new Intent(this, EditVideoActivity.class));
+                startActivity(EditVideoActivity.createIntent(this, imageUri));
             }
 
         } else {
@@ -329,7 +329,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         errorActionTextView.setText(R.string.camera_navigate_to_settings);
     }
 
-    @OnClick
+    @OnClick(R.id.errorActionTextView)
     public void onErrorActionClicked() {
         // The user asked for settings. onPermissionDeniedPermanently reads this flag to decide
         // whether to show the hint.
@@ -381,10 +381,10 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
                 int diameterPx = getResources().getDimensionPixelOffset(R.dimen.control_size);
                 ((ImageLoaderRequest) ImageLoaderProvider.with(this))
                         .load(file)
-                        .transform(ImageTransitions.crossFade())
-                        .applyTransforms(
-                                new ImageCropTransform(),
-                                new ResizeTransform(diameterPx)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .transforms(
+                                new CenterCrop(),
+                                new RoundedCorners(diameterPx)
                         )
                         .into(galleryImageView);
             }
@@ -429,7 +429,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         showError();
     }
 
-    @OnClick
+    @OnClick(R.id.flashImageView)
     public void onFlashImageViewClicked() {
         FlashMode desiredFlashMode;
         // The flash cycles Off to Auto, Auto to On and On to Off. Before any flash state has been
@@ -490,13 +490,13 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
 
             ((ImageLoaderRequest) ImageLoaderProvider
                     .with(this))
-                    .transform(icon)
-                    .transform(ImageTransitions.crossFade())
+                    .load(icon)
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(flashImageView);
         }
     }
 
-    @OnClick
+    @OnClick(R.id.galleryImageView)
     public void onGalleryImageViewClicked() {
         galleryRationaleShown = false;
         // This keeps the following onResume from asking for camera permission while the gallery
@@ -505,7 +505,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         PermissionRequester.requestGallery(this);
     }
 
-    @OnClick
+    @OnClick(R.id.captureImageView)
     public void onCaptureImageViewClicked() {
         if (!PermissionChecker.hasPermission(this, Manifest.permission.CAMERA)) {
             requestCameraPermission();
@@ -517,7 +517,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         cameraController.logger.recordMethod();
         Future photoFuture = cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new CameraController$CaptureAction(cameraController.parameters)));
         CaptureResultFuture pendingPhoto = CaptureResultFuture.Companion.fromFuture(photoFuture, cameraController.logger);
-        Single.toBitmap(new Single(pendingPhoto))
+        PhotoResult.toBitmap(new PhotoResult(pendingPhoto))
                 .whenAvailable(bitmapResult -> saveCapturedImage(bitmapResult));
     }
 
@@ -564,7 +564,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         return null;
     }
 
-    @OnClick
+    @OnClick(R.id.switchImageView)
     protected void onSwitchImageViewClicked() {
         usingFrontCamera = !usingFrontCamera;
         Selector<Iterable<LensPosition>, LensPosition> lensSelector = usingFrontCamera
@@ -651,7 +651,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         intent.putExtra(imageUrisExtra, imageUris);
     }
 
-    public static Map.Entry<Uri, Uri> getFirstImageUris(Bundle state) {
+    public static Map.Entry<Uri, Uri> getFirstImageUri(Bundle state) {
         // The bundle must hold a non-empty map. A null bundle gives null from getImageUris and
         // fails here, and an empty map throws NoSuchElementException.
         return getImageUris(state).entrySet().iterator().next();

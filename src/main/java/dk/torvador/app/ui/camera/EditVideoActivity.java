@@ -13,7 +13,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.kucherenkoihor.vpl.VideoProcessing;
 
 import dk.torvador.app.R;
@@ -23,16 +32,8 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import unnamed.DeviceInfo;
 import unnamed.KeyFactory;
 import unnamed.MimeUtils;
-import unnamed.PlayerDataSourceFactory;
-import unnamed.PlayerFactory;
-import unnamed.PlayerLoadControl;
-import unnamed.PlayerRenderers;
-import unnamed.PlayerTrackSelector;
-import unnamed.VideoPlayer;
-import unnamed.VideoSource;
 import unnamed.VideoTrimmerView;
 
 public class EditVideoActivity extends AbstractToolbarActivity {
@@ -55,14 +56,14 @@ public class EditVideoActivity extends AbstractToolbarActivity {
         return intent == null ? null : intent.getParcelableExtra(videoUriKey);
     }
 
-    @BindView
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
-    @BindView
+    @BindView(R.id.playerView)
     PlayerView playerView;
-    @BindView
+    @BindView(R.id.hintTextView)
     TextView hintTextView;
 
-    private VideoPlayer player;
+    private ExoPlayer player;
     private Uri videoUri;
     private VideoTrimmerView videoTrimmer;
 
@@ -128,7 +129,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
         playerView.setControllerAutoShow(false);
         playerView.setControllerHideOnTouch(false);
         playerView.setControllerShowTimeoutMs(-1);
-        playerView.do__3();
+        playerView.showController();
     }
 
     /**
@@ -138,7 +139,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if (DeviceInfo.SDK_INT <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
     }
@@ -148,7 +149,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
         super.onResume();
         // On newer SDKs this only recreates a player that was released while the activity stayed
         // started.
-        if (DeviceInfo.SDK_INT <= 23 || player == null) {
+        if (Util.SDK_INT <= 23 || player == null) {
             initPlayer();
         }
     }
@@ -158,21 +159,21 @@ public class EditVideoActivity extends AbstractToolbarActivity {
      * alive.
      */
     private void initPlayer() {
-        player = PlayerFactory.createPlayer(
-                new PlayerRenderers(this), new PlayerTrackSelector(), new PlayerLoadControl()
-        );
+        player = new ExoPlayer.Builder(this, new DefaultRenderersFactory(this))
+                .setTrackSelector(new DefaultTrackSelector(this)).setLoadControl(new DefaultLoadControl())
+                .build();
 
         // The preview loops so the user can watch the chosen range repeatedly.
         player.setRepeatMode(2); // repeat all
         player.setPlayWhenReady(true);
         playerView.setPlayer(player);
 
-        PlayerDataSourceFactory dataSourceFactory = new PlayerDataSourceFactory(this,
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 "share"
         );
 
-        VideoSource mediaSource = new VideoSource.Factory(dataSourceFactory)
-                .createMediaSource(videoUri);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(videoUri));
 
         player.prepare(mediaSource, true, true);
     }
@@ -191,7 +192,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if (DeviceInfo.SDK_INT > 23) {
+        if (Util.SDK_INT > 23) {
             initPlayer();
         }
     }
@@ -199,7 +200,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (DeviceInfo.SDK_INT > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
     }

@@ -59,7 +59,7 @@ import unnamed.ChatChannelViewModelFactory;
 import unnamed.ChatClientManager;
 import unnamed.ChatMessage;
 import unnamed.ChatRoom;
-import unnamed.ChatUser;
+import unnamed.ChannelMessage;
 import unnamed.ClickEventHook;
 import unnamed.ClickHook;
 import unnamed.ColorCompat;
@@ -73,7 +73,7 @@ import unnamed.ImageTransforms;
 import unnamed.IconDrawable;
 import unnamed.IncomingMediaItem;
 import unnamed.IncomingMessageItem;
-import unnamed.IntentRouter;
+import unnamed.DeepLinkHelper;
 import unnamed.ItemAdapterBase;
 import unnamed.ItemBase;
 import unnamed.ItemKeys;
@@ -136,7 +136,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         return viewModel;
     }
 
-    private void onItemsChanged(List<ChatUser> users) {
+    private void onItemsChanged(List<ChannelMessage> users) {
         if (users == null) return;
         updateStateText();
     }
@@ -149,7 +149,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
      * A null list is ignored; an empty list switches the subtitle to EMPTY and any other list to
      * MEMBERS.
      */
-    private void onMembersChanged(List<ChatUser> members) {
+    private void onMembersChanged(List<ChannelMessage> members) {
         if (members == null) return;
 
         if (members.isEmpty()) {
@@ -193,7 +193,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
      * once the type had matched.
      */
     @Override
-    public final boolean handleShareResult(Intent intent, IntentRouter.RouteResult routeResult) {
+    public final boolean handleShareResult(Intent intent, DeepLinkHelper.RouteResult routeResult) {
         boolean onSuccess = false;
         switch (routeResult.type) {
             case MESSAGE_NEW: {
@@ -240,12 +240,12 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
      * cropped to a square.
      */
     @Override
-    public final void onImagesPicked(ArrayList<Uri> pickedUris) {
+    public final void onImagesPicked(ArrayList pickedUris) {
         super.onImagesPicked(pickedUris);
 
         if (pickedUris == null || pickedUris.isEmpty()) return;
 
-        Uri pickedUri = pickedUris.get(0);
+        Uri pickedUri = (Uri) pickedUris.get(0);
         String mimeType = MimeUtils.getMimeType(this, pickedUri);
 
         if (MimeUtils.isImage(mimeType)) {
@@ -255,8 +255,8 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
     }
 
     @Override
-    public final void onImageCropped(Uri original, Uri cropped) {
-        super.onImageCropped(original, cropped);
+    public final void onImageCropped(Uri cropped, Uri original) {
+        super.onImageCropped(cropped, original);
         ((ChatChannelViewModel) viewModel).changeAvatar(cropped);
     }
 
@@ -308,14 +308,14 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
      */
     private void updateSubtitle() {
         if (subtitleState == SubtitleState.MEMBERS) {
-            List<ChatUser> members = ((ChatChannelViewModel) viewModel).messageList.getValue();
+            List<ChannelMessage> members = ((ChatChannelViewModel) viewModel).messageList.getValue();
 
             // A null list leaves the current text unchanged.
             if (members != null) {
                 StringBuilder builder = new StringBuilder();
 
                 for (int i = 0, size = members.size(); i < size; i++) {
-                    ChatUser member = members.get(i);
+                    ChannelMessage member = members.get(i);
                     if (i > 0) builder.append(", ");
                     builder.append(member.getName());
                 }
@@ -326,7 +326,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
             if (nameState == NameState.PERSON) {
                 stateTextView.setText(R.string.message_subtitle_empty);
             } else if (nameState == NameState.GROUP) {
-                List<ChatUser> members = ((ChatChannelViewModel) viewModel).messages.getValue();
+                List<ChannelMessage> members = ((ChatChannelViewModel) viewModel).messages.getValue();
                 if (members != null) stateTextView.setText(getString(R.string.message_subtitle_members, members.size()));
             }
             return;
@@ -361,7 +361,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
 
         // Reversed layout: adapter position 0 is drawn at the bottom, which the scroll logic above
         // relies on.
-        layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, true);
+        layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, true);
         layoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
@@ -385,12 +385,12 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
                 // The options are added in the order Copy, Share, Delete; onMessageOptionSelected
                 // relies on indices 0, 1 and 2 in that order.
                 OptionItem.Builder copyOption = new OptionItem.Builder(ChatRoomActivity.this).setTitle("Copy")
-                        .setIcon(new IconDrawable(ChatRoomActivity.this).icon(GoogleMaterial.Icon.gmd_content_copy).color(R.color.gapp_iconDisabled));
+                        .setIcon(new IconDrawable(ChatRoomActivity.this).icon(GoogleMaterial.Icon.gmd_content_copy).colorRes(R.color.gapp_iconDisabled));
                 copyOption.iconColor = ColorCompat.getColor(ChatRoomActivity.this, R.color.gapp_olivePrimary);
                 optionList.addOption(copyOption.build().toOption());
 
                 OptionItem.Builder shareOption = new OptionItem.Builder(ChatRoomActivity.this).setTitle("Share")
-                        .setIcon(new IconDrawable(ChatRoomActivity.this).icon(GoogleMaterial.Icon.gmd_reply).color(R.color.gapp_iconDisabled));
+                        .setIcon(new IconDrawable(ChatRoomActivity.this).icon(GoogleMaterial.Icon.gmd_reply).colorRes(R.color.gapp_iconDisabled));
                 shareOption.iconColor = ColorCompat.getColor(ChatRoomActivity.this, R.color.gapp_olivePrimary);
                 optionList.addOption(shareOption.build().toOption());
 
@@ -398,7 +398,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
                 // them.
                 if (msg.isDeletable()) {
                     OptionItem.Builder deleteOption = new OptionItem.Builder(ChatRoomActivity.this).setTitle("Delete")
-                            .setIcon(new IconDrawable(ChatRoomActivity.this).icon(GoogleMaterial.Icon.gmd_delete).color(R.color.gapp_iconDisabled));
+                            .setIcon(new IconDrawable(ChatRoomActivity.this).icon(GoogleMaterial.Icon.gmd_delete).colorRes(R.color.gapp_iconDisabled));
                     deleteOption.iconColor = ColorCompat.getColor(ChatRoomActivity.this, R.color.gapp_olivePrimary);
                     optionList.addOption(deleteOption.build().toOption());
                 }
@@ -794,12 +794,12 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         OptionList optionList = new OptionList((dialog, which, item) -> onAttachOptionSelected(dialog, which, item));
 
         OptionItem.Builder cameraOption = new OptionItem.Builder(this).setTitle(R.string.label_take_photo)
-            .setIcon(new IconDrawable(this).icon(GoogleMaterial.Icon.gmd_photo_camera).color(R.color.gapp_iconDisabled));
+            .setIcon(new IconDrawable(this).icon(GoogleMaterial.Icon.gmd_photo_camera).colorRes(R.color.gapp_iconDisabled));
         cameraOption.iconColor = ColorCompat.getColor(this, R.color.gapp_olivePrimary);
         optionList.addOption(cameraOption.build().toOption());
 
         OptionItem.Builder galleryOption = new OptionItem.Builder(this).setTitle(R.string.label_choose_from_gallery)
-            .setIcon(new IconDrawable(this).icon(GoogleMaterial.Icon.gmd_photo_library).color(R.color.gapp_iconDisabled));
+            .setIcon(new IconDrawable(this).icon(GoogleMaterial.Icon.gmd_photo_library).colorRes(R.color.gapp_iconDisabled));
         galleryOption.iconColor = ColorCompat.getColor(this, R.color.gapp_olivePrimary);
         optionList.addOption(galleryOption.build().toOption());
 
@@ -890,7 +890,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         setInputActive(!TextUtils.isEmpty(editable.toString().trim()));
 
         AppComponent component = (AppComponent) getApplication();
-        ChatClientManager clientManager = component.chatClientManager;
+        ChatClientManager clientManager = component.chatClient;
 
         String chatSid = sid;
         // The channel is fetched only when the client reports it is ready; otherwise typing does
@@ -987,7 +987,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
                 ChannelMember channelMember = chatChannel.getMemberByIdentityOrDefault(ownId, true);
 
                 if (channelMember == null) return;
-                ChatUser user = channelMember.getUser();
+                ChannelMessage user = channelMember.getUser();
 
                 if (user == null) return;
                 startActivity(ProfileActivityImpl.createIntent(ChatRoomActivity.this, user.getId()));

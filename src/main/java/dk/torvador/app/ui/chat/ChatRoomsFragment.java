@@ -60,9 +60,9 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
         return fragment;
     }
 
-    @BindView
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     private ListAdapterState<ChatRoomItem> roomItems;
@@ -88,10 +88,10 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
         }
 
         ((ChatPlaceholderWrapper) placeholder).button.setOnClickListener(this::onPlaceholderButtonClick);
-        B_();
+        requireContext();
 
         // Support for vertical linearLayout
-        LinearLayoutManager layoutManager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false);
         RecyclerViewUtils.setup(recyclerView);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
@@ -110,7 +110,7 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
         }}, null);
 
         // Setup section decoration
-        ReceiptSectionHolder decoration = ReceiptSectionHolder.builder(B_())
+        ReceiptSectionHolder decoration = ReceiptSectionHolder.builder(requireContext())
                 .useDefaults()
                 .sectionIdProvider(this::getItemIdForPosition)
                 .build();
@@ -189,7 +189,7 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
         // The user's own id is the only id passed to the picker.
         long userId = requireDataStore().getLong("own_id");
 
-        Intent selectIntent = SelectUsersActivity.createIntent(B_(),
+        Intent selectIntent = SelectUsersActivity.createIntent(requireContext(),
                 R.string.new_group, new long[]{userId});
         // 9002 is matched in onActivityResult to receive the picked ids.
         startActivityForResult(selectIntent, 9002);
@@ -268,14 +268,14 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
         if (ids == null) {
             return;
         }
-        startActivityForResult(CreateGroupChannelActivity.createIntent(B_(), ids), 9003);
+        startActivityForResult(CreateGroupChannelActivity.createIntent(requireContext(), ids), 9003);
     }
 
     private void openChatRoom(String channelId) {
         if (channelId == null) {
             return;
         }
-        Context context = B_();
+        Context context = requireContext();
         startActivity(ChatRoomActivity.createIntent(context, channelId));
     }
 
@@ -298,14 +298,14 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
     }
 
     @Override
-    public final void class_() {
-        super.class_();
+    public final void onResume() {
+        super.onResume();
         ((ChannelListViewModel) viewModel).refreshList();
     }
 
     private void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.if__5(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -314,7 +314,7 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
      * titleRes at 0.
      */
     private void onRoomLongClick(ChatRoomItem item) {
-        Context context = B_();
+        Context context = requireContext();
         IconListAdapter adapter = new IconListAdapter((AppDialog dialog, int index, IconListItem listItem) -> onRoomActionSelected(item, dialog, index, listItem));
 
         int titleRes = 0;
@@ -347,7 +347,7 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
         // Only index 0 opens the confirmation. The options dialog is dismissed in every case.
         switch (position) {
             case 0:
-                Context context = B_();
+                Context context = requireContext();
 
                 int titleRes = 0;
                 int bodyRes = 0;

@@ -29,7 +29,7 @@ public class CreateGroupChannelActivity extends AbstractToolbarActivity {
         return intent;
     }
 
-    @BindView
+    @BindView(R.id.editText)
     EditText editText;
 
     private long[] userIds;

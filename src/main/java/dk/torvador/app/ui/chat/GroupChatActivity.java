@@ -60,7 +60,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
      */
     private static final String extraSid = KeyFactory.key("GroupChatActivity", "SID");
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     private String groupId;
@@ -178,7 +178,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
         configureBackwardDefault();
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayout.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayout.VERTICAL, false));
         RecyclerViews.configure(recyclerView);
 
         receiptSection = new ListAdapterState<>();
@@ -314,18 +314,18 @@ public class GroupChatActivity extends AbstractToolbarActivity {
         // Both callbacks schedule a sticky-header refresh after the change they report.
         RecyclerView.AdapterDataObserver dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void if__2(int positionStart, int itemCount) {
-                super.if__2(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 postStickyUpdate();
             }
 
             @Override
-            public void for_(int positionStart, int itemCount) {
-                super.for_(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 postStickyUpdate();
             }
         };
-        adapter.do__5(dataObserver);
+        adapter.registerAdapterDataObserver(dataObserver);
     }
 
     // Rows between the receipt section and the footer share header id 3, all others 0.

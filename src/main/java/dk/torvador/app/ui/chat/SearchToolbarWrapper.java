@@ -19,10 +19,10 @@ import dk.torvador.app.R;
  * string.
  */
 public class SearchToolbarWrapper {
-    @BindView
+    @BindView(R.id.editText)
     EditText editText;
 
-    @BindView
+    @BindView(R.id.chipsRecyclerView)
     public RecyclerView chipsRecyclerView;
 
 
@@ -46,7 +46,7 @@ public class SearchToolbarWrapper {
         }
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.editText)
     void onTextChanged() {
         listener.onQueryChanged(editText.getText().toString());
     }

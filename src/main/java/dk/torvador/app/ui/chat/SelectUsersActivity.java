@@ -98,7 +98,7 @@ public class SelectUsersActivity extends HostActivity {
         BaseFragment fragment = (SearchUsersFragment) findFragment(SearchUsersFragment.class);
         Intent intent = new Intent();
         if (fragment != null) {
-            var selectionViewModel = (SelectionViewModel<Long>) fragment.viewModel;
+            var selectionViewModel = (SelectionViewModel) fragment.viewModel;
             Set<Long> selectedSet = selectionViewModel.selectedIdsLive.getValue();
             // The ids come out in the Set's own iteration order. No order is imposed here.
             long[] selectedLongs = selectedSet != null ? LongArrays.toPrimitive(selectedSet.toArray(new Long[0])) : new long[0];

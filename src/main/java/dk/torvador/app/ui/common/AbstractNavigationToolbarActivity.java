@@ -23,20 +23,20 @@ import unnamed.NavigationDescriptor;
 import unnamed.ShareResultParser;
 import unnamed.StatisticsFragmentFactory;
 import unnamed.TeamFragmentFactory;
-import unnamed.ViewModelBase;
+import unnamed.BaseViewModel;
 
 /**
  * Shows one screen at a time in the container, chosen by a NavigationDescriptor. The same key
  * carries the descriptor in intent extras and in saved state.
  */
-public abstract class AbstractNavigationToolbarActivity<VH extends ViewModelBase> extends AbstractToolbarActivity<VH> {
+public abstract class AbstractNavigationToolbarActivity<VH extends BaseViewModel> extends AbstractToolbarActivity<VH> {
 
     /**
      * Built from the simple class name. readDescriptor, putDescriptor and the saved state all use
      * this key, so extras written by putDescriptor are what initViews reads back.
      */
     private static final String navigationKey = KeyFactory.buildKey(AbstractNavigationToolbarActivity.class.getSimpleName(), "NAVIGATION_DESCRIPTOR");
-    @BindView
+    @BindView(R.id.containerFrameLayout)
     FrameLayout containerFrameLayout;
     /**
      * Stays null until the first navigateTo passes its checks, or until restored from saved state.
@@ -60,7 +60,7 @@ public abstract class AbstractNavigationToolbarActivity<VH extends ViewModelBase
     public final boolean handleShareResult(final Intent intent, final ShareResultParser.RouteResult result) {
 
         boolean statusIntercepted = false;
-        if (currentDescriptor.itemId == R.id.action_mtrl_inbox) {
+        if (currentDescriptor.menuId == R.id.action_mtrl_inbox) {
             switch (result.type) {
                 case MESSAGE_NEW: {
                     ShareResultParser.markHandled(intent);
@@ -101,7 +101,7 @@ public abstract class AbstractNavigationToolbarActivity<VH extends ViewModelBase
             keepAlive = entry.keepAlive;
             fragment = entry.fragment;
         } else {
-            switch (descriptor.itemId) {
+            switch (descriptor.menuId) {
                 case R.id.action_scoreboard: {
                     fragment = ScoreboardHostFragment.newInstance();
                 }

@@ -9,8 +9,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.fragment.app.Fragment;
+import androidx.transition.Transition;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -27,19 +30,16 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 import unnamed.ActivityListener;
 import unnamed.BaseActivity;
-import unnamed.BaseFragmentLike;
 import unnamed.ColorCompat;
 import unnamed.CountFormatter;
 import unnamed.FontSpan;
 import unnamed.ImageLoaderProvider;
 import unnamed.ImageLoaderRequest;
 import unnamed.NavigationDescriptor;
-import unnamed.SupportActionBar;
-import unnamed.Transition;
 import unnamed.TransitionOptions;
 import unnamed.TransitionUtils;
 import unnamed.TypefaceHolder;
-import unnamed.ViewModelBase;
+import unnamed.BaseViewModel;
 import unnamed.ViewVisibilityTransition;
 
 /**
@@ -47,23 +47,23 @@ import unnamed.ViewVisibilityTransition;
  * container for extra views. It listens to the transitions it starts on the toolbar and passes
  * enter results to the top fragment.
  */
-public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends BaseActivity<VH> implements Transition.TransitionListener, ActivityListener {
-    @BindView
+public abstract class AbstractToolbarActivity<VH extends BaseViewModel> extends BaseActivity<VH> implements Transition.TransitionListener, ActivityListener {
+    @BindView(R.id.toolbar)
     protected Toolbar toolbar;
-    @BindView
+    @BindView(R.id.appbarContainer)
     LinearLayout appbarContainer;
-    @BindView
+    @BindView(R.id.toolbarTitleImageView)
     ImageView toolbarTitleImageView;
-    @BindView
+    @BindView(R.id.toolbarTitleTextView)
     TextView toolbarTitleTextView;
 
-    @BindView
+    @BindView(R.id.dotImageView)
     ImageView dotImageView;
-    @BindView
+    @BindView(R.id.backwardActionTextView)
     protected FlexDrawablesTextView backwardActionTextView;
-    @BindView
+    @BindView(R.id.forwardActionTextView)
     protected FlexDrawablesTextView forwardActionTextView;
-    @BindView
+    @BindView(R.id.rootConstraintLayout)
     ConstraintLayout rootConstraintLayout;
     /**
      * Holds one of the State constants. It starts at 0, which matches none of them. setBreakId and
@@ -86,20 +86,20 @@ public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends 
         // hidden because the title views here show it instead.
         setSupportToolbar(toolbar);
 
-        final SupportActionBar actionBar = getDelegateCompat().getSupportActionBar();
+        final ActionBar actionBar = getDelegateCompat().getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.resetOptions();
-            actionBar.setTitleShown(false);
-            actionBar.invalidate();
+            actionBar.setDisplayOptions(0);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.invalidateOptionsMenu();
         }
     }
 
-    @OnClick
+    @OnClick(R.id.backwardActionTextView)
     protected void onBackwardActionClick(final View view) {
     }
 
-    @OnClick
+    @OnClick(R.id.forwardActionTextView)
     protected void onForwardActionClick(final View view) {
         if (forwardListener != null) {
             forwardListener.onToolbarForwardActionClicked(view);
@@ -116,6 +116,15 @@ public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends 
         }
         showTextTitle();
         toolbarTitleTextView.setText(title);
+    }
+
+    /**
+     * The action bar's own title is hidden, so a title set on the activity goes to the toolbar.
+     */
+    @Override
+    public void setTitle(final CharSequence title) {
+        super.setTitle(title);
+        setToolbarTitle(title);
     }
 
     @Override
@@ -270,7 +279,7 @@ public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends 
                         .load(iconUrl)
                         .into(new CustomViewTarget<FlexDrawablesTextView, Drawable>(forwardActionTextView) {
                             @Override
-                            public void onResourceReady(final Drawable resource, final unnamed.Transition<? super Drawable> transition) {
+                            public void onResourceReady(final Drawable resource, final com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                 forwardActionTextView.setRightDrawable(resource);
                             }
 
@@ -319,7 +328,7 @@ public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends 
         forwardActionTextView.setRightDrawable(drawableResId);
     }
 
-    protected final void resetState() {
+    public final void resetState() {
         backwardListener = null;
         forwardListener = null;
 
@@ -368,12 +377,12 @@ public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends 
     }
 
     @Override
-    public final void onTransitionStart2(Transition transition) {
+    public final void onTransitionStart(Transition transition) {
         new StringBuilder("onTransitionStart() called with: transition = [").append(transition).append("]");
     }
 
     @Override
-    public final void onTransitionEnd2(Transition transition) {
+    public final void onTransitionEnd(Transition transition) {
         new StringBuilder("onTransitionEnd() called with: transition = [").append(transition).append("]");
 
         // Fragment callbacks are sent only when a subclass opts in through isTransitionAware.
@@ -381,11 +390,11 @@ public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends 
             return;
         }
 
-        final List<BaseFragmentLike> fragments = getFragmentManagerCompat().getFragments();
+        final List<Fragment> fragments = getFragmentManagerCompat().getFragments();
 
         if (!fragments.isEmpty()) {
             // The last entry of getFragments is treated as the top fragment.
-            final BaseFragmentLike fragment = fragments.get(fragments.size() - 1);
+            final Fragment fragment = fragments.get(fragments.size() - 1);
             if (fragment instanceof TransitionCallback) {
                 ((TransitionCallback) fragment).onEnterFinished();
             }
@@ -393,17 +402,17 @@ public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends 
     }
 
     @Override
-    public final void onTransitionCancel2(Transition transition) {
+    public final void onTransitionCancel(Transition transition) {
         new StringBuilder("onTransitionCancel() called with: transition = [").append(transition).append("]");
 
         if (!isTransitionAware()) {
             return;
         }
 
-        final List<BaseFragmentLike> fragments = getFragmentManagerCompat().getFragments();
+        final List<Fragment> fragments = getFragmentManagerCompat().getFragments();
 
         if (!fragments.isEmpty()) {
-            final BaseFragmentLike fragment = fragments.get(fragments.size() - 1);
+            final Fragment fragment = fragments.get(fragments.size() - 1);
             if (fragment instanceof TransitionCallback) {
                 ((TransitionCallback) fragment).onEnterCancelled();
             }
@@ -411,12 +420,12 @@ public abstract class AbstractToolbarActivity<VH extends ViewModelBase> extends 
     }
 
     @Override
-    public final void onTransitionPause2(Transition transition) {
+    public final void onTransitionPause(Transition transition) {
         new StringBuilder("onTransitionPause() called with: transition = [").append(transition).append("]");
     }
 
     @Override
-    public final void onTransitionResume2(Transition transition) {
+    public final void onTransitionResume(Transition transition) {
         new StringBuilder("onTransitionResume() called with: transition = [").append(transition).append("]");
     }
 

@@ -20,6 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -74,13 +75,13 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Logi
                 UnderlineSpan()));
     }
 
-    @BindView LinearLayout footerLinearLayout;
-    @BindView ConstraintLayout termsAndConditionsContainerConstraintLayout;
-    @BindView TextView loginTextView;
-    @BindView TextView termsAndConditionsTextView;
-    @BindView CheckBox checkBox;
-    @BindView ScrollView scrollView;
-    @BindView CoordinatorLayout coordinatorLayout;
+    @BindView(R.id.footerLinearLayout) LinearLayout footerLinearLayout;
+    @BindView(R.id.termsAndConditionsContainerConstraintLayout) ConstraintLayout termsAndConditionsContainerConstraintLayout;
+    @BindView(R.id.loginTextView) TextView loginTextView;
+    @BindView(R.id.termsAndConditionsTextView) TextView termsAndConditionsTextView;
+    @BindView(R.id.checkBox) CheckBox checkBox;
+    @BindView(R.id.scrollView) ScrollView scrollView;
+    @BindView(R.id.coordinatorLayout) CoordinatorLayout coordinatorLayout;
 
     /**
      * Only SUCCESS acts; null and every other result are ignored here, because errors arrive
@@ -109,7 +110,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Logi
 
         // The change-password screen opens only for users without a password. Request code 9008
         // must match the check in onActivityResult.
-        if (!authResponse.user.isPasswordSet()) {
+        if (!authResponse.user.isOwnPassword()) {
             startActivityForResult(ChangePasswordActivity.createIntent(this, authResponse.token, authResponse
                     .user.id), 9008);
         }
@@ -146,7 +147,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Logi
      * The footer button acts on whichever step is showing. For credentials it takes the same path
      * as IME Done, minus hiding the keyboard.
      */
-    @OnClick public void onActionClicked() {
+    @OnClick(R.id.footerLinearLayout) public void onActionClicked() {
         switch (currentStep) {
             case CREDENTIALS:
                 ((LoginViewModel) viewModel).submitLogin(checkBox.isChecked());
@@ -157,7 +158,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Logi
         }
     }
 
-    @OnClick public void onTermsAndConditionsClicked() {
+    @OnClick(R.id.termsAndConditionsTextView) public void onTermsAndConditionsClicked() {
         startActivity(SimpleWebReadingActivity.createIntent(this, R.string.terms_and_conditions, R.string.terms_and_conditions_url));
     }
 
@@ -224,12 +225,12 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Logi
         // view model, not from the old fragment.
         getSupportFragmentManager()
                 .beginTransaction()
-                .enableTransitions()
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                 .replace(R.id.contentFrameLayout, baseFragment)
                 .commit();
 
         final TransitionParams transitionParams = new TransitionParams();
-        transitionParams.mode = 3;
+        transitionParams.setMode(3);
 
         // The footer animates with two parts of 280 ms and 140 ms.
         TransitionUtils.beginTransition(footerLinearLayout, new TransitionBuilder()
@@ -277,7 +278,7 @@ public abstract class AbstractLoginActivity extends BaseActivity implements Logi
                         .append(aBoolean).append("]");
 
                 if (aBoolean) {
-                    Snackbar.do__5(coordinatorLayout).if__2();
+                    Snackbar.make(coordinatorLayout, R.string.password_reset_requested, Snackbar.LENGTH_LONG).show();
                 }
             }
         });

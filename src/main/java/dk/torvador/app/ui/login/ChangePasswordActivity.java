@@ -46,9 +46,9 @@ public class ChangePasswordActivity extends AbstractToolbarActivity {
         return intent;
     }
 
-    @BindView TextView actionTextView;
-    @BindView EditText passwordEditText;
-    @BindView EditText repeatPasswordEditText;
+    @BindView(R.id.actionTextView) TextView actionTextView;
+    @BindView(R.id.passwordEditText) EditText passwordEditText;
+    @BindView(R.id.repeatPasswordEditText) EditText repeatPasswordEditText;
 
     @CallSuper
     @Override
@@ -63,7 +63,7 @@ public class ChangePasswordActivity extends AbstractToolbarActivity {
     /**
      * Both fields are passed unchecked. Validation and error reporting are left to the view model.
      */
-    @OnClick void onActionClick() {
+    @OnClick(R.id.actionTextView) void onActionClick() {
         java.lang.String password = passwordEditText.getText().toString();
         java.lang.String repeatPassword = repeatPasswordEditText.getText().toString();
 
@@ -119,7 +119,7 @@ public class ChangePasswordActivity extends AbstractToolbarActivity {
             }
         });
 
-        viewModel.tokenError.observe(this, stringEvent -> showTokenError(stringEvent));
+        viewModel.errorMessage.observe(this, stringEvent -> showTokenError(stringEvent));
         // emailError is shown on the first password field and passwordError on the repeat field.
         viewModel.emailError.observe(this, stringEvent -> showPasswordError(stringEvent));
         viewModel.passwordError.observe(this, stringEvent -> showRepeatPasswordError(stringEvent));

@@ -17,10 +17,10 @@ import unnamed.BaseActivity;
  */
 public class ForgotPasswordActivity extends BaseActivity {
 
-    @BindView FlexDrawablesEditText emailEditText;
-    @BindView TextView sendTextView;
+    @BindView(R.id.emailEditText) FlexDrawablesEditText emailEditText;
+    @BindView(R.id.sendTextView) TextView sendTextView;
 
-    @OnClick public void onSendClicked() {
+    @OnClick(R.id.sendTextView) public void onSendClicked() {
     }
 
     @Override

@@ -27,9 +27,9 @@ import unnamed.ViewModels;
  * validation errors come back from it.
  */
 public class LoginCredentialsFragment extends BaseFragment<LoginViewModel> {
-    @BindView TextView forgotPasswordTextView;
-    @BindView FlexDrawablesMaterialEditText usernameEditText;
-    @BindView FlexDrawablesMaterialEditText passwordEditText;
+    @BindView(R.id.forgotPasswordTextView) TextView forgotPasswordTextView;
+    @BindView(R.id.usernameEditText) FlexDrawablesMaterialEditText usernameEditText;
+    @BindView(R.id.passwordEditText) FlexDrawablesMaterialEditText passwordEditText;
 
     private LoginCredentialsListener listener;
 
@@ -91,22 +91,22 @@ public class LoginCredentialsFragment extends BaseFragment<LoginViewModel> {
         }
     }
 
-    @OnClick public void onForgotPasswordClicked() {
+    @OnClick(R.id.forgotPasswordTextView) public void onForgotPasswordClicked() {
         if (listener != null) {
             listener.onForgotPasswordClicked();
         }
     }
 
-    @OnTextChanged void onUsernameChanged(@NonNull final CharSequence charSequence) {
+    @OnTextChanged(R.id.usernameEditText) void onUsernameChanged(@NonNull final CharSequence charSequence) {
         ((LoginViewModel) viewModel).username.setValue(charSequence.toString());
     }
 
-    @OnTextChanged void onPasswordChanged(@NonNull final CharSequence charSequence) {
+    @OnTextChanged(R.id.passwordEditText) void onPasswordChanged(@NonNull final CharSequence charSequence) {
         ((LoginViewModel) viewModel).password.setValue(charSequence.toString());
     }
 
     @Override
-    public final BaseViewModel createViewModel() {
+    public final LoginViewModel createViewModel() {
         super.createViewModel();
         // Requested with the host activity as owner, the same lookup the activity uses, so both
         // act on one set of values.

@@ -27,8 +27,8 @@ import unnamed.ViewModels;
  * which the host's requestPasswordReset reads from.
  */
 public class LoginForgotPasswordFragment extends BaseFragment<LoginViewModel> {
-    @BindView FlexDrawablesMaterialEditText emailEditText;
-    @BindView TextView cancelTextView;
+    @BindView(R.id.emailEditText) FlexDrawablesMaterialEditText emailEditText;
+    @BindView(R.id.cancelTextView) TextView cancelTextView;
 
     private ForgotPasswordListener listener;
 
@@ -74,7 +74,7 @@ public class LoginForgotPasswordFragment extends BaseFragment<LoginViewModel> {
         }
     }
 
-    @OnClick public void onCancelClicked() {
+    @OnClick(R.id.cancelTextView) public void onCancelClicked() {
         if (listener != null) {
             listener.onCancelRequested();
         }
@@ -83,12 +83,12 @@ public class LoginForgotPasswordFragment extends BaseFragment<LoginViewModel> {
     /**
      * Written on every change, so the view model always holds the current field text.
      */
-    @OnTextChanged void onEmailChanged(@NonNull final CharSequence charSequence) {
+    @OnTextChanged(R.id.emailEditText) void onEmailChanged(@NonNull final CharSequence charSequence) {
         ((LoginViewModel) viewModel).email.setValue(charSequence.toString());
     }
 
     @Override
-    public final BaseViewModel createViewModel() {
+    public final LoginViewModel createViewModel() {
         super.createViewModel();
         // Same owner and class as the activity's lookup, so email and emailError are shared with
         // it.

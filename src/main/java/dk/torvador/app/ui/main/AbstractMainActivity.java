@@ -47,7 +47,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
 
     private static final String FIRST_LAUNCH_KEY = KeyFactory.create("AbstractMainActivity", "FIRST_LAUNCH");
 
-    @BindView
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
 
     TabController tabController;
@@ -399,16 +399,16 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
         }
 
         MainViewModel viewModel = ViewModelFactory.of(this, null).get(MainViewModel.class);
-        viewModel.setFirstLaunch(firstLaunch);
+        viewModel.syncIfNeeded(firstLaunch);
         viewModel.registerDevice();
 
         // Observers follow this activity's lifecycle. Each handler returns early on a null value.
-        viewModel.owner.observe(this, this::bindUser);
+        viewModel.ownerLiveData.observe(this, this::bindUser);
         viewModel.unseenCount.observe(this, this::updatePoints);
         viewModel.unconsumedCount.observe(this, this::updateCoins);
-        viewModel.toggleState.observe(this, this::updateToggle);
+        viewModel.loading.observe(this, this::updateToggle);
         viewModel.refreshingFlag.observe(this, this::redirectToLogin);
-        viewModel.messageEvents.observe(this, this::showMessage);
+        viewModel.errorMessage.observe(this, this::showMessage);
 
         return viewModel;
     }

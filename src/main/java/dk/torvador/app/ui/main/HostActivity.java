@@ -28,7 +28,7 @@ public class HostActivity extends AbstractNavigationToolbarActivity<BaseViewMode
 
     private static final String NOTIFICATION_BUNDLE_KEY = KeyFactory.create("HostActivity", "NOTIFICATION_BUNDLE");
 
-    @BindView
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
 
     public static Intent createIntentWithBundle(Context context, NavigationDescriptor descriptor, Bundle bundle) {

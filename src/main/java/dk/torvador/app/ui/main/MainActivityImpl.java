@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import dk.torvador.app.R;
+import dk.torvador.app.ui.messages.MessagesFragment;
 import dk.torvador.app.ui.user.SearchUsersFragment;
 
 import unnamed.MenuEntryBuilder;
@@ -53,10 +54,13 @@ public class MainActivityImpl extends AbstractMainActivity {
 
     @Override
     public final FragmentEntry findMenuEntry(NavigationDescriptor menuDescriptor) {
-        // Only search_users maps to a fragment here, in inline search mode. Every other descriptor
-        // yields null.
+        // search_users (in inline search mode) and action_messages map to fragments here. Every
+        // other descriptor yields null.
         if (menuDescriptor.menuId == R.id.search_users) {
             return new FragmentEntry(SearchUsersFragment.newInstance(SearchUsersFragment.Mode.INLINE_SEARCH));
+        }
+        if (menuDescriptor.menuId == R.id.action_messages) {
+            return new FragmentEntry(MessagesFragment.newInstance());
         }
 
         return null;

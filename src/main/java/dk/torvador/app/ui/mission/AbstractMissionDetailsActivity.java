@@ -33,18 +33,18 @@ import unnamed.BaseViewModel;
 import unnamed.ConfirmDialog;
 import unnamed.DialogAction;
 import unnamed.EventDetailViewModel;
-import unnamed.EventDetailViewModelImpl;
+import unnamed.ItemViewModel;
 import unnamed.EventViewState;
 import unnamed.EventWinner;
 import unnamed.ImageLoaderProvider;
 import unnamed.ImageLoaderRequest;
 import unnamed.ImageOptions;
-import unnamed.ImageRequestBuilder;
+import unnamed.ImageRequest;
 import unnamed.ImageTransforms;
 import unnamed.KeyFactory;
 import unnamed.ListAdapterState;
 import unnamed.MissionViewModelFactory;
-import unnamed.RecyclerViewHelper;
+import unnamed.RecyclerViewSetup;
 import unnamed.RecyclerViewObserver;
 import unnamed.SpacingDecoration;
 import unnamed.ViewModelProviders;
@@ -63,34 +63,34 @@ public abstract class AbstractMissionDetailsActivity
      */
     static final String missionIdKey = KeyFactory.key("AbstractMissionDetailsActivity", "MISSION_ID");
 
-    @BindView
+    @BindView(R.id.missionDetailsName)
     FlexDrawablesTextView missionDetailsName;
 
-    @BindView
+    @BindView(R.id.missionDetailsDelete)
     TextView missionDetailsDelete;
 
-    @BindView
+    @BindView(R.id.missionDetailsDescription)
     FlexDrawablesTextView missionDetailsDescription;
 
-    @BindView
+    @BindView(R.id.missionDetailsPoints)
     FlexDrawablesTextView missionDetailsPoints;
 
-    @BindView
+    @BindView(R.id.missionDetailsDate)
     FlexDrawablesTextView missionDetailsDate;
 
-    @BindView
+    @BindView(R.id.avatarImageView)
     ImageView avatarImageView;
 
-    @BindView
+    @BindView(R.id.setWinnersTextView)
     TextView setWinnersTextView;
 
-    @BindView
+    @BindView(R.id.winnersLabelTextView)
     TextView winnersLabelTextView;
 
-    @BindView
+    @BindView(R.id.winnersRecyclerView)
     RecyclerView winnersRecyclerView;
 
-    @BindView
+    @BindView(R.id.missionDetailsSite)
     FlexDrawablesTextView missionDetailsSite;
 
     /**
@@ -186,7 +186,7 @@ public abstract class AbstractMissionDetailsActivity
         // Winners scroll horizontally in one row, and the row's size follows its content.
         winnersRecyclerView.setHasFixedSize(false);
         winnersRecyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        RecyclerViewHelper.configure(winnersRecyclerView);
+        RecyclerViewSetup.configure(winnersRecyclerView);
 
         winnersList = new ListAdapterState<>();
 
@@ -211,12 +211,12 @@ public abstract class AbstractMissionDetailsActivity
         startActivity(EditMissionActivity.createIntentForMission(this, missionId));
     }
 
-    @OnClick
+    @OnClick(R.id.setWinnersTextView)
     public void onSetWinnersClicked() {
         startActivity(SetWinnersActivity.createIntent(this, missionId));
     }
 
-    @OnClick
+    @OnClick(R.id.missionDetailsDelete)
     public void onTvActivityMissionDetailsDeleteClicked() {
         new ConfirmDialog.Builder(this)
                 .cancelable()
@@ -254,7 +254,7 @@ public abstract class AbstractMissionDetailsActivity
         // Observers below use this activity as lifecycle owner, so they deliver only while it is
         // active.
         EventDetailViewModel viewModel = ViewModelProviders.of(this, factory)
-                .get(EventDetailViewModelImpl.class);
+                .get(ItemViewModel.class);
 
         viewModel.joinEvent();
 
@@ -294,7 +294,7 @@ public abstract class AbstractMissionDetailsActivity
 
         missionDetailsDate.setText(String.format("From %s to %s", displayDateFormat.format(new Date(startDate)), displayDateFormat.format(new Date(endDate))));
 
-        ImageRequestBuilder<Drawable> imageRequest = ((ImageLoaderRequest) ImageLoaderProvider.with(this))
+        ImageRequest<Drawable> imageRequest = ((ImageLoaderRequest) ImageLoaderProvider.with(this))
                 .load(mission.getImageUrl())
                 .placeholder(R.drawable.ic_add_image_placeholder_128)
                 .error(R.drawable.ic_add_image_placeholder_128);
@@ -305,7 +305,6 @@ public abstract class AbstractMissionDetailsActivity
         imageOptions.circle = true;
 
         imageRequest.transform(ImageTransforms.fromOptions(imageOptions))
-                .build()
                 .into(avatarImageView);
 
         // A null winners list keeps whatever items were set before. An empty list clears them.

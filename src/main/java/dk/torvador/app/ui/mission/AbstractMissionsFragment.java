@@ -29,19 +29,18 @@ import unnamed.ItemClickListener;
 import unnamed.KeyFactory;
 import unnamed.ListAdapterState;
 import unnamed.ListSource;
-import unnamed.ListUpdater;
-import unnamed.MissionFeedViewModel;
-import unnamed.MissionFeedViewModelImpl;
-import unnamed.MissionItem;
+import unnamed.ListUtils;
+import unnamed.FeedViewModel;
+import unnamed.ItemListViewModel;
 import unnamed.MissionRow;
 import unnamed.MissionsViewModelFactory;
-import unnamed.PagingScrollListener;
+import unnamed.EndlessScrollListener;
 import unnamed.ProgressItem;
 import unnamed.ProgressItemFactory;
 import unnamed.ReceiptItem;
 import unnamed.ReceiptSectionHolder;
 import unnamed.RecyclerItem;
-import unnamed.RecyclerViewHelper;
+import unnamed.RecyclerViewSetup;
 import unnamed.RecyclerViewObserver;
 import unnamed.ResultCallback;
 import unnamed.ViewModelProviders;
@@ -60,15 +59,15 @@ public abstract class AbstractMissionsFragment
      */
     public static final String statusArgKey = KeyFactory.key("AbstractMissionsFragment", "STATUS");
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
     private ResultCallback hostCallback;
 
-    private PagingScrollListener paginationScrollListener;
+    private EndlessScrollListener paginationScrollListener;
 
     @Nullable
     private Event.Status statusFilter;
@@ -78,7 +77,7 @@ public abstract class AbstractMissionsFragment
     private ListAdapterState<ReceiptItem> footerAdapter;
     private ListAdapterState<ProgressItem> progressAdapter;
 
-    private RecyclerViewObserver<MissionItem> concatAdapter;
+    private RecyclerViewObserver<MissionRow> concatAdapter;
 
     private ReceiptSectionHolder stickyHeader;
 
@@ -103,7 +102,7 @@ public abstract class AbstractMissionsFragment
 
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerViewHelper.configure(recyclerView);
+        RecyclerViewSetup.configure(recyclerView);
 
         missionItemsAdapter = new ListAdapterState<>();
         headerAdapter = new ListAdapterState<>();
@@ -126,7 +125,7 @@ public abstract class AbstractMissionsFragment
 
         recyclerView.setAdapter(concatAdapter);
         // Reports scroll direction to the host and triggers paging.
-        paginationScrollListener = new PagingScrollListener(progressAdapter) {
+        paginationScrollListener = new EndlessScrollListener(progressAdapter) {
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -168,7 +167,7 @@ public abstract class AbstractMissionsFragment
                     recyclerView.post(AbstractMissionsFragment.this::scrollToLastIfAtEnd);
                 }
 
-                ((MissionFeedViewModel) AbstractMissionsFragment.this.viewModel).loadMore(true);
+                ((FeedViewModel) AbstractMissionsFragment.this.viewModel).loadMore2(true);
             }
 
         };
@@ -185,7 +184,7 @@ public abstract class AbstractMissionsFragment
                                     @NonNull RecyclerViewObserver observer,
                                     @NonNull RecyclerItem recyclerItem) {
 
-                MissionItem item = (MissionItem) recyclerItem;
+                MissionRow item = (MissionRow) recyclerItem;
 
                 startActivity(MissionDetailsActivityImpl.createIntent(view.getContext(), item.getMissionId()));
             }
@@ -246,10 +245,10 @@ public abstract class AbstractMissionsFragment
         if (pagingEnabled == null) return;
 
         if (pagingEnabled) {
-            paginationScrollListener.lastPageReached = true;
+            paginationScrollListener.finished = true;
             progressAdapter.clear();
         } else {
-            paginationScrollListener.lastPageReached = false;
+            paginationScrollListener.finished = false;
         }
     }
 
@@ -278,13 +277,13 @@ public abstract class AbstractMissionsFragment
     public final void onResume() {
         super.onResume();
 
-        ((MissionFeedViewModel) viewModel).ensureLoaded();
+        ((FeedViewModel) viewModel).loadCachedItems();
     }
 
     private void scrollToTop() {
         if (recyclerView == null) return;
 
-        recyclerView.if__5(0);
+        recyclerView.scrollToPosition(0);
     }
 
     /**
@@ -296,17 +295,17 @@ public abstract class AbstractMissionsFragment
 
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        boolean atEnd = (layoutManager != null ? layoutManager.catch_() : 0) ==
+        boolean atEnd = (layoutManager != null ? layoutManager.findLastVisibleItemPosition() : 0) ==
                 concatAdapter.getItemCount() - 1;
 
         if (atEnd) {
-            recyclerView.int_(concatAdapter.getItemCount() - 1);
+            recyclerView.smoothScrollToPosition(concatAdapter.getItemCount() - 1);
         }
     }
 
     @Override
     public final void onRefresh() {
-        ((MissionFeedViewModel) viewModel).refresh(false);
+        ((FeedViewModel) viewModel).refresh2(false);
     }
 
     /**
@@ -314,12 +313,12 @@ public abstract class AbstractMissionsFragment
      * sees the whole new set.
      */
     public final void updateAffinityIds(List<Long> affinities) {
-        MissionFeedViewModel viewModel = (MissionFeedViewModel) this.viewModel;
+        FeedViewModel viewModel = (FeedViewModel) this.viewModel;
 
         synchronized (viewModel.lock) {
             viewModel.pendingIds.clear();
             viewModel.pendingIds.addAll(affinities);
-            viewModel.refresh(false);
+            viewModel.refresh2(false);
         }
     }
 
@@ -328,13 +327,13 @@ public abstract class AbstractMissionsFragment
         super.createViewModel();
 
         MissionsViewModelFactory factory = new MissionsViewModelFactory(requireActivity().getApplication(), statusFilter);
-        MissionFeedViewModel viewModel = ViewModelProviders.of(this, factory).get(MissionFeedViewModelImpl.class);
+        FeedViewModel viewModel = ViewModelProviders.of(this, factory).get(ItemListViewModel.class);
 
         // Starts a refresh when the view model is created. onResume then calls ensureLoaded.
-        viewModel.refresh(true);
+        viewModel.refresh2(true);
 
         viewModel.items.observe(this, this::onMissionsLoaded);
-        viewModel.loading.observe(this, this::observeRefreshing);
+        viewModel.loading3.observe(this, this::observeRefreshing);
         viewModel.endReached.observe(this, this::onPagingEnabledChanged);
         viewModel.errorMessage.observe(this, this::onMessage);
 
@@ -347,10 +346,10 @@ public abstract class AbstractMissionsFragment
         // The position is read before the items change, so it reflects where the user was.
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        int firstVisibleItem = layoutManager != null ? layoutManager.break_() : 0;
+        int firstVisibleItem = layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : 0;
 
         List<MissionRow> finalList = toMissionItems(missions);
-        ListUpdater.replaceItems(missionItemsAdapter, finalList);
+        ListUtils.replaceItems(missionItemsAdapter, finalList);
 
         updateReceiptSections(recyclerView, stickyHeader, concatAdapter, missionItemsAdapter, headerAdapter, footerAdapter);
 

@@ -10,6 +10,8 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -28,11 +30,9 @@ import java.util.List;
 import unnamed.BaseFragment;
 import unnamed.BaseViewModel;
 import unnamed.Event;
-import unnamed.FragmentManagerLike;
 import unnamed.MissionFragments;
-import unnamed.PagerAdapterBase;
 import unnamed.ProfileViewModel;
-import unnamed.ProfileViewModelImpl;
+import unnamed.ProgressViewModel;
 import unnamed.ResultCallback;
 import unnamed.ScreenFragment;
 import unnamed.TabHolder;
@@ -70,21 +70,21 @@ public abstract class AbstractMissionsHostFragment
 
     }
 
-    @BindView
+    @BindView(R.id.viewPager)
     ViewPager viewPager;
 
-    @BindView
+    @BindView(R.id.shareFloatingActionImageView)
     ShareFloatingActionImageView shareFloatingActionImageView;
 
     private final ArrayList<Long> selectedAffinityIds = new ArrayList<>();
 
     private MissionsPagerAdapter pagerAdapter;
 
-    final class MissionsPagerAdapter extends PagerAdapterBase {
+    final class MissionsPagerAdapter extends FragmentStatePagerAdapter {
 
         private final Context context;
 
-        MissionsPagerAdapter(FragmentManagerLike fm, Context context) {
+        MissionsPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
@@ -170,12 +170,13 @@ public abstract class AbstractMissionsHostFragment
             tab.setCustomView(tabWrapper.textView);
         }
 
-        ToolbarContract contract = toolbarContract;
+        ToolbarContract contract = listener;
 
         if (contract != null) {
             contract.setToolbarView(tabLayout);
             contract.setTitleRes(R.string.my_missions);
-            contract.configureForwardAction();
+            contract.setForwardTitle(getString(R.string.choose_affinities_action));
+            contract.setForwardListener(this);
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -198,7 +199,7 @@ public abstract class AbstractMissionsHostFragment
     public ProfileViewModel createHostViewModel() {
         super.createViewModel();
 
-        return ViewModelProviders.of(this, null).get(ProfileViewModelImpl.class);
+        return ViewModelProviders.of(this, null).get(ProgressViewModel.class);
     }
 
     @Override
@@ -242,7 +243,7 @@ public abstract class AbstractMissionsHostFragment
         shareFloatingActionImageView.hide();
     }
 
-    @OnClick
+    @OnClick(R.id.shareFloatingActionImageView)
     void onNewMissionClicked() {
         startActivity(EditMissionActivity.createIntent(requireContext()));
     }

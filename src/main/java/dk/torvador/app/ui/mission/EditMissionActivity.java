@@ -46,13 +46,13 @@ import java.util.Map;
 import unnamed.AdapterItem;
 import unnamed.ColorCompat;
 import unnamed.ConfirmAction;
-import unnamed.ContentLayoutHelper;
+import unnamed.RecyclerViewSetup;
 import unnamed.DateUtils;
-import unnamed.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import unnamed.DialogAction;
 import unnamed.EventForm;
 import unnamed.ImageContentItem;
-import unnamed.ImageMapper;
+import unnamed.UriMaps;
 import unnamed.IconBuilder;
 import unnamed.ItemHandler;
 import unnamed.KeyFactory;
@@ -68,7 +68,7 @@ import unnamed.PermissionUtils;
 import unnamed.PopupItem;
 import unnamed.RecyclerViewObserver;
 import unnamed.SelectableSection;
-import unnamed.SiteItem;
+import unnamed.Choice;
 import unnamed.SitesViewModel;
 import unnamed.TextContentItem;
 import unnamed.ViewModelBase;
@@ -78,7 +78,7 @@ import unnamed.ViewModelProviders;
  * Screen for creating or editing a mission. A null missionId means create mode: the site picker is
  * shown and the site observers are registered.
  */
-public class EditMissionActivity extends AbstractToolbarActivity {
+public class EditMissionActivity extends AbstractToolbarActivity<EventForm> {
     public static Intent createIntent(Context context) {
         return new Intent(context, EditMissionActivity.class);
     }
@@ -98,15 +98,15 @@ public class EditMissionActivity extends AbstractToolbarActivity {
     }
 
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-    @BindView RecyclerView sitesRecyclerView;
-    @BindView FlexDrawablesTextView startDateTextView;
-    @BindView FlexDrawablesTextView endDateTextView;
-    @BindView FlexDrawablesTextView pointsTextView;
-    @BindView RecyclerView contentRecyclerView;
-    @BindView FlexDrawablesEditText titleEditText;
-    @BindView FlexDrawablesEditText descriptionEditText;
-    @BindView TextView sitesTitleTextView;
-    @BindView FlexDrawablesSwitch stickySwitch;
+    @BindView(R.id.sitesRecyclerView) RecyclerView sitesRecyclerView;
+    @BindView(R.id.startDateTextView) FlexDrawablesTextView startDateTextView;
+    @BindView(R.id.endDateTextView) FlexDrawablesTextView endDateTextView;
+    @BindView(R.id.pointsTextView) FlexDrawablesTextView pointsTextView;
+    @BindView(R.id.contentRecyclerView) RecyclerView contentRecyclerView;
+    @BindView(R.id.titleEditText) FlexDrawablesEditText titleEditText;
+    @BindView(R.id.descriptionEditText) FlexDrawablesEditText descriptionEditText;
+    @BindView(R.id.sitesTitleTextView) TextView sitesTitleTextView;
+    @BindView(R.id.stickySwitch) FlexDrawablesSwitch stickySwitch;
 
     private Long missionId;
     private ListAdapterState<TextContentItem> textItems;
@@ -150,7 +150,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
 
         contentRecyclerView.setHasFixedSize(true);
         contentRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        ContentLayoutHelper.apply(contentRecyclerView);
+        RecyclerViewSetup.apply(contentRecyclerView);
 
         textItems = new ListAdapterState<>();
         photoItems = new ListAdapterState<>();
@@ -324,7 +324,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
     }
 
     private static void onDiscardConfirmed(ConfirmAction confirmAction, MaterialDialog dialog, DialogAction action) {
-        confirmAction.confirm();
+        confirmAction.proceed();
     }
 
     private static void onDiscardCancelled(ConfirmAction confirmAction, MaterialDialog dialog, DialogAction action) {
@@ -368,9 +368,9 @@ public class EditMissionActivity extends AbstractToolbarActivity {
     }
 
     @Override
-    public final void onImageCropped(Uri uri, Uri croppedImageUri) {
-        super.onImageCropped(uri, croppedImageUri);
-        addPhotosFromMap(ImageMapper.toMap(uri, croppedImageUri));
+    public final void onImageCropped(Uri croppedImageUri, Uri uri) {
+        super.onImageCropped(croppedImageUri, uri);
+        addPhotosFromMap(UriMaps.of(uri, croppedImageUri));
     }
 
     private void addPhotosFromMap(HashMap<Uri, Uri> map) {
@@ -386,7 +386,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
         ((EventForm) viewModel).setImage(uri);
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.titleEditText)
     void onTitleTextChanged(Editable text) {
         // Skips updates that setTitle itself triggered.
         if (updatingTitle) {
@@ -395,7 +395,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
         ((EventForm) viewModel).nameField.update(false, text.toString());
     }
 
-    @OnTextChanged
+    @OnTextChanged(R.id.descriptionEditText)
     void onDescriptionTextChanged(Editable text) {
         // Skips updates that setDescription itself triggered.
         if (updatingDescription) {
@@ -404,7 +404,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
         ((EventForm) viewModel).descriptionField.update(false, text.toString());
     }
 
-    @OnClick
+    @OnClick(R.id.startDateTextView)
     public void onStartDateClicked() {
         // The picker opens on the stored start date, or on today if none is set.
         final Calendar calendar = Calendar.getInstance();
@@ -431,12 +431,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
             // The latest start is the day before the end date, trimmed to midnight. For example,
             // an end on the 10th allows a start up to the 9th.
             maxCalendar.add(Calendar.DATE, -1);
-            picker.dateRangeLimiter.maxDate = DateUtils.trimToMidnight((Calendar) maxCalendar.clone());
-            // The limiter is changed directly, so a day view that is already built has to be
-            // refreshed.
-            if (picker.dayPickerGroup != null) {
-                picker.dayPickerGroup.dayPickerView.onChange();
-            }
+            picker.setMaxDate(DateUtils.trimToMidnight((Calendar) maxCalendar.clone()));
         }
         picker.show(getSupportFragmentManager(), "datepickerdialog");
     }
@@ -452,7 +447,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
         ((EventForm) viewModel).startDate.setValue(pickedCalendar.getTime());
     }
 
-    @OnClick
+    @OnClick(R.id.endDateTextView)
     public void onEndDateClicked() {
         final Calendar calendar = Calendar.getInstance();
         final EventForm vm = (EventForm) viewModel;
@@ -488,7 +483,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
         ((EventForm) viewModel).endDate.setValue(pickedCalendar.getTime());
     }
 
-    @OnClick
+    @OnClick(R.id.pointsTextView)
     public void onPointsClicked() {
         Integer value = ((EventForm) viewModel).points.getValue();
         // Used when no points are stored yet.
@@ -540,7 +535,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
     }
 
     @Override
-    public final ViewModelBase createViewModel() {
+    public final EventForm createViewModel() {
         super.createViewModel();
         // The factory gets missionId, which is null when creating a new mission.
         final EventForm vm = ViewModelProviders.of(this, new MessageViewModelFactory(getApplication(), missionId)).get(SitesViewModel.class);
@@ -561,7 +556,7 @@ public class EditMissionActivity extends AbstractToolbarActivity {
         vm.startDate.observe(this, value -> setStartDate(value));
         vm.endDate.observe(this, value -> setEndDate(value));
         vm.points.observe(this, value -> setPoints(value));
-        vm.toastMessage.observe(this, value -> showToast(value));
+        vm.errorMessage.observe(this, value -> showToast(value));
         if (missionId == null) {
             vm.selectedIds.observe(this, value -> setSelectedSites(value));
         }
@@ -581,8 +576,8 @@ public class EditMissionActivity extends AbstractToolbarActivity {
         final List<TextContentItem> items = new ArrayList<>();
         final BaseContentItem item = new TextContentItem(value);
         item.progress = 100;
-        item.complete = true;
-        item.uploading = false;
+        item.isComplete = true;
+        item.retryable = false;
         item.editable = true;
         items.add((TextContentItem) item);
         ListUtils.setItems(textItems, items);
@@ -623,14 +618,14 @@ public class EditMissionActivity extends AbstractToolbarActivity {
         updatingDescription = false;
     }
 
-    private void updateSiteItems(EventForm vm, List<SiteItem> value) {
+    private void updateSiteItems(EventForm vm, List<Choice> value) {
         if (value == null) {
             return;
         }
         // Rows already in the view model's selection start out checked.
         final LinkedHashSet<Long> selectedIds = vm.selectedIds.getValue();
         final List<CheckItem> items = new ArrayList<>();
-        for (SiteItem item : value) {
+        for (Choice item : value) {
             final CheckItem checkItem = new CheckItem(item.getName(), item.getId());
             if (selectedIds != null && selectedIds.contains(checkItem.getId())) {
                 checkItem.checked = true;
@@ -721,8 +716,8 @@ public class EditMissionActivity extends AbstractToolbarActivity {
         // The same uri is passed as both the original and the cropped image.
         final BaseContentItem item = new ImageContentItem(value, value);
         item.progress = 100;
-        item.complete = true;
-        item.uploading = false;
+        item.isComplete = true;
+        item.retryable = false;
         item.editable = true;
         items.add((ImageContentItem) item);
         ListUtils.setItems(photoItems, items);

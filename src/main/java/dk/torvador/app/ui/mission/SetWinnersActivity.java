@@ -20,7 +20,7 @@ import unnamed.BulkActionViewModel;
 import unnamed.DialogButton;
 import unnamed.KeyFactory;
 import unnamed.ListItem;
-import unnamed.MessageDialog;
+import unnamed.AlertPopup;
 import unnamed.PostIds;
 import unnamed.PostListItem;
 import unnamed.SetWinnersPostsFragment;
@@ -37,7 +37,7 @@ public class SetWinnersActivity extends AbstractToolbarActivity {
     private static final String MISSION_ID_KEY = KeyFactory.buildKey("SetWinnersActivity", "MISSION_ID");
 
     private long missionId;
-    @BindView
+    @BindView(R.id.posts_container_frame_layout)
     FrameLayout containerFrameLayout;
 
     /**
@@ -119,8 +119,7 @@ public class SetWinnersActivity extends AbstractToolbarActivity {
             }
             // If validateSelection rejects the list, no dialog appears and nothing is submitted.
             if (((BulkActionViewModel) viewModel).validateSelection(selectedPostIds)) {
-                new MessageDialog.Builder(this)
-                        .applyDefaults()
+                new AlertPopup.Builder(this)
                         .onPositive((dialog, which) -> confirmWinners(selectedPostIds, dialog, which))
                         .title(R.string.posts_set_winner_title)
                         .content(R.string.posts_set_winner_condition)
@@ -136,7 +135,7 @@ public class SetWinnersActivity extends AbstractToolbarActivity {
      * Runs only on the positive button. The dialog and button arguments are unused. When the view
      * model reports done as true, closeIfDone finishes the activity.
      */
-    private void confirmWinners(ArrayList<Long> selectedPostIds, MessageDialog dialog, DialogButton which) {
+    private void confirmWinners(ArrayList<Long> selectedPostIds, AlertPopup dialog, DialogButton which) {
         ((BulkActionViewModel) viewModel).submit(selectedPostIds);
     }
 
@@ -146,7 +145,7 @@ public class SetWinnersActivity extends AbstractToolbarActivity {
     }
 
     @Override
-    public final ViewModelBase createViewModel() {
+    public final BulkActionViewModel createViewModel() {
         super.createViewModel();
 
         Application application = getApplication();

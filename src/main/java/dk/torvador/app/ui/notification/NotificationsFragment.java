@@ -50,7 +50,7 @@ import unnamed.ReceiptSectionHolder;
 import unnamed.RecyclerViews;
 import unnamed.SectionedAdapter;
 import unnamed.ToolbarContract;
-import unnamed.ViewModelBase;
+import unnamed.BaseViewModel;
 import unnamed.ViewModelLookup;
 
 /**
@@ -69,10 +69,10 @@ public class NotificationsFragment
     private ListAdapterState<ReceiptItem> messageSection;
     private ReceiptSectionHolder spanLookup;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
     public static BaseFragmentLike newInstance() {
@@ -203,7 +203,7 @@ public class NotificationsFragment
                 ((NotificationsViewModel) viewModel).loadMore();
             }
         };
-        recyclerView.do__6(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
 
         scheduleListUpdate(recyclerView, spanLookup, adapter, itemsSection, headerSection,
                 messageSection);
@@ -265,7 +265,7 @@ public class NotificationsFragment
 
     private void scrollToTop() {
         if (recyclerView != null) {
-            recyclerView.if__5(0);
+            recyclerView.scrollToPosition(0);
         }
     }
 
@@ -291,7 +291,7 @@ public class NotificationsFragment
         if (selfCommentor != null) {
             return selfCommentor.getName();
         } else {
-            return viewModel.context.getString(R.string.feed_commentor_name);
+            return requireContext().getString(R.string.feed_commentor_name);
         }
     }
 
@@ -301,7 +301,7 @@ public class NotificationsFragment
     }
 
     @Override
-    public final ViewModelBase createViewModel() {
+    public final BaseViewModel createViewModel() {
         // The first load starts as soon as the view model exists. Observers are attached right
         // after on this fragment's lifecycle.
         super.createViewModel();
@@ -315,7 +315,7 @@ public class NotificationsFragment
                 notifications -> fragment.onNotificationsLoaded(notifications));
         notificationsViewModel.endReached.observe(this,
                 aBoolean -> fragment.updateLoadingState(aBoolean));
-        notificationsViewModel.refreshing.observe(this,
+        notificationsViewModel.loading.observe(this,
                 aBoolean -> fragment.onRefreshingChanged(aBoolean));
 
         return notificationsViewModel;
@@ -324,7 +324,7 @@ public class NotificationsFragment
     /**
      * A null list is ignored. Any list that arrives ends the refresh spinner.
      */
-    private void onNotificationsLoaded(List<NotificationData> notificationViewModels) {
+    private void onNotificationsLoaded(List<? extends NotificationData> notificationViewModels) {
         if (notificationViewModels == null) return;
 
         swipeRefreshLayout.setRefreshing(false);

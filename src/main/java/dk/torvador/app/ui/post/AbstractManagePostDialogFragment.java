@@ -31,23 +31,23 @@ public abstract class AbstractManagePostDialogFragment extends BaseDialogFragmen
     public final static String POST_ID_KEY = KeyFactory.createKey("AbstractManagePostDialogFragment", "POST_ID");
     private OnSendListener listener;
 
-    @BindViews
+    @BindViews({R.id.fragment_manage_post_register_linear_layout, R.id.fragment_manage_post_skip_linear_layout, R.id.fragment_manage_post_postpone_linear_layout, R.id.fragment_manage_post_mark_linear_layout, R.id.fragment_manage_post_delete_linear_layout})
     FrameLayout[] buttons;
-    @BindView
+    @BindView(R.id.constraintLayout)
     ConstraintLayout constraintLayout;
-    @BindView
+    @BindView(R.id.fragment_manage_post_postpone_linear_layout)
     FrameLayout postponeFrameLayout;
-    @BindView
+    @BindView(R.id.fragment_manage_post_register_linear_layout)
     FrameLayout registerFrameLayout;
-    @BindView
+    @BindView(R.id.fragment_manage_post_skip_linear_layout)
     FrameLayout skipFrameLayout;
-    @BindView
+    @BindView(R.id.fragment_manage_post_mark_linear_layout)
     FrameLayout markFrameLayout;
-    @BindView
+    @BindView(R.id.fragment_manage_post_delete_linear_layout)
     FrameLayout deleteFrameLayout;
-    @BindView
+    @BindView(R.id.hintTextView)
     TextView hintTextView;
-    @BindView
+    @BindView(R.id.fragment_manage_post_send_button_text_view)
     TextView sendTextView;
 
     private long postId;

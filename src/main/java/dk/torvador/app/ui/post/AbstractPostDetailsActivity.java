@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -45,6 +46,7 @@ import unnamed.DetailFactory;
 import unnamed.DetailViewModel;
 import unnamed.DialogAction;
 import unnamed.EndlessScrollListener;
+import unnamed.Entry;
 import unnamed.IdCodec;
 import unnamed.ItemBase;
 import unnamed.ItemClickFilter;
@@ -56,7 +58,6 @@ import unnamed.ListItem;
 import unnamed.ListUtils;
 import unnamed.ManageActionHandler;
 import unnamed.MediaPostHeaderItem;
-import unnamed.OverflowMenu;
 import unnamed.PostDetails;
 import unnamed.PostHeaderItem;
 import unnamed.PostItemListener;
@@ -112,7 +113,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
     @BindView(R.id.refresh_recyclerview_container)
     SwipeRefreshLayout swipeRefreshLayout;
 
-    private final RecyclerView.lpt1 recycledViewPool = new RecyclerView.lpt1();
+    private final RecyclerView.RecycledViewPool recycledViewPool = new RecyclerView.RecycledViewPool();
 
     private ListAdapterState<ReceiptHeaderItem> receiptHeaderSection;
     private ListAdapterState<AbstractPostDetailsHeaderItem> headerSection;
@@ -190,7 +191,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
      * drops the progress row and clears the loading flag, so the next scroll to the end can
      * trigger another page.
      */
-    private void showComments(List<Comment> items) {
+    private void showComments(List<Entry> items) {
         if (items == null) return;
 
         List<CommentItem> converted = new ArrayList<>();
@@ -249,10 +250,10 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         if (value == null) return;
 
         if (value) {
-            endlessScrollListener.suspended = true;
+            endlessScrollListener.finished = true;
             progressSection.clear();
         } else {
-            endlessScrollListener.suspended = false;
+            endlessScrollListener.finished = false;
         }
     }
 
@@ -338,7 +339,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
         container.setHasFixedSize(true);
         container.setLayoutManager(layoutManager);
         ContainerHelper.setup(container);
@@ -377,10 +378,10 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         // Each of these change callbacks reattaches the selection tracker and posts
         // resetBackwardText, so the button visibility is worked out after the change instead of
         // inside the callback. A null container skips both.
-        adapter.registerDataObserver(new RecyclerView.nul() {
+        adapter.registerDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void if__2(int positionStart, int itemCount) {
-                super.if__2(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 Container listContainer = container;
                 if (listContainer != null) {
                     selectionTracker.attach(listContainer);
@@ -389,8 +390,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
 
             @Override
-            public void for_(int positionStart, int itemCount) {
-                super.for_(positionStart, itemCount);
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
                 Container listContainer = container;
                 if (listContainer != null) {
                     selectionTracker.attach(listContainer);
@@ -399,8 +400,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
 
             @Override
-            public void do__5(int positionStart, int itemCount, int itemCount1) {
-                super.do__5(positionStart, itemCount, itemCount1);
+            public void onItemRangeMoved(int positionStart, int itemCount, int itemCount1) {
+                super.onItemRangeMoved(positionStart, itemCount, itemCount1);
                 Container listContainer = container;
                 if (listContainer != null) {
                     selectionTracker.attach(listContainer);
@@ -412,7 +413,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         // Header
         adapter.addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof AbstractPostDetailsHeaderItem.ViewHolder) {
                     return ((AbstractPostDetailsHeaderItem.ViewHolder) holder).headerConstraintLayout;
                 }
@@ -433,7 +434,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
         }).addClickListener(new ItemClickFilter() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof AbstractPostDetailsHeaderItem.ViewHolder) {
                     return ((AbstractPostDetailsHeaderItem.ViewHolder) holder).labelTextView;
                 }
@@ -447,11 +448,11 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 User3.Role role = user != null ? user.getRoleEnum() : null;
                 // True when the report is FIXED, the owner's role is unknown, or the role is
                 // outside MODERATOR_ROLES.
-                return headerItem.reportStatus == Post.ReportStatus.FIXED || role == null || !RoleConfig.MODERATOR_ROLES.contains(role);
+                return headerItem.reportStatus == Post.Status.FIXED || role == null || !RoleConfig.MODERATOR_ROLES.contains(role);
             }
         }).addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof AbstractPostDetailsHeaderItem.ViewHolder) {
                     return ((AbstractPostDetailsHeaderItem.ViewHolder) holder).labelTextView;
                 }
@@ -470,7 +471,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 // Nothing happens for a FIXED report or an unknown role. Only moderator roles open
                 // ManagePostActivity, and its result comes back in onActivityResult under the same
                 // request code.
-                if (headerItem.reportStatus == Post.ReportStatus.FIXED || role == null) {
+                if (headerItem.reportStatus == Post.Status.FIXED || role == null) {
                     return;
                 }
 
@@ -485,7 +486,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
         }).addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof AbstractPostDetailsHeaderItem.ViewHolder) {
                     return ((AbstractPostDetailsHeaderItem.ViewHolder) holder).likeContainerLinearLayout;
                 }
@@ -514,7 +515,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
         }).addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof AbstractPostDetailsHeaderItem.ViewHolder) {
                     return ((AbstractPostDetailsHeaderItem.ViewHolder) holder).likesBinding.likesContainerConstraintLayout;
                 }
@@ -531,7 +532,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
         }).addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof AbstractPostDetailsHeaderItem.ViewHolder) {
                     return ((AbstractPostDetailsHeaderItem.ViewHolder) holder).commentContainerLinearLayout;
                 }
@@ -546,13 +547,13 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
 
                 // Position 2 is the first comment row: index 0 is the receipt header item and 1 is
                 // the post header.
-                RecyclerView.lpt6 smoothScroller = new SnapToStartScroller(AbstractPostDetailsActivity.this) {
+                RecyclerView.SmoothScroller smoothScroller = new SnapToStartScroller(AbstractPostDetailsActivity.this) {
                     @Override
-                    public int if__3() {
+                    public int getVerticalSnapPreference() {
                         return 1;
                     }
                 };
-                smoothScroller.byte_ = 2;
+                smoothScroller.setTargetPosition(2);
                 container.postDelayed(
                     () -> smoothScrollTo(smoothScroller),
                     0
@@ -560,7 +561,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
         }).addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof AbstractPostDetailsHeaderItem.ViewHolder) {
                     return ((AbstractPostDetailsHeaderItem.ViewHolder) holder).translateTextView;
                 }
@@ -587,7 +588,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
         }).addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof AbstractPostDetailsHeaderItem.ViewHolder) {
                     return ((AbstractPostDetailsHeaderItem.ViewHolder) holder).menuImageView;
                 }
@@ -600,8 +601,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                                 RecyclerViewObserver observer,
                                 ItemBase item) {
                 AbstractPostDetailsHeaderItem headerItem = (AbstractPostDetailsHeaderItem) item;
-                OverflowMenu popupMenu = new OverflowMenu(view.getContext(), view);
-                Menu menu = popupMenu.menu;
+                PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
+                Menu menu = popupMenu.getMenu();
                 // The menu holds only the actions the header allows; with no flags set it has no
                 // items.
                 if (headerItem.canReport) {
@@ -613,12 +614,12 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 if (headerItem.canDelete) {
                     menu.add(Menu.NONE, R.id.menu_delete, Menu.NONE, R.string.delete);
                 }
-                popupMenu.onMenuItemClickListener = menuItem -> onHeaderMenuItemClicked(headerItem, menuItem);
-                popupMenu.helper.show();
+                popupMenu.setOnMenuItemClickListener(menuItem -> onHeaderMenuItemClicked(headerItem, menuItem));
+                popupMenu.show();
             }
         }).addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof CommentItem.ViewHolder) {
                     return ((CommentItem.ViewHolder) holder).translateTextView;
                 }
@@ -635,7 +636,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 long incomingId = IdCodec.toRawId(messageItem.getIdentifier(), IdCodec.IdType.COMMENT);
                 if (messageItem.showTranslation) {
                     DetailViewModel vm = (DetailViewModel) viewModel;
-                    Comment original = vm.mapper.findById(incomingId);
+                    Entry original = vm.mapper.findItem(incomingId);
                     if (original != null) {
                         vm.pendingEntry.setValue(original);
                     }
@@ -647,7 +648,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
         }).addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof CommentItem.ViewHolder) {
                     return ((CommentItem.ViewHolder) holder).avatarImageView;
                 }
@@ -668,7 +669,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
         }).addClickListener(new ItemLongClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof CommentItem.ViewHolder) {
                     return ((CommentItem.ViewHolder) holder).constraintLayout;
                 }
@@ -704,7 +705,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             }
         }).addClickListener(new ItemClickListener() {
             @Override
-            public View getClickableView(RecyclerView.a holder) {
+            public View getClickableView(RecyclerView.ViewHolder holder) {
                 if (holder instanceof LoadingErrorItem.ViewHolder) {
                     return ((LoadingErrorItem.ViewHolder) holder).constraintLayout;
                 }
@@ -746,7 +747,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 ((DetailViewModel) viewModel).startPolling();
             }
         };
-        container.do__6(endlessScrollListener);
+        container.addOnScrollListener(endlessScrollListener);
 
         commentEditText.setShareMentionEditTextListener(this);
         mentionAdapter = new ShareMentionEditText.MentionAdapter(this);
@@ -866,8 +867,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         ((DetailViewModel) viewModel).deleteEntry(incomingId);
     }
 
-    private void smoothScrollTo(RecyclerView.lpt6 scroller) {
-        container.getLayoutManager().do__9(scroller);
+    private void smoothScrollTo(RecyclerView.SmoothScroller scroller) {
+        container.getLayoutManager().startSmoothScroll(scroller);
     }
 
     private void applyBackwardPadding() {
@@ -887,7 +888,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             return;
         }
         if (ContainerHelper.getCurrentPosition(container) == adapter.getItemCount() - 1) {
-            container.int_(adapter.getItemCount() - 1);
+            container.smoothScrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
@@ -916,7 +917,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         }});
     }
 
-    @OnClick
+    @OnClick(R.id.backwardImageView)
     void onScrollToEndClicked() {
         showTextTitle();
     }
@@ -926,14 +927,14 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
      * is at least 1 here.
      */
     private void showTextTitle() {
-        RecyclerView.lpt6 scroller = new SnapToStartScroller(this) {
+        RecyclerView.SmoothScroller scroller = new SnapToStartScroller(this) {
             @Override
-            public int if__3() {
+            public int getVerticalSnapPreference() {
                 return 1;
             }
         };
-        scroller.byte_ = adapter.getItemCount() - 1;
-        container.getLayoutManager().do__9(scroller);
+        scroller.setTargetPosition(adapter.getItemCount() - 1);
+        container.getLayoutManager().startSmoothScroll(scroller);
     }
 
     @OnTextChanged(R.id.status_message_auto_complete)
@@ -975,10 +976,13 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             case REGISTER:
                 break;
             case SKIP:
-                ((DetailViewModel) viewModel).updateStatus(postId, Post.ReportStatus.SKIPPED);
+                ((DetailViewModel) viewModel).updateStatus(postId, Post.Status.SKIPPED);
                 break;
             case FIX:
-                ((DetailViewModel) viewModel).updateStatus(postId, Post.ReportStatus.FIXED);
+                ((DetailViewModel) viewModel).updateStatus(postId, Post.Status.FIXED);
+                break;
+            case DELETE:
+                ((DetailViewModel) viewModel).deleteItem();
                 break;
         }
     }
@@ -1020,7 +1024,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
      * posts. When not restricted, a null status throws in the switch.
      */
     @Override
-    public final int getContentFilter(Post.ReportStatus type) {
+    public final int getContentFilter(Post.Status type) {
         if (restricted) {
             return PostItemListener.ContentFilter.ALL;
         }
@@ -1038,7 +1042,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
     }
 
     @Override
-    public final RecyclerView.lpt1 getRecycledViewPool() {
+    public final RecyclerView.RecycledViewPool getRecycledViewPool() {
         // Always returns the same pool instance, created once per activity.
         return recycledViewPool;
     }
@@ -1061,15 +1065,15 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         vm.item.observe(this, this::onPostLoaded);
         vm.translatedItem.observe(this, this::updateHeader);
         vm.items.observe(this, this::showComments);
-        vm.translatedEntry.observe(this, this::updateComment);
+        vm.savedItem.observe(this, this::updateComment);
         vm.pendingEntry.observe(this, this::removeComment);
-        vm.savedItem.observe(this, this::updateHeaderFromPost);
+        vm.loadedItem.observe(this, this::updateHeaderFromPost);
         vm.endReached.observe(this, this::onPostingChanged);
         vm.busy.observe(this, this::onCommentPosted);
         vm.failed.observe(this, this::onErrorChanged);
         vm.finished.observe(this, this::onToastChanged);
-        vm.toast.observe(this, this::onToast);
-        vm.options.observe(this, this::showMentionSuggestions);
+        vm.errorMessage.observe(this, this::onToast);
+        vm.messages.observe(this, this::showMentionSuggestions);
         return vm;
     }
 

@@ -20,16 +20,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdapterItem;
-import unnamed.AdapterUtils;
+import unnamed.ListUtils;
 import unnamed.BaseViewModel;
 import unnamed.ItemListener;
 import unnamed.KeyFactory;
 import unnamed.ListAdapterState;
 import unnamed.RecyclerViewObserver;
 import unnamed.RecyclerViewUtils;
-import unnamed.Site;
+import unnamed.SiteFilterItem;
 import unnamed.SiteFilterViewModel;
-import unnamed.SitesViewModel;
 import unnamed.ViewModelLocator;
 
 /**
@@ -40,7 +39,7 @@ public class ChooseAffinitiesActivity extends AbstractToolbarActivity {
     private static final String PICKED_IDS_KEY = KeyFactory.createKey("ChooseAffinitiesActivity", "PICKED_IDS");
     private final List<Long> selectedIds = new ArrayList<>();
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     private ListAdapterState<CheckItem> affinityGroup;
@@ -102,7 +101,7 @@ public class ChooseAffinitiesActivity extends AbstractToolbarActivity {
         configureBackwardDefault();
         setTitleRes(R.string.choose_affinities_title);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerViewUtils.applyDefaults(recyclerView);
 
@@ -217,13 +216,13 @@ public class ChooseAffinitiesActivity extends AbstractToolbarActivity {
         return affinitiesPicked;
     }
 
-    private void populateAffinities(List<Site> sites) {
+    private void populateAffinities(List<SiteFilterItem> sites) {
         if (sites == null) {
             return;
         }
 
         List<CheckItem> affinites = new ArrayList<>();
-        for (Site site : sites) {
+        for (SiteFilterItem site : sites) {
             // Sites with group id 0 are not offered as affinities.
             if (site.getGroupId() == 0) {
                 continue;
@@ -249,13 +248,13 @@ public class ChooseAffinitiesActivity extends AbstractToolbarActivity {
 
         // Each call replaces the whole list, with checks rebuilt from selectedIds rather than from
         // earlier clicks.
-        AdapterUtils.setItems(affinityGroup, affinites);
+        ListUtils.setItems(affinityGroup, affinites);
 
         // sync "All" state
         syncAllState();
     }
 
-    @OnClick
+    @OnClick(R.id.applyButton)
     protected void onApplyClicked() {
         Intent data = new Intent();
         data.putExtra(PICKED_IDS_KEY, getCheckedIds());
@@ -271,12 +270,12 @@ public class ChooseAffinitiesActivity extends AbstractToolbarActivity {
     @Override
     public final BaseViewModel createViewModel() {
         super.createViewModel();
-        SitesViewModel model = ViewModelLocator.forActivity(this, null).get(SiteFilterViewModel.class);
+        SiteFilterViewModel model = ViewModelLocator.forActivity(this, null).get(SiteFilterViewModel.class);
 
         model.refreshSites();
 
         // Runs on every emission of sites while the activity is at least started.
-        model.sites.observe(this, this::populateAffinities);
+        model.items.observe(this, this::populateAffinities);
         return model;
     }
 }

@@ -17,15 +17,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AdapterItem;
-import unnamed.AdapterUtils;
+import unnamed.ListUtils;
 import unnamed.BaseDialogFragment;
 import unnamed.ItemListener;
 import unnamed.ListAdapterState;
 import unnamed.RecyclerViewObserver;
 import unnamed.RecyclerViewUtils;
-import unnamed.Site;
+import unnamed.SiteFilterItem;
 import unnamed.SiteFilterViewModel;
-import unnamed.SitesViewModel;
 import unnamed.ViewModelLocator;
 
 /**
@@ -34,7 +33,7 @@ import unnamed.ViewModelLocator;
  */
 public class ChooseAffinitiesDialogFragment extends BaseDialogFragment {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     ListAdapterState<RadioItem> affinityGroup;
@@ -53,7 +52,7 @@ public class ChooseAffinitiesDialogFragment extends BaseDialogFragment {
         super.onViewCreated(view, savedInstanceState);
 
         initViews();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         RecyclerViewUtils.applyDefaults(recyclerView);
 
@@ -86,19 +85,19 @@ public class ChooseAffinitiesDialogFragment extends BaseDialogFragment {
         });
         recyclerView.setAdapter(adapter);
 
-        SitesViewModel model = ViewModelLocator.forFragment(this, null).get(SiteFilterViewModel.class);
+        SiteFilterViewModel model = ViewModelLocator.forFragment(this, null).get(SiteFilterViewModel.class);
         model.refreshSites();
 
-        model.sites.observe(this, this::populateAffinities);
+        model.items.observe(this, this::populateAffinities);
     }
 
-    private void populateAffinities(List<Site> sites) {
+    private void populateAffinities(List<SiteFilterItem> sites) {
         if (sites == null) {
             return;
         }
 
         List<RadioItem> affinites = new ArrayList<>();
-        for (Site site : sites) {
+        for (SiteFilterItem site : sites) {
             // Sites with group id 0 are not offered; replacing the list leaves the "All" row as it
             // was.
             if (site.getGroupId() == 0) {
@@ -107,7 +106,7 @@ public class ChooseAffinitiesDialogFragment extends BaseDialogFragment {
             RadioItem item = new RadioItem(site.getId(), site.getName());
             affinites.add(item);
         }
-        AdapterUtils.setItems(affinityGroup, affinites);
+        ListUtils.setItems(affinityGroup, affinites);
 
     }
 
@@ -126,7 +125,7 @@ public class ChooseAffinitiesDialogFragment extends BaseDialogFragment {
         adapter.refresh();
     }
 
-    @OnClick
+    @OnClick(R.id.applyButton)
     protected void onApplyClicked() {
         setLoading(true);
         if (listener != null) {

@@ -43,10 +43,9 @@ import unnamed.ListAdapterState;
 import unnamed.AdapterDiff;
 import unnamed.TypedListItem;
 import unnamed.ViewClickHook;
-import unnamed.ItemClickListener;
+import unnamed.OnItemClickListener;
 import unnamed.SelectionExtension;
 import unnamed.IconDrawable;
-import unnamed.MediaPicker;
 import unnamed.MediaPermissionHelper;
 import unnamed.MediaContentItem;
 import unnamed.RecyclerViewSetup;
@@ -54,9 +53,8 @@ import unnamed.MimeUtils;
 import unnamed.KeyFactory;
 import unnamed.UriMaps;
 import unnamed.EventEditor;
-import unnamed.ViewModelBase;
 import unnamed.MemberViewModelFactory;
-import unnamed.Site;
+import unnamed.Choice;
 import unnamed.ResultObserver;
 import unnamed.PendingPermission;
 import unnamed.ColorCompat;
@@ -70,29 +68,29 @@ import unnamed.IconListItem;
  * Screen for creating or editing a post: text with mentions, attached photos and videos, and for
  * new posts a choice of site.
  */
-public class CreatePostActivity extends AbstractToolbarActivity implements AttachMediaDialogWrapper.Callback, ShareMentionEditText.ShareMentionEditTextListener {
+public class CreatePostActivity extends AbstractToolbarActivity<EventEditor> implements AttachMediaDialogWrapper.Callback, ShareMentionEditText.ShareMentionEditTextListener {
 
     /**
      * Key for a nullable Long post id.
      */
     private static final String EXTRA_POST_ID = KeyFactory.create("CreatePostActivity", "MISSION");
 
-    @BindView
+    @BindView(R.id.descriptionEditText)
     ShareMentionEditText descriptionEditText;
 
-    @BindView
+    @BindView(R.id.sitesRecyclerView)
     RecyclerView sitesRecyclerView;
 
-    @BindView
+    @BindView(R.id.contentRecyclerView)
     RecyclerView contentRecyclerView;
 
-    @BindView
+    @BindView(R.id.chooseSiteTitleTextView)
     TextView chooseSiteTitleTextView;
 
-    @BindView
+    @BindView(R.id.siteLoadingStateTextView)
     TextView siteLoadingStateTextView;
 
-    @BindView
+    @BindView(R.id.constraintLayout)
     public ConstraintLayout constraintLayout;
 
     private RecyclerViewObserver<TypedListItem> contentAdapter;
@@ -162,7 +160,7 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
 
         // Items are found by the hash of the attachment URI; when none matches (-1), nothing
         // changes.
-        int idx = contentItems.findPosition(attachment.uri.hashCode());
+        int idx = contentItems.indexOfId(attachment.uri.hashCode());
         if (idx != -1) {
             MediaContentItem item = contentItems.getItem(idx);
             item.progress = attachment.progress;
@@ -170,7 +168,7 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
             item.retryable = attachment.failed;
             // contentItems is one section of a combined adapter, so its local index is turned into
             // a global position before notifying.
-            contentAdapter.notifyAdapterItemRangeChanged(contentItems.getGlobalPosition(idx), 1, null);
+            contentAdapter.notifyItemRangeChanged(contentItems.getGlobalPosition(idx), 1, null);
         }
     }
 
@@ -209,17 +207,17 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
                 position = contentItems.getGlobalPosition(contentItems.size() - 1);
             }
 
-            contentRecyclerView.int_(position);
+            contentRecyclerView.smoothScrollToPosition(position);
         }
     }
 
-    private void updateSiteItems(final EventEditor eventEditor, final List<Site> sites) {
+    private void updateSiteItems(final EventEditor eventEditor, final List<Choice> sites) {
         if (sites == null) {
             return;
         }
 
         List<RadioItem> items = new ArrayList<>();
-        for (Site site : sites) {
+        for (Choice site : sites) {
             items.add(new RadioItem(site.getId(), site.getName()));
         }
 
@@ -288,7 +286,7 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
             // as both the original and the media URI.
             case 9020:
                 if (resultCode == RESULT_OK) {
-                    Uri localUri = EditVideoActivity.videoRecorded(data);
+                    Uri localUri = EditVideoActivity.getVideoUri(data);
                     addMediaUris(localUri, localUri);
                 }
                 break;
@@ -320,7 +318,7 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
             Uri uri = uris.get(0);
             String contentType = MimeUtils.getMimeType(this, uri);
             if (MimeUtils.isImage(contentType)) {
-                open(uri, false, 1, 1, CropImageView.CropShape.RECTANGLE);
+                requestCropImage(uri, false, 1, 1, CropImageView.CropShape.RECTANGLE);
             } else if (MimeUtils.isVideo(contentType)) {
                 startActivityForResult(EditVideoActivity.createIntent(this, uri), 9020);
             }
@@ -330,8 +328,8 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
     }
 
     @Override
-    public final void onImageCropped(Uri originalUri, Uri croppedUri) {
-        super.onImageCropped(originalUri, croppedUri);
+    public final void onImageCropped(Uri croppedUri, Uri originalUri) {
+        super.onImageCropped(croppedUri, originalUri);
         addMediaUris(originalUri, croppedUri);
     }
 
@@ -469,8 +467,8 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
 
         // Row clicks get fixed answers here; a tap sets the owner id through the radio-button hook
         // above.
-        siteAdapter.preClickListener = (ItemClickListener<RadioItem>) CreatePostActivity::denySelection;
-        siteAdapter.clickListener = (ItemClickListener<RadioItem>) CreatePostActivity::allowSelection;
+        siteAdapter.preClickListener = (OnItemClickListener<RadioItem>) CreatePostActivity::denySelection;
+        siteAdapter.clickListener = (OnItemClickListener<RadioItem>) CreatePostActivity::allowSelection;
 
         sitesRecyclerView.setAdapter(siteAdapter);
 
@@ -503,7 +501,7 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
         ((EventEditor) viewModel).submit();
     }
 
-    @OnClick
+    @OnClick(R.id.siteLoadingStateTextView)
     void onSitesLoadingStateClick() {
         ((EventEditor) viewModel).onFinished();
     }
@@ -590,10 +588,10 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
             // An item whose original URI hash is already listed only gets its media URI swapped;
             // any other entry becomes a new attachment on the editor, and the list then arrives
             // through the attachments observer.
-            int pos = contentItems.findPosition(entry.getKey().hashCode());
+            int pos = contentItems.indexOfId(entry.getKey().hashCode());
             if (pos != -1) {
                 contentItems.getItem(pos).mediaUri = entry.getValue();
-                contentAdapter.notifyAdapterItemRangeChanged(contentItems.getGlobalPosition(pos), 1, null);
+                contentAdapter.notifyItemRangeChanged(contentItems.getGlobalPosition(pos), 1, null);
             } else {
                 updateMediaUri(entry.getKey(), entry.getValue());
             }
@@ -627,7 +625,7 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
     }
 
     public final void pickMediaFromGallery() {
-        addImagePickerCallback(MediaPicker.MediaType.MEDIA);
+        addImagePickerCallback(MediaType.MEDIA);
     }
 
     @Override
@@ -693,7 +691,7 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
     }
 
     @Override
-    public final ViewModelBase createViewModel() {
+    public final EventEditor createViewModel() {
         super.createViewModel();
 
         // postId, read in initImagePicker, goes to the factory, so it must be set before this
@@ -721,7 +719,7 @@ public class CreatePostActivity extends AbstractToolbarActivity implements Attac
         eventEditor.choices.observe(this, sites -> updateSiteItems(eventEditor, sites));
         // canAddMore drives the site loading line.
         eventEditor.canAddMore.observe(this, this::updateSiteLoadingState);
-        eventEditor.message.observe(this, this::showSiteMessage);
+        eventEditor.errorMessage.observe(this, this::showSiteMessage);
         eventEditor.suggestions.observe(this, this::updateMentionSuggestions);
         // The site list and its heading are shown only for a new post.
         eventEditor.isNew.observe(this, this::updateSitesVisibility);

@@ -11,6 +11,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
 
+import dk.torvador.app.R;
+
 import dk.torvador.app.ui.common.AbstractToolbarActivity;
 import dk.torvador.app.ui.common.adapters.ReceiptHeaderItem;
 import dk.torvador.app.ui.post.adapter.LikeItem;
@@ -26,7 +28,7 @@ import unnamed.EndlessScrollListener;
 import unnamed.IssueViewModel;
 import unnamed.ItemDiffUtil;
 import unnamed.KeyFactory;
-import unnamed.Like;
+import unnamed.IssueComment;
 import unnamed.ListAdapterState;
 import unnamed.LoadingItem;
 import unnamed.NotificationViewModelFactory;
@@ -45,9 +47,9 @@ import unnamed.ViewModelProviderCompat;
  */
 public class LikesActivity extends AbstractToolbarActivity implements SwipeRefreshLayout.OnRefreshListener {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
-    @BindView
+    @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
 
     /**
@@ -92,13 +94,13 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
      * A null emission is ignored, so the list, the refresh indicator and the pagination flag all
      * stay as they were.
      */
-    private void showLikes(List<Like> likes) {
+    private void showLikes(List<IssueComment> likes) {
         if (likes == null) {
             return;
         }
 
         List<LikeItem> items = new ArrayList<>();
-        for (Like like : likes) {
+        for (IssueComment like : likes) {
             items.add(new LikeItem(like));
         }
 
@@ -123,11 +125,11 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
         }
 
         if (loading) {
-            paginationListener.noMoreItems = true;
+            paginationListener.finished = true;
 
             loadingSection.clear();
         } else {
-            paginationListener.noMoreItems = false;
+            paginationListener.finished = false;
         }
     }
 
@@ -151,7 +153,7 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
         swipeRefreshLayout.setOnRefreshListener(this);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         RecyclerViewUtils.applyDefaults(recyclerView);
 
         likesSection = new ListAdapterState<>();
@@ -179,17 +181,17 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
             .build();
 
         // Refresh the section decoration whenever the adapter content changes
-        concatAdapter.do__5(new RecyclerView.AdapterDataObserver() {
+        concatAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public final void if__2(int positionStart, int itemCount) {
-                super.if__2(positionStart, itemCount);
+            public final void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
 
                 sectionHolder.invalidate(recyclerView);
             }
 
             @Override
-            public final void for_(int positionStart, int itemCount) {
-                super.for_(positionStart, itemCount);
+            public final void onItemRangeRemoved(int positionStart, int itemCount) {
+                super.onItemRangeRemoved(positionStart, itemCount);
 
                 sectionHolder.invalidate(recyclerView);
             }
@@ -219,11 +221,11 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
 
                 loadingSection.add(new LoadingItem[]{(LoadingItem) new ProgressItem().prepare()});
 
-                ((IssueViewModel) viewModel).loadMore();
+                ((IssueViewModel) viewModel).loadIssues();
             }
         };
 
-        recyclerView.do__6(paginationListener);
+        recyclerView.addOnScrollListener(paginationListener);
     }
 
     private long getSpanSize(int section, int position) {

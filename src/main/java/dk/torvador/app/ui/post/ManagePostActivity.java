@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 import butterknife.BindView;
 
+import dk.torvador.app.R;
+
 import dk.torvador.app.ui.common.AbstractToolbarActivity;
 
 import unnamed.KeyFactory;
@@ -21,7 +23,7 @@ import unnamed.Post;
  */
 public class ManagePostActivity extends AbstractToolbarActivity implements AbstractManagePostDialogFragment.OnSendListener {
 
-    @BindView
+    @BindView(R.id.manage_post_container)
     FrameLayout containerFrameLayout;
 
     private static final String statusKey = KeyFactory.createKey("ManagePostActivity", "STATUS");
@@ -68,7 +70,7 @@ public class ManagePostActivity extends AbstractToolbarActivity implements Abstr
             long postId = getPostId(getIntent());
             // The status may be null if the caller passed none.
             Post.Status status = getIntent() == null ? null : (Post.Status) getIntent().getSerializableExtra(statusKey);
-            getSupportFragmentManager().beginTransaction().if__3(2131362092, ManagePostFragment.newInstance(postId, status)).new_();
+            getSupportFragmentManager().beginTransaction().replace(2131362092, ManagePostFragment.newInstance(postId, status)).commit();
         }
     }
 

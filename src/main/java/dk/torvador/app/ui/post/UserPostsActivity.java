@@ -49,7 +49,7 @@ public class UserPostsActivity extends AbstractToolbarActivity {
 
         configureBackwardDefault();
 
-        getSupportFragmentManager().beginTransaction().if__3(2131362090, UserPostsFragment.newInstance(contentBundle)).new_();
+        getSupportFragmentManager().beginTransaction().replace(2131362090, UserPostsFragment.newInstance(contentBundle)).commit();
     }
 
     // endregion

@@ -48,7 +48,7 @@ import unnamed.ImageLoaderProvider;
 import unnamed.KeyFactory;
 import unnamed.ListAdapterState;
 import unnamed.MediaSelection;
-import unnamed.Mission;
+import unnamed.Event;
 import unnamed.MissionInfo;
 import unnamed.Post;
 import unnamed.RecyclerViewObserver;
@@ -79,7 +79,7 @@ import unnamed.CachePolicy;
  * Profile screen for userId. On your own profile the forward action is the default and points and
  * level are shown. On other profiles the forward action opens an overflow menu.
  */
-public abstract class AbstractProfileActivity extends AbstractToolbarActivity
+public abstract class AbstractProfileActivity extends AbstractToolbarActivity<UserProfileViewModel>
   implements ShareDialog.CustomIntentHandler, ShareDialog.NegativeCallback {
 
   static final String userIdKey = KeyFactory.buildKey("AbstractProfileActivity", "USER_ID");
@@ -89,40 +89,40 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity
    */
   private static final String shareTextKey = KeyFactory.buildKey("AbstractProfileActivity", "PASSWORD");
 
-  @BindView
+  @BindView(R.id.avatarImageView)
   ImageView avatarImageView;
 
-  @BindView
+  @BindView(R.id.setAvatarImageView)
   ImageView setAvatarImageView;
 
-  @BindView
+  @BindView(R.id.avatarScrimView)
   View avatarScrimView;
 
-  @BindView
+  @BindView(R.id.avatarLoadingMaterialProgressBar)
   MaterialProgressBar avatarLoadingMaterialProgressBar;
 
-  @BindView
+  @BindView(R.id.badgeImageView)
   ImageView badgeImageView;
 
-  @BindView
+  @BindView(R.id.badgesTextView)
   TextView badgesTextView;
 
-  @BindView
+  @BindView(R.id.achievementsRecyclerView)
   RecyclerView achievementsRecyclerView;
 
-  @BindView
+  @BindView(R.id.experienceTextView)
   TextView experienceTextView;
 
-  @BindView
+  @BindView(R.id.issuesRecyclerView)
   RecyclerView issuesRecyclerView;
 
-  @BindView
+  @BindView(R.id.postsTextView)
   TextView postsTextView;
 
-  @BindView
+  @BindView(R.id.seeAllTextView)
   TextView seeAllTextView;
 
-  @BindView
+  @BindView(R.id.contentConstraintLayout)
   ConstraintLayout contentConstraintLayout;
 
   private ActivityPanelWrapper panelWrapper;
@@ -238,7 +238,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity
       // A post without mission info counts as neither won nor active.
       if (missionInfo != null) {
         win = missionInfo.isWin();
-        active = missionInfo.getMissionStatusEnum() == Mission.Status.ACTIVE;
+        active = missionInfo.getMissionStatusEnum() == Event.Status.ACTIVE;
       }
       final IssueCardItem item = new IssueCardItem(post.getId(), Uri.parse(post.getFirstContentPreviewUrl()));
       item.win = win;
@@ -305,8 +305,8 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity
   }
 
   @Override
-  public final void onImageCropped(Uri originUri, Uri croppedUri) {
-    super.onImageCropped(originUri, croppedUri);
+  public final void onImageCropped(Uri croppedUri, Uri originUri) {
+    super.onImageCropped(croppedUri, originUri);
     ((UserProfileViewModel) viewModel).uploadAvatar(croppedUri);
   }
 
@@ -340,7 +340,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity
           .create()
           .decorate(achievementsRecyclerView);
     }
-    achievementsRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+    achievementsRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     this.achievementItems = new ListAdapterState<>();
 
     if (spaceSize != 0) {
@@ -350,7 +350,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity
           .create()
           .decorate(issuesRecyclerView);
     }
-    issuesRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false));
+    issuesRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
     this.issueItems = new ListAdapterState<>();
 
     RecyclerViewObserver achievementsAdapter = RecyclerViewObserver.withAdapter(this.achievementItems);
@@ -524,7 +524,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity
    * The order of the options matters: 0 is camera, 1 is gallery and 2 is remove, as handled in
    * onAvatarOptionSelected.
    */
-  @OnClick
+  @OnClick(R.id.setAvatarImageView)
   void onChooseAvatarClicked() {
     ChoiceListAdapter optionsAdapter = new ChoiceListAdapter(this::onAvatarOptionSelected);
 
@@ -622,7 +622,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity
     }
   }
 
-  @OnClick
+  @OnClick(R.id.seeAllTextView)
   public void onIssueSeeAllClicked() {
     Bundle bundle = PostListArgs.forUser(userId);
     Intent postsIntent = UserPostsActivity.createIntent(getApplicationContext(), bundle);
@@ -647,7 +647,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity
    * intent, the field is 0.
    */
   @Override
-  public final ViewModelBase createViewModel() {
+  public final UserProfileViewModel createViewModel() {
     super.createViewModel();
     UserProfileViewModel viewModel = ViewModelLocator
         .of(this, new ProfileViewModelFactory(
@@ -666,7 +666,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity
     viewModel.achievements.observe(this, this::updateAchievements);
     viewModel.userPosts.observe(this, this::updateIssues);
     viewModel.editSaved.observe(this, this::showUploadFailure);
-    viewModel.toastMessage.observe(this, this::showToastMessage);
+    viewModel.errorMessage.observe(this, this::showToastMessage);
 
     return viewModel;
   }

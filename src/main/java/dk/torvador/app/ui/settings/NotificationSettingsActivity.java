@@ -23,14 +23,14 @@ import unnamed.ListAdapterState;
 import unnamed.AdapterEntry;
 import unnamed.Push;
 import unnamed.Device;
-import unnamed.BaseListActivity$2;
+import unnamed.ListUpdateObserver;
 import unnamed.ReceiptItemImpl;
 import unnamed.ReceiptHeaderSection;
 import unnamed.ReceiptItem;
 import unnamed.RecyclerViewSetup;
 import unnamed.UserSettingsViewModel;
 import unnamed.BaseViewModel;
-import unnamed.lb;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Screen with one switch per notification category. Toggles are sent to UserSettingsViewModel, and
@@ -38,7 +38,7 @@ import unnamed.lb;
  */
 public class NotificationSettingsActivity extends AbstractToolbarActivity implements SettingItem.SettingListener {
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
     private ListAdapterState<ReceiptHeaderItem> headerItems;
@@ -105,7 +105,7 @@ public class NotificationSettingsActivity extends AbstractToolbarActivity implem
         scheduleListUpdate(recyclerView, holder,
                 adapter, settingItems, headerItems, footerItems);
 
-        BaseListActivity$2 scrollListener = new BaseListActivity$2(
+        ListUpdateObserver scrollListener = new ListUpdateObserver(
                 this, recyclerView, holder,
                 adapter, settingItems, headerItems, footerItems);
         adapter.registerObserver(scrollListener);
@@ -161,17 +161,17 @@ public class NotificationSettingsActivity extends AbstractToolbarActivity implem
     public final BaseViewModel createViewModel() {
         super.createViewModel();
 
-        UserSettingsViewModel viewModel = lb.do__4(this, null)
-                .do__2(UserSettingsViewModel.class);
+        UserSettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(getApplication()))
+                .get(UserSettingsViewModel.class);
 
         // load() is called before any observer is attached below.
         viewModel.load();
         // perform view model setup
-        viewModel.primaryItems.do__3(this, this::applySettings);
-        viewModel.secondaryItems.do__3(this, this::applyNotificationTypes);
-        viewModel.primaryItem.do__3(this, this::onSettingUpdated);
-        viewModel.secondaryItem.do__3(this, this::onNotificationTypeUpdated);
-        viewModel.errorMessage.do__3(this, this::onMessageReceived);
+        viewModel.primaryItems.observe(this, this::applySettings);
+        viewModel.secondaryItems.observe(this, this::applyNotificationTypes);
+        viewModel.primaryItem.observe(this, this::onSettingUpdated);
+        viewModel.secondaryItem.observe(this, this::onNotificationTypeUpdated);
+        viewModel.errorMessage.observe(this, this::onMessageReceived);
 
         return viewModel;
     }

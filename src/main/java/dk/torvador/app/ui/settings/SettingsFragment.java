@@ -19,7 +19,7 @@ import unnamed.Device;
 import unnamed.BaseFragment;
 import unnamed.UserSettingsViewModel;
 import unnamed.BaseViewModel;
-import unnamed.lb;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * Top-level settings screen. It holds the sounds switch, which is persisted as a device setting,
@@ -27,7 +27,7 @@ import unnamed.lb;
  */
 public class SettingsFragment extends BaseFragment {
 
-    @BindView
+    @BindView(R.id.soundsSwitch)
     FlexDrawablesSwitch soundsSwitch;
 
     public static SettingsFragment newInstance() {
@@ -54,14 +54,14 @@ public class SettingsFragment extends BaseFragment {
     public final BaseViewModel createViewModel() {
         super.createViewModel();
 
-        UserSettingsViewModel viewModel = lb.do__3(this, null)
-                .do__2(UserSettingsViewModel.class);
+        UserSettingsViewModel viewModel = new ViewModelProvider(this, new ViewModelProvider.AndroidViewModelFactory(requireActivity().getApplication()))
+                .get(UserSettingsViewModel.class);
 
         // load() is called before the observers are attached below.
         viewModel.load();
         // perform view model setup
-        viewModel.primaryItems.do__3(this, this::applySettings);
-        viewModel.errorMessage.do__3(this, this::showMessage);
+        viewModel.primaryItems.observe(this, this::applySettings);
+        viewModel.errorMessage.observe(this, this::showMessage);
 
         return viewModel;
     }
@@ -77,10 +77,10 @@ public class SettingsFragment extends BaseFragment {
                 case SOUNDS:
                     switch (device.getValueEnum()) {
                         case ON:
-                            soundsSwitch.setChecked$25decb5(true);
+                            soundsSwitch.setChecked(true);
                             break;
                         case OFF:
-                            soundsSwitch.setChecked$25decb5(false);
+                            soundsSwitch.setChecked(false);
                             break;
                     }
                     break;
@@ -98,32 +98,32 @@ public class SettingsFragment extends BaseFragment {
     /**
      * The switch state is stored as the ON or OFF value under the SOUNDS setting name.
      */
-    @OnCheckedChanged
+    @OnCheckedChanged(R.id.soundsSwitch)
     protected void onSoundsCheckedChanged(boolean checked) {
         ((UserSettingsViewModel) viewModel).update(Device.Name.SOUNDS.getName(),
                 checked ? Device.Value.ON.getValue() : Device.Value.OFF.getValue());
     }
 
-    @OnClick
+    @OnClick(R.id.notificationsTextView)
     protected void onNotificationsClicked() {
-        startActivity(new Intent(B_(), NotificationSettingsActivity.class));
+        startActivity(new Intent(requireContext(), NotificationSettingsActivity.class));
     }
 
-    @OnClick
+    @OnClick(R.id.tourTextView)
     protected void onTourClicked() {
-        startActivity(new Intent(B_(), IntroActivityImpl.class));
+        startActivity(new Intent(requireContext(), IntroActivityImpl.class));
     }
 
-    @OnClick
+    @OnClick(R.id.aboutTextView)
     protected void onAboutClicked() {
-        startActivity(SimpleWebReadingActivity.createIntent(B_(),
+        startActivity(SimpleWebReadingActivity.createIntent(requireContext(),
                 R.string.title_about, R.string.url_about));
     }
 
-    @OnClick
+    @OnClick(R.id.termsTextView)
     protected void onTermsClicked() {
-        startActivity(SimpleWebReadingActivity.createIntent(B_(),
-                R.string.title_terms, R.string.msg_no_connection));
+        startActivity(SimpleWebReadingActivity.createIntent(requireContext(),
+                R.string.title_terms, R.string.terms_and_conditions_url));
     }
 
     //-----------------------------------------------------------------------------------------

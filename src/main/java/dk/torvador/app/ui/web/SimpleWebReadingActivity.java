@@ -36,7 +36,7 @@ public class SimpleWebReadingActivity extends AbstractToolbarActivity {
         return intent;
     }
 
-    @BindView
+    @BindView(R.id.htmlTextView)
     HtmlTextView htmlTextView;
 
     @Override
@@ -61,7 +61,7 @@ public class SimpleWebReadingActivity extends AbstractToolbarActivity {
                 ? getString(stringId)
                 : getIntent().getStringExtra(EXTRA_STRING);
 
-        setTitle(title);
+        setToolbarTitle(title);
         configureBackwardDefault();
         htmlTextView.setHtml(html);
     }

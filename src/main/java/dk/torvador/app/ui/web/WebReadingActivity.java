@@ -44,7 +44,7 @@ public class WebReadingActivity extends AbstractToolbarActivity implements Advan
         return R.layout.activity_web_reading;
     }
 
-    @BindView
+    @BindView(R.id.advancedWebView)
     AdvancedWebView advancedWebView;
 
     @Override
@@ -62,7 +62,7 @@ public class WebReadingActivity extends AbstractToolbarActivity implements Advan
                 ? getString(stringId)
                 : getIntent().getStringExtra(EXTRA_STRING);
 
-        setTitle(title);
+        setToolbarTitle(title);
         configureBackwardDefault();
 
         advancedWebView.setListener(this, this);

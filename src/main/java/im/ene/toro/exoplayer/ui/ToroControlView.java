@@ -10,16 +10,16 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import unnamed.PlayerControlView;
-import unnamed.Player;
-import unnamed.VolumePlayer;
-import unnamed.TimeBar;
-import unnamed.R;
-import unnamed.ViewUtils;
-import unnamed.VolumeAwarePlayer;
-import unnamed.VolumeEvents;
-import unnamed.VolumeUtils;
-import unnamed.VolumeState;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ui.TimeBar;
+import dk.torvador.app.R;
+import im.ene.toro.ViewUtils;
+import im.ene.toro.exoplayer.VolumeAwarePlayer;
+import im.ene.toro.media.VolumeEvents;
+import im.ene.toro.exoplayer.VolumeUtils;
+import im.ene.toro.media.VolumeState;
 
 /**
  * Player controls extended with a mute toggle made of two views and a volume bar, all kept in sync
@@ -96,9 +96,9 @@ public class ToroControlView extends PlayerControlView {
     if (player instanceof VolumeAwarePlayer) {
       tempState = ((VolumeAwarePlayer) player).volumeState;
       ((VolumeAwarePlayer) player).addVolumeListener(controlListener);
-    } else if (player instanceof VolumePlayer) {
-      float lastVolume = ((VolumePlayer) player).volume;
-      // A VolumePlayer at volume 0 is shown as muted.
+    } else if (player instanceof ExoPlayer) {
+      float lastVolume = ((ExoPlayer) player).getVolume();
+      // An ExoPlayer at volume 0 is shown as muted.
       tempState = new VolumeState(lastVolume == 0, lastVolume);
     } else {
       tempState = new VolumeState(false, 1);
@@ -121,7 +121,7 @@ public class ToroControlView extends PlayerControlView {
   final void updateControls() {
     // Skipped while controls are hidden or off screen; the visibility callbacks above run it again
     // once shown.
-    if (!isControlShown() || !ViewUtils.isViewShown(this)) return;
+    if (!isVisible() || !ViewUtils.isViewShown(this)) return;
 
     // Only one mute view is visible at a time. If the one being hidden had focus, focus moves to
     // the one being shown.
@@ -149,10 +149,10 @@ public class ToroControlView extends PlayerControlView {
       requestControlFocus();
     }
 
-    // Invoke the parent's private method "int" through reflection
+    // Invoke the parent's private method "updateAll" through reflection
     if (!declaredMethodLoaded) {
       try {
-        reflectedMethod = PlayerControlView.class.getDeclaredMethod("int");
+        reflectedMethod = PlayerControlView.class.getDeclaredMethod("updateAll");
         reflectedMethod.setAccessible(true);
       } catch (NoSuchMethodException ignored) {
       }
@@ -195,10 +195,10 @@ public class ToroControlView extends PlayerControlView {
   //
   // *******************
   final void cancelPendingHide() {
-    // Remove the parent's pending runnable stored in its private field "do"
+    // Remove the parent's pending runnable stored in its private field "hideAction"
     if (!declaredFieldLoaded) {
       try {
-        reflectedRunnableField = PlayerControlView.class.getDeclaredField("do");
+        reflectedRunnableField = PlayerControlView.class.getDeclaredField("hideAction");
         reflectedRunnableField.setAccessible(true);
       } catch (NoSuchFieldException e) {
       }
@@ -226,7 +226,7 @@ public class ToroControlView extends PlayerControlView {
 
     @Override public final void onClick(View v) {
       final Player player = getPlayer();
-      if (!(player instanceof VolumePlayer)) return;
+      if (!(player instanceof ExoPlayer)) return;
 
       // Tapping the mute-off view unmutes and tapping the volume-up view mutes. The stored level
       // is kept so that unmuting restores it.
@@ -235,22 +235,22 @@ public class ToroControlView extends PlayerControlView {
       } else if (v == volumeUpView) {
         volumeState.set(true, volumeState.volume);
       }
-      VolumeUtils.applyVolume((VolumePlayer) player, volumeState);
+      VolumeUtils.applyVolume((ExoPlayer) player, volumeState);
       updateControls();
     }
 
     /**
      * Cancelling the pending hide keeps the controls on screen while the bar is dragged.
      */
-    @Override public final void onScrubStart() {
+    @Override public final void onScrubStart(TimeBar timeBar, long position) {
       cancelPendingHide();
     }
 
-    @Override public final void onScrubMove(long position) {
+    @Override public final void onScrubMove(TimeBar timeBar, long position) {
       setVolumeLevel(position);
     }
 
-    @Override public final void onScrubStop(long position, boolean canceled) {
+    @Override public final void onScrubStop(TimeBar timeBar, long position, boolean canceled) {
       onSeekVolume(position);
     }
 
@@ -272,8 +272,8 @@ public class ToroControlView extends PlayerControlView {
     float current = position / 100f;//0~1
     volumeState.set(current == 0, current);
 
-    if (getPlayer() instanceof VolumePlayer) {
-      VolumeUtils.applyVolume((VolumePlayer) getPlayer(), volumeState);
+    if (getPlayer() instanceof ExoPlayer) {
+      VolumeUtils.applyVolume((ExoPlayer) getPlayer(), volumeState);
     }
 
     updateControls();

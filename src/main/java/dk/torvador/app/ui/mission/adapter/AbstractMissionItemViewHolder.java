@@ -9,6 +9,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+
 import dk.torvador.app.R;
 
 import java.util.Date;
@@ -16,8 +19,6 @@ import java.util.List;
 
 import unnamed.AdapterItem;
 import unnamed.BaseViewHolder;
-import unnamed.CrossFadeFactory;
-import unnamed.DrawableTransition;
 import unnamed.ImageLoaderProvider;
 import unnamed.ImageLoaderRequest;
 import unnamed.ImageRequest;
@@ -29,17 +30,17 @@ import unnamed.MissionListItem;
  */
 public abstract class AbstractMissionItemViewHolder<I extends MissionListItem>
         extends BaseViewHolder {
-    @BindView
+    @BindView(R.id.constraintLayout)
     public ConstraintLayout constraintLayout;
-    @BindView
+    @BindView(R.id.avatarImageView)
     ImageView avatarImageView;
-    @BindView
+    @BindView(R.id.siteTextView)
     protected TextView siteTextView;
-    @BindView
+    @BindView(R.id.comingSoonTextView)
     TextView comingSoonTextView;
-    @BindView
+    @BindView(R.id.validityTextView)
     TextView validityTextView;
-    @BindView
+    @BindView(R.id.missionNameTextView)
     TextView missionNameTextView;
 
     @Override
@@ -60,9 +61,9 @@ public abstract class AbstractMissionItemViewHolder<I extends MissionListItem>
         ImageRequest<Drawable> requestBuilder = glide.load(model.avatarUrl)
                 .placeholder(R.drawable.ic_photo_avatar_placeholder_black_24dp)
                 .error(R.drawable.ic_photo_avatar_placeholder_black_24dp);
-        CrossFadeFactory.Builder crossFadeBuilder = new CrossFadeFactory.Builder();
-        crossFadeBuilder.crossFadeEnabled = true;
-        requestBuilder.transition(DrawableTransition.withCrossFade(crossFadeBuilder))
+        DrawableCrossFadeFactory.Builder crossFadeBuilder = new DrawableCrossFadeFactory.Builder();
+        crossFadeBuilder.setCrossFadeEnabled(true);
+        requestBuilder.transition(DrawableTransitionOptions.withCrossFade(crossFadeBuilder))
                 .circleCrop()
                 .into(avatarImageView);
 

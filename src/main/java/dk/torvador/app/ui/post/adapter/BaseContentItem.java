@@ -8,6 +8,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import butterknife.BindView;
 
+import dk.torvador.app.R;
+
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
 import java.util.List;
@@ -100,22 +102,22 @@ public abstract class BaseContentItem<I extends BaseContentItem, VH extends Base
 
         // region VIEWS
 
-        @BindView
+        @BindView(R.id.constraintLayout)
         ConstraintLayout constraintLayout;
 
-        @BindView
+        @BindView(R.id.imageView)
         protected ImageView imageView;
 
-        @BindView
+        @BindView(R.id.materialProgressBar)
         MaterialProgressBar materialProgressBar;
 
-        @BindView
+        @BindView(R.id.menuImageView)
         ImageView menuImageView;
 
-        @BindView
+        @BindView(R.id.retryImageView)
         ImageView retryImageView;
 
-        @BindView
+        @BindView(R.id.scrimImageView)
         View scrimImageView;
 
         // endregion

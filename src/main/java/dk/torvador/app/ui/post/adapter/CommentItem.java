@@ -9,8 +9,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.transition.TransitionSet;
 
 import butterknife.BindView;
+
+import dk.torvador.app.R;
 
 import com.mikepenz.google_material_typeface_library.GoogleMaterial;
 
@@ -31,7 +34,6 @@ import unnamed.LanguageUtils;
 import unnamed.ListItem;
 import unnamed.ShareMentionCommander;
 import unnamed.TextChangeTransition;
-import unnamed.TransitionGroup;
 import unnamed.TransitionOptions;
 import unnamed.TransitionUtils;
 
@@ -186,22 +188,22 @@ public final class CommentItem extends BaseIdentifiableItem {
 
         private final ShareMentionCommander commander;
 
-        @BindView
+        @BindView(R.id.avatarImageView)
         public ImageView avatarImageView;
 
-        @BindView
+        @BindView(R.id.translateTextView)
         public TextView translateTextView;
 
-        @BindView
+        @BindView(R.id.constraintLayout)
         public ConstraintLayout constraintLayout;
 
-        @BindView
+        @BindView(R.id.dateTextView)
         TextView dateTextView;
 
-        @BindView
+        @BindView(R.id.nameTextView)
         TextView nameTextView;
 
-        @BindView
+        @BindView(R.id.textTextView)
         ShareMentionTextView textTextView;
 
         /**
@@ -273,7 +275,7 @@ public final class CommentItem extends BaseIdentifiableItem {
                 }
 
                 // Text
-                TransitionGroup transitionGroup = new TransitionGroup();
+                TransitionSet transitionGroup = new TransitionSet();
                 TextChangeTransition textTransition = new TextChangeTransition();
                 textTransition.startBehavior = 0;
                 textTransition.endBehavior = 0;

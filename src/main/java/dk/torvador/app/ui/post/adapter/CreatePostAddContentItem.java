@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
+import dk.torvador.app.R;
+
 import java.util.List;
 
 import unnamed.AbstractListItem;
@@ -39,9 +41,9 @@ public final class CreatePostAddContentItem extends AbstractListItem {
 
     public static class ViewHolder extends BaseViewHolder {
 
-        @BindView
+        @BindView(R.id.constraintLayout)
         public ConstraintLayout constraintLayout;
-        @BindView
+        @BindView(R.id.imageView)
         ImageView imageView;
 
         public ViewHolder(View itemView) {

@@ -12,6 +12,7 @@ import android.view.animation.DecelerateInterpolator;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.RecyclerView.RecycledViewPool;
 
@@ -25,6 +26,7 @@ import im.ene.toro.widget.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.ActivityConfig;
 import unnamed.ColorCompat;
 import unnamed.Content;
 import unnamed.ContentsViewModel;
@@ -48,18 +50,17 @@ import unnamed.VideoContentItem;
 import unnamed.VideoPlaybackHost;
 import unnamed.ContainerConfigurator;
 import unnamed.ViewModelLocator;
-import unnamed.PagingSnapper;
 
 /**
  * Shows one issue's content items as horizontal pages, one per page, with an "N of M" toolbar
  * title and a fullscreen toggle that hides the toolbar and system bars.
  */
-public class ContentViewActivity extends AbstractToolbarActivity implements ContentItemCallback, VideoPlaybackHost {
+public class ContentViewActivity extends AbstractToolbarActivity implements ContentItemCallback, VideoPlaybackHost, ActivityConfig {
   private static final String issueIdKey = KeyFactory.buildKey("ContentViewActivity", "ISSUE_ID");
   private static final String startIndexKey = KeyFactory.buildKey("ContentViewActivity", "START_INDEX");
-  @BindView
+  @BindView(R.id.container)
   Container container;
-  @BindView
+  @BindView(R.id.coordinatorLayout)
   CoordinatorLayout coordinatorLayout;
   private ListAdapterState<ContentItem> contentItems;
   private int currentIndex;
@@ -141,7 +142,7 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
     setBackwardLeftDrawable(R.drawable.ic_close);
 
     // Horizontal and not reversed. PagingSnapper below makes a scroll settle on a single page.
-    layoutManager = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL, false);
+    layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
     container.setHasFixedSize(true);
 
     container.setLayoutManager(layoutManager);
@@ -158,7 +159,7 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
 
     container.setAdapter(concatAdapter);
 
-    PagingSnapper snapHelper = new PagingSnapper();
+    PagerSnapHelper snapHelper = new PagerSnapHelper();
     snapHelper.attachToRecyclerView(container);
 
     container.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -168,7 +169,7 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
         // currentIndex and the title change only once scrolling stops, not for each frame of a
         // fling.
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-          currentIndex = ContentViewActivity.this.layoutManager.break_();
+          currentIndex = ContentViewActivity.this.layoutManager.findFirstVisibleItemPosition();
           // reset the title after moving to view other content
           ContentViewActivity.this.resetBackwardText();
         }
@@ -185,10 +186,10 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
 
   /**
    * The title reads "N of M". With currentIndex 2 the first number is 3, and the second comes from
-   * layoutManager.double_().
+   * layoutManager.getItemCount().
    */
   private void resetBackwardText() {
-    setToolbarTitle((currentIndex + 1) + " of " + layoutManager.double_());
+    setToolbarTitle((currentIndex + 1) + " of " + layoutManager.getItemCount());
   }
 
   /**
@@ -196,7 +197,7 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
    */
   private void showTextTitle() {
     resetBackwardText();
-    container.if__5(currentIndex);
+    container.scrollToPosition(currentIndex);
   }
 
   /**

@@ -67,7 +67,7 @@ public final class SettingItem extends StableIdItem {
     }
 
     @Override
-    public final RecyclerView.a createViewHolder(View itemView) {
+    public final RecyclerView.ViewHolder createViewHolder(View itemView) {
         return new ViewHolder(itemView);
     }
 
@@ -91,7 +91,7 @@ public final class SettingItem extends StableIdItem {
 
     public static class ViewHolder extends BoundViewHolder {
 
-        @BindView
+        @BindView(R.id.aSwitch)
         FlexDrawablesSwitch aSwitch;
 
         private SettingItem item;
@@ -113,13 +113,13 @@ public final class SettingItem extends StableIdItem {
 
         private void syncSwitch() {
             if (aSwitch != null) {
-                aSwitch.setChecked$25decb5(item.checked);
+                aSwitch.setChecked(item.checked);
                 // Drawables jump to the new state, so a rebind does not animate the toggle.
                 aSwitch.jumpDrawablesToCurrentState();
             }
         }
 
-        @OnCheckedChanged
+        @OnCheckedChanged(R.id.aSwitch)
         void onCheckedChanged(boolean checked) {
             // The model is updated before reporting, so a later rebind shows the user's choice,
             // not the old state.

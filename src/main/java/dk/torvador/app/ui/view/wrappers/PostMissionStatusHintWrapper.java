@@ -23,13 +23,13 @@ import unnamed.TransitionUtils;
  */
 public class PostMissionStatusHintWrapper {
 
-    @BindView
+    @BindView(R.id.missionHintConstraintLayout)
     ConstraintLayout missionHintConstraintLayout;
 
-    @BindView
+    @BindView(R.id.hintTextView)
     TextView hintTextView;
 
-    @BindView
+    @BindView(R.id.winIconImageView)
     ImageView winIconImageView;
 
     public boolean hintEnabled = false;
@@ -91,7 +91,7 @@ public class PostMissionStatusHintWrapper {
                 .into(winIconImageView);
     }
 
-    @OnClick
+    @OnClick(R.id.missionHintConstraintLayout)
     void onMissionHintClick() {
         // Taps do nothing until the owner sets hintEnabled.
         if (!hintEnabled) {

@@ -7,6 +7,8 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import androidx.core.os.ConfigurationCompat;
+import androidx.core.os.LocaleListCompat;
 import androidx.lifecycle.MutableLiveData;
 import io.reactivex.ObservableSource;
 import io.realm.Realm;
@@ -23,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
         "WeakerAccess",
         "unchecked"
 })
-public abstract class FeedViewModel extends BaseViewModel {
+public abstract class FeedViewModel2 extends BaseViewModel {
 
     public final AppRepository repository;
     final BaseMapper<Issue> postRepository;
@@ -71,7 +73,7 @@ public abstract class FeedViewModel extends BaseViewModel {
 
     // The repositories and filters are assigned before reloadFeeds and resetFeed run, because both
     // read them.
-    FeedViewModel(Application application, Object swipeContext, final boolean isOwn, final Post.Status statusFilter, final Long userId) {
+    FeedViewModel2(Application application, Object swipeContext, final boolean isOwn, final Post.Status statusFilter, final Long userId) {
         super(application, swipeContext);
         this.isOwn = isOwn;
         this.statusFilter = statusFilter;
@@ -80,14 +82,14 @@ public abstract class FeedViewModel extends BaseViewModel {
         this.userDao = createUserRepository();
         this.postRepository = (BaseMapper) getDtoService(Post.class);
         this.missionRepository = (EventHolder) getDtoService(Event.class);
-        this.loading.if__3(Boolean.FALSE);
+        this.loading.setValue(Boolean.FALSE);
         final User currentUser = userDao.findById(getSettingsRepository().getInt("own_id"));
-        this.currentUser.if__3(currentUser);
+        this.currentUser.setValue(currentUser);
         reloadFeeds();
         resetFeed();
     }
 
-    FeedViewModel(Application application, final boolean isOwn, final Post.Status statusFilter, final Long userId) {
+    FeedViewModel2(Application application, final boolean isOwn, final Post.Status statusFilter, final Long userId) {
         this(application, null, isOwn, statusFilter, userId);
     }
 
@@ -98,31 +100,31 @@ public abstract class FeedViewModel extends BaseViewModel {
     // With a user id filter no request is sent and only refreshing is set.
     private void loadPosts(boolean refresh) {
         if (userIdFilter != null) {
-            refreshing.if__3(Boolean.TRUE);
+            refreshing.setValue(Boolean.TRUE);
             return;
         }
-        busy.if__3(Boolean.TRUE);
-        error.if__3(Boolean.FALSE);
+        busy.setValue(Boolean.TRUE);
+        error.setValue(Boolean.FALSE);
         // The cursor comes from the last loaded item only when refreshing a non-empty list. For
         // example, with 20 items it is the id at index 19. Otherwise lastId stays null and the
         // first page is asked for.
         int postCount = refresh ? getPostCount() : 0;
-        final List<Long> userIds = this.userIds.do__6();
+        final List<Long> userIds = this.userIds.getValue();
         final FeedRequest request = buildRequest(userIds);
-        request.lastId = postItems.do__6() != null && postCount != 0
-                       ? postItems.do__6().get(postCount - 1).getId()
+        request.lastId = postItems.getValue() != null && postCount != 0
+                       ? postItems.getValue().get(postCount - 1).getId()
                        : null;
         addDisposable(getImageApi().getFeed(request)
-                .do__22(Schedulers.computation())
-                .do__20(this::fetchPosts)
-                .do__22(AndroidSchedulers.mainThread())
-                .do__18(1000L, TimeUnit.MILLISECONDS)
-                .do__25(this::onLoadComplete, this::onError));
+                .observeOn(Schedulers.computation())
+                .flatMap(this::fetchPosts)
+                .observeOn(AndroidSchedulers.mainThread())
+                .delay(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(this::onLoadComplete, this::onError));
     }
 
     // Posts are cached without clearing the feed, so each page adds to what is stored. Missions
     // are cached only when the page holds issues.
-    private ObservableSource fetchPosts(final DataResponse response) throws Exception {
+    private ObservableSource<Boolean> fetchPosts(final DataResponse response) throws Exception {
         final Realm realm = Realm.getDefaultInstance();
         final FeedResult result = new FeedResult();
         final MissionsResponse data = (MissionsResponse) response.data;
@@ -140,8 +142,8 @@ public abstract class FeedViewModel extends BaseViewModel {
             cacheMissions(realm, completedEvents, false);
             result.completed = completedEvents;
         }
-        // do__2 runs before close, and the realm is not touched afterwards.
-        realm.do__2();
+        // refresh runs before close, and the realm is not touched afterwards.
+        realm.refresh();
         realm.close();
         // The result is true only when the page had issues. onLoadComplete receives it as hasMore.
         return Observable.just(!issues.isEmpty());
@@ -150,20 +152,20 @@ public abstract class FeedViewModel extends BaseViewModel {
     // An empty page ends paging. Otherwise the cached lists are rebuilt.
     private void onLoadComplete(Boolean hasMore) throws Exception {
         if (!hasMore) {
-            refreshing.if__3(Boolean.TRUE);
+            refreshing.setValue(Boolean.TRUE);
             return;
         }
         // Runs before resetFeed and reloadFeeds, which read the session.
-        session.do__2();
+        session.refresh();
         resetFeed();
         reloadFeeds();
-        busy.if__3(Boolean.FALSE);
+        busy.setValue(Boolean.FALSE);
     }
 
     private void onError(Throwable error) throws Exception {
         Log.getStackTraceString(error);
-        busy.if__3(Boolean.FALSE);
-        this.error.if__3(Boolean.TRUE);
+        busy.setValue(Boolean.FALSE);
+        this.error.setValue(Boolean.TRUE);
     }
 
     // With resetPosts set, the posts feed is emptied first. Under a status filter only rows with
@@ -171,11 +173,11 @@ public abstract class FeedViewModel extends BaseViewModel {
     private void cachePosts(final Realm realm, List<Post> posts, boolean resetPosts) {
         if (resetPosts) {
             final RealmList<Post> postsFeed = sessionLocal.get().getSession().getPostsFeed();
-            final RealmQuery<Post> query = postsFeed.for_();
+            final RealmQuery<Post> query = postsFeed.where();
             if (statusFilter != null) {
-                query.do__4("status", statusFilter.getStatus());
+                query.equalTo("status", statusFilter.getStatus());
             }
-            realm.do__13(trans -> removeFromPostsFeed(postsFeed, query, trans));
+            realm.executeTransaction(trans -> removeFromPostsFeed(postsFeed, query, trans));
         }
         sessionLocal.get().savePosts(posts);
     }
@@ -195,20 +197,20 @@ public abstract class FeedViewModel extends BaseViewModel {
         if (post == null) {
             return;
         }
-        gr.do__2(Resources.getSystem().getConfiguration());
-        final String locale = gt.if__2().getLanguage();
+        final LocaleListCompat locales = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration());
+        final String locale = locales.get(0).getLanguage();
         final TextTranslation translation = new TextTranslation();
         translation.text = post.getText();
-        translation.language = locale;
+        translation.lang = locale;
         addDisposable(getImageApi().translate(translation)
-                .do__25(response -> onTranslated(post, response), this::setError));
+                .subscribe(response -> onTranslated(post, response), this::setError));
     }
 
     // The translation is written through the session before postAdded fires, so the emitted item
     // carries it.
     private void onTranslated(Post post, final DataResponse response) throws Exception {
-        session.do__13(realm -> applyTranslation(post, response, realm));
-        postAdded.if__3(toPostItem(post));
+        session.executeTransaction(realm -> applyTranslation(post, response, realm));
+        postAdded.setValue(toPostItem(post));
     }
 
     private static void applyTranslation(Post post, final DataResponse response, Realm realm) {
@@ -217,28 +219,28 @@ public abstract class FeedViewModel extends BaseViewModel {
 
     public final void reportPost(long postId) {
         addDisposable(getImageApi().reportPost(postId)
-                .do__25(this::onReported, this::setError));
+                .subscribe(this::onReported, this::setError));
     }
 
     private void onReported(final ResponseBody result) throws Exception {
-        hasMore.if__3(Boolean.TRUE);
+        hasMore.setValue(Boolean.TRUE);
     }
 
     public final void setPostLiked(long id, boolean state) {
         final StateRequest stateRequest = new StateRequest();
         stateRequest.state = state;
-        addDisposable(getImageApi().likePost(id, stateRequest).do__25(this::onPostLiked, throwable -> onLikeError(id, throwable)));
+        addDisposable(getImageApi().likePost(id, stateRequest).subscribe(this::onPostLiked, throwable -> onLikeError(id, throwable)));
     }
 
     private void onPostLiked(final DataResponse response) throws Exception {
         final Issue data = (Issue) response.data;
         final Post post = postRepository.map(data);
-        postChanged.if__3(toPostItem(post));
+        postChanged.setValue(toPostItem(post));
     }
 
     private void onLikeError(long id, Throwable throwable) throws Exception {
         final Post post = postRepository.mapper.findById(id);
-        postRemoved.if__3(toPostItem(post));
+        postRemoved.setValue(toPostItem(post));
         setError(throwable);
 
     }
@@ -247,22 +249,22 @@ public abstract class FeedViewModel extends BaseViewModel {
     // replaces the cached posts, and events are cached only when there is no status filter and own
     // items are shown.
     public final void fetchMissions(boolean refresh) {
-        loading.if__3(Boolean.TRUE);
-        error.if__3(Boolean.FALSE);
-        final List<Long> userIds = this.userIds.do__6();
+        loading.setValue(Boolean.TRUE);
+        error.setValue(Boolean.FALSE);
+        final List<Long> userIds = this.userIds.getValue();
         if (userIdFilter == null) {
             final boolean fetchEvents = statusFilter == null && shouldShowOwn();
             addDisposable(getImageApi().getFeed(buildRequest(userIds))
-                    .do__22(Schedulers.computation())
-                    .do__20(response -> missionsResponse(fetchEvents, response))
-                    .do__22(AndroidSchedulers.mainThread())
-                    .do__25(o -> onMissionsLoaded(refresh, fetchEvents, o), this::onMissionsError));
+                    .observeOn(Schedulers.computation())
+                    .flatMap(response -> missionsResponse(fetchEvents, response))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(o -> onMissionsLoaded(refresh, fetchEvents, o), this::onMissionsError));
         } else {
-            addDisposable(getImageApi().getUserFeed(userIdFilter).do__25(this::onPostsLoaded, this::onPostsError));
+            addDisposable(getImageApi().getUserFeed(userIdFilter).subscribe(this::onPostsLoaded, this::onPostsError));
         }
     }
 
-    private ObservableSource missionsResponse(boolean fetchEvents, DataResponse response) throws Exception {
+    private ObservableSource<CompletionEvent> missionsResponse(boolean fetchEvents, DataResponse response) throws Exception {
         final Realm realm = Realm.getDefaultInstance();
         final MissionsResponse data = (MissionsResponse) response.data;
         final List<Issue> issues = data.issues;
@@ -283,10 +285,10 @@ public abstract class FeedViewModel extends BaseViewModel {
     // The feed is rebuilt from the cache and the flags cleared before loadPosts asks for the next
     // page.
     private void onMissionsLoaded(boolean refresh, final boolean fetchEvents, final CompletionEvent result) throws Exception {
-        session.do__2();
+        session.refresh();
         resetFeed();
-        refreshing.if__3(Boolean.FALSE);
-        loading.if__3(Boolean.FALSE);
+        refreshing.setValue(Boolean.FALSE);
+        loading.setValue(Boolean.FALSE);
         loadPosts(refresh);
         if (fetchEvents) {
             reloadFeeds();
@@ -294,8 +296,8 @@ public abstract class FeedViewModel extends BaseViewModel {
     }
 
     private void onMissionsError(Throwable throwable) throws Exception {
-        this.refreshing.if__3(Boolean.FALSE);
-        this.loading.if__3(Boolean.FALSE);
+        this.refreshing.setValue(Boolean.FALSE);
+        this.loading.setValue(Boolean.FALSE);
         setError(throwable);
     }
 
@@ -306,15 +308,15 @@ public abstract class FeedViewModel extends BaseViewModel {
         for (Issue issue : issues) {
             items.add(toPostItem(Post.newInstance(issue)));
         }
-        postItems.if__3(items);
-        refreshing.if__3(Boolean.FALSE);
-        loading.if__3(Boolean.FALSE);
+        postItems.setValue(items);
+        refreshing.setValue(Boolean.FALSE);
+        loading.setValue(Boolean.FALSE);
         loadPosts(false);
     }
 
     private void onPostsError(Throwable throwable) throws Exception {
-        this.refreshing.if__3(Boolean.FALSE);
-        this.loading.if__3(Boolean.FALSE);
+        this.refreshing.setValue(Boolean.FALSE);
+        this.loading.setValue(Boolean.FALSE);
         setError(throwable);
     }
 
@@ -323,14 +325,14 @@ public abstract class FeedViewModel extends BaseViewModel {
     private void cacheMissions(final Realm realm, List<Event> posts, boolean clear) {
         if (clear) {
             final RealmList<Event> postsFeed = sessionLocal.get().getSession().getMissionsHomeFeed();
-            final RealmQuery<Event> query = postsFeed.for_();
-            realm.do__13(trans -> removeDeletedMissions(postsFeed, query, trans));
+            final RealmQuery<Event> query = postsFeed.where();
+            realm.executeTransaction(trans -> removeDeletedMissions(postsFeed, query, trans));
         }
         sessionLocal.get().saveMissions(posts);
     }
 
     private static void removeDeletedMissions(final RealmList<Event> postsFeed, final RealmQuery<Event> query, final Realm realm) {
-        postsFeed.removeAll(query.try_());
+        postsFeed.removeAll(query.findAll());
     }
 
     // Runs only without a status filter and when own items are shown. If reading own_id throws, it
@@ -345,13 +347,13 @@ public abstract class FeedViewModel extends BaseViewModel {
                 return;
             }
             final User owner = userDao.findById(currentUserId);
-            final RealmList<Event> missionsFeed = getSessionHolder().getSession().getMissionsHomeFeed();
+            final RealmList<Event> missionsFeed = sessionLocal.get().getSession().getMissionsHomeFeed();
             // Both queries start from the same home feed. loadMissionsStatus receives them before
             // the sort and date bounds below are added.
-            final RealmQuery<Event> activeQuery = missionsFeed.for_().if__4("viewStatus", Event.EventState.CLOSED.getStatus());
-            final RealmQuery<Event> resultsQuery = missionsFeed.for_()
-                    .do__4("viewStatus", Event.EventState.CLOSED.getStatus())
-                    .do__3("win");
+            final RealmQuery<Event> activeQuery = missionsFeed.where().notEqualTo("viewStatus", Event.EventState.CLOSED.getStatus());
+            final RealmQuery<Event> resultsQuery = missionsFeed.where()
+                    .equalTo("viewStatus", Event.EventState.CLOSED.getStatus())
+                    .isNotNull("win");
             // A missing local owner skips loadMissionsStatus, but the lists are still built.
             if (owner != null) {
                 loadMissionsStatus(activeQuery, resultsQuery, owner);
@@ -359,29 +361,29 @@ public abstract class FeedViewModel extends BaseViewModel {
 
             // This is the createdAt of the last post item, or 0 when the list is null or empty.
             long feedLastId;
-            final List<PostItem> posts = postItems.do__6();
+            final List<PostItem> posts = postItems.getValue();
             if (posts == null || posts.isEmpty()) {
                 feedLastId = 0L;
             } else {
                 feedLastId = posts.get(posts.size() - 1).getCreatedAt();
             }
-            missionItems.if__3(activeQuery
-                    .do__13("keepDate", Sort.DESCENDING)
-                    .do__11("createdAt", feedLastId)
-                    .for__2().do__4("viewStatus", Event.EventState.ACTIVE.getStatus())
-                    .for__2().do__4("viewStatus", Event.EventState.FINISHED.getStatus())
-                    .try_());
+            missionItems.setValue(activeQuery
+                    .sort("keepDate", Sort.DESCENDING)
+                    .greaterThanOrEqualTo("createdAt", feedLastId)
+                    .or().equalTo("viewStatus", Event.EventState.ACTIVE.getStatus())
+                    .or().equalTo("viewStatus", Event.EventState.FINISHED.getStatus())
+                    .findAll());
             // Sticky wins come first, each group newest first.
-            homeMissions.if__3(resultsQuery
-                    .do__14("win.isSticky", Sort.DESCENDING, "win.createdAt", Sort.DESCENDING)
-                    .do__11("win.createdAt", feedLastId)
-                    .try_());
+            homeMissions.setValue(resultsQuery
+                    .sort("win.isSticky", Sort.DESCENDING, "win.createdAt", Sort.DESCENDING)
+                    .greaterThanOrEqualTo("win.createdAt", feedLastId)
+                    .findAll());
         }
     }
 
     // A null list counts as 0.
     private int getPostCount() {
-        final List<PostItem> posts = postItems.do__6();
+        final List<PostItem> posts = postItems.getValue();
         return posts != null ? posts.size() : 0;
     }
 
@@ -393,22 +395,22 @@ public abstract class FeedViewModel extends BaseViewModel {
             return;
         }
         if (statusFilter != null) {
-            query.do__4("status", statusFilter.getStatus());
+            query.equalTo("status", statusFilter.getStatus());
         }
-        final List<Long> userIds = this.userIds.do__6();
+        final List<Long> userIds = this.userIds.getValue();
         // A null or empty id list applies no user filter.
         if (userIds != null && !userIds.isEmpty()) {
             applyUserIdFilter(query, userIds);
         }
         final RealmResults<Post> posts = decoratePostsQuery(query)
-                .do__13("createdAt", Sort.DESCENDING)
-                .try_();
+                .sort("createdAt", Sort.DESCENDING)
+                .findAll();
         final List<PostItem> items = new ArrayList<>();
         for (Post post : posts) {
             new StringBuilder("Likes: ").append(post.getLikesCount());
             items.add(toPostItem(post));
         }
-        postItems.if__3(items);
+        postItems.setValue(items);
     }
 
     // Hook for subclasses. By default the query is returned unchanged.
@@ -419,23 +421,23 @@ public abstract class FeedViewModel extends BaseViewModel {
     protected abstract void applyUserIdFilter(RealmQuery<Post> query, List<Long> userIds);
 
     protected RealmQuery<Post> getPostsFeedQuery() {
-        return getSessionHolder().getSession().getPostsFeed().for_();
+        return sessionLocal.get().getSession().getPostsFeed().where();
     }
 
     private static void removeFromPostsFeed(final RealmList<Post> postsList, final RealmQuery<Post> postsQuery, final Realm realm) {
-        postsList.removeAll(postsQuery.try_());
+        postsList.removeAll(postsQuery.findAll());
     }
 
     protected abstract PostViewItem toPostItem(Post post);
 
     // Setting ids immediately refetches from the first page.
     public final void setUserIds(List<Long> ids) {
-        this.userIds.if__3(ids);
+        this.userIds.setValue(ids);
         fetchMissions(false);
     }
 
     public final void deletePost(final long id) {
-        addDisposable(getImageApi().deletePost(id).do__25(result -> onPostDeleted(id, result), this::setError));
+        addDisposable(getImageApi().deletePost(id).subscribe(result -> onPostDeleted(id, result), this::setError));
     }
 
     // The local row is deleted only after the server call succeeds, then the feed is rebuilt.
@@ -447,7 +449,7 @@ public abstract class FeedViewModel extends BaseViewModel {
     public final void setPostStatus(final long id, Post.Status status) {
         final StatusUpdate statusUpdate = new StatusUpdate();
         statusUpdate.status = status.getStatus();
-        addDisposable(getImageApi().updatePostStatus(id, statusUpdate).do__25(this::onStatusChanged, this::setError));
+        addDisposable(getImageApi().updatePostStatus(id, statusUpdate).subscribe(this::onStatusChanged, this::setError));
     }
 
     // Mapping the returned post updates the stored copy before the feed is rebuilt.
@@ -459,7 +461,7 @@ public abstract class FeedViewModel extends BaseViewModel {
     public final void setPostText(final long id, final String text) {
         final TextBody body = new TextBody();
         body.text = text;
-        addDisposable(getImageApi().updatePostText(id, body).do__25(this::onTextChanged, this::setError));
+        addDisposable(getImageApi().updatePostText(id, body).subscribe(this::onTextChanged, this::setError));
     }
 
     // Mapping the returned post updates the stored copy before the feed is rebuilt.
@@ -469,7 +471,7 @@ public abstract class FeedViewModel extends BaseViewModel {
     }
 
     private static FileRepository getFileRepository(Realm realm) {
-        return App.getFileRepository(realm);
+        return AppComponent.getFileRepository(realm);
     }
 
     final static class FeedResult {

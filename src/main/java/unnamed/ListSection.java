@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Another name for a section of rows; {@link ListAdapterState} is one. */
+public interface ListSection extends ItemOwner {
+}

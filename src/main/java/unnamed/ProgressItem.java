@@ -1,0 +1,9 @@
+package unnamed;
+
+/** The loading row of a paged list. */
+public class ProgressItem extends LoadingItem {
+
+    public ProgressItem prepare() {
+        return this;
+    }
+}
