@@ -15,6 +15,8 @@ import dk.torvador.server.ApiServer;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import unnamed.AppComponent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        ((AppComponent) RuntimeEnvironment.getApplication()).resetComponent();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         @SuppressWarnings("unchecked")
