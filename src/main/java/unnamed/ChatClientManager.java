@@ -78,12 +78,13 @@ public class ChatClientManager {
 
     /**
      * Fetches a chat token and connects; does nothing while connected as the signed-in user or
-     * connecting. A client of another user (signed out since) is shut down first.
+     * connecting. A client that lost its connection, or of another user (signed out since), is
+     * shut down first.
      */
     public void connect() {
         if (connecting) return;
         if (client != null) {
-            if (client.getMyIdentity().equals(String.valueOf(ownId()))) return;
+            if (isConnected() && client.getMyIdentity().equals(String.valueOf(ownId()))) return;
             client.shutdown();
             client = null;
             ready = false;

@@ -155,7 +155,9 @@ final class ChatServer {
         message.body = body;
         message.attributes = copy(attributes);
         message.index = data.nextIndex++;
-        message.dateCreated = new Date();
+        // Later messages have later times, even within one millisecond.
+        long last = data.messages.isEmpty() ? 0 : data.messages.get(data.messages.size() - 1).dateCreated.getTime();
+        message.dateCreated = new Date(Math.max(System.currentTimeMillis(), last + 1));
         data.messages.add(message);
         data.dateUpdated = message.dateCreated;
         for (ChatClient client : clientsOf(data)) {
