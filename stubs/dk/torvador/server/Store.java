@@ -275,7 +275,7 @@ final class Store {
         SiteRow odense = site(logistics, "Odense Warehouse");
 
         Account demo = account("demo", "demo1234", true, "Demo Jensen", ROLE_ADMIN, hq, aarhus);
-        account("newbie", "welcome1", false, "Nina Nielsen", ROLE_EMPLOYEE, hq);
+        Account newbie = account("newbie", "welcome1", false, "Nina Nielsen", ROLE_EMPLOYEE);
         Account anna = account("anna", "anna1234", true, "Anna Berg", ROLE_MODERATOR, hq, odense);
         Account lars = account("lars", "lars1234", true, "Lars Holm", ROLE_EMPLOYEE, aarhus);
 
@@ -312,6 +312,8 @@ final class Store {
         daysAgo(1);
         like(anna, welcome, true);
         addComment(anna, welcome, "Looks great!");
+        // The new employee joins after all of this, so no notification is hers yet.
+        newbie.siteIds.add(hq.id);
         seeding = false;
     }
 
