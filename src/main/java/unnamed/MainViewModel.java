@@ -163,7 +163,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
         addDisposable(Observable.<SyncTrigger>create(this::emitSync)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .debounce(500, TimeUnit.MILLISECONDS)
+                .debounce(500, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(this::performSync, this::onSyncError));
     }
 

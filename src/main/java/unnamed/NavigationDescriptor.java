@@ -14,6 +14,7 @@ public enum NavigationDescriptor {
     PROFILE(R.id.action_settings),
     LOGOUT(R.id.action_logout),
     MESSAGES(R.id.action_messages),
+    MISSIONS(R.id.action_missions),
     USERS(R.id.search_users),
     CHAT(R.id.action_mtrl_inbox),
     SELECT_USERS(R.id.select_users),

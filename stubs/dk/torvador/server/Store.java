@@ -432,6 +432,15 @@ final class Store {
         return data(deviceJson(d));
     }
 
+    /** What the device last sent when it registered, with "user_id" (null once signed out); null if it never did. */
+    synchronized JsonObject registeredDevice(String udid) {
+        DeviceRow d = devices.get(udid);
+        if (d == null || d.info == null) return null;
+        JsonObject o = d.info.deepCopy();
+        o.addProperty("user_id", d.userId);
+        return o;
+    }
+
     synchronized JsonObject checkDevice(Account me) {
         boolean registered = devices.values().stream().anyMatch(d -> Long.valueOf(me.id).equals(d.userId));
         JsonObject o = new JsonObject();
@@ -645,7 +654,10 @@ final class Store {
     }
 
     synchronized JsonObject leaderboardClient(Account me, JsonObject body) {
-        return data(ranking(accounts.values()));
+        Long client = lng(body, "client");
+        return data(ranking(accounts.values().stream()
+                .filter(a -> a.siteIds.stream().anyMatch(id -> client != null && sites.get(id).orgId == client))
+                .collect(Collectors.toList())));
     }
 
     synchronized JsonObject leaderboardSite(Account me, JsonObject body) {

@@ -7,8 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import dk.torvador.app.push.PushService;
 import dk.torvador.app.ui.login.LoginActivityImpl;
+import dk.torvador.app.ui.main.MainActivityImpl;
 import dk.torvador.server.ApiServer;
 
 import java.util.function.BooleanSupplier;
@@ -75,5 +80,24 @@ public final class TestSupport {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * The app's start on a device, as Firebase does it: this install's push token reaches the app's
+     * push service (the main screen's device registration needs it, else it logs out).
+     */
+    public static void receivePushToken() {
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (start != null) Robolectric.buildService(PushService.class, start).create().startCommand(0, 1);
+    }
+
+    /** Logs in through the login screen and opens the main screen it starts, once it shows the own user. */
+    public static MainActivityImpl openMainScreen(String username, String password) {
+        receivePushToken();
+        Intent main = logIn(username, password);
+        MainActivityImpl activity = Robolectric.buildActivity(MainActivityImpl.class, main).setup().get();
+        await(() -> ((TextView) activity.findViewById(R.id.nameTextView)).length() > 0);
+        return activity;
     }
 }

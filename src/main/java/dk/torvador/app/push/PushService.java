@@ -17,11 +17,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import dk.torvador.app.R;
+import dk.torvador.app.ui.main.HostActivity;
 
 import java.util.Map;
 
 import unnamed.AppComponent;
 import unnamed.DeepLinkHelper;
+import unnamed.NavigationDescriptor;
+import unnamed.Push;
 
 /**
  * Receives this device's push token and its push messages. The token is kept for the device
@@ -59,19 +62,22 @@ public class PushService extends FirebaseMessagingService {
             @Override
             public void onReceive(Context context, Intent result) {
                 if (getResultCode() == Activity.RESULT_OK) {
-                    showNotification(context, data.get("title"), data.get("body"), intent);
+                    showNotification(context, data.get("type"), data.get("title"), data.get("body"), intent);
                 }
             }
         }, null, Activity.RESULT_OK, null, null);
     }
 
-    private static void showNotification(Context context, String title, String body, Intent payload) {
+    private static void showNotification(Context context, String type, String title, String body, Intent payload) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        // A scoreboard message opens the scoreboard with the message's data; others open the app.
+        Intent open = Push.Name.LEADERBOARD.name().equals(type)
+                ? HostActivity.createIntentWithBundle(context, NavigationDescriptor.SHAREBOARD, payload.getExtras())
+                : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (open != null) {
             open.putExtras(payload);
         }

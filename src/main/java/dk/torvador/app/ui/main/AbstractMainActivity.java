@@ -86,6 +86,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
                 new MenuEntryBuilder().setIcon(R.drawable.ic_shopping_cart_black_24px).setTitleRes(R.string.cart_title).setMenuId(NavigationDescriptor.SHOPPING.menuId),
                 new MenuEntryBuilder().setIcon(R.drawable.ic_coins_black).setTitleRes(R.string.coins_title).setMenuId(NavigationDescriptor.COINS.menuId).setStyle(tabStyle),
                 new MenuEntryBuilder().setIcon(R.drawable.ic_person_tab_black_24px).setTitleRes(R.string.profile_title).setMenuId(NavigationDescriptor.PROFILE.menuId),
+                new MenuEntryBuilder().setIcon(R.drawable.ic_settings_missions).setTitleRes(R.string.my_missions).setMenuId(NavigationDescriptor.MISSIONS.menuId),
                 new MenuEntryBuilder().setIcon(R.drawable.ic_exit_to_app_black_24px).setActive().setTitleRes(R.string.logout_title).setMenuId(NavigationDescriptor.LOGOUT.menuId)));
         TabControllerBuilder controllerBuilder = new TabControllerBuilder()
                 .withContext(this)

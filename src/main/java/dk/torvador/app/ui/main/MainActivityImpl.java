@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import dk.torvador.app.R;
 import dk.torvador.app.ui.messages.MessagesFragment;
+import dk.torvador.app.ui.mission.MissionsHostFragmentImpl;
 import dk.torvador.app.ui.user.SearchUsersFragment;
 
 import unnamed.MenuEntryBuilder;
@@ -54,13 +55,16 @@ public class MainActivityImpl extends AbstractMainActivity {
 
     @Override
     public final FragmentEntry findMenuEntry(NavigationDescriptor menuDescriptor) {
-        // search_users (in inline search mode) and action_messages map to fragments here. Every
-        // other descriptor yields null.
+        // search_users (in inline search mode), action_messages and action_missions map to
+        // fragments here. Every other descriptor yields null.
         if (menuDescriptor.menuId == R.id.search_users) {
             return new FragmentEntry(SearchUsersFragment.newInstance(SearchUsersFragment.Mode.INLINE_SEARCH));
         }
         if (menuDescriptor.menuId == R.id.action_messages) {
             return new FragmentEntry(MessagesFragment.newInstance());
+        }
+        if (menuDescriptor.menuId == R.id.action_missions) {
+            return new FragmentEntry(MissionsHostFragmentImpl.newInstance());
         }
 
         return null;
