@@ -165,7 +165,7 @@ public interface ApiService {
     @PUT("posts/{id}/like")
     Observable<DataResponse<IssueSiteRequest>> likePost(@Path("id") long postId, @Body StateRequest request);
 
-    @PUT("posts/{id}/pin")
+    @PUT("posts/{id}/like")
     Observable<DataResponse<IssueSiteRequest>> setState(@Path("id") long postId, @Body StateRequest request);
 
     @PUT("posts/{id}/status")

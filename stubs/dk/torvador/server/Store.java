@@ -66,7 +66,7 @@ final class Store {
 
     static final int PAGE = 10;
 
-    private static final Pattern MENTION = Pattern.compile("@([A-Za-z0-9_.]+)");
+    private static final Pattern MENTION = Pattern.compile("@(?:([A-Za-z0-9_.]+)|\\{(\\d+):[^}]*\\})");
 
     // ------------------------------------------------------------------ rows
 
@@ -746,18 +746,23 @@ final class Store {
         return p;
     }
 
+    /** "@username", or "@{id:Name}" as the app writes a mention picked from its suggestions. */
     private List<Account> mentioned(String text) {
         List<Account> found = new ArrayList<>();
         if (text == null) return found;
         Matcher m = MENTION.matcher(text);
         while (m.find()) {
-            for (Account a : accounts.values()) if (a.username.equalsIgnoreCase(m.group(1)) && !found.contains(a)) found.add(a);
+            for (Account a : accounts.values()) {
+                boolean named = m.group(1) != null ? a.username.equalsIgnoreCase(m.group(1)) : a.id == Long.parseLong(m.group(2));
+                if (named && !found.contains(a)) found.add(a);
+            }
         }
         return found;
     }
 
     /**
-     * Saves a post from its text, uploaded files ("ids") and site ("site_id"). An "event_id" that
+     * Saves a post from its text, uploaded files ("ids"), site ("site_id") and language ("lang", else
+     * English). An "event_id" that
      * names a post edits that post (its author only); one that names a mission sends the new post
      * to it. Posts and missions never share an id.
      */
@@ -788,7 +793,10 @@ final class Store {
                     : me.siteIds.isEmpty() ? null : me.siteIds.iterator().next();
         }
         if (siteId == null || !sites.containsKey(siteId)) throw new ApiError(422, "Choose a site for the post");
-        return data(postJson(createPost(me, siteId, missionId, text, ids), me));
+        PostRow created = createPost(me, siteId, missionId, text, ids);
+        // The language the text is written in, when the sender names it.
+        if (str(body, "lang") != null) created.lang = str(body, "lang");
+        return data(postJson(created, me));
     }
 
     synchronized JsonObject getPost(Account me, long id) {
@@ -836,14 +844,6 @@ final class Store {
         } else if (!state && existing != null) {
             likes.remove(existing.id);
         }
-    }
-
-    synchronized JsonObject pin(Account me, long id, JsonObject body) {
-        if (!moderates(me)) throw new ApiError(403, "Only a moderator can pin posts");
-        PostRow p = post(id);
-        p.pinned = body.has("state") && body.get("state").getAsBoolean();
-        p.updatedAt = now();
-        return data(postJson(p, me));
     }
 
     synchronized JsonObject status(Account me, long id, JsonObject body) {
@@ -1400,7 +1400,8 @@ final class Store {
         for (Long c : p.contentIds) if (uploads.containsKey(c)) contents.add(contentJson(uploads.get(c)));
         o.add("contents", contents);
         JsonObject permissions = new JsonObject();
-        permissions.addProperty("can_report", viewer.id != p.userId);
+        // The app's "report" action lets the author correct the post's text.
+        permissions.addProperty("can_report", viewer.id == p.userId);
         permissions.addProperty("can_resolve", moderates(viewer));
         permissions.addProperty("can_delete", viewer.id == p.userId || moderates(viewer));
         o.add("permissions", permissions);

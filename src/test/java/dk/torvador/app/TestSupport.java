@@ -5,12 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import dk.torvador.app.ui.login.LoginActivityImpl;
 import dk.torvador.server.ApiServer;
 
+import io.reactivex.Observable;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import unnamed.AppComponent;
@@ -43,11 +51,14 @@ public final class TestSupport {
         ((AppComponent) RuntimeEnvironment.getApplication()).resetComponent();
     }
 
-    /** Runs the main looper until the condition holds (the server answers on other threads). */
+    /**
+     * Runs the main looper until the condition holds (the server answers on other threads); the
+     * looper's clock moves on with the time waited, so delayed work runs as it would on a device.
+     */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
@@ -75,5 +86,51 @@ public final class TestSupport {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Sends one call through the app's own API client (logged in) and returns the server's answer. */
+    @SuppressWarnings("unchecked")
+    public static <T> T call(Observable<T> request) {
+        Object[] answer = new Object[1];
+        request.subscribe(value -> answer[0] = value, error -> answer[0] = error);
+        await(() -> answer[0] != null);
+        if (answer[0] instanceof Throwable) throw new IllegalStateException((Throwable) answer[0]);
+        return (T) answer[0];
+    }
+
+    /** Shares a post as the logged-in user, with these uploaded files; returns its id. */
+    public static long share(String text, Long... files) {
+        return call(api().save(new unnamed.BaseModel().setText(text).setIds(java.util.Arrays.asList(files)))).data.id;
+    }
+
+    /** Uploads a small file as the logged-in user; returns its id. */
+    public static long upload(String mimeType) {
+        okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse(mimeType), new byte[]{1, 2, 3});
+        return call(api().uploadFile(okhttp3.MultipartBody.Part.createFormData("file", "file", body))).data.getId();
+    }
+
+    public static unnamed.ApiService api() {
+        return ((AppComponent) RuntimeEnvironment.getApplication()).apiService;
+    }
+
+    /** The shown row of this list that holds this text, or null. */
+    public static View rowWith(androidx.recyclerview.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The texts a person sees in this view and the views inside it. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) return texts;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
     }
 }

@@ -136,13 +136,16 @@ public class ShareMentionEditText extends AppCompatAutoCompleteTextView {
         if (picked == null || queryStart < 0 || editable == null) {
             return;
         }
-        int end = Math.max(getSelectionEnd(), queryStart);
-        String label = "@" + picked.getName();
-        editable.replace(queryStart, end, label + " ");
-        editable.setSpan(new MentionSpan(picked.getId(), picked.getName()), queryStart, queryStart + label.length(),
+        // The replace below runs onTextEdited, which moves queryStart on.
+        int start = queryStart;
+        ChannelMessage user = picked;
+        int end = Math.max(getSelectionEnd(), start);
+        String label = "@" + user.getName();
+        editable.replace(start, end, label + " ");
+        editable.setSpan(new MentionSpan(user.getId(), user.getName()), start, start + label.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         picked = null;
-        setSelection(Math.min(queryStart + label.length() + 1, editable.length()));
+        setSelection(Math.min(start + label.length() + 1, editable.length()));
     }
 
     /**
