@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 /**
  * View model lookup for activities and fragments. A null factory means the application's
- * AndroidViewModelFactory.
+ * AndroidViewModelFactory (a new one each time: the shared instance would keep the first application).
  */
 public class ViewModels {
 
