@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A click on one or more views of a row (onBindView and onBindManyViews). onClick returns true
- * when it handled the click.
+ * A long press on one or more views of a row (onBindView and onBindManyViews). onClick returns
+ * true when it handled the press.
  */
 public abstract class ClickEventHook extends EventHook {
 
@@ -38,7 +38,7 @@ public abstract class ClickEventHook extends EventHook {
     }
 
     @Override
-    public final boolean onTargetClick(View view, int position, RecyclerViewObserver adapter, AdapterItem item) {
+    public final boolean onTargetLongClick(View view, int position, RecyclerViewObserver adapter, AdapterItem item) {
         return onClick(view, position, adapter, item);
     }
 }
