@@ -4,11 +4,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.firebase.provider.FirebaseInitProvider;
+
+import dk.torvador.app.push.PushService;
 
 import dk.torvador.app.ui.login.LoginActivityImpl;
+import dk.torvador.app.ui.main.MainActivityImpl;
 import dk.torvador.server.ApiServer;
 
 import java.util.function.BooleanSupplier;
@@ -75,5 +84,23 @@ public final class TestSupport {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * Logs in and opens the main screen, its push token delivered first as the app's push service
+     * gets it on a device, then taps the drawer item with that title.
+     */
+    public static MainActivityImpl openDrawerItem(String username, String password, String title) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        MainActivityImpl main = Robolectric.buildActivity(MainActivityImpl.class, logIn(username, password)).setup().get();
+        ViewGroup drawer = main.findViewById(R.id.drawerItemsLinearLayout);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.tabTitleTextView)).getText())) row.performClick();
+        }
+        await(() -> true);
+        return main;
     }
 }

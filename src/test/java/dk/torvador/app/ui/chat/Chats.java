@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
 import com.twilio.chat.CallbackListener;
 import com.twilio.chat.Channel;
 import com.twilio.chat.ChatClient;
@@ -18,7 +17,6 @@ import com.twilio.chat.StatusListener;
 
 import dk.torvador.app.R;
 import dk.torvador.app.TestSupport;
-import dk.torvador.app.push.PushService;
 import dk.torvador.app.ui.main.MainActivityImpl;
 
 import java.util.ArrayList;
@@ -46,15 +44,7 @@ final class Chats {
      * chat item; gives the chat list shown.
      */
     static ChatRoomsFragment openChats(String user, String password) {
-        Robolectric.setupContentProvider(FirebaseInitProvider.class);
-        Robolectric.buildService(PushService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
-        MainActivityImpl main = Robolectric.buildActivity(MainActivityImpl.class, TestSupport.logIn(user, password)).setup().get();
-        ViewGroup drawer = main.findViewById(R.id.drawerItemsLinearLayout);
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            View row = drawer.getChildAt(i);
-            if ("Chat".contentEquals(((TextView) row.findViewById(R.id.tabTitleTextView)).getText())) row.performClick();
-        }
-        TestSupport.await(() -> true);
+        MainActivityImpl main = TestSupport.openDrawerItem(user, password, "Chat");
         return (ChatRoomsFragment) main.getSupportFragmentManager().findFragmentById(R.id.containerFrameLayout);
     }
 
