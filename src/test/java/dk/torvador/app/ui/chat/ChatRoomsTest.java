@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.twilio.chat.Channel;
@@ -11,13 +17,6 @@ import com.twilio.chat.ChatClient;
 
 import dk.torvador.app.R;
 import dk.torvador.app.TestSupport;
-
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -61,26 +60,62 @@ public class ChatRoomsTest {
         assertEquals(SelectUsersActivity.class.getName(), picker.getComponent().getClassName());
     }
 
-    @Test
-    public void pickingAUserByNameOpensTheNewRoom() {
-        ChatRoomsFragment chats = Chats.openChats("anna", "anna1234");
+    /** Taps the plus, finds each person by their surname, picks them and goes on; gives the room that opens. */
+    private static ChatRoomActivity startChatWith(ChatRoomsFragment chats, String... names) {
         chats.requireActivity().findViewById(R.id.forwardActionTextView).performClick();
         ShadowActivity main = shadowOf(chats.requireActivity());
         Intent request = main.getNextStartedActivity();
         SelectUsersActivity picker = Robolectric.buildActivity(SelectUsersActivity.class, request).setup().get();
-
-        ((EditText) picker.findViewById(R.id.editText)).setText("Holm");
-        TestSupport.await(() -> Chats.find(picker.getWindow().getDecorView(), "Lars Holm") != null
-                && Chats.find(picker.getWindow().getDecorView(), "Demo Jensen") == null);
-        Chats.tap(picker.getWindow().getDecorView(), "Lars Holm", false);
+        View screen = picker.getWindow().getDecorView();
+        for (String name : names) {
+            ((EditText) picker.findViewById(R.id.editText)).setText(name.substring(name.indexOf(' ') + 1));
+            TestSupport.await(() -> Chats.texts(picker.findViewById(R.id.recyclerView), R.id.nameTextView).equals(Arrays.asList(name)));
+            Chats.tap(screen, name, false);
+        }
         picker.findViewById(R.id.forwardActionTextView).performClick();
         assertTrue(picker.isFinishing());
         main.receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         Intent[] room = new Intent[1];
         TestSupport.await(() -> (room[0] = main.getNextStartedActivity()) != null);
-        ChatRoomActivity activity = Robolectric.buildActivity(ChatRoomActivity.class, room[0]).setup().get();
-        TestSupport.await(() -> "Lars Holm".contentEquals(((TextView) activity.findViewById(R.id.nameTextView)).getText()));
+        return Robolectric.buildActivity(ChatRoomActivity.class, room[0]).setup().get();
+    }
+
+    @Test
+    public void pickingPeopleByNameOpensTheNewRoom() {
+        ChatClient lars = Chats.phoneOf("lars", "lars1234");
+        int larsChats = lars.getChannels().getSubscribedChannels().size();
+
+        ChatRoomActivity room = startChatWith(Chats.openChats("anna", "anna1234"), "Lars Holm", "Demo Jensen");
+        TestSupport.await(() -> "New channel".contentEquals(room.nameTextView.getText()));
+        TestSupport.await(() -> lars.getChannels().getSubscribedChannels().size() == larsChats + 1);
+        TestSupport.await(() -> "3 members".contentEquals(room.stateTextView.getText()));
+    }
+
+    @Test
+    public void startingAChatWithSomeoneAlreadyChattedWithReopensIt() throws Exception {
+        ChatClient lars = Chats.phoneOf("lars", "lars1234");
+        Chats.write(Chats.startChat(lars, "", 0, Chats.phoneOf("anna", "anna1234")), "Hello Anna");
+        int larsChats = lars.getChannels().getSubscribedChannels().size();
+
+        ChatRoomActivity room = startChatWith(Chats.openChats("anna", "anna1234"), "Lars Holm");
+        TestSupport.await(() -> "Lars Holm".contentEquals(room.nameTextView.getText()));
+        assertEquals(larsChats, lars.getChannels().getSubscribedChannels().size());
+    }
+
+    @Test
+    public void aDeletedOneToOneChatComesBackWhenTheOtherWritesAgain() throws Exception {
+        Channel chat = Chats.startChat(Chats.phoneOf("anna", "anna1234"), "", 0, Chats.phoneOf("demo", "demo1234"));
+        Chats.write(chat, "Lunch?");
+        ChatRoomsFragment chats = Chats.openChats("demo", "demo1234");
+
+        Chats.tap(chats.getView(), "Lunch?", true);
+        Chats.choose("Delete chat");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> Chats.find(chats.getView(), "Lunch?") == null);
+
+        Chats.write(chat, "Dinner then?");
+        TestSupport.await(() -> Chats.find(chats.getView(), "Dinner then?") != null);
     }
 
     @Test
