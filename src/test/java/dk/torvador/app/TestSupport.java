@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,5 +156,23 @@ public final class TestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         }
         return texts;
+    }
+
+    /**
+     * Logs in and opens the main screen, its push token delivered first as the app's push service
+     * gets it on a device, then taps the drawer item with that title.
+     */
+    public static MainActivityImpl openDrawerItem(String username, String password, String title) {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        Robolectric.buildService(PushService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        MainActivityImpl main = Robolectric.buildActivity(MainActivityImpl.class, logIn(username, password)).setup().get();
+        ViewGroup drawer = main.findViewById(R.id.drawerItemsLinearLayout);
+        for (int i = 0; i < drawer.getChildCount(); i++) {
+            View row = drawer.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.tabTitleTextView)).getText())) row.performClick();
+        }
+        await(() -> true);
+        return main;
     }
 }
