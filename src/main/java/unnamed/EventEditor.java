@@ -146,7 +146,7 @@ public abstract class EventEditor extends ViewModelBase {
             attachmentList.remove(attachment);
             attachments.setValue(attachmentList);
             attachmentsChanged.setValue(true);
-            // Disposing runs the doOnDispose set in startNextUpload. That removes the queue entry
+            // Disposing runs the doFinally set in startNextUpload. That removes the queue entry
             // and starts the next upload.
             Disposable toCancel = uploadSubscriptions.get(attachment);
             if (toCancel != null) {
@@ -287,7 +287,7 @@ public abstract class EventEditor extends ViewModelBase {
         Observable<Pair<Attachment, DataResponse<Content>>> next = pendingUploads.get(attachment);
         if (next != null) {
             Disposable subscription = next.
-                    doOnDispose(() -> cancelUpload(attachment))
+                    doFinally(() -> cancelUpload(attachment))
                     .subscribe((responsePair) -> onUploadComplete(attachment, responsePair),
                             (e) -> setError(e));
             uploadSubscriptions.put(attachment, subscription);

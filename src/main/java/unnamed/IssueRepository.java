@@ -26,9 +26,9 @@ public final class IssueRepository {
     }
 
     /**
-     * The likes of one post, oldest first, the order the server pages them in.
+     * The likes of one post, newest first, the order the server pages them in.
      */
     public List<IssueComment> findByIssueId(long issueId) {
-        return query().equalTo("issueId", issueId).sort("id", Sort.ASCENDING).findAll();
+        return query().equalTo("issueId", issueId).sort("id", Sort.DESCENDING).findAll();
     }
 }

@@ -65,6 +65,8 @@ final class Store {
     static final String N_MISSION_WINNER = "mission_winner";
 
     static final int PAGE = 10;
+    /** Likes come in small pages: a post has few likers. */
+    static final int LIKES_PAGE = 2;
 
     private static final Pattern MENTION = Pattern.compile("@(?:([A-Za-z0-9_.]+)|\\{(\\d+):[^}]*\\})");
 
@@ -996,7 +998,7 @@ final class Store {
         likes.values().stream()
                 .filter(l -> l.postId == postId && (lastLike == null || lastLike == 0 || l.id < lastLike))
                 .sorted(Comparator.comparingLong((LikeRow l) -> l.id).reversed())
-                .limit(PAGE)
+                .limit(LIKES_PAGE)
                 .forEach(l -> list.add(likeJson(l)));
         return data(list);
     }

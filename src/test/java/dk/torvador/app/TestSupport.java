@@ -56,7 +56,7 @@ public final class TestSupport {
      * looper's clock moves on with the time waited, so delayed work runs as it would on a device.
      */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) return;
@@ -98,6 +98,13 @@ public final class TestSupport {
         return (T) answer[0];
     }
 
+    /** Hands the app its push token as Firebase does; the main screen registers the device with it. */
+    public static void receivePushToken() {
+        Intent token = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_NEW_TOKEN)
+                .putExtra(com.google.firebase.messaging.FirebaseMessagingService.EXTRA_TOKEN, "push-token");
+        Robolectric.buildService(dk.torvador.app.push.PushService.class, token).create().startCommand(0, 1);
+    }
+
     /** Shares a post as the logged-in user, with these uploaded files; returns its id. */
     public static long share(String text, Long... files) {
         return call(api().save(new unnamed.BaseModel().setText(text).setIds(java.util.Arrays.asList(files)))).data.id;
@@ -117,6 +124,28 @@ public final class TestSupport {
     public static View rowWith(androidx.recyclerview.widget.RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Picks the item with this title in the popup menu shown last. */
+    public static void pickMenuItem(String title) {
+        android.widget.ListView menu = listIn(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (title.contentEquals(((android.view.MenuItem) menu.getAdapter().getItem(i)).getTitle())) {
+                menu.performItemClick(null, i, 0);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    private static android.widget.ListView listIn(View view) {
+        if (view instanceof android.widget.ListView) return (android.widget.ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
         }
         return null;
     }

@@ -607,6 +607,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 // items.
                 if (headerItem.canReport) {
                     menu.add(Menu.NONE, R.id.menu_report, Menu.NONE, R.string.report);
+                    // The author may also change the post's photos in the post editor.
+                    menu.add(Menu.NONE, R.id.menu_edit, Menu.NONE, R.string.share_create_post_title);
                 }
                 if (headerItem.canResolve) {
                     menu.add(Menu.NONE, R.id.menu_fix, Menu.NONE, R.string.mark_resolved);
@@ -834,6 +836,9 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 dialog.show();
             }
             return true;
+            case R.id.menu_edit:
+                startActivity(CreatePostActivity.newIntentForPost(this, postId));
+                return true;
             case R.id.menu_fix: {
                 ConfirmDialog dialog = new ConfirmDialog.Builder(this)
                     .withDefaults()

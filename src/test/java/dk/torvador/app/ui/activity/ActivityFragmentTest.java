@@ -12,11 +12,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.messaging.FirebaseMessagingService;
-
 import dk.torvador.app.R;
 import dk.torvador.app.TestSupport;
-import dk.torvador.app.push.PushService;
 import dk.torvador.app.ui.main.MainActivityImpl;
 import dk.torvador.app.ui.post.ChooseAffinitiesDialogFragment;
 import dk.torvador.app.ui.post.CreatePostActivity;
@@ -43,8 +40,7 @@ public class ActivityFragmentTest {
     /** Logs in and opens the main screen (with the push token it registers); its HOME entry shows the feed. */
     private ActivityFragment openHome(String user, String password) {
         Intent start = TestSupport.logIn(user, password);
-        Intent token = new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, "push-token");
-        Robolectric.buildService(PushService.class, token).create().startCommand(0, 1);
+        TestSupport.receivePushToken();
         main = Robolectric.buildActivity(MainActivityImpl.class, start).setup().get();
         return (ActivityFragment) main.getSupportFragmentManager().findFragmentById(R.id.containerFrameLayout);
     }
