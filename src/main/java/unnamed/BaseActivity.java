@@ -309,7 +309,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
         if (show) {
             if (fragment == null) {
                 getSupportFragmentManager().beginTransaction()
-                    .add(ShareFragment.newInstance(), null).commit();
+                    .add(ShareFragment.newInstance(), null).commitNow();
             }
         } else {
             if (fragment != null) {

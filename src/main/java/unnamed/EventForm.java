@@ -179,7 +179,7 @@ public abstract class EventForm extends BaseViewModel {
 
     private void onSaveSuccess(ListResponse response) throws Exception {
         // The returned events are stored locally before saved is signalled.
-        getFileRepository().saveAll(eventHolder.getEvents(response.getData()));
+        getFileRepository().save(eventHolder.getEvents(response.getData()));
         saved.setValue(true);
     }
 

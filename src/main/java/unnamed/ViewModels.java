@@ -15,12 +15,12 @@ public class ViewModels {
 
     public static ViewModelProvider of(FragmentActivity activity, ViewModelProvider.Factory factory) {
         return new ViewModelProvider(activity, factory != null ? factory
-                : ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()));
+                : new ViewModelProvider.AndroidViewModelFactory(activity.getApplication()));
     }
 
     public static ViewModelProvider of(Fragment fragment, ViewModelProvider.Factory factory) {
         return new ViewModelProvider(fragment, factory != null ? factory
-                : ViewModelProvider.AndroidViewModelFactory.getInstance(fragment.requireActivity().getApplication()));
+                : new ViewModelProvider.AndroidViewModelFactory(fragment.requireActivity().getApplication()));
     }
 
     public static ViewModelProvider forActivity(FragmentActivity activity, ViewModelProvider.Factory factory) {

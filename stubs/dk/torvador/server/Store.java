@@ -928,15 +928,20 @@ final class Store {
         return data(list);
     }
 
-    /** A user's posts, only those sent to a mission when mission_participant is true, newest first. */
+    /**
+     * A user's posts (or a mission's, with mission_id), only those sent to a mission when
+     * mission_participant is true, newest first.
+     */
     synchronized JsonObject participants(Account me, JsonObject body) {
         Long userId = lng(body, "user_id");
+        Long missionId = lng(body, "mission_id");
         boolean missionOnly = body.has("mission_participant") && !body.get("mission_participant").isJsonNull()
                 && body.get("mission_participant").getAsBoolean();
         Long limit = lng(body, "limit");
         JsonArray list = new JsonArray();
         posts.values().stream()
                 .filter(p -> userId == null || p.userId == userId)
+                .filter(p -> missionId == null || missionId.equals(p.missionId))
                 .filter(p -> !missionOnly || p.missionId != null)
                 .sorted(Comparator.comparingLong((PostRow p) -> p.id).reversed())
                 .limit(limit == null ? Long.MAX_VALUE : limit)

@@ -318,7 +318,7 @@ public abstract class AbstractMissionsFragment
         synchronized (viewModel.lock) {
             viewModel.pendingIds.clear();
             viewModel.pendingIds.addAll(affinities);
-            viewModel.refresh2(false);
+            viewModel.refresh2(true);
         }
     }
 
