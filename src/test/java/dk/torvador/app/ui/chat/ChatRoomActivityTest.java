@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.twilio.chat.Channel;
 import com.twilio.chat.ChatClient;
-import com.twilio.chat.Message;
 
 import dk.torvador.app.TestSupport;
 import dk.torvador.app.ui.camera.CameraActivity;

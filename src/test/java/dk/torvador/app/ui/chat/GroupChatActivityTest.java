@@ -15,7 +15,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 
 import com.twilio.chat.Channel;
-import com.twilio.chat.ChatClient;
 import com.twilio.chat.Member;
 
 import dk.torvador.app.R;
