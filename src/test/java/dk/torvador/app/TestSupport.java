@@ -122,13 +122,6 @@ public final class TestSupport {
         return (T) answer[0];
     }
 
-    /** Hands the app its push token as Firebase does; the main screen registers the device with it. */
-    public static void receivePushToken() {
-        Intent token = new Intent(com.google.firebase.messaging.FirebaseMessagingService.ACTION_NEW_TOKEN)
-                .putExtra(com.google.firebase.messaging.FirebaseMessagingService.EXTRA_TOKEN, "push-token");
-        Robolectric.buildService(dk.torvador.app.push.PushService.class, token).create().startCommand(0, 1);
-    }
-
     /** Shares a post as the logged-in user, with these uploaded files; returns its id. */
     public static long share(String text, Long... files) {
         return call(api().save(new unnamed.BaseModel().setText(text).setIds(java.util.Arrays.asList(files)))).data.id;
