@@ -66,7 +66,7 @@ public final class CameraDevice {
         }
         if (configuration.focusMode != null && parameters.getSupportedFocusModes() != null) {
             List<FocusMode> offered = new ArrayList<>();
-            for (FocusMode mode : FocusMode.ALL) {
+            for (FocusMode mode : FocusMode.all()) {
                 if (parameters.getSupportedFocusModes().contains(mode.parameter)) offered.add(mode);
             }
             FocusMode focus = configuration.focusMode.select(offered);
@@ -141,7 +141,7 @@ public final class CameraDevice {
     private static FlashMode pickFlash(Camera.Parameters parameters, Selector<Iterable<FlashMode>, FlashMode> selector) {
         List<FlashMode> offered = new ArrayList<>();
         List<String> supported = parameters.getSupportedFlashModes();
-        for (FlashMode mode : FlashMode.ALL) {
+        for (FlashMode mode : FlashMode.all()) {
             if (supported != null ? supported.contains(mode.parameter) : mode == FlashMode.Off.INSTANCE) {
                 offered.add(mode);
             }

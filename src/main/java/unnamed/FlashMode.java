@@ -36,5 +36,11 @@ public abstract class FlashMode {
         }
     }
 
-    static final FlashMode[] ALL = {Off.INSTANCE, On.INSTANCE, Auto.INSTANCE};
+    /**
+     * A method, not a static array: the array would be built while the first subclass loads, and
+     * hold null for it.
+     */
+    static FlashMode[] all() {
+        return new FlashMode[]{Off.INSTANCE, On.INSTANCE, Auto.INSTANCE};
+    }
 }

@@ -36,5 +36,11 @@ public abstract class FocusMode {
         }
     }
 
-    static final FocusMode[] ALL = {Continuous.INSTANCE, Auto.INSTANCE, Fixed.INSTANCE};
+    /**
+     * A method, not a static array: the array would be built while the first subclass loads, and
+     * hold null for it.
+     */
+    static FocusMode[] all() {
+        return new FocusMode[]{Continuous.INSTANCE, Auto.INSTANCE, Fixed.INSTANCE};
+    }
 }

@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 /**
- * View model lookup for activities and fragments. A null factory means the application's
- * AndroidViewModelFactory.
+ * View model lookup for activities and fragments. A null factory means an AndroidViewModelFactory
+ * of the screen's application (not the process-wide one, which keeps the first application it saw).
  */
 public class ViewModels {
 
@@ -15,12 +15,12 @@ public class ViewModels {
 
     public static ViewModelProvider of(FragmentActivity activity, ViewModelProvider.Factory factory) {
         return new ViewModelProvider(activity, factory != null ? factory
-                : ViewModelProvider.AndroidViewModelFactory.getInstance(activity.getApplication()));
+                : new ViewModelProvider.AndroidViewModelFactory(activity.getApplication()));
     }
 
     public static ViewModelProvider of(Fragment fragment, ViewModelProvider.Factory factory) {
         return new ViewModelProvider(fragment, factory != null ? factory
-                : ViewModelProvider.AndroidViewModelFactory.getInstance(fragment.requireActivity().getApplication()));
+                : new ViewModelProvider.AndroidViewModelFactory(fragment.requireActivity().getApplication()));
     }
 
     public static ViewModelProvider forActivity(FragmentActivity activity, ViewModelProvider.Factory factory) {

@@ -314,8 +314,8 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
     }
 
     @Override
-    public final void onImageCropped(Uri originalUri, Uri croppedUri) {
-        super.onImageCropped(originalUri, croppedUri);
+    public final void onImageCropped(Uri croppedUri, Uri originalUri) {
+        super.onImageCropped(croppedUri, originalUri);
         returnImageUris(originalUri, croppedUri);
     }
 

@@ -240,7 +240,8 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
         win = missionInfo.isWin();
         active = missionInfo.getMissionStatusEnum() == Event.Status.ACTIVE;
       }
-      final IssueCardItem item = new IssueCardItem(post.getId(), Uri.parse(post.getFirstContentPreviewUrl()));
+      final String preview = post.getFirstContentPreviewUrl();
+      final IssueCardItem item = new IssueCardItem(post.getId(), preview == null ? null : Uri.parse(preview));
       item.win = win;
       item.active = active;
 
