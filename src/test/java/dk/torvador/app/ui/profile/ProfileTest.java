@@ -91,7 +91,9 @@ public class ProfileTest {
         ProfileActivityImpl profile = openOwnProfile("anna", "anna1234");
 
         assertEquals("Anna Berg", text(profile, R.id.toolbarTitleTextView));
+        assertEquals("127", text(profile, R.id.experienceTextView));
         assertEquals("2", text(profile, R.id.issueCountTextView));
+        assertTrue(profile.findViewById(R.id.setAvatarImageView).isShown());
         assertTrue(profile.findViewById(R.id.badgesTextView).isShown());
         assertTrue(((RecyclerView) profile.findViewById(R.id.achievementsRecyclerView)).getChildCount() > 0);
         RecyclerView previews = profile.findViewById(R.id.issuesRecyclerView);
@@ -212,7 +214,11 @@ public class ProfileTest {
 
     // ---- helpers
 
-    /** Logs in, opens the main screen (its device registration needs the push token) and taps the drawer header. */
+    /**
+     * Logs in, opens the main screen and taps the drawer header. The main screen's device
+     * registration needs the push token: Robolectric creates the Firebase provider that hands it
+     * to the push service only when asked, so it is set up here.
+     */
     private ProfileActivityImpl openOwnProfile(String username, String password) {
         Intent main = TestSupport.logIn(username, password);
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
