@@ -12,6 +12,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import dk.torvador.app.push.PushService;
@@ -196,5 +198,21 @@ public final class TestSupport {
         }
         await(() -> true);
         return main;
+    }
+
+    /** Runs the crop screen host asked for, taps its finish text and hands the screen's result back to host. */
+    public static void crop(Activity host, Intent cropRequest, String finishText) {
+        Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
+        assertTrue(clickText(crop.getWindow().getDecorView(), finishText));
+        shadowOf(host).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view.performClick();
+        if (!(view instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 }
