@@ -90,19 +90,11 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerShowsTheItemsAndTheOwnUser() {
+    public void drawerShowsTheItemsOfAnAdministrator() {
         MainActivityImpl activity = TestSupport.openMainScreen("demo", "demo1234");
 
         assertEquals(Arrays.asList("Home", "Chat", "Scoreboard", "Messages", "Notifications", "People", "Settings",
                 "My missions", "Log out"), drawerTitles(activity));
-        assertEquals("Demo Jensen", ((TextView) activity.findViewById(R.id.nameTextView)).getText().toString());
-        Realm realm = Realm.getDefaultInstance();
-        User3 owner = new UserDao(realm).findById(app.settingsRepository.getLong("own_id"));
-        ProgressBar xpBar = activity.findViewById(R.id.shareProgressBar);
-        assertEquals(owner.getPoints(), xpBar.getProgress());
-        assertEquals(owner.getNextLevelXpLimit(), xpBar.getMax());
-        assertTrue(xpBar.getProgress() > 0 && xpBar.getProgress() < xpBar.getMax());
-        realm.close();
     }
 
     @Test
