@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,7 +36,6 @@ import dk.torvador.app.ui.scoreboard.ScoreboardHostFragment;
 import dk.torvador.app.ui.settings.SettingsFragment;
 import dk.torvador.app.ui.user.SearchUsersFragment;
 
-import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,8 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppComponent;
-import unnamed.User3;
-import unnamed.UserDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
