@@ -3,6 +3,7 @@ package unnamed;
 import android.net.Uri;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
@@ -20,10 +21,10 @@ public final class UriMaps {
     }
 
     /**
-     * Each uri stands for both its original and its media.
+     * Each uri stands for both its original and its media, in the order picked.
      */
     public static HashMap<Uri, Uri> fromList(List<Uri> uris) {
-        HashMap<Uri, Uri> map = new HashMap<>();
+        HashMap<Uri, Uri> map = new LinkedHashMap<>();
         for (Uri uri : uris) {
             map.put(uri, uri);
         }

@@ -49,6 +49,15 @@ public final class TestSupport {
     /** Makes sure the server runs and points the app at it; call it before the first activity starts. */
     public static void startServer() {
         ((AppComponent) RuntimeEnvironment.getApplication()).resetComponent();
+        // ButterKnife takes one tap per frame and frees the next in the frame after; a test that
+        // ended right after a tap leaves it locked, so it is freed here.
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -241,8 +241,15 @@ public class ActivityFragment extends BaseFragment<FeedViewModel2> implements Po
             rows.add(toRow(post));
         }
         progressSection.clear();
-        AdapterDiff.set(postSection, rows);
+        keepTop(() -> AdapterDiff.set(postSection, rows));
         endlessScrollListener.loading = false;
+    }
+
+    /** Rows put in above the first one shown would stay out of sight: a feed read from its top stays there. */
+    private void keepTop(Runnable update) {
+        boolean atTop = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition() <= 0;
+        update.run();
+        if (atTop) recyclerView.scrollToPosition(0);
     }
 
     private void replacePost(PostItem post) {
@@ -259,7 +266,7 @@ public class ActivityFragment extends BaseFragment<FeedViewModel2> implements Po
         List<MissionRow> rows = new ArrayList<>();
         addMissions(rows, viewModel.missionItems.getValue());
         addMissions(rows, viewModel.homeMissions.getValue());
-        AdapterDiff.set(missionSection, rows);
+        keepTop(() -> AdapterDiff.set(missionSection, rows));
     }
 
     private void addMissions(List<MissionRow> rows, List<Event> missions) {

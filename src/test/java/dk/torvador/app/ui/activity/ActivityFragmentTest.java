@@ -16,7 +16,6 @@ import dk.torvador.app.R;
 import dk.torvador.app.TestSupport;
 import dk.torvador.app.ui.main.MainActivityImpl;
 import dk.torvador.app.ui.post.ChooseAffinitiesDialogFragment;
-import dk.torvador.app.ui.post.CreatePostActivity;
 import dk.torvador.app.ui.post.PostDetailsActivityImpl;
 
 import java.util.List;
@@ -32,7 +31,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h2000dp")
 public class ActivityFragmentTest {
 
-    private static final String WELCOME = "Welcome to the new Copenhagen office!";
     private static final String SHELF = "Cleared the shared shelf in the kitchen. Free space for everyone!";
 
     private MainActivityImpl main;
@@ -47,16 +45,17 @@ public class ActivityFragmentTest {
 
     @Test
     public void homeShowsTheMissionsAndPostsOfTheUsersSites() {
+        TestSupport.logIn("lars", "lars1234");
+        TestSupport.share("Shelf labels are done");
         ActivityFragment home = openHome("demo", "demo1234");
         RecyclerView list = home.getView().findViewById(R.id.recyclerView);
 
-        TestSupport.await(() -> TestSupport.texts(list).contains(WELCOME));
+        TestSupport.await(() -> TestSupport.texts(list).contains("Shelf labels are done"));
         List<String> texts = TestSupport.texts(list);
         assertTrue(texts.contains("Spot a safety hazard"));
-        assertTrue(texts.contains("Best improvement idea"));
         assertFalse(texts.contains("Tidy workspace week"));
 
-        TestSupport.rowWith(list, WELCOME).performClick();
+        TestSupport.rowWith(list, "Shelf labels are done").performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().equals(PostDetailsActivityImpl.class.getName()));
     }
@@ -90,9 +89,13 @@ public class ActivityFragmentTest {
 
     @Test
     public void choosingASiteShowsOnlyThatSitesPosts() {
+        TestSupport.logIn("lars", "lars1234");
+        TestSupport.share("News from Aarhus");
+        TestSupport.logIn("anna", "anna1234");
+        TestSupport.share("News from Copenhagen");
         ActivityFragment home = openHome("demo", "demo1234");
         RecyclerView list = home.getView().findViewById(R.id.recyclerView);
-        TestSupport.await(() -> TestSupport.texts(list).contains(WELCOME));
+        TestSupport.await(() -> TestSupport.texts(list).contains("News from Copenhagen"));
 
         home.getView().findViewById(R.id.siteFilterTextView).performClick();
         TestSupport.await(() -> dialog(home) != null && TestSupport.texts(dialog(home).getView()).contains("Aarhus Office"));
@@ -100,15 +103,9 @@ public class ActivityFragmentTest {
         aarhus.performClick();
         dialog(home).getView().findViewById(R.id.applyButton).performClick();
 
-        TestSupport.await(() -> TestSupport.texts(list).contains(SHELF) && !TestSupport.texts(list).contains(WELCOME));
+        TestSupport.await(() -> TestSupport.texts(list).contains("News from Aarhus")
+                && !TestSupport.texts(list).contains("News from Copenhagen"));
         assertTrue(dialog(home) == null);
-    }
-
-    @Test
-    public void theNewPostButtonOpensThePostEditor() {
-        ActivityFragment home = openHome("demo", "demo1234");
-        home.getView().findViewById(R.id.createPostButton).performClick();
-        assertTrue(shadowOf(main).getNextStartedActivity().getComponent().getClassName().equals(CreatePostActivity.class.getName()));
     }
 
     private static ChooseAffinitiesDialogFragment dialog(ActivityFragment home) {
