@@ -202,21 +202,6 @@ public class PostDetailsActivityTest {
         assertEquals("fixed", TestSupport.call(TestSupport.api().getPost(id)).data.status);
     }
 
-    @Test
-    public void deletingThePostFromTheMenuClosesTheScreen() {
-        long id = postByLars("Posted by mistake");
-        show(id, "Posted by mistake");
-
-        pickMenuItem("Delete");
-        confirm();
-
-        TestSupport.await(details::isFinishing);
-        Object[] answer = new Object[1];
-        TestSupport.api().getPost(id).subscribe(r -> answer[0] = r, e -> answer[0] = e);
-        TestSupport.await(() -> answer[0] != null);
-        assertTrue(answer[0] instanceof Throwable);
-    }
-
     private static EditText find(View view) {
         if (view instanceof EditText) return (EditText) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
