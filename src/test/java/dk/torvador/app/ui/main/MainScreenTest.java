@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +37,7 @@ import dk.torvador.app.ui.scoreboard.ScoreboardHostFragment;
 import dk.torvador.app.ui.settings.SettingsFragment;
 import dk.torvador.app.ui.user.SearchUsersFragment;
 
+import io.realm.Realm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -52,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppComponent;
+import unnamed.User3;
+import unnamed.UserDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -86,11 +90,19 @@ public class MainScreenTest {
     }
 
     @Test
-    public void drawerShowsTheItemsOfAnAdministrator() {
+    public void drawerShowsTheItemsAndTheOwnUser() {
         MainActivityImpl activity = TestSupport.openMainScreen("demo", "demo1234");
 
         assertEquals(Arrays.asList("Home", "Chat", "Scoreboard", "Messages", "Notifications", "People", "Settings",
                 "My missions", "Log out"), drawerTitles(activity));
+        assertEquals("Demo Jensen", ((TextView) activity.findViewById(R.id.nameTextView)).getText().toString());
+        Realm realm = Realm.getDefaultInstance();
+        User3 owner = new UserDao(realm).findById(app.settingsRepository.getLong("own_id"));
+        ProgressBar xpBar = activity.findViewById(R.id.shareProgressBar);
+        assertEquals(owner.getPoints(), xpBar.getProgress());
+        assertEquals(owner.getNextLevelXpLimit(), xpBar.getMax());
+        assertTrue(xpBar.getProgress() > 0 && xpBar.getProgress() < xpBar.getMax());
+        realm.close();
     }
 
     @Test
