@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppComponent;
+import unnamed.DetailViewModel;
 import unnamed.Entry;
 import unnamed.TextRequest;
 
@@ -200,6 +201,23 @@ public class PostDetailsActivityTest {
 
         awaitText("Resolved");
         assertEquals("fixed", TestSupport.call(TestSupport.api().getPost(id)).data.status);
+    }
+
+    @Test
+    public void deletingThePostFromTheMenuClosesTheScreen() {
+        long id = postByLars("Posted by mistake");
+        show(id, "Posted by mistake");
+        // The screen's later loads (the post again after its comments) land before the delete.
+        TestSupport.await(() -> Boolean.TRUE.equals(((DetailViewModel) details.viewModel).endReached.getValue()));
+
+        pickMenuItem("Delete");
+        confirm();
+
+        TestSupport.await(details::isFinishing);
+        Object[] answer = new Object[1];
+        TestSupport.api().getPost(id).subscribe(r -> answer[0] = r, e -> answer[0] = e);
+        TestSupport.await(() -> answer[0] != null);
+        assertTrue(answer[0] instanceof Throwable);
     }
 
     private static EditText find(View view) {
