@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 /**
  * An alert with title, content, positive and negative buttons, or a list of choices.
  */
-public class AlertPopup {
+public class AlertPopup extends DialogBase {
 
     public interface ButtonCallback {
         void onClick(AlertPopup dialog, DialogButton which);
@@ -23,32 +23,22 @@ public class AlertPopup {
         void onSelected(AlertPopup dialog, int position);
     }
 
-    private final AlertDialog dialog;
     private final boolean compact;
 
     private AlertPopup(Builder builder) {
         compact = builder.compact;
-        AlertDialog.Builder alert = new AlertDialog.Builder(builder.context);
-        if (builder.title != null) alert.setTitle(builder.title);
-        if (builder.content != null) alert.setMessage(builder.content);
+        AlertDialog.Builder alert = builder.alert(null, false, null,
+                builder.onPositive == null ? null : () -> builder.onPositive.onClick(this, DialogButton.POSITIVE),
+                builder.onNegative == null ? null : () -> builder.onNegative.onClick(this, DialogButton.NEGATIVE));
         if (builder.adapter != null) {
             alert.setAdapter(builder.adapter, (d, position) -> {
                 if (builder.adapter instanceof Selectable) ((Selectable) builder.adapter).onSelected(this, position);
             });
         }
-        if (builder.positiveText != null) {
-            alert.setPositiveButton(builder.positiveText, (d, which) -> {
-                if (builder.onPositive != null) builder.onPositive.onClick(this, DialogButton.POSITIVE);
-            });
-        }
-        if (builder.negativeText != null) {
-            alert.setNegativeButton(builder.negativeText, (d, which) -> {
-                if (builder.onNegative != null) builder.onNegative.onClick(this, DialogButton.NEGATIVE);
-            });
-        }
         dialog = alert.create();
     }
 
+    @Override
     public void show() {
         dialog.show();
         // A compact alert is only as wide as its content.
@@ -58,47 +48,18 @@ public class AlertPopup {
         }
     }
 
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public static class Builder {
-        private final Context context;
+    public static class Builder extends ShortSpec<Builder> {
         private boolean compact;
-        private CharSequence title;
-        private CharSequence content;
-        private CharSequence positiveText;
-        private CharSequence negativeText;
         private ButtonCallback onPositive;
         private ButtonCallback onNegative;
         private ListAdapter adapter;
 
         public Builder(Context context) {
-            this.context = context;
+            super(context, true);
         }
 
         public Builder compact() {
             compact = true;
-            return this;
-        }
-
-        public Builder title(int title) {
-            this.title = context.getText(title);
-            return this;
-        }
-
-        public Builder content(int content) {
-            this.content = context.getText(content);
-            return this;
-        }
-
-        public Builder positiveText(int text) {
-            positiveText = context.getText(text);
-            return this;
-        }
-
-        public Builder negativeText(int text) {
-            negativeText = context.getText(text);
             return this;
         }
 

@@ -1,16 +1,11 @@
 package unnamed;
 
 import android.content.Context;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A dialog with a title and a message, a list of choices or a text field, and up to two buttons.
  */
-public class AppDialog {
+public class AppDialog extends DialogBase {
 
     public interface ButtonCallback {
         void onClick(AppDialog dialog, DialogButton which);
@@ -20,64 +15,21 @@ public class AppDialog {
         void onInput(AppDialog dialog, CharSequence input);
     }
 
-    private final AlertDialog dialog;
-
     private AppDialog(Builder builder) {
-        Context context = builder.context;
-        AlertDialog.Builder alert = new AlertDialog.Builder(context).setCancelable(builder.cancelable);
-        if (builder.title != null) alert.setTitle(builder.title);
-        if (builder.content != null) alert.setMessage(builder.content);
-        if (builder.adapter != null) {
-            RecyclerView list = new RecyclerView(context);
-            list.setLayoutManager(new LinearLayoutManager(context));
-            list.setAdapter(builder.adapter);
-            builder.adapter.setDialog(this);
-            alert.setView(list);
-        }
-        EditText input = null;
-        if (builder.inputCallback != null) {
-            input = new EditText(context);
-            input.setInputType(builder.inputType);
-            input.setHint(builder.inputHint);
-            input.setText(builder.inputPrefill);
-            alert.setView(input);
-            if (builder.positiveText == null) builder.positiveText = context.getText(android.R.string.ok);
-        }
-        final EditText inputField = input;
-        if (builder.positiveText != null) {
-            alert.setPositiveButton(builder.positiveText, (d, which) -> {
-                if (builder.inputCallback != null) builder.inputCallback.onInput(this, inputField.getText());
-                if (builder.onPositive != null) builder.onPositive.onClick(this, DialogButton.POSITIVE);
-            });
-        }
-        if (builder.negativeText != null) alert.setNegativeButton(builder.negativeText, null);
-        dialog = alert.create();
+        if (builder.adapter != null) builder.adapter.setDialog(this);
+        dialog = builder.alert(builder.adapter, true,
+                builder.inputCallback == null ? null : input -> builder.inputCallback.onInput(this, input),
+                builder.onPositive == null ? null : () -> builder.onPositive.onClick(this, DialogButton.POSITIVE),
+                null).create();
     }
 
-    public void show() {
-        dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public static class Builder {
-        private final Context context;
-        private CharSequence title;
-        private CharSequence content;
-        private CharSequence positiveText;
-        private CharSequence negativeText;
-        private boolean cancelable;
+    public static class Builder extends ShortSpec<Builder> {
         private ButtonCallback onPositive;
         private IconListAdapter adapter;
-        private int inputType;
-        private CharSequence inputHint;
-        private CharSequence inputPrefill;
         private InputCallback inputCallback;
 
         public Builder(Context context) {
-            this.context = context;
+            super(context, false);
         }
 
         /** Can be closed with back or a tap outside. */
@@ -88,26 +40,6 @@ public class AppDialog {
 
         public Builder withDefaults() {
             return applyDefaultTheme();
-        }
-
-        public Builder title(int title) {
-            this.title = context.getText(title);
-            return this;
-        }
-
-        public Builder content(int content) {
-            this.content = context.getText(content);
-            return this;
-        }
-
-        public Builder positiveText(int text) {
-            positiveText = context.getText(text);
-            return this;
-        }
-
-        public Builder negativeText(int text) {
-            negativeText = context.getText(text);
-            return this;
         }
 
         public Builder onPositive(ButtonCallback callback) {

@@ -1,14 +1,11 @@
 package unnamed;
 
 import android.content.Context;
-import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 /**
  * A confirmation dialog: title, message or a text input, and up to three buttons.
  */
-public class ConfirmDialog {
+public class ConfirmDialog extends DialogBase {
 
     public interface Callback {
         void onClick(ConfirmDialog dialog, DialogAction action);
@@ -18,56 +15,20 @@ public class ConfirmDialog {
         void onInput(ConfirmDialog dialog, CharSequence input);
     }
 
-    private final AlertDialog dialog;
-
     private ConfirmDialog(Builder builder) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(builder.context);
-        if (builder.title != null) alert.setTitle(builder.title);
-        if (builder.message != null) alert.setMessage(builder.message);
-        final EditText input;
-        if (builder.inputCallback != null) {
-            input = new EditText(builder.context);
-            input.setHint(builder.inputHint);
-            input.setText(builder.inputPrefill);
-            alert.setView(input);
-        } else {
-            input = null;
-        }
-        alert.setCancelable(builder.cancelable);
-        if (builder.positiveText != null) {
-            alert.setPositiveButton(builder.positiveText, (d, which) -> {
-                if (builder.inputCallback != null) builder.inputCallback.onInput(this, input.getText());
-                if (builder.positiveCallback != null) builder.positiveCallback.onClick(this, DialogAction.POSITIVE);
-            });
-        }
-        if (builder.neutralText != null) alert.setNeutralButton(builder.neutralText, null);
-        if (builder.negativeText != null) alert.setNegativeButton(builder.negativeText, null);
-        dialog = alert.create();
+        dialog = builder.alert(null, false,
+                builder.inputCallback == null ? null : input -> builder.inputCallback.onInput(this, input),
+                builder.positiveCallback == null ? null
+                        : () -> builder.positiveCallback.onClick(this, DialogAction.POSITIVE),
+                null).create();
     }
 
-    public void show() {
-        dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public static class Builder {
-        private final Context context;
-        private CharSequence title;
-        private CharSequence message;
-        private CharSequence positiveText;
-        private CharSequence neutralText;
-        private CharSequence negativeText;
-        private boolean cancelable;
+    public static class Builder extends SetterSpec<Builder> {
         private Callback positiveCallback;
-        private CharSequence inputHint;
-        private CharSequence inputPrefill;
         private InputCallback inputCallback;
 
         public Builder(Context context) {
-            this.context = context;
+            super(context, false);
         }
 
         /** Cancelable, with OK and Cancel buttons. */
@@ -87,18 +48,8 @@ public class ConfirmDialog {
             return cancelable();
         }
 
-        public Builder setTitle(int title) {
-            this.title = context.getText(title);
-            return this;
-        }
-
         public Builder setTitleRes(int title) {
             return setTitle(title);
-        }
-
-        public Builder setMessage(int message) {
-            this.message = context.getText(message);
-            return this;
         }
 
         public Builder setMessage(CharSequence message) {
@@ -108,11 +59,6 @@ public class ConfirmDialog {
 
         public Builder setMessageRes(int message) {
             return setMessage(message);
-        }
-
-        public Builder setPositiveText(int text) {
-            positiveText = context.getText(text);
-            return this;
         }
 
         public Builder positiveText(int text) {
@@ -125,11 +71,6 @@ public class ConfirmDialog {
 
         public Builder neutralText(int text) {
             neutralText = context.getText(text);
-            return this;
-        }
-
-        public Builder setNegativeText(int text) {
-            negativeText = context.getText(text);
             return this;
         }
 

@@ -3,52 +3,33 @@ package unnamed;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import dk.torvador.app.R;
 
 /**
  * A dialog with a title and a message or a list of options, and up to two buttons.
  */
-public class OptionDialog {
+public class OptionDialog extends DialogBase {
 
     public interface ButtonListener {
         void onClick(OptionDialog dialog, DialogAction which);
     }
 
-    private final AlertDialog dialog;
     private final boolean destructive;
 
     private OptionDialog(Builder builder) {
-        Context context = builder.context;
         destructive = builder.destructive;
-        AlertDialog.Builder alert = new AlertDialog.Builder(context);
-        if (builder.title != null) alert.setTitle(builder.title);
-        if (builder.message != null) alert.setMessage(builder.message);
-        if (builder.adapter != null) {
-            RecyclerView list = new RecyclerView(context);
-            list.setLayoutManager(new LinearLayoutManager(context));
-            list.setAdapter(builder.adapter);
-            builder.adapter.setDialog(this);
-            alert.setView(list);
-        }
-        if (builder.positiveText != null) {
-            alert.setPositiveButton(builder.positiveText, (d, which) -> {
-                if (builder.positiveListener != null) builder.positiveListener.onClick(this, DialogAction.POSITIVE);
-            });
-        }
-        if (builder.negativeText != null) {
-            alert.setNegativeButton(builder.negativeText, (d, which) -> {
-                if (builder.negativeListener != null) builder.negativeListener.onClick(this, DialogAction.NEGATIVE);
-            });
-        }
-        dialog = alert.create();
+        if (builder.adapter != null) builder.adapter.setDialog(this);
+        dialog = builder.alert(builder.adapter, false, null,
+                builder.positiveListener == null ? null
+                        : () -> builder.positiveListener.onClick(this, DialogAction.POSITIVE),
+                builder.negativeListener == null ? null
+                        : () -> builder.negativeListener.onClick(this, DialogAction.NEGATIVE)).create();
     }
 
     /** A destructive dialog's positive button is red. */
+    @Override
     public void show() {
         dialog.show();
         if (destructive) {
@@ -57,28 +38,14 @@ public class OptionDialog {
         }
     }
 
-    public void dismiss() {
-        dialog.dismiss();
-    }
-
-    public static class Builder {
-        private final Context context;
-        private CharSequence title;
-        private CharSequence message;
-        private CharSequence positiveText;
-        private CharSequence negativeText;
+    public static class Builder extends SetterSpec<Builder> {
         private ButtonListener positiveListener;
         private ButtonListener negativeListener;
         private OptionList adapter;
         private boolean destructive;
 
         public Builder(Context context) {
-            this.context = context;
-        }
-
-        public Builder setTitle(int title) {
-            this.title = context.getText(title);
-            return this;
+            super(context, true);
         }
 
         public Builder setTitle(CharSequence title) {
@@ -86,24 +53,9 @@ public class OptionDialog {
             return this;
         }
 
-        public Builder setMessage(int message) {
-            this.message = context.getText(message);
-            return this;
-        }
-
         /** The positive button deletes or removes something. */
         public Builder setDestructive() {
             destructive = true;
-            return this;
-        }
-
-        public Builder setPositiveText(int text) {
-            positiveText = context.getText(text);
-            return this;
-        }
-
-        public Builder setNegativeText(int text) {
-            negativeText = context.getText(text);
             return this;
         }
 
