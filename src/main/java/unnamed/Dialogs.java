@@ -2,60 +2,40 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.appcompat.app.AlertDialog;
-
 /**
  * A message dialog with a positive and a negative button.
  */
-public final class Dialogs {
+public final class Dialogs extends DialogBase {
 
     public interface Callback {
         void onClick(Dialogs dialogs, DialogAction which);
     }
 
-    private final AlertDialog dialog;
-
     private Dialogs(final Builder builder) {
-        AlertDialog.Builder alert = new AlertDialog.Builder(builder.context);
-        if (builder.messageRes != 0) alert.setMessage(builder.messageRes);
-        if (builder.positiveRes != 0) {
-            alert.setPositiveButton(builder.positiveRes, (d, which) -> {
-                if (builder.onPositive != null) builder.onPositive.onClick(this, DialogAction.POSITIVE);
-            });
-        }
-        if (builder.negativeRes != 0) {
-            alert.setNegativeButton(builder.negativeRes, (d, which) -> {
-                if (builder.onNegative != null) builder.onNegative.onClick(this, DialogAction.NEGATIVE);
-            });
-        }
-        dialog = alert.create();
+        dialog = builder.alert(null, false, null,
+                builder.onPositive == null ? null : () -> builder.onPositive.onClick(this, DialogAction.POSITIVE),
+                builder.onNegative == null ? null : () -> builder.onNegative.onClick(this, DialogAction.NEGATIVE))
+                .create();
     }
 
-    public static final class Builder {
-        private final Context context;
-        private int messageRes;
-        private int positiveRes;
-        private int negativeRes;
+    public static final class Builder extends SetterSpec<Builder> {
         private Callback onPositive;
         private Callback onNegative;
 
         public Builder(Context context) {
-            this.context = context;
+            super(context, true);
         }
 
         public Builder setMessageRes(int messageRes) {
-            this.messageRes = messageRes;
-            return this;
+            return setMessage(messageRes);
         }
 
         public Builder setPositiveRes(int positiveRes) {
-            this.positiveRes = positiveRes;
-            return this;
+            return setPositiveText(positiveRes);
         }
 
         public Builder setNegativeRes(int negativeRes) {
-            this.negativeRes = negativeRes;
-            return this;
+            return setNegativeText(negativeRes);
         }
 
         public Builder onPositive(Callback callback) {
@@ -70,7 +50,7 @@ public final class Dialogs {
 
         public Dialogs show() {
             Dialogs dialogs = new Dialogs(this);
-            dialogs.dialog.show();
+            dialogs.show();
             return dialogs;
         }
     }
