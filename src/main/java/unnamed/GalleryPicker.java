@@ -1,10 +1,5 @@
 package unnamed;
 
-import android.Manifest;
-import android.os.Build;
-
-import androidx.core.app.ActivityCompat;
-
 import dk.torvador.app.ui.profile.AbstractProfileActivity;
 
 /**
@@ -18,29 +13,18 @@ public final class GalleryPicker {
     private GalleryPicker() {
     }
 
-    private static String[] permissions() {
-        if (Build.VERSION.SDK_INT >= 33) return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
-        return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-    }
-
     public static void open(AbstractProfileActivity target) {
-        String[] permissions = permissions();
-        if (PermissionHelper.hasPermissions(target, permissions)) {
-            target.openImagePicker();
-        } else if (ActivityCompat.shouldShowRequestPermissionRationale(target, permissions[0])) {
-            target.showConfirmDialog(new PendingRequest() {
-                @Override
-                public void proceed() {
-                    ActivityCompat.requestPermissions(target, permissions, REQUEST_GALLERY);
-                }
+        PermissionHelper.request(target, PermissionHelper.imagePermissions(), REQUEST_GALLERY, target::openImagePicker,
+                ask -> target.showConfirmDialog(new PendingRequest() {
+                    @Override
+                    public void proceed() {
+                        ask.run();
+                    }
 
-                @Override
-                public void cancel() {
-                }
-            });
-        } else {
-            ActivityCompat.requestPermissions(target, permissions, REQUEST_GALLERY);
-        }
+                    @Override
+                    public void cancel() {
+                    }
+                }));
     }
 
     public static void onPermissionsResult(AbstractProfileActivity target, int requestCode, int[] grantResults) {

@@ -28,11 +28,6 @@ public class IncomingMediaItem extends ImageMessageItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_message_incoming_media;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_message_incoming_media;
     }

@@ -23,11 +23,6 @@ public class IncomingMessageItem extends TextMessageItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_message_incoming;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_message_incoming;
     }

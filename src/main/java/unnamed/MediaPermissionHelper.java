@@ -1,11 +1,9 @@
 package unnamed;
 
 import android.Manifest;
-import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import dk.torvador.app.ui.post.CreatePostActivity;
 
@@ -31,15 +29,6 @@ public final class MediaPermissionHelper {
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 
-    private static boolean hasPermissions(CreatePostActivity activity, String[] permissions) {
-        for (String permission : permissions) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
-            }
-        }
-        return true;
-    }
-
     private static boolean shouldShowRationale(CreatePostActivity activity, String[] permissions) {
         for (String permission : permissions) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
@@ -63,7 +52,7 @@ public final class MediaPermissionHelper {
     }
 
     public static void takeVideoWithCheck(CreatePostActivity activity) {
-        if (hasPermissions(activity, TAKE_VIDEO)) {
+        if (PermissionHelper.hasPermissions(activity, TAKE_VIDEO)) {
             activity.captureVideo();
         } else if (shouldShowRationale(activity, TAKE_VIDEO)) {
             activity.askConfirmation(request(activity, TAKE_VIDEO, REQUEST_TAKE_VIDEO));
@@ -74,7 +63,7 @@ public final class MediaPermissionHelper {
 
     public static void pickMediaWithCheck(CreatePostActivity activity) {
         String[] permissions = pickMediaPermissions();
-        if (hasPermissions(activity, permissions)) {
+        if (PermissionHelper.hasPermissions(activity, permissions)) {
             activity.pickMediaFromGallery();
         } else if (shouldShowRationale(activity, permissions)) {
             activity.askConfirmationFor(request(activity, permissions, REQUEST_PICK_MEDIA));
@@ -84,13 +73,8 @@ public final class MediaPermissionHelper {
     }
 
     public static void onRequestPermissionsResult(CreatePostActivity activity, int requestCode, int[] grantResults) {
-        if (grantResults.length == 0) {
+        if (!PermissionHelper.verifyPermissions(grantResults)) {
             return;
-        }
-        for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                return;
-            }
         }
         if (requestCode == REQUEST_TAKE_VIDEO) {
             activity.captureVideo();

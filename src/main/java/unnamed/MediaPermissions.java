@@ -1,8 +1,5 @@
 package unnamed;
 
-import android.Manifest;
-import android.os.Build;
-
 import androidx.core.app.ActivityCompat;
 
 /**
@@ -14,16 +11,11 @@ public final class MediaPermissions {
     private MediaPermissions() {
     }
 
-    private static String[] galleryPermissions() {
-        if (Build.VERSION.SDK_INT >= 33) return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
-        return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-    }
-
     public static void openGallery(BaseActivity activity) {
-        if (PermissionHelper.hasPermissions(activity, galleryPermissions())) {
+        if (PermissionHelper.hasPermissions(activity, PermissionHelper.imagePermissions())) {
             activity.addImagePickerCallback(BaseActivity.MediaType.IMAGE);
         } else {
-            ActivityCompat.requestPermissions(activity, galleryPermissions(), REQUEST_GALLERY);
+            ActivityCompat.requestPermissions(activity, PermissionHelper.imagePermissions(), REQUEST_GALLERY);
         }
     }
 

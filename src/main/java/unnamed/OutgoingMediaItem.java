@@ -30,11 +30,6 @@ public class OutgoingMediaItem extends ImageMessageItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_message_outgoing_media;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_message_outgoing_media;
     }

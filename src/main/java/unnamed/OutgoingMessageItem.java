@@ -28,11 +28,6 @@ public class OutgoingMessageItem extends TextMessageItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_message_outgoing;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_message_outgoing;
     }

@@ -21,7 +21,10 @@ public abstract class StableIdItem implements AdapterItem {
 
     public abstract RecyclerView.ViewHolder createViewHolder(View itemView);
 
-    public abstract int getItemType();
+    /** The row's view type: its layout, unless a row names another. */
+    public int getItemType() {
+        return getLayoutResId();
+    }
 
     public abstract int getLayoutResId();
 

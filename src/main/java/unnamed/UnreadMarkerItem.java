@@ -26,11 +26,6 @@ public class UnreadMarkerItem extends MessageItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_chat_unread_marker;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_chat_unread_marker;
     }

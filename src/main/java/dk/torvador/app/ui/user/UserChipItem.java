@@ -42,11 +42,6 @@ public class UserChipItem extends StableIdItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_user_chip;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_user_chip;
     }

@@ -69,11 +69,6 @@ public class ChatRoomItem extends StableIdItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_chat_room;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_chat_room;
     }

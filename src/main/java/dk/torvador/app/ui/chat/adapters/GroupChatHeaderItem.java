@@ -44,11 +44,6 @@ public class GroupChatHeaderItem extends StableIdItem implements BaseItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_group_chat_header;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_group_chat_header;
     }

@@ -55,11 +55,6 @@ public class ShortUserExtendedItem extends StableIdItem implements BaseItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_short_user_extended;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_short_user_extended;
     }

@@ -35,11 +35,6 @@ public class DateItemImpl extends MessageItem {
     }
 
     @Override
-    public int getItemType() {
-        return R.layout.item_chat_date;
-    }
-
-    @Override
     public int getLayoutResId() {
         return R.layout.item_chat_date;
     }
