@@ -148,6 +148,12 @@ public final class TestSupport {
         return ((AppComponent) RuntimeEnvironment.getApplication()).apiService;
     }
 
+    /** Keeps the post in the app's local store, as the feed does with the rows it shows; the post screen opens on it. */
+    public static void keepPost(long postId) {
+        ((unnamed.BaseMapper<?>) ((AppComponent) RuntimeEnvironment.getApplication()).dtoServices.get(unnamed.Post.class))
+                .map(call(api().getPost(postId)).data);
+    }
+
     /** The shown row of this list that holds this text, or null. */
     public static View rowWith(androidx.recyclerview.widget.RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {

@@ -36,6 +36,7 @@ public class ManagePostActivityTest {
         TestSupport.logIn("lars", "lars1234");
         long id = TestSupport.share(text);
         TestSupport.logIn(user, password);
+        TestSupport.keepPost(id);
         details = Robolectric.buildActivity(PostDetailsActivityImpl.class,
                 PostDetailsActivityImpl.createIntent(RuntimeEnvironment.getApplication(), id)).setup().get();
         list = details.findViewById(R.id.recycler_view_simple);
@@ -86,6 +87,7 @@ public class ManagePostActivityTest {
         assertEquals("fixed", status(id));
 
         id = openNewPost("anna", "anna1234", "Duplicate report");
+        assertFalse(details.isFinishing());
         moderate(R.id.fragment_manage_post_delete_linear_layout);
         TestSupport.await(details::isFinishing);
     }

@@ -37,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppComponent;
-import unnamed.DetailViewModel;
 import unnamed.Entry;
 import unnamed.TextRequest;
 
@@ -61,6 +60,7 @@ public class PostDetailsActivityTest {
 
     /** Opens the post as the logged-in user, as a tap on its row in the feed does, and waits for the text. */
     private void show(long postId, String text) {
+        TestSupport.keepPost(postId);
         details = Robolectric.buildActivity(PostDetailsActivityImpl.class,
                 PostDetailsActivityImpl.createIntent(RuntimeEnvironment.getApplication(), postId)).setup().get();
         list = details.findViewById(R.id.recycler_view_simple);
@@ -207,8 +207,7 @@ public class PostDetailsActivityTest {
     public void deletingThePostFromTheMenuClosesTheScreen() {
         long id = postByLars("Posted by mistake");
         show(id, "Posted by mistake");
-        // The screen's later loads (the post again after its comments) land before the delete.
-        TestSupport.await(() -> Boolean.TRUE.equals(((DetailViewModel) details.viewModel).endReached.getValue()));
+        assertFalse(details.isFinishing());
 
         pickMenuItem("Delete");
         confirm();
