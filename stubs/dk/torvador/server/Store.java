@@ -138,6 +138,7 @@ final class Store {
         long postId;
         long userId;
         String text;
+        String lang = "en";
         long createdAt;
         Set<Long> readBy = new HashSet<>();
     }
@@ -980,7 +981,10 @@ final class Store {
     synchronized JsonObject comment(Account me, long postId, JsonObject body) {
         String text = str(body, "text");
         if (text == null || text.trim().isEmpty()) throw new ApiError(422, "The comment is empty");
-        return data(commentJson(addComment(me, post(postId), text)));
+        CommentRow c = addComment(me, post(postId), text);
+        // The language the text is written in, when the sender names it.
+        if (str(body, "lang") != null) c.lang = str(body, "lang");
+        return data(commentJson(c));
     }
 
     private CommentRow addComment(Account me, PostRow p, String text) {
@@ -1475,7 +1479,7 @@ final class Store {
         o.addProperty("user_name", a.name);
         o.add("user_avatar", a.avatarId == null ? JsonNull.INSTANCE : new JsonPrimitive(url(a.avatarId)));
         o.addProperty("text", c.text);
-        o.addProperty("lang", "en");
+        o.addProperty("lang", c.lang);
         o.addProperty("created_at", c.createdAt);
         return o;
     }

@@ -1,7 +1,6 @@
 // Stands in for Toro's view helper (im.ene.toro), which is not served.
 package im.ene.toro;
 
-import android.graphics.Rect;
 import android.view.View;
 
 public final class ViewUtils {
@@ -9,9 +8,10 @@ public final class ViewUtils {
     }
 
     /**
-     * True while the view is attached, shown and at least partly on screen.
+     * True while the view is attached to a window and shown (it and its parents visible), laid out
+     * or not yet.
      */
     public static boolean isViewShown(View view) {
-        return view.isAttachedToWindow() && view.isShown() && view.getGlobalVisibleRect(new Rect());
+        return view.isAttachedToWindow() && view.isShown();
     }
 }

@@ -138,6 +138,20 @@ public final class TestSupport {
         return call(api().save(new unnamed.BaseModel().setText(text).setIds(java.util.Arrays.asList(files)))).data.id;
     }
 
+    /**
+     * Sends JSON to the server as the logged-in user, as another client would (one that names a
+     * language, which this app does not); returns the reply's data.
+     */
+    public static com.google.gson.JsonObject send(String path, String json) throws java.io.IOException {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(System.getProperty("api_base_url") + path)
+                .header("Authorization", "Bearer " + ((AppComponent) RuntimeEnvironment.getApplication()).getAuthToken())
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json))
+                .build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return com.google.gson.JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data");
+        }
+    }
+
     /** Uploads a small file as the logged-in user; returns its id. */
     public static long upload(String mimeType) {
         okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse(mimeType), new byte[]{1, 2, 3});

@@ -77,16 +77,17 @@ public class VideoTest {
         View volumeOff = edit.findViewById(R.id.exo_volume_off);
         assertTrue(volumeUp.isShown());
 
+        // The first drag sets the volume, before any tap on the mute buttons.
+        drag(edit.findViewById(R.id.volume_bar), 0.4f);
+        assertEquals(0.4f, player.getVolume(), 0.05f);
+
         volumeUp.performClick();
         assertEquals(0f, player.getVolume(), 0f);
         assertTrue(volumeOff.isShown());
         assertFalse(volumeUp.isShown());
 
+        // Unmuting brings back the level dragged to.
         volumeOff.performClick();
-        assertEquals(1f, player.getVolume(), 0f);
-
-        View bar = edit.findViewById(R.id.volume_bar);
-        drag(bar, 0.4f);
         assertEquals(0.4f, player.getVolume(), 0.05f);
     }
 

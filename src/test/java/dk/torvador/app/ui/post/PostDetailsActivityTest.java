@@ -20,14 +20,6 @@ import dk.torvador.app.TestSupport;
 import dk.torvador.app.ui.post.content.ContentViewActivity;
 import dk.torvador.app.ui.view.mention.ShareMentionEditText;
 
-import com.google.gson.JsonParser;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import unnamed.AppComponent;
 import unnamed.Entry;
 import unnamed.TextRequest;
 
@@ -158,21 +149,20 @@ public class PostDetailsActivityTest {
     }
 
     @Test
-    public void aPostInAnotherLanguageIsTranslatedAndBack() throws Exception {
+    public void aPostAndACommentInAnotherLanguageAreTranslatedAndBack() throws Exception {
         TestSupport.logIn("lars", "lars1234");
-        // The app does not name a post's language; the server is told it directly here.
-        Request save = new Request.Builder().url(System.getProperty("api_base_url") + "posts")
-                .header("Authorization", "Bearer " + ((AppComponent) RuntimeEnvironment.getApplication()).getAuthToken())
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"text\":\"Elevatoren virker ikke\",\"lang\":\"da\"}"))
-                .build();
-        try (Response response = new OkHttpClient().newCall(save).execute()) {
-            show(JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data").get("id").getAsLong(), "Translate");
-        }
+        // The app does not name a post's or a comment's language; the server is told it directly here.
+        long id = TestSupport.send("posts", "{\"text\":\"Elevatoren virker ikke\",\"lang\":\"da\"}").get("id").getAsLong();
+        TestSupport.send("posts/" + id + "/comments", "{\"text\":\"Jeg ringer til service\",\"lang\":\"da\"}");
+        show(id, "Jeg ringer til service");
 
         click(R.id.translateTextView);
         awaitText("[en] Elevatoren virker ikke");
         click(R.id.translateTextView);
         awaitText("Elevatoren virker ikke");
+
+        TestSupport.rowWith(list, "Jeg ringer til service").findViewById(R.id.translateTextView).performClick();
+        awaitText("[en] Jeg ringer til service");
     }
 
     @Test
