@@ -27,6 +27,7 @@ import dk.torvador.app.ui.mission.MissionDetailsActivityImpl;
 import dk.torvador.app.ui.post.ChooseAffinitiesDialogFragment;
 import dk.torvador.app.ui.post.CreatePostActivity;
 import dk.torvador.app.ui.post.PostDetailsActivityImpl;
+import dk.torvador.app.ui.post.PostHeaderMenu;
 import dk.torvador.app.ui.post.adapter.post.AbstractPostDetailsHeaderItem;
 import dk.torvador.app.ui.post.content.ContentViewActivity;
 import dk.torvador.app.ui.profile.ProfileActivityImpl;
@@ -58,8 +59,9 @@ import unnamed.User;
 
 /**
  * The home feed: the own user's counters, the missions of the user's sites, then the posts of
- * those sites, newest first, paged at the end. Posts can be liked here; a tap opens a post or a
- * mission. The sites shown can be narrowed, and a new post can be started.
+ * those sites, newest first, paged at the end. Posts can be liked and translated here, and changed
+ * through their menu as on the post's screen; a tap opens a post or a mission. The sites shown can
+ * be narrowed, and a new post can be started.
  */
 public class ActivityFragment extends BaseFragment<FeedViewModel2> implements PostItemListener, ShareMentionCommander,
         ChooseAffinitiesDialogFragment.SelectionListener {
@@ -120,7 +122,8 @@ public class ActivityFragment extends BaseFragment<FeedViewModel2> implements Po
         viewModel.homeMissions.observe(this, missions -> showMissions());
         viewModel.postChanged.observe(this, this::replacePost);
         viewModel.postRemoved.observe(this, this::replacePost);
-        viewModel.postAdded.observe(this, this::replacePost);
+        // The one post added back is a translated one (translatePost).
+        viewModel.postAdded.observe(this, post -> replacePost(post, true));
         viewModel.currentUser.observe(this, this::showCounters);
         viewModel.loading.observe(this, loading -> swipeRefreshLayout.setRefreshing(Boolean.TRUE.equals(loading)));
         // refreshing is set once a page comes back empty (paging ends) and cleared on a new fetch.
@@ -167,6 +170,43 @@ public class ActivityFragment extends BaseFragment<FeedViewModel2> implements Po
                 post.likeCount += post.liked ? 1 : -1;
                 observer.notifyItemChanged(position);
                 viewModel.setPostLiked(IdCodec.toRawId(post.getIdentifier(), IdCodec.IdType.POST), post.liked);
+            }
+        });
+        adapter.addClickListener(new ItemClickListener() {
+            @Override
+            public View getClickableView(RecyclerView.ViewHolder holder) {
+                return holder instanceof AbstractPostDetailsHeaderItem.ViewHolder
+                        ? ((AbstractPostDetailsHeaderItem.ViewHolder) holder).translateTextView : null;
+            }
+
+            @Override
+            public void onClick(View view, int position, RecyclerViewObserver observer, ItemBase item) {
+                // As on the post's screen: a translated row shows its original again without a request.
+                AbstractPostDetailsHeaderItem post = (AbstractPostDetailsHeaderItem) item;
+                if (post.translated) {
+                    post.translated = false;
+                } else {
+                    post.translating = true;
+                    viewModel.translatePost(IdCodec.toRawId(post.getIdentifier(), IdCodec.IdType.POST));
+                }
+                observer.notifyItemChanged(position);
+            }
+        });
+        adapter.addClickListener(new ItemClickListener() {
+            @Override
+            public View getClickableView(RecyclerView.ViewHolder holder) {
+                return holder instanceof AbstractPostDetailsHeaderItem.ViewHolder
+                        ? ((AbstractPostDetailsHeaderItem.ViewHolder) holder).menuImageView : null;
+            }
+
+            @Override
+            public void onClick(View view, int position, RecyclerViewObserver observer, ItemBase item) {
+                AbstractPostDetailsHeaderItem post = (AbstractPostDetailsHeaderItem) item;
+                long postId = IdCodec.toRawId(post.getIdentifier(), IdCodec.IdType.POST);
+                PostHeaderMenu.show(requireActivity(), view, post, postId,
+                        (dialog, text) -> viewModel.setPostText(postId, text.toString()),
+                        (dialog, action) -> viewModel.setPostStatus(postId, Post.Status.FIXED),
+                        (dialog, action) -> viewModel.deletePost(postId));
             }
         });
         recyclerView.setAdapter(adapter);
@@ -253,11 +293,18 @@ public class ActivityFragment extends BaseFragment<FeedViewModel2> implements Po
     }
 
     private void replacePost(PostItem post) {
+        replacePost(post, false);
+    }
+
+    /** A translated row shows the post's text, which is then its translation. */
+    private void replacePost(PostItem post, boolean translated) {
         if (post == null) return;
         int index = postSection.indexOfId(IdCodec.toKey(post.getId(), IdCodec.IdType.POST));
         if (index == -1) return;
         List<AbstractPostDetailsHeaderItem> rows = new ArrayList<>(postSection.getItems());
-        rows.set(index, toRow(post));
+        AbstractPostDetailsHeaderItem row = toRow(post);
+        row.translated = translated;
+        rows.set(index, row);
         AdapterDiff.set(postSection, rows);
     }
 

@@ -4,13 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -600,24 +597,9 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                                 int position,
                                 RecyclerViewObserver observer,
                                 ItemBase item) {
-                AbstractPostDetailsHeaderItem headerItem = (AbstractPostDetailsHeaderItem) item;
-                PopupMenu popupMenu = new PopupMenu(view.getContext(), view);
-                Menu menu = popupMenu.getMenu();
-                // The menu holds only the actions the header allows; with no flags set it has no
-                // items.
-                if (headerItem.canReport) {
-                    menu.add(Menu.NONE, R.id.menu_report, Menu.NONE, R.string.report);
-                    // The author may also change the post's photos in the post editor.
-                    menu.add(Menu.NONE, R.id.menu_edit, Menu.NONE, R.string.share_create_post_title);
-                }
-                if (headerItem.canResolve) {
-                    menu.add(Menu.NONE, R.id.menu_fix, Menu.NONE, R.string.mark_resolved);
-                }
-                if (headerItem.canDelete) {
-                    menu.add(Menu.NONE, R.id.menu_delete, Menu.NONE, R.string.delete);
-                }
-                popupMenu.setOnMenuItemClickListener(menuItem -> onHeaderMenuItemClicked(headerItem, menuItem));
-                popupMenu.show();
+                PostHeaderMenu.show(AbstractPostDetailsActivity.this, view, (AbstractPostDetailsHeaderItem) item, postId,
+                    AbstractPostDetailsActivity.this::onEditReasonEntered, AbstractPostDetailsActivity.this::onReportConfirmed,
+                    AbstractPostDetailsActivity.this::onDeleteConfirmed);
             }
         }).addClickListener(new ItemClickListener() {
             @Override
@@ -803,56 +785,6 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             postCommentImageView.setVisibility(View.VISIBLE);
         } else {
             postCommentImageView.setVisibility(View.GONE);
-        }
-    }
-
-    /**
-     * Each case only shows a confirmation, and the view model is called from the dialog callback.
-     * Handled ids return true and anything else returns false.
-     */
-    private boolean onHeaderMenuItemClicked(AbstractPostDetailsHeaderItem headerItem, MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.menu_delete: {
-                ConfirmDialog dialog = new ConfirmDialog.Builder(this)
-                    .withDefaults()
-                    .setPositiveCallback(this::onDeleteConfirmed)
-                    .setTitle(R.string.delete_post)
-                    .setMessage(R.string.delete_post_message)
-                    .setPositiveText(R.string.delete)
-                    .setNegativeText(R.string.cancel)
-                    .build();
-                dialog.show();
-            }
-            return true;
-            case R.id.menu_report: {
-                // The input is prefilled with the header's reportId, and the entered text goes to
-                // updateNote.
-                ConfirmDialog dialog = new ConfirmDialog.Builder(this)
-                    .withDefaults()
-                    .setInput(getString(R.string.original), headerItem.reportId, this::onEditReasonEntered)
-                    .setPositiveText(R.string.edit)
-                    .setNegativeText(R.string.cancel)
-                    .build();
-                dialog.show();
-            }
-            return true;
-            case R.id.menu_edit:
-                startActivity(CreatePostActivity.newIntentForPost(this, postId));
-                return true;
-            case R.id.menu_fix: {
-                ConfirmDialog dialog = new ConfirmDialog.Builder(this)
-                    .withDefaults()
-                    .setPositiveCallback(this::onReportConfirmed)
-                    .setTitle(R.string.transfer_ownership)
-                    .setMessage(R.string.transfer_ownership_message)
-                    .setPositiveText(R.string.mark_resolved)
-                    .setNegativeText(R.string.cancel)
-                    .build();
-                dialog.show();
-            }
-            return true;
-            default:
-                return false;
         }
     }
 

@@ -1,14 +1,18 @@
 package dk.torvador.app.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,41 @@ public class ActivityFragmentTest {
 
         TestSupport.await(() -> TestSupport.call(TestSupport.api().getPost(id)).data.liked);
         TestSupport.await(() -> TestSupport.texts(TestSupport.rowWith(list, "Like me from the feed")).contains("1 likes"));
+    }
+
+    @Test
+    public void aRowIsTranslatedAndChangedThroughItsMenu() throws Exception {
+        TestSupport.logIn("demo", "demo1234");
+        long id = TestSupport.send("posts", "{\"text\":\"Kaffen er slut\",\"lang\":\"da\"}").get("id").getAsLong();
+        RecyclerView list = openHome("demo", "demo1234").getView().findViewById(R.id.recyclerView);
+        TestSupport.await(() -> TestSupport.texts(list).contains("Kaffen er slut"));
+
+        TestSupport.rowWith(list, "Kaffen er slut").findViewById(R.id.translateTextView).performClick();
+        TestSupport.await(() -> TestSupport.texts(list).contains("[en] Kaffen er slut"));
+        TestSupport.rowWith(list, "[en] Kaffen er slut").findViewById(R.id.translateTextView).performClick();
+        TestSupport.await(() -> TestSupport.texts(list).contains("Kaffen er slut"));
+
+        pickMenuItem(list, "Kaffen er slut", "Edit text");
+        AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) find(edit.getWindow().getDecorView(), "Kaffen er slut")).setText("Kaffen er fyldt op");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> TestSupport.texts(list).contains("Kaffen er fyldt op"));
+        assertEquals("Kaffen er fyldt op", TestSupport.call(TestSupport.api().getPost(id)).data.text);
+
+        pickMenuItem(list, "Kaffen er fyldt op", "Mark resolved");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> TestSupport.texts(TestSupport.rowWith(list, "Kaffen er fyldt op")).contains("Resolved"));
+        assertEquals("fixed", TestSupport.call(TestSupport.api().getPost(id)).data.status);
+
+        pickMenuItem(list, "Kaffen er fyldt op", "Delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.await(() -> !TestSupport.texts(list).contains("Kaffen er fyldt op"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.containerFrameLayout) instanceof ActivityFragment);
+    }
+
+    private static void pickMenuItem(RecyclerView list, String rowText, String title) {
+        TestSupport.rowWith(list, rowText).findViewById(R.id.menuImageView).performClick();
+        TestSupport.pickMenuItem(title);
     }
 
     @Test
