@@ -5,7 +5,7 @@ set -e
 T=target
 mkdir -p $T/classes $T/generated-sources/r
 mkdir -p $T/aars
-res=() pkgs=()
+res=() pkgs=() assets=()
 for f in $T/aar-files/*.aar; do
   n=$(basename "$f" .aar)
   [ -d $T/aars/$n ] || unzip -qo "$f" -d $T/aars/$n
@@ -18,11 +18,12 @@ for d in $T/aars/*/; do
     touch "$d/.unzipped"
   fi
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res+=(-S "$d/res")
+  [ -d "$d/assets" ] && assets+=(-A "$d/assets")   # as an Android build merges the libraries' assets (fonts) with the app's
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
 done
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
   -S src/main/res "${res[@]}" --extra-packages "$extra" \
-  $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \
+  $( [ -d src/main/assets ] && echo "-A src/main/assets" ) "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/app.ap_

@@ -13,6 +13,8 @@ public final class TabHolder {
 
     public TabHolder(Context context, int mode) {
         tabLayout = new TabLayout(context);
+        // No surface of its own: the toolbar's colour shows behind the titles.
+        tabLayout.setBackground(null);
         tabLayout.setTabMode(mode);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     }

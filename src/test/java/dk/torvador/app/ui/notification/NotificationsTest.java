@@ -98,9 +98,13 @@ public class NotificationsTest {
 
         String lars = token("lars", "lars1234");
         api("POST", "posts/" + annasPost(lars) + "/comments", lars, "{\"text\":\"Fixed it\"}");
+        // The device's clock reads the real time, as the server's does.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         fragment.onRefresh();
         TestSupport.await(() -> rowTexts(list).get(0).startsWith("Lars Holm commented"));
         assertEquals(8, rowTexts(list).size());
+        // The server dates it in seconds; made just now, its row says so.
+        assertTrue(TestSupport.texts(TestSupport.rowWith(list, rowTexts(list).get(0))).contains("0 minutes ago"));
     }
 
     @Test

@@ -137,7 +137,8 @@ public abstract class NotificationItem extends StableIdItem {
         public void bind(AdapterItem adapterItem, List payloads) {
             final NotificationItem item = (NotificationItem) adapterItem;
             textTextView.setText(item.text);
-            dateTextView.setText(android.text.format.DateUtils.getRelativeTimeSpanString(item.createdAt));
+            // createdAt is in seconds.
+            dateTextView.setText(android.text.format.DateUtils.getRelativeTimeSpanString(item.createdAt * 1000));
             itemView.setAlpha(item.viewed ? 0.7f : 1f);
             Glide.with(avatarImageView).load(item.avatarUrl)
                     .placeholder(R.drawable.notification_avatar_placeholder).circleCrop().into(avatarImageView);
