@@ -35,9 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import io.realm.Realm;
+
 import unnamed.AppComponent;
 import unnamed.Device;
+import unnamed.NamedState;
 import unnamed.Push;
+import unnamed.PushDao;
 import unnamed.SyncResponse;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,25 +110,31 @@ public class SettingsTest {
 
     @Test
     public void notificationSwitchesAreSavedAndAFailedSaveIsUndone() {
+        // Another client turns likes off while this device still keeps it on, so the rows show the server's flags
+        // once the screen's own load is back.
         Intent intent = click(openSettings(), R.id.notificationsTextView);
+        NamedState likesOff = new NamedState();
+        likesOff.name = Push.Name.LIKES.getName();
+        TestSupport.call(TestSupport.api().setFlag(likesOff));
+        AppComponent app = (AppComponent) RuntimeEnvironment.getApplication();
+        new PushDao(Realm.getDefaultInstance()).insertOrUpdate(app.resourceStore.fromJson("{\"name\": \"likes\", \"state\": true}", Push.class));
         NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         String likes = screen.getString(R.string.title_likes);
         String comments = screen.getString(R.string.title_comments);
-        TestSupport.await(() -> row(list, likes).isChecked() && row(list, comments).isChecked());
+        TestSupport.await(() -> !row(list, likes).isChecked() && row(list, comments).isChecked());
 
         row(list, likes).performClick();
         TestSupport.await(() -> serverState().pushes.stream()
-                .anyMatch(p -> p.getNameEnum() == Push.Name.LIKES && !p.isEnabled()));
+                .anyMatch(p -> p.getNameEnum() == Push.Name.LIKES && p.isEnabled()));
 
-        AppComponent app = (AppComponent) RuntimeEnvironment.getApplication();
         app.settingsRepository.put("auth_token", "expired");
         app.token = null;
         row(list, comments).performClick();
         TestSupport.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Please log in again", ShadowToast.getTextOfLatestToast());
         TestSupport.await(() -> row(list, comments).isChecked());
-        assertFalse(row(list, likes).isChecked());
+        assertTrue(row(list, likes).isChecked());
     }
 
     @Test
