@@ -17,6 +17,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import dk.torvador.app.push.PushService;
+import dk.torvador.app.ui.camera.CameraActivity;
 import dk.torvador.app.ui.login.LoginActivityImpl;
 import dk.torvador.app.ui.main.MainActivityImpl;
 import dk.torvador.server.ApiServer;
@@ -234,6 +235,18 @@ public final class TestSupport {
         Activity crop = Robolectric.buildActivity(CropImageActivity.class, cropRequest).setup().get();
         assertTrue(clickText(crop.getWindow().getDecorView(), finishText));
         shadowOf(host).receiveResult(cropRequest, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    }
+
+    /** Hands host the camera's answer to its request: a small photo of this name, taken and kept as it is. */
+    public static void returnPhoto(Activity host, Intent camera, String name) throws java.io.IOException {
+        java.io.File photo = new java.io.File(host.getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent result = new Intent();
+        CameraActivity.putImageUris(result, unnamed.ImagePairs.of(android.net.Uri.fromFile(photo), android.net.Uri.fromFile(photo)));
+        shadowOf(host).receiveResult(camera, Activity.RESULT_OK, result);
     }
 
     private static boolean clickText(View view, String text) {

@@ -6,13 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,12 +22,9 @@ import dk.torvador.app.ui.camera.CameraActivity;
 import dk.torvador.app.ui.chat.adapters.messages.ImageMessageItem;
 import dk.torvador.app.ui.imaging.ImageViewActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -87,15 +81,7 @@ public class ChatRoomActivityTest {
         Chats.choose("Take photo");
         Intent camera = shadowOf(room).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
-        File photo = new File(room.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        HashMap<Uri, Uri> taken = new HashMap<>();
-        taken.put(Uri.fromFile(photo), Uri.fromFile(photo));
-        Intent result = new Intent();
-        CameraActivity.putImageUris(result, taken);
-        shadowOf(room).receiveResult(camera, Activity.RESULT_OK, result);
+        TestSupport.returnPhoto(room, camera, "photo.png");
 
         TestSupport.await(() -> Chats.messages(chat).size() == 1);
         String url = Chats.messages(chat).get(0).getAttributes().getJSONObject("content").getString("original_url");

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -23,10 +20,7 @@ import dk.torvador.app.ui.chat.adapters.GroupChatHeaderItem;
 import dk.torvador.app.ui.camera.CameraActivity;
 import dk.torvador.app.ui.profile.ProfileActivityImpl;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -99,15 +93,7 @@ public class GroupChatActivityTest {
         Intent camera = shadowOf(info).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
 
-        File photo = new File(info.getCacheDir(), "avatar.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        HashMap<Uri, Uri> taken = new HashMap<>();
-        taken.put(Uri.fromFile(photo), Uri.fromFile(photo));
-        Intent result = new Intent();
-        CameraActivity.putImageUris(result, taken);
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, result);
+        TestSupport.returnPhoto(info, camera, "avatar.png");
 
         TestSupport.await(() -> group.getAttributes().has("avatar"));
         assertTrue(group.getAttributes().getString("avatar").startsWith("http://127.0.0.1:"));
