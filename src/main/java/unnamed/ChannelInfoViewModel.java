@@ -81,8 +81,8 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
         getChatClient().removeChannel(channelSid);
     }
 
-    public final void removeMember(String identity) {
-        getChatClient().removeMember(channelSid, identity);
+    public final void renameChannel(String name) {
+        getChatClient().renameChannel(channelSid, name);
     }
 
     @Override
@@ -178,14 +178,15 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
     }
 
     /**
-     * isUploading is raised before subscribing and cleared on both the success and the failure
-     * path. The subscription is added so that onCleared disposes it.
+     * isUploading is raised before subscribing and cleared on the success, the failure and the
+     * empty (not an image) path. The subscription is added so that onCleared disposes it.
      */
     public final void uploadAvatar(Uri uri) {
         isUploading.setValue(true);
         addDisposable(uploadImage(uri).subscribe(
             path -> this.onAvatarUploaded(path),
-            error -> this.onAvatarUploadFailed(error)));
+            error -> this.onAvatarUploadFailed(error),
+            () -> isUploading.postValue(false)));
     }
 
     private void onAvatarUploaded(DataResponse<Content> uploadedImage) throws Exception {

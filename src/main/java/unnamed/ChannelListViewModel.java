@@ -97,7 +97,7 @@ public class ChannelListViewModel
 
     /**
      * Descending order, because o2 is compared against o1. A summary with time 200 sorts before
-     * one with 100. A null date on either side compares as equal.
+     * one with 100. Summaries without a date sort after those with one.
      */
     private static int compareByDate(ChannelSummary o1, ChannelSummary o2) {
 
@@ -107,7 +107,7 @@ public class ChannelListViewModel
         if (o2Date != null && o1Date != null) {
             return o2Date.compareTo(o1Date);
         } else {
-            return 0;
+            return Boolean.compare(o1Date == null, o2Date == null);
         }
     }
 

@@ -272,7 +272,7 @@ public class ChatClientManager {
     }
 
     /** Renames the channel. */
-    public void removeMember(String sid, String name) {
+    public void renameChannel(String sid, String name) {
         withChannel(sid, channel -> channel.setFriendlyName(name, new ErrorReporter()));
     }
 

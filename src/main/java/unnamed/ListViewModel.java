@@ -92,10 +92,10 @@ public class ListViewModel extends BaseViewModel {
 	}
 
 	private void onMarkedRead(VoidResult status) throws Exception {
-		refreshing.setValue(true);
+		refreshing.setValue(false);
 	}
 
 	private static void logSyncError(final Throwable e) throws Exception {
-		Log.getStackTraceString(e);
+		Log.w("ListViewModel", Log.getStackTraceString(e));
 	}
 }

@@ -164,16 +164,14 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
     }
 
     /**
-     * Positions from headerCount up to, but not including, headerCount + count - footerCount get
-     * section id 3, and all others get 0. With 1 header, 5 rooms and 1 footer, positions 1 to 4
-     * get 3.
+     * Positions from headerCount up to, but not including, headerCount + count get section id 3,
+     * and all others get 0. With 1 header, 5 rooms and 1 footer, positions 1 to 5 get 3.
      */
     private long getItemIdForPosition(int adapterIndex, int position) {
         int headerCount = headerItems.getItemCount();
         int count = roomItems.getItemCount();
-        int footerCount = footerItems.getItemCount();
 
-        boolean isSection = position >= headerCount && position < headerCount + count - footerCount;
+        boolean isSection = position >= headerCount && position < headerCount + count;
         if (isSection) {
             return 3L;
         }

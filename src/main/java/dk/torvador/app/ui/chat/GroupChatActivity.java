@@ -334,8 +334,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
         int receiptPosition = receiptSection.getItemCount();
         int headerPosition = groupHeaderSection.getItemCount();
         int membersPosition = membersSection.getItemCount();
-        int footerPosition = footerSection.getItemCount();
-        return position >= receiptPosition && position < receiptPosition + headerPosition + membersPosition - footerPosition ? 3L : 0L;
+        return position >= receiptPosition && position < receiptPosition + headerPosition + membersPosition ? 3L : 0L;
     }
 
     @Override
@@ -388,7 +387,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
         String name = input.toString();
         if (!TextUtils.isEmpty(name)) {
             ChannelInfoViewModel uxInfoViewModel = (ChannelInfoViewModel) viewModel;
-            uxInfoViewModel.removeMember(name);
+            uxInfoViewModel.renameChannel(name);
         } else {
             showToast(getString(R.string.blank_name), Toast.LENGTH_SHORT);
         }

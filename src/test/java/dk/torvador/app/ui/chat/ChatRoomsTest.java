@@ -19,6 +19,7 @@ import dk.torvador.app.R;
 import dk.torvador.app.TestSupport;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.realm.Realm;
+
+import unnamed.ChannelListViewModel;
+import unnamed.ChatChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomsTest {
@@ -44,6 +50,27 @@ public class ChatRoomsTest {
 
         List<String> titles = Chats.texts(list, R.id.titleTextView);
         assertEquals(Arrays.asList("Lunch club", "Anna Berg"), titles.subList(0, 2));
+    }
+
+    @Test
+    public void chatsWithoutMessagesOrDateComeAfterTheDatedOnes() {
+        ChatClient lars = Chats.phoneOf("lars", "lars1234");
+        for (Channel channel : lars.getChannels().getSubscribedChannels()) channel.leave(Chats.noop());
+        TestSupport.await(() -> lars.getChannels().getSubscribedChannels().isEmpty());
+        ChatRoomsFragment chats = Chats.openChats("lars", "lars1234");
+        TestSupport.await(() -> Chats.find(chats.getView(), "No chats yet") != null);
+
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.copyToRealm(new ChatChannel().sid("CH1").type(1).name("Old news").updatedDate(new Date(100_000)));
+        realm.copyToRealm(new ChatChannel().sid("CH2").type(1).name("Quiet"));
+        realm.copyToRealm(new ChatChannel().sid("CH3").type(1).name("Fresh news").updatedDate(new Date(200_000)));
+        realm.commitTransaction();
+        realm.close();
+
+        ((ChannelListViewModel) chats.viewModel).refreshList();
+        TestSupport.await(() -> Chats.texts(chats.recyclerView, R.id.titleTextView).size() == 3);
+        assertEquals(Arrays.asList("Fresh news", "Old news", "Quiet"), Chats.texts(chats.recyclerView, R.id.titleTextView));
     }
 
     @Test

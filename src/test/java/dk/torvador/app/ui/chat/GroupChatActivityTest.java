@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ChannelInfoViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
@@ -68,6 +71,8 @@ public class GroupChatActivityTest {
         List<String> rows = Chats.rows(info.recyclerView);
         assertTrue(rows.toString(), rows.contains("Study group 2 members Add participants Leave and delete"));
         assertTrue(rows.toString(), rows.contains("Demo Jensen Admin"));
+        View demo = info.recyclerView.findContainingItemView(Chats.find(info.recyclerView, "Demo Jensen"));
+        assertTrue("a divider between the members", info.recyclerView.getLayoutManager().getBottomDecorationHeight(demo) > 0);
 
         Chats.tap(info.recyclerView, "Study group", false);
         input().setText("");
@@ -87,12 +92,17 @@ public class GroupChatActivityTest {
     }
 
     @Test
-    public void aNewAvatarIsUploadedAndSetOnTheGroup() throws Exception {
+    public void aFileThatIsNoImageStopsTheUploadAndANewAvatarIsUploadedAndSetOnTheGroup() throws Exception {
         GroupChatActivity info = openGroup("Photo club");
         ((GroupChatHeaderItem.ViewHolder) info.recyclerView.findViewHolderForAdapterPosition(1)).avatarImageView.performClick();
         Intent camera = shadowOf(info).getNextStartedActivity();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
 
+        TestSupport.returnPhoto(info, camera, "notes.txt");
+        TestSupport.await(() -> Boolean.FALSE.equals(((ChannelInfoViewModel) info.viewModel).isUploading.getValue()));
+
+        ((GroupChatHeaderItem.ViewHolder) info.recyclerView.findViewHolderForAdapterPosition(1)).avatarImageView.performClick();
+        camera = shadowOf(info).getNextStartedActivity();
         TestSupport.returnPhoto(info, camera, "avatar.png");
 
         TestSupport.await(() -> group.getAttributes().has("avatar"));

@@ -16,14 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 public class MessagesFragmentTest {
 
     @Test
-    public void theDrawersMessagesItemListsCommentsOnTheUsersPosts() {
+    public void theDrawersMessagesItemListsCommentsOnTheUsersPostsAndEndsTheRefresh() {
         MainActivityImpl main = TestSupport.openDrawerItem("demo", "demo1234", "Messages");
-        View list = ((MessagesFragment) main.getSupportFragmentManager().findFragmentById(R.id.containerFrameLayout)).recyclerView;
+        MessagesFragment messages = (MessagesFragment) main.getSupportFragmentManager().findFragmentById(R.id.containerFrameLayout);
+        View list = messages.recyclerView;
 
         ArrayList<View> found = new ArrayList<>();
         TestSupport.await(() -> {
             list.findViewsWithText(found, "Looks great!", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
+        // Once the refresh's mark-read is answered, the view model no longer reports a refresh.
+        TestSupport.await(() -> Boolean.FALSE.equals(messages.viewModel.refreshing.getValue()));
     }
 }
