@@ -59,8 +59,8 @@ public abstract class DetailViewModel extends ViewModelBase
 
         dao = (BaseMapper)getDtoService(Post.class);
 
-        // The own user id is read from settings as an int.
-        User3 mine = userRepository.findUser(getSettingsRepository().getInt("own_id"));
+        // The own user id is read from settings as a long.
+        User3 mine = userRepository.findUser(getSettingsRepository().getLong("own_id"));
         ownerInfo.setValue(mine);
         publishItem();
         
@@ -437,7 +437,7 @@ public abstract class DetailViewModel extends ViewModelBase
      */
     public final boolean isOwner()
     {
-        long ownId = getSettingsRepository().getInt("own_id");
+        long ownId = getSettingsRepository().getLong("own_id");
         Post data = dao.store.findById(itemId);
         return data.getUserId() == ownId;
     }

@@ -83,7 +83,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         this.postRepository = (BaseMapper) getDtoService(Post.class);
         this.missionRepository = (EventHolder) getDtoService(Event.class);
         this.loading.setValue(Boolean.FALSE);
-        final User currentUser = userDao.findById(getSettingsRepository().getInt("own_id"));
+        final User currentUser = userDao.findById(getSettingsRepository().getLong("own_id"));
         this.currentUser.setValue(currentUser);
         reloadFeeds();
         resetFeed();
@@ -341,7 +341,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         if (statusFilter == null && shouldShowOwn()) {
             long currentUserId;
             try {
-                currentUserId = getSettingsRepository().getInt("own_id");
+                currentUserId = getSettingsRepository().getLong("own_id");
             } catch (Exception e) {
                 Log.getStackTraceString(e);
                 return;

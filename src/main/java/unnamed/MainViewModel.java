@@ -39,7 +39,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
         userDao = (BaseSiteMapper<User2>) getDtoService(User3.class);
 
         // This connects during construction and registers as listener, so onCountersChanged can
-        // update unseenCount right away.
+        // update unseenCount right away. The listener is removed in onCleared.
         getChatClient().connect();
         getChatClient().addListener(this);
 
@@ -207,6 +207,13 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
         refreshingFlag.setValue(false);
         loading.setValue(false);
         setError(error);
+    }
+
+    @Override
+    public final void onCleared() {
+        super.onCleared();
+
+        getChatClient().removeChannelEventListener(this);
     }
 
     @Override

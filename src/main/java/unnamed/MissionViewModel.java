@@ -17,7 +17,7 @@ public class MissionViewModel extends MissionSubjectLoader {
 
     private long resolveOwnId(Object ownId) {
         // A null id falls back to the stored own_id setting.
-        return ownId == null ? getSettingsRepository().getInt("own_id") : (Long) ownId;
+        return ownId == null ? getSettingsRepository().getLong("own_id") : (Long) ownId;
     }
 
     @Override

@@ -52,7 +52,7 @@ public abstract class UserProfileViewModel
 	@SuppressWarnings ( "MagicNumber" )
 	UserProfileViewModel(Application application, long userId) {
 		super(application);
-		final long ownId = getSettingsRepository().getInt("own_id");
+		final long ownId = getSettingsRepository().getLong("own_id");
 		this.userId = userId;
 		this.userDao = createUserRepository();
 		this.achievementsStore = new UserAchievementsRepo(session);

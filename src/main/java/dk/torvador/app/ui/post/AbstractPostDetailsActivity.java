@@ -668,9 +668,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
 
                 CommentItem messageItem = (CommentItem) item;
                 // Deleting is offered only for the viewer's own comment, or when the view model
-                // reports ownership. Returning false leaves the long press unconsumed. The int
-                // from the data store is widened to long for the comparison.
-                if (messageItem.userId == getDataStore().getInt("own_id") || ((DetailViewModel) viewModel).isOwner()) {
+                // reports ownership. Returning false leaves the long press unconsumed.
+                if (messageItem.userId == getDataStore().getLong("own_id") || ((DetailViewModel) viewModel).isOwner()) {
                     long incomingId = IdCodec.toRawId(messageItem.getIdentifier(), IdCodec.IdType.COMMENT);
                     Bundle bundle = new Bundle();
                     bundle.putLong(commentIdKey, incomingId);
