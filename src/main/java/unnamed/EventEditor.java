@@ -50,7 +50,8 @@ public abstract class EventEditor extends ViewModelBase {
     public final LiveDataValue<List<ChannelMessage>> suggestions = new LiveDataValue<>();
     /**
      * Insertion order decides which queued upload startNextUpload picks. Re-adding a key replaces
-     * its observable but keeps its place. Entries leave only through cancelUpload.
+     * its observable but keeps its place. Entries leave through cancelUpload, or through
+     * removeAttachment while they wait.
      */
     private final LinkedHashMap<Attachment, Observable<Pair<Attachment, DataResponse<Content>>>> pendingUploads = new LinkedHashMap<>();
     /**
@@ -147,11 +148,13 @@ public abstract class EventEditor extends ViewModelBase {
             attachments.setValue(attachmentList);
             attachmentsChanged.setValue(true);
             // Disposing runs the doFinally set in startNextUpload. That removes the queue entry
-            // and starts the next upload.
+            // and starts the next upload. An upload that has not started yet only leaves the queue.
             Disposable toCancel = uploadSubscriptions.get(attachment);
             if (toCancel != null) {
                 toCancel.dispose();
                 uploadSubscriptions.remove(attachment);
+            } else {
+                pendingUploads.remove(attachment);
             }
             updateAddEnabled();
             // Only an uploaded attachment has server content to delete.
@@ -164,7 +167,7 @@ public abstract class EventEditor extends ViewModelBase {
     }
 
     private static void logStackTrace(Throwable e) throws Exception {
-        Log.getStackTraceString(e);
+        Log.e("EventEditor", Log.getStackTraceString(e));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public abstract class EventForm extends BaseViewModel {
     /**
      * Dates go to and come from the server as year-month-day strings in this pattern.
      */
-    private final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private final SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
     private final Long eventId;
 
@@ -140,7 +141,7 @@ public abstract class EventForm extends BaseViewModel {
             // added.
             ArrayList<Long> selectedIdsList = new ArrayList<>(selectedIds);
             for (int i = 0; i < selectedIdsList.size(); i++) {
-                String key = String.format(Locale.getDefault(), "%s[%d]", getParamKey(), i);
+                String key = String.format(Locale.US, "%s[%d]", getParamKey(), i);
                 requestParams.put(key, String.valueOf(selectedIdsList.get(i)));
             }
         }
@@ -154,9 +155,8 @@ public abstract class EventForm extends BaseViewModel {
             String mimeType = MimeUtils.getMimeType((AppComponent) application, uri);
             Bitmap bitmap = BitmapUtils.loadScaledBitmap((AppComponent) application, uri, 400, 400, true, false);
             System.gc();
-            // An image that can't be loaded ends the save with no item and no error. Neither
-            // onSaveSuccess nor onSaveError runs, and saved is not set.
-            if (bitmap == null) return Observable.empty();
+            // An image that can't be loaded ends the save in onSaveError, which clears saved.
+            if (bitmap == null) return Observable.error(new IOException(application.getString(R.string.mission_image_unreadable)));
             byte[] bytes = BitmapUtils.toByteArray(bitmap);
             System.gc();
             bitmap.recycle();

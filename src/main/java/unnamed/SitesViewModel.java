@@ -50,7 +50,7 @@ public class SitesViewModel extends EventForm {
     }
 
     private void onSaveError(Throwable e) throws Exception {
-        Log.getStackTraceString(e);
+        Log.e("SitesViewModel", Log.getStackTraceString(e));
         loading2.setValue(true);
     }
 

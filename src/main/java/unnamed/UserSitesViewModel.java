@@ -59,7 +59,7 @@ public final class UserSitesViewModel extends EventEditor {
     }
 
     private void logSuggestionError(Throwable e) throws Exception {
-        Log.getStackTraceString(e);
+        Log.e("UserSitesViewModel", Log.getStackTraceString(e));
         canAddMore.setValue(true);
     }
 }

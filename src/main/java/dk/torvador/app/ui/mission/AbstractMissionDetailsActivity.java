@@ -95,9 +95,10 @@ public abstract class AbstractMissionDetailsActivity
 
     /**
      * Dates arrive as "yyyy-MM-dd" and are shown as "dd/MM/yyyy", e.g. "2021-03-05" shows as
-     * "05/03/2021". Both formats use the device locale.
+     * "05/03/2021". The server's format reads Latin digits whatever the device locale; the shown one
+     * uses the device locale.
      */
-    private final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+    private final SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     private final SimpleDateFormat displayDateFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
 
     private ListAdapterState<ShortUserItem> winnersList;
@@ -277,19 +278,19 @@ public abstract class AbstractMissionDetailsActivity
         missionDetailsDescription.setText(mission.getDescription());
         missionDetailsPoints.setText(String.format(Locale.getDefault(), "Points: %d", mission.getPoints()));
 
-        // A date that fails to parse stays 0 ms, so the epoch day is shown for it.
+        // A date that fails to parse is logged and stays 0 ms, so the epoch day is shown for it.
         long startDate = 0;
         long endDate = 0;
 
         try {
             startDate = isoDateFormat.parse(mission.getStartDate()).getTime();
         } catch (ParseException e) {
-            Log.getStackTraceString(e);
+            Log.e("MissionDetails", Log.getStackTraceString(e));
         }
         try {
             endDate = isoDateFormat.parse(mission.getEndDate()).getTime();
         } catch (ParseException e) {
-            Log.getStackTraceString(e);
+            Log.e("MissionDetails", Log.getStackTraceString(e));
         }
 
         missionDetailsDate.setText(String.format("From %s to %s", displayDateFormat.format(new Date(startDate)), displayDateFormat.format(new Date(endDate))));

@@ -206,12 +206,11 @@ public abstract class AbstractMissionsFragment
     private long getStickyHeaderId(int viewType, int position) {
         int headerSize = headerAdapter.size();
         int dataSize = missionItemsAdapter.size();
-        int footerSize = footerAdapter.size();
-        int progressSize = progressAdapter.size();
 
-        // Example: with header 1, missions 10, footer 0 and progress 1, positions 1 to 9 satisfy 1
-        // <= p < 10 and get id 3. Everything else gets 0.
-        boolean isDataItem = position >= headerSize && position < headerSize + dataSize - footerSize - progressSize;
+        // The footer and progress rows follow the missions. Example: with header 1, missions 10,
+        // footer 0 and progress 1, positions 1 to 10 satisfy 1 <= p < 11 and get id 3. Everything
+        // else gets 0.
+        boolean isDataItem = position >= headerSize && position < headerSize + dataSize;
 
         if (isDataItem) {
             return 3L;

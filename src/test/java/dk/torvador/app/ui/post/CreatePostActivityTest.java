@@ -2,6 +2,7 @@ package dk.torvador.app.ui.post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,6 +175,23 @@ public class CreatePostActivityTest {
 
         RecyclerView content = editor.findViewById(R.id.contentRecyclerView);
         TestSupport.await(() -> content.getAdapter().getItemCount() == 2);
+    }
+
+    @Test
+    public void anAttachmentRemovedBeforeItsUploadStartsIsNeverUploaded() throws IOException {
+        TestSupport.logIn("lars", "lars1234");
+        open(CreatePostActivity.newIntent(RuntimeEnvironment.getApplication()));
+        pickFromLibrary(photo("kept", true), photo("dropped", true));
+        TestSupport.await(() -> editor.viewModel.attachments.getValue().size() == 2 && tile(1) != null);
+        unnamed.EventEditor.Attachment dropped = editor.viewModel.attachments.getValue().get(1);
+
+        // The first upload still waits to start; the second is only queued behind it.
+        tap(tile(1).itemView.findViewById(R.id.menuImageView));
+        pickFromLibrary(photo("later", true), photo("last", true));
+
+        TestSupport.await(() -> editor.viewModel.attachments.getValue().size() == 3
+                && editor.viewModel.attachments.getValue().stream().allMatch(kept -> kept.event != null));
+        assertNull(dropped.event);
     }
 
     @Test
