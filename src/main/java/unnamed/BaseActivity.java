@@ -177,7 +177,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
                 if (resultCode == Activity.RESULT_OK) {
                     onImageCropped(result.getUri(), result.getOriginalUri());
                 } else if (resultCode == 204) {
-                    Log.getStackTraceString(result.getError());
+                    Log.w("BaseActivity", result.getError());
                 }
                 break;
             case 9006:

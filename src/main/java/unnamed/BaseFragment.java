@@ -86,7 +86,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
                 if (resultCode == Activity.RESULT_OK) {
                     onImageCropped(result.getUri(), result.getOriginalUri());
                 } else if (resultCode == 204) {
-                    Log.getStackTraceString(result.getError());
+                    Log.w("BaseFragment", result.getError());
                 }
                 break;
             case 9007:
@@ -95,6 +95,14 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
                 onImagesPicked(imageUris);
                 break;
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Lets a crop that was waiting on storage permission continue. FragmentStoragePermissions
+        // uses request code 1.
+        FragmentStoragePermissions.onPermissionResult(requestCode, grantResults);
     }
 
     @Override

@@ -45,6 +45,24 @@ public final class FragmentStoragePermissions {
         }
     }
 
+    static void onPermissionResult(final int requestCode, final int[] grantResults) {
+        // Other request codes are ignored and leave the pending request in place.
+        switch (requestCode) {
+            case 1:
+                if (PermissionHelper.verifyPermissions(grantResults)) {
+                    if (pendingRequest != null) {
+                        pendingRequest.onPermissionGranted();
+                    }
+                }
+                // Cleared whether or not permission was granted, so a denial drops the crop and a
+                // later result cannot rerun it.
+                pendingRequest = null;
+                break;
+            default:
+                break;
+        }
+    }
+
     /**
      * Holds at most one pending fragment request at a time.
      */

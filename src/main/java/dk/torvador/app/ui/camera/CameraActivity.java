@@ -216,8 +216,10 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
 
         Selector<Iterable<LensPosition>, LensPosition> lensCharacteristics = Selectors.just(LensPosition.Front.INSTANCE);
         Preconditions.checkNotNull(lensCharacteristics, "selector");
-        // The switch button is shown only when a front lens can be selected.
-        this.switchImageView.setVisibility(CameraSelectors.selectCamera(this.cameraController.parameters.cameras, lensCharacteristics) == null ? View.GONE : View.VISIBLE);
+        // The switch button is shown only when a front lens can be selected, and never in barcode
+        // mode.
+        this.switchImageView.setVisibility(options.captureMode == CaptureMode.BARCODE
+                || CameraSelectors.selectCamera(this.cameraController.parameters.cameras, lensCharacteristics) == null ? View.GONE : View.VISIBLE);
 
     }
 
@@ -376,8 +378,8 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
             // Index 1 is DATA, following the order of the projection array. Only the newest row by
             // DATE_TAKEN is used.
             String path = imageCursor.getString(1);
-            File file = new File(path);
-            if (file.canRead() && file.exists()) {
+            File file = path == null ? null : new File(path);
+            if (file != null && file.canRead() && file.exists()) {
                 int diameterPx = getResources().getDimensionPixelOffset(R.dimen.control_size);
                 ((ImageLoaderRequest) ImageLoaderProvider.with(this))
                         .load(file)
@@ -548,7 +550,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
     }
 
     private void onImageSaveError(Throwable e) throws Exception {
-        Log.getStackTraceString(e);
+        Log.w("CameraActivity", e);
         this.toggleShareFragment(false);
     }
 

@@ -120,7 +120,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
         } catch (Exception e) {
             // A failure reading the duration leaves the trimmer's visibility as it was, and the
             // player setup below still runs.
-            Log.getStackTraceString(e);
+            Log.w("EditVideoActivity", e);
         }
 
         // With no auto show, no hide on touch and a -1 timeout, the controller does not pop up
@@ -217,14 +217,16 @@ public class EditVideoActivity extends AbstractToolbarActivity {
         super.onForwardActionClick(view);
         toggleShareFragment(true);
 
-        // Trimming runs off the main thread. Its result comes back through runOnUiThread.
+        // Trimming runs off the main thread. Its result comes back through runOnUiThread. The
+        // executor's thread ends once the trim is done.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.submit(this::trimVideo);
+        executor.shutdown();
     }
 
     /**
-     * Runs on the executor thread. Only the UI-thread hop at the end touches the activity's
-     * result.
+     * Runs on the executor thread. Only the UI-thread hops, at the end or when the path cannot
+     * be resolved, touch the activity's result.
      */
     private void trimVideo() {
         Uri uri = videoUri;
@@ -236,6 +238,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
             // Resolve original video path
             String originalPath = MimeUtils.getPath(this, uri);
             if (originalPath == null) {
+                runOnUiThread(() -> finishWithResult(null));
                 return;
             }
 
@@ -265,7 +268,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
                     start, end);
             trimmedUri = Uri.fromFile(trimmedFile);
         } catch (Exception exception) {
-            Log.getStackTraceString(exception);
+            Log.w("EditVideoActivity", log.toString(), exception);
         }
 
         // The lambda needs an effectively final copy of the variable.

@@ -9,16 +9,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.theartofdev.edmodo.cropper.CropImageActivity;
+import com.theartofdev.edmodo.cropper.CropImageView;
 
 import dk.torvador.app.R;
 import dk.torvador.app.TestSupport;
@@ -40,6 +45,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.BaseFragment;
+import unnamed.BaseViewModel;
+import unnamed.FragmentStoragePermissions;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraTest {
@@ -108,7 +117,13 @@ public class CameraTest {
     public void theGalleryButtonAsksForStorageAndOpensThePicker() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // The newest picture of the device's media store has no file path.
+        Uri newest = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
+        ContentValues noPath = new ContentValues();
+        noPath.putNull(MediaStore.Images.Media.DATA);
+        app.getContentResolver().update(newest, noPath, null, null);
         CameraActivity camera = start(new CameraActivity.CameraOptions());
+        assertTrue(camera.findViewById(R.id.cameraView).isShown());
 
         camera.findViewById(R.id.galleryImageView).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
@@ -120,6 +135,23 @@ public class CameraTest {
         Intent picker = shadowOf(camera).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertEquals("image/*", picker.getType());
+    }
+
+    @Test
+    public void aCropAskedFromAFragmentStartsOnceStorageIsGranted() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CropFragment fragment = new CropFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Uri picture = Uri.parse("file:///sdcard/a.jpg");
+
+        FragmentStoragePermissions.requestImageCrop(fragment, picture, true, 1, 1, CropImageView.CropShape.OVAL);
+        ShadowActivity.PermissionsRequest request = shadowOf(host).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        host.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        Intent cropRequest = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(picture, cropRequest.getParcelableExtra(CropImageActivity.EXTRA_SOURCE));
     }
 
     @Test
@@ -197,6 +229,14 @@ public class CameraTest {
         assertEquals(permission, request.requestedPermissions[0]);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
+    }
+
+    /** A screen piece of the app with nothing on it but what every one has. */
+    public static class CropFragment extends BaseFragment<BaseViewModel> {
+        @Override
+        public int getLayoutResId() {
+            return R.layout.fragment_statistics;
+        }
     }
 
     /** Robolectric's camera, noting the settings the app gives it. */

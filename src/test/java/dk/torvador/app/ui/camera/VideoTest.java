@@ -70,6 +70,17 @@ public class VideoTest {
     }
 
     @Test
+    public void doneOnAClipWithNoFilePathReturnsTheClipAsItIs() {
+        Uri clip = Uri.parse("content://media/external/video/media/7");
+        EditVideoActivity edit = start(clip);
+
+        edit.findViewById(R.id.forwardActionTextView).performClick();
+        TestSupport.await(edit::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        assertEquals(clip, EditVideoActivity.getVideoUri(shadowOf(edit).getResultIntent()));
+    }
+
+    @Test
     public void theVolumeControlsMuteUnmuteAndSetThePlayersVolume() throws Exception {
         EditVideoActivity edit = start(video("clip.mp4", 6_000));
         Player player = ((PlayerView) edit.findViewById(R.id.playerView)).getPlayer();
