@@ -2,7 +2,6 @@ package dk.torvador.app.ui.common;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.widget.FrameLayout;
 
 import butterknife.BindView;
@@ -47,7 +46,9 @@ public abstract class AbstractNavigationToolbarActivity<VH extends BaseViewModel
     public void initViews(final Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
 
-        if (isNavigationEnabled()) {
+        // Only on a fresh start. On recreation the fragment manager restores the shown screen and
+        // onRestoreInstanceState restores its descriptor.
+        if (isNavigationEnabled() && savedInstanceState == null) {
             final Intent activityIntent = getIntent();
 
             // readDescriptor returns null when the intent or its extras are missing, and
@@ -60,7 +61,7 @@ public abstract class AbstractNavigationToolbarActivity<VH extends BaseViewModel
     public final boolean handleShareResult(final Intent intent, final ShareResultParser.RouteResult result) {
 
         boolean statusIntercepted = false;
-        if (currentDescriptor.menuId == R.id.action_mtrl_inbox) {
+        if (currentDescriptor != null && currentDescriptor.menuId == R.id.action_mtrl_inbox) {
             switch (result.type) {
                 case MESSAGE_NEW: {
                     ShareResultParser.markHandled(intent);
@@ -150,11 +151,11 @@ public abstract class AbstractNavigationToolbarActivity<VH extends BaseViewModel
     }
 
     @Override
-    public void onSaveInstanceState(final Bundle outState, final PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Written before super so that it is part of the bundle super saves.
         outState.putSerializable(navigationKey, currentDescriptor);
 
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

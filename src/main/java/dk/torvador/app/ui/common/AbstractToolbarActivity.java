@@ -130,7 +130,6 @@ public abstract class AbstractToolbarActivity<VH extends BaseViewModel> extends 
     @Override
     public final void setTitleRes(final int title) {
         showTextTitle();
-        resetForwardState();
         setTitleTextRes(title);
     }
 

@@ -212,16 +212,15 @@ public class NotificationsFragment
     }
 
     /**
-     * Positions from headerCount up to headerCount + itemCount - messageCount get 3, and all
-     * others get 0. For example, 1 header, 10 items and 2 messages give positions 1 to 8 the value
-     * 3. index is not used.
+     * The notification rows, positions from headerCount up to headerCount + itemCount, get 3, and
+     * all others get 0. For example, 1 header, 10 items and 2 messages give positions 1 to 10 the
+     * value 3. index is not used.
      */
     private long spanSizeOf(int index, int position) {
         final int headerCount = headerSection.size();
         final int itemCount = itemsSection.size();
-        final int messageCount = messageSection.size();
         final boolean isNotificationItem = position >= headerCount
-                && position < headerCount + itemCount - messageCount;
+                && position < headerCount + itemCount;
 
         if (isNotificationItem) {
             return 3;

@@ -143,12 +143,11 @@ public class NotificationSettingsActivity extends AbstractToolbarActivity implem
     private long getItemIdForPosition(int section, int position) {
         final int hc = headerItems.getItemCount();
         final int ic = settingItems.getItemCount();
-        final int fc = footerItems.getItemCount();
 
-        // The result covers positions from hc up to hc + ic - fc, exclusive. With 1 header, 9
-        // settings and 1 footer, positions 1 to 8 get 3 and every other position gets 0. The
-        // section argument is not used.
-        final boolean useful = position >= hc && position < hc + ic - fc;
+        // The result covers the setting rows, positions from hc up to hc + ic, exclusive. With 1
+        // header, 9 settings and 1 footer, positions 1 to 9 get 3 and every other position gets 0.
+        // The section argument is not used.
+        final boolean useful = position >= hc && position < hc + ic;
 
         return useful ? 3 : 0;
     }

@@ -2,6 +2,7 @@ package dk.torvador.app.ui.web;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -74,9 +75,9 @@ public class WebReadingActivity extends AbstractToolbarActivity implements Advan
                 // mailto: and tel: links are handed to other apps. Every branch returns true, so
                 // the WebView never loads a URL on its own.
                 if (url.startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                    openElsewhere(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
                 } else if (url.startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                    openElsewhere(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 } else if (url.startsWith("res:")) {
                     url.split(":");
                     advancedWebView.loadHtml(getString(getDefaultPageResId()), "utf-8");
@@ -93,9 +94,9 @@ public class WebReadingActivity extends AbstractToolbarActivity implements Advan
                 Uri url = request.getUrl();
 
                 if (url.toString().startsWith("mailto:")) {
-                    startActivity(new Intent(Intent.ACTION_SENDTO, url));
+                    openElsewhere(new Intent(Intent.ACTION_SENDTO, url));
                 } else if (url.toString().startsWith("tel:")) {
-                    startActivity(new Intent(Intent.ACTION_DIAL, url));
+                    openElsewhere(new Intent(Intent.ACTION_DIAL, url));
                 } else if (url.toString().startsWith("res:")) {
                     url.toString().split(":");
                     advancedWebView.loadHtml(getString(getDefaultPageResId()), "utf-8");
@@ -109,6 +110,17 @@ public class WebReadingActivity extends AbstractToolbarActivity implements Advan
         // The initial content is loaded only after the client is installed, so links in it go
         // through the overrides above.
         advancedWebView.loadHtml(html, "utf-8");
+    }
+
+    /**
+     * Hands a mailto: or tel: link to another app. A device with no app for it (no dialer, no mail
+     * app) leaves the page as it is.
+     */
+    private void openElsewhere(Intent intent) {
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ignored) {
+        }
     }
 
     @Override

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.provider.Settings;
+import android.text.Spanned;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
@@ -26,6 +29,7 @@ import com.twilio.chat.StatusListener;
 
 import dk.torvador.app.R;
 import dk.torvador.app.TestSupport;
+import dk.torvador.app.push.PushService;
 import dk.torvador.app.ui.activity.ActivityFragment;
 import dk.torvador.app.ui.chat.ChatRoomsFragment;
 import dk.torvador.app.ui.intro.IntroActivityImpl;
@@ -50,10 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.AppComponent;
+import unnamed.DeepLinkHelper;
 import unnamed.User3;
 import unnamed.UserDao;
 
@@ -226,6 +232,62 @@ public class MainScreenTest {
         shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Settings names its title by resource; the toolbar's count still follows the own points afterwards. */
+    @Test
+    public void toolbarCountFollowsTheOwnPointsAfterTheSettingsScreen() {
+        MainActivityImpl activity = TestSupport.openMainScreen("demo", "demo1234");
+        ProgressBar xpBar = activity.findViewById(R.id.shareProgressBar);
+        TextView count = activity.findViewById(R.id.forwardActionTextView);
+        int before = xpBar.getProgress();
+        drawerRow(activity, "Settings").performClick();
+        ShadowLooper.idleMainLooper();
+
+        TestSupport.share("Ten points more");
+        // Back returns to Home; back once more reloads the own user.
+        activity.findViewById(R.id.backwardActionTextView).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.backwardActionTextView).performClick();
+        TestSupport.await(() -> xpBar.getProgress() == before + 10);
+        assertEquals(String.valueOf(before + 10), count.getText().toString());
+        assertTrue(count.getText() instanceof Spanned);
+    }
+
+    /** Offers a new-message push to the open screen as the push service does; whether the screen took it itself. */
+    private boolean offerMessageNew() {
+        Intent push = new Intent(PushService.ACTION_NOTIFICATION).setPackage(app.getPackageName())
+                .putExtra(DeepLinkHelper.EXTRA_PAYLOAD, "{\"type\": \"MESSAGE_NEW\"}");
+        app.sendOrderedBroadcast(push, null);
+        ShadowLooper.idleMainLooper();
+        return push.getBooleanExtra(DeepLinkHelper.EXTRA_HANDLED, false);
+    }
+
+    /** Turned (recreated), the main screen keeps the screen it showed; picking that screen again leaves it as it is. */
+    @Test
+    public void recreatedItKeepsItsScreen() {
+        TestSupport.receivePushToken();
+        ActivityController<MainActivityImpl> main = Robolectric.buildActivity(MainActivityImpl.class,
+                TestSupport.logIn("demo", "demo1234")).setup();
+        drawerRow(main.get(), "Scoreboard").performClick();
+        ShadowLooper.idleMainLooper();
+
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        Fragment shown = main.get().getSupportFragmentManager().findFragmentById(R.id.containerFrameLayout);
+        assertEquals(ScoreboardHostFragment.class, shown.getClass());
+        drawerRow(main.get(), "Scoreboard").performClick();
+        ShadowLooper.idleMainLooper();
+        assertSame(shown, main.get().getSupportFragmentManager().findFragmentById(R.id.containerFrameLayout));
+    }
+
+    /** A host screen opened without a descriptor shows no screen; it leaves a new-message push to the system. */
+    @Test
+    public void hostWithoutADescriptorLeavesANewMessagePushToTheSystem() {
+        HostActivity host = Robolectric.buildActivity(HostActivity.class, new Intent(app, HostActivity.class)).setup().get();
+
+        assertFalse(offerMessageNew());
+        assertFalse(host.isFinishing());
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,5 +150,21 @@ public class SettingsTest {
             assertEquals(main.getString(page[1]), text(web.getWindow().getDecorView(), R.id.toolbarTitleTextView));
             assertTrue(text(web.getWindow().getDecorView(), R.id.htmlTextView).startsWith(main.getString(page[1])));
         }
+    }
+
+    /** Turned sideways, a quick fling down and back up passes rows before their switches are set; the list still shows the flags. */
+    @Test
+    @Config(qualifiers = "land")
+    public void notificationRowsPassedQuicklyStillShowTheFlags() {
+        Intent intent = click(openSettings(), R.id.notificationsTextView);
+        NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class, intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.recyclerView);
+        String likes = screen.getString(R.string.title_likes);
+        TestSupport.await(() -> row(list, likes).isChecked());
+
+        list.scrollBy(0, 10_000);
+        list.scrollBy(0, -10_000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(row(list, likes).isChecked());
     }
 }

@@ -40,6 +40,11 @@ public class WebReadingTest {
         assertEquals(Intent.ACTION_SENDTO, shadowOf(page).getNextStartedActivity().getAction());
         links.shouldOverrideUrlLoading(web, "tel:+4512345678");
         assertEquals(Intent.ACTION_DIAL, shadowOf(page).getNextStartedActivity().getAction());
+        // On a device with no mail app or dialer, such a link leaves the page as it is.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        links.shouldOverrideUrlLoading(web, "mailto:help@example.com");
+        links.shouldOverrideUrlLoading(web, "tel:+4512345678");
+        assertFalse(page.isFinishing());
         links.shouldOverrideUrlLoading(web, "http://127.0.0.1/help");
         assertEquals("http://127.0.0.1/help", shadowOf(web).getLastLoadedUrl());
 

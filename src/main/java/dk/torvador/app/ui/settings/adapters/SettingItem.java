@@ -112,7 +112,8 @@ public final class SettingItem extends StableIdItem {
         }
 
         private void syncSwitch() {
-            if (aSwitch != null) {
+            // A row unbound before this runs has no item left to show.
+            if (aSwitch != null && item != null) {
                 aSwitch.setChecked(item.checked);
                 // Drawables jump to the new state, so a rebind does not animate the toggle.
                 aSwitch.jumpDrawablesToCurrentState();
