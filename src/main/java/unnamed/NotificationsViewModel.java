@@ -133,6 +133,8 @@ public class NotificationsViewModel extends BaseViewModel {
             JsonObject jsonObject = element.getAsJsonObject();
             Notification notification = this.resourceStore.fromJson(jsonObject, new TypeToken<Notification<Payload, Payload>>() {
             }.getType());
+            // A type this app does not know reads as null; it is left out and the rest of the page stays.
+            if (notification.getType() == null) continue;
             // Parse again with the object and subject types that belong to this notification type
             Type objectType;
             switch (notification.getType()) {

@@ -84,6 +84,14 @@ public class NotificationsTest {
     @Test
     @Config(qualifiers = "h1000dp")
     public void drawerOpensTheListNewestFirstAndPullToRefreshReloads() throws Exception {
+        // A notification of a type this app does not know is left out; the rest of the page shows.
+        java.lang.reflect.Field store = ApiServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        java.lang.reflect.Method notify = store.getType().getDeclaredMethod("notify",
+                long.class, String.class, String.class, String.class, long.class, List.class, long.class);
+        notify.setAccessible(true);
+        notify.invoke(store.get(server), login("anna", "anna1234").getAsJsonObject("user").get("id").getAsLong(),
+                "badge", "Demo Jensen", "You earned a badge", 0L, new ArrayList<Long>(), 1L);
         RecyclerView list = openNotifications("anna", "anna1234");
         awaitLastPage();
 
