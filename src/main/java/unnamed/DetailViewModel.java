@@ -377,8 +377,8 @@ public abstract class DetailViewModel extends ViewModelBase
     }
 
     /**
-     * Null or empty text clears the results. Repeating the last query sends no request. Search
-     * errors are only logged, never published.
+     * Null or empty text clears the results. Repeating the last query sends no request, unless
+     * it failed. Search errors are only logged, never published.
      */
     public final void setSearchText(String text)
     {
@@ -400,7 +400,7 @@ public abstract class DetailViewModel extends ViewModelBase
             request.query = text;
             final DetailViewModel outer = this;
             addDisposable(imageApi.search(request)
-                    .subscribe(response -> outer.onSearchResult(response), e -> DetailViewModel.logError(e)));
+                    .subscribe(response -> outer.onSearchResult(response), e -> outer.onSearchError(e)));
         }
     }
 
@@ -410,9 +410,11 @@ public abstract class DetailViewModel extends ViewModelBase
         messages.setValue(data);
     }
 
-    private static void logError(Throwable e) throws Exception
+    private void onSearchError(Throwable e) throws Exception
     {
-        Log.getStackTraceString(e);
+        // Forgotten, so the same text can be searched again.
+        searchText = null;
+        Log.w("DetailViewModel", e);
     }
 
     /**

@@ -203,7 +203,10 @@ public abstract class FeedViewModel extends BaseViewModel
             component.get().save(converter.convert(realm, data));
             updated = buildItems(realm, buildFeedQuery());
         }
-        
+
+        realm.refresh();
+        realm.close();
+
         return Observable.just(new Result(updated, !data.isEmpty()));
     }
 

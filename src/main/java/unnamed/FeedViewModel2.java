@@ -153,6 +153,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     private void onLoadComplete(Boolean hasMore) throws Exception {
         if (!hasMore) {
             refreshing.setValue(Boolean.TRUE);
+            busy.setValue(Boolean.FALSE);
             return;
         }
         // Runs before resetFeed and reloadFeeds, which read the session.
@@ -279,6 +280,8 @@ public abstract class FeedViewModel2 extends BaseViewModel {
             cacheMissions(realm, missionRepository.mapAll(realm, active), true);
             cacheMissions(realm, missionRepository.mapAll(realm, completed), false);
         }
+        realm.refresh();
+        realm.close();
         return Observable.just(CompletionEvent.INSTANCE);
     }
 

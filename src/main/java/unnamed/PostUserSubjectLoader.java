@@ -12,7 +12,11 @@ public class PostUserSubjectLoader extends DetailViewModel {
     protected final DisplayItem toDisplayItem(Post post) {
         PostSiteMapper postSiteMapper = getDtoService(Post.class);
         DisplayItemBuilder itemBuilder = new DisplayItemBuilder();
-        itemBuilder.subjectName = postSiteMapper.findSiteByPostId(post.getId()).getName();
+        Site site = postSiteMapper.findSiteByPostId(post.getId());
+        // A post stored without its site (a mission's winning post, say) gets no subject name.
+        if (site != null) {
+            itemBuilder.subjectName = site.getName();
+        }
         return itemBuilder.build(post);
     }
 }

@@ -231,10 +231,8 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
     private long getSpanSize(int section, int position) {
         int headerCount = headerSection.getItemCount();
         int likesCount = likesSection.getItemCount();
-        int footerCount = footerSection.getItemCount();
-        int loadingCount = loadingSection.getItemCount();
 
-        if (position >= headerCount && position < (headerCount + likesCount - footerCount - loadingCount)) {
+        if (position >= headerCount && position < (headerCount + likesCount)) {
             return 3; // likes
         } else {
             return 0; // other

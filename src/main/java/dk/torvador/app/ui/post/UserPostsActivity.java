@@ -49,7 +49,11 @@ public class UserPostsActivity extends AbstractToolbarActivity {
 
         configureBackwardDefault();
 
-        getSupportFragmentManager().beginTransaction().replace(2131362090, UserPostsFragment.newInstance(contentBundle)).commit();
+        // Only on first creation: after recreation the fragment manager restores the fragment
+        // with its list.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(2131362090, UserPostsFragment.newInstance(contentBundle)).commit();
+        }
     }
 
     // endregion

@@ -54,6 +54,10 @@ public class LikesActivityTest {
         assertTrue(texts.indexOf("Demo Jensen") < texts.indexOf("Anna Berg") && texts.indexOf("Anna Berg") < texts.indexOf("Lars Holm"));
         // The receipt's top and bottom rows around the three likes; no loading row is left once paging ended.
         assertEquals(5, list.getAdapter().getItemCount());
+        // A thin line parts each like from the next one, down to the last.
+        RecyclerView.LayoutManager rows = list.getLayoutManager();
+        assertTrue(rows.getBottomDecorationHeight(TestSupport.rowWith(list, "Demo Jensen")) > 0
+                && rows.getBottomDecorationHeight(TestSupport.rowWith(list, "Anna Berg")) > 0);
 
         TestSupport.rowWith(list, "Anna Berg").performClick();
         assertEquals(ProfileActivityImpl.class.getName(), shadowOf(likes).getNextStartedActivity().getComponent().getClassName());

@@ -28,7 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AppComponent;
 import unnamed.Entry;
+import unnamed.Event;
+import unnamed.EventHolder;
+import unnamed.MissionFilter;
+import unnamed.MissionWithSite;
+import unnamed.Post;
 import unnamed.TextRequest;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +99,23 @@ public class PostDetailsActivityTest {
         assertEquals(1, media.getAdapter().getItemCount());
         media.getChildAt(0).performClick();
         assertEquals(ContentViewActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPostStoredOnlyWithTheMissionItWonOpens() {
+        TestSupport.logIn("anna", "anna1234");
+        // The missions list stores each mission with its winning posts, and no site for those.
+        Post winner = null;
+        for (MissionWithSite mission : TestSupport.call(TestSupport.api().getMissions(new MissionFilter())).getData()) {
+            if (mission.win != null) {
+                Event stored = ((EventHolder<?>) ((AppComponent) RuntimeEnvironment.getApplication()).dtoServices.get(Event.class)).map(mission);
+                winner = stored.getWin().getIssues().get(0);
+            }
+        }
+        details = Robolectric.buildActivity(PostDetailsActivityImpl.class,
+                PostDetailsActivityImpl.createIntent(RuntimeEnvironment.getApplication(), winner.getId())).setup().get();
+        list = details.findViewById(R.id.recycler_view_simple);
+        awaitText(winner.getText());
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -207,9 +209,17 @@ public class ProfileTest {
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(UserPostsActivity.class.getName(), next.getComponent().getClassName());
 
-        UserPostsActivity posts = Robolectric.buildActivity(UserPostsActivity.class, next).setup().get();
-        RecyclerView list = posts.findViewById(R.id.recyclerView);
+        ActivityController<UserPostsActivity> posts = Robolectric.buildActivity(UserPostsActivity.class, next).setup();
+        RecyclerView list = posts.get().findViewById(R.id.recyclerView);
         TestSupport.await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 6);
+
+        // Turned, the screen keeps its list where it was: the last post still shows.
+        list.scrollToPosition(5);
+        TestSupport.await(() -> true);
+        posts.recreate();
+        RecyclerView turned = posts.get().findViewById(R.id.recyclerView);
+        TestSupport.await(() -> turned.getAdapter().getItemCount() == 6);
+        assertEquals(5, ((LinearLayoutManager) turned.getLayoutManager()).findLastVisibleItemPosition());
     }
 
     // ---- helpers
