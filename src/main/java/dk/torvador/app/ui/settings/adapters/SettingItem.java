@@ -123,7 +123,8 @@ public final class SettingItem extends StableIdItem {
         @OnCheckedChanged(R.id.aSwitch)
         void onCheckedChanged(boolean checked) {
             // The model is updated before reporting, so a later rebind shows the user's choice,
-            // not the old state.
+            // not the old state. syncSwitch setting the model's own state is no change to report.
+            if (item.checked == checked) return;
             item.checked = checked;
             item.listener.onToggled(item.getId(), checked);
         }
