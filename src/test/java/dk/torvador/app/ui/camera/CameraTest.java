@@ -83,7 +83,7 @@ public class CameraTest {
         assertEquals(saved, cropRequest.getParcelableExtra(CropImageActivity.EXTRA_SOURCE));
         assertEquals(3, cropRequest.getIntExtra(CropImageActivity.EXTRA_ASPECT_X, 0));
         assertTrue(cropRequest.getBooleanExtra(CropImageActivity.EXTRA_FIX_ASPECT_RATIO, false));
-        TestSupport.crop(camera, cropRequest, camera.getString(2131886413));
+        TestSupport.crop(camera, cropRequest, camera.getString(R.string.crop_done));
 
         assertTrue(camera.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());

@@ -391,7 +391,7 @@ public class MissionsTest {
         RecyclerView posts = winners.findViewById(R.id.recyclerView);
         TestSupport.await(() -> posts.getAdapter().getItemCount() == 1);
         click(winners.findViewById(R.id.forwardActionTextView));
-        assertEquals(winners.getString(2131886543), ShadowToast.getTextOfLatestToast());
+        assertEquals(winners.getString(R.string.set_winners_none_selected), ShadowToast.getTextOfLatestToast());
 
         posts.layout(0, 0, 1080, 1920);
         click(posts.getChildAt(0));

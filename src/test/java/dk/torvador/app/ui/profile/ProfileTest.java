@@ -139,7 +139,7 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(imageFile("picked.jpg")));
         Intent cropRequest = shadowOf(profile).getNextStartedActivityForResult().intent;
         assertEquals(CropImageView.CropShape.OVAL, cropRequest.getSerializableExtra(CropImageActivity.EXTRA_CROP_SHAPE));
-        TestSupport.crop(profile, cropRequest, profile.getString(2131886413));
+        TestSupport.crop(profile, cropRequest, profile.getString(R.string.crop_done));
 
         TestSupport.await(() -> avatarOf(ANNA) != null);
         assertTrue(serverAvatar(ANNA).contains(avatarOf(ANNA)));
