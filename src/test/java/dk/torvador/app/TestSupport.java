@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * What the job tests share: one stand-in API server for the test JVM (the app finds it through the
+ * What the screen tests share: one stand-in API server for the test JVM (the app finds it through the
  * system property api_base_url), waiting for replies, and logging in through the login screen.
  */
 public final class TestSupport {

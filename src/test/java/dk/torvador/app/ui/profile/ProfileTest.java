@@ -62,7 +62,7 @@ import unnamed.User3;
 import unnamed.UserDao;
 
 /**
- * The profile jobs, each on a server of its own (they change avatars and add posts).
+ * The profile screen's tests, each on a server of its own (they change avatars and add posts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
