@@ -48,7 +48,7 @@ final class Models {
 
     /** Primary keys compare as Long for any integral type. */
     static Object key(Object value) {
-        return value instanceof Number ? (Object) ((Number) value).longValue() : value;
+        return value instanceof Number ? ((Number) value).longValue() : value;
     }
 
     static Object get(Field field, Object object) {
