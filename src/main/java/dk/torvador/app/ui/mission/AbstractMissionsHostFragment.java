@@ -53,7 +53,7 @@ public abstract class AbstractMissionsHostFragment
      */
     public enum MissionTab {
 
-        ACTIVE(R.string.tab_missions_active, 2131099771),
+        ACTIVE(R.string.tab_missions_active, R.color.missions_tab_active),
         FINISHED(R.string.tab_missions_finished, R.color.material_red),
         CLOSED(R.string.tab_missions_closed, R.color.material_grey);
 

@@ -526,9 +526,9 @@ public class EditMissionActivity extends AbstractToolbarActivity<EventForm> {
      */
     public final void showGalleryRationale(ConfirmAction confirmAction) {
         new MaterialDialog.Builder(this)
-                .content(2131886615)
-                .positiveText(2131886126)
-                .negativeText(2131886195)
+                .content(R.string.mission_gallery_rationale)
+                .positiveText(R.string.mission_gallery_continue)
+                .negativeText(R.string.mission_gallery_cancel)
                 .onPositive((dialog, action) -> onDiscardConfirmed(confirmAction, dialog, action))
                 .onNegative((dialog, action) -> onDiscardCancelled(confirmAction, dialog, action))
                 .show();
