@@ -145,11 +145,11 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
     public final void initViews(Bundle savedInstanceState) {
         super.initViews(savedInstanceState);
 
-        setTitleRes(2131886343);
+        setTitleRes(R.string.likes_title);
 
         configureBackwardDefault();
 
-        swipeRefreshLayout.setColorSchemeColors(ColorCompat.getColor(this, 2131099772), ColorCompat.getColor(this, 2131099773));
+        swipeRefreshLayout.setColorSchemeColors(ColorCompat.getColor(this, R.color.posts_refresh_first), ColorCompat.getColor(this, R.color.posts_refresh_second));
         swipeRefreshLayout.setOnRefreshListener(this);
 
         recyclerView.setHasFixedSize(true);
@@ -260,7 +260,7 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
 
     @Override
     public final int getLayoutResId() {
-        return 2131558447;
+        return R.layout.activity_likes;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class ManagePostActivity extends AbstractToolbarActivity implements Abstr
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleRes(2131886347);
+        setTitleRes(R.string.manage_post_title);
 
         configureBackwardDefault();
 
@@ -70,13 +70,13 @@ public class ManagePostActivity extends AbstractToolbarActivity implements Abstr
             long postId = getPostId(getIntent());
             // The status may be null if the caller passed none.
             Post.Status status = getIntent() == null ? null : (Post.Status) getIntent().getSerializableExtra(statusKey);
-            getSupportFragmentManager().beginTransaction().replace(2131362092, ManagePostFragment.newInstance(postId, status)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.manage_post_container, ManagePostFragment.newInstance(postId, status)).commit();
         }
     }
 
     @Override
     public final int getLayoutResId() {
-        return 2131558450;
+        return R.layout.activity_manage_post;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import dk.torvador.app.R;
 import dk.torvador.app.ui.common.AbstractToolbarActivity;
 
 import unnamed.KeyFactory;
@@ -52,7 +53,7 @@ public class UserPostsActivity extends AbstractToolbarActivity {
         // Only on first creation: after recreation the fragment manager restores the fragment
         // with its list.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(2131362090, UserPostsFragment.newInstance(contentBundle)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.user_posts_container, UserPostsFragment.newInstance(contentBundle)).commit();
         }
     }
 
@@ -62,7 +63,7 @@ public class UserPostsActivity extends AbstractToolbarActivity {
 
     @Override
     public final int getLayoutResId() {
-        return 2131558445;
+        return R.layout.activity_user_posts;
     }
 
     // endregion

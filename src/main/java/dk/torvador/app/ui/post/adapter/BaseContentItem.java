@@ -91,7 +91,7 @@ public abstract class BaseContentItem<I extends BaseContentItem, VH extends Base
 
     @Override
     public final int getLayoutRes() {
-        return 2131558553;
+        return R.layout.item_base_content;
     }
 
     // endregion
@@ -142,7 +142,7 @@ public abstract class BaseContentItem<I extends BaseContentItem, VH extends Base
             ((ImageLoaderRequest) ImageLoaderProvider.with(retryImageView))
                 .load(new IconDrawable(context)
                     .icon(GoogleMaterial.Icon.gmd_refresh)
-                    .color(ColorCompat.getColor(context, 2131099672))
+                    .color(ColorCompat.getColor(context, R.color.content_retry_icon))
                     .sizeDp(24))
                 .into(retryImageView);
         }

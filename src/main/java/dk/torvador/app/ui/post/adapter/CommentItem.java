@@ -172,12 +172,12 @@ public final class CommentItem extends BaseIdentifiableItem {
 
     @Override
     public final int getType() {
-        return 2131362022;
+        return R.id.item_comment_type;
     }
 
     @Override
     public final int getLayoutRes() {
-        return 2131558551;
+        return R.layout.item_comment;
     }
 
     // endregion
@@ -223,7 +223,7 @@ public final class CommentItem extends BaseIdentifiableItem {
             Context context = itemView.getContext();
             translateIcon = new IconDrawable(context)
                 .icon(GoogleMaterial.Icon.gmd_translate)
-                .color(ColorCompat.getColor(context, 2131099769))
+                .color(ColorCompat.getColor(context, R.color.comment_translate_icon))
                 .sizeDp(16);
 
             translateTextView.setCompoundDrawables(null, null, translateIcon, null);
@@ -262,9 +262,9 @@ public final class CommentItem extends BaseIdentifiableItem {
 
                 // Translation
                 if (showTranslation) {
-                    translateTextView.setText(2131886469);
+                    translateTextView.setText(R.string.comment_show_original);
                 } else {
-                    translateTextView.setText(2131886470);
+                    translateTextView.setText(R.string.comment_translate);
                 }
 
                 // The toggle is disabled while a translation is in progress and enabled otherwise.
@@ -293,7 +293,7 @@ public final class CommentItem extends BaseIdentifiableItem {
 
             // The same drawable is used as placeholder and error, so a missing or failed avatar
             // looks the same as one still loading.
-            int defaultImage = 2131230975;
+            int defaultImage = R.drawable.ic_photo_avatar_placeholder_black_24dp;
             ((ImageLoaderRequest) ImageLoaderProvider.with(context))
                 .load(comment.userAvatar)
                 .apply(ImageOptions.defaults())

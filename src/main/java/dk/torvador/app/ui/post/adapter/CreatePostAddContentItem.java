@@ -31,12 +31,12 @@ public final class CreatePostAddContentItem extends AbstractListItem {
 
     @Override
     public final int getType() {
-        return 2131362025;
+        return R.id.item_create_post_add_content_type;
     }
 
     @Override
     public final int getLayoutRes() {
-        return 2131558552;
+        return R.layout.item_create_post_add_content;
     }
 
     public static class ViewHolder extends BaseViewHolder {
