@@ -381,7 +381,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
     OverflowPopup popupMenu = new OverflowPopup(this, v);
     popupMenu.itemClickListener = this::onProfileMenuItemSelected;
     Menu menu = popupMenu.menu;
-    menu.add(Menu.NONE, R.id.remove_avatar, Menu.NONE, 2131886450);
+    menu.add(Menu.NONE, R.id.remove_avatar, Menu.NONE, R.string.profile_remove_avatar_item);
 
     Boolean isAdmin = ((UserProfileViewModel) viewModel).isAdmin.getValue();
     if ("productionserver".equals("tririgaserver")) {
@@ -427,7 +427,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
             .Builder(this)
             .compact()
             .onPositive(this::onActionConfirmed)
-            .title(2131886530)
+            .title(R.string.profile_user_record_title)
             .content(R.string.message_ban_user_question)
             .positiveText(R.string.accept_button)
             .negativeText(R.string.decline_button)
@@ -535,7 +535,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
             .icon(GoogleMaterial.Icon.gmd_photo_camera)
             .colorRes(R.color.accent)
         );
-    camera.backgroundColor = ColorCompat.getColor(this, 2131100170);
+    camera.backgroundColor = ColorCompat.getColor(this, R.color.profile_choice_background);
     optionsAdapter.addItem(camera.padded().build());
 
     ChoiceItem.Builder gallery = new ChoiceItem.Builder(this)
@@ -544,7 +544,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
             .icon(GoogleMaterial.Icon.gmd_photo_library)
             .colorRes(R.color.accent)
         );
-    gallery.backgroundColor = ColorCompat.getColor(this, 2131100170);
+    gallery.backgroundColor = ColorCompat.getColor(this, R.color.profile_choice_background);
     optionsAdapter.addItem(gallery.padded().build());
 
     ChoiceItem.Builder remove = new ChoiceItem.Builder(this)
@@ -553,7 +553,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
             .icon(GoogleMaterial.Icon.gmd_delete_forever)
             .colorRes(R.color.accent)
         );
-    remove.backgroundColor = ColorCompat.getColor(this, 2131100170);
+    remove.backgroundColor = ColorCompat.getColor(this, R.color.profile_choice_background);
     optionsAdapter.addItem(remove.padded().build());
 
     new AlertPopup.Builder(this)
