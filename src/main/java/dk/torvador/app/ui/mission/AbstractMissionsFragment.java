@@ -3,6 +3,7 @@ package dk.torvador.app.ui.mission;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -254,7 +255,7 @@ public abstract class AbstractMissionsFragment
     private void onMessage(String message) {
         if (message == null) return;
 
-        showToast(message, 1);
+        showToast(message, Toast.LENGTH_LONG);
     }
 
     /**

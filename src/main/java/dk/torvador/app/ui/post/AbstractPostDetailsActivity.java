@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -296,7 +297,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
     private void onToast(String value) {
         if (value == null) return;
 
-        showToast(value, 1);
+        showToast(value, Toast.LENGTH_LONG);
     }
 
     private void showMentionSuggestions(List userList) {

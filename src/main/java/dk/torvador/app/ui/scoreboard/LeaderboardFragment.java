@@ -2,6 +2,7 @@ package dk.torvador.app.ui.scoreboard;
 
 import android.app.Application;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
@@ -71,7 +72,7 @@ public class LeaderboardFragment extends BaseFragment<LeaderboardViewModel> {
         viewModel.leaderboard.observe(this, this::showUsers);
         viewModel.refreshing.observe(this, refreshing -> swipeRefreshLayout.setRefreshing(Boolean.TRUE.equals(refreshing)));
         viewModel.errorMessage.observe(this, message -> {
-            if (message != null) showToast(message, 0);
+            if (message != null) showToast(message, Toast.LENGTH_SHORT);
         });
         viewModel.refresh();
         return viewModel;

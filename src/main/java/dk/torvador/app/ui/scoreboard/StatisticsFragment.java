@@ -1,5 +1,7 @@
 package dk.torvador.app.ui.scoreboard;
 
+import android.widget.Toast;
+
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,7 +90,7 @@ public class StatisticsFragment extends BaseFragment<AchievementsViewModel> {
 
     private void showError(String message) {
         if (message != null) {
-            showToast(message, 0);
+            showToast(message, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -2,6 +2,7 @@ package dk.torvador.app.ui.settings;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -247,7 +248,7 @@ public class NotificationSettingsActivity extends AbstractToolbarActivity implem
         if (message == null) {
             return;
         }
-        showToast(message, 1);
+        showToast(message, Toast.LENGTH_LONG);
     }
 
     //-----------------------------------------------------------------------------------------

@@ -2,6 +2,7 @@ package dk.torvador.app.ui.settings;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnCheckedChanged;
@@ -92,7 +93,7 @@ public class SettingsFragment extends BaseFragment {
         if (message == null) {
             return;
         }
-        showToast(message, 1);
+        showToast(message, Toast.LENGTH_LONG);
     }
 
     /**
