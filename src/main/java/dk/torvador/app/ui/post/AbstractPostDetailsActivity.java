@@ -337,7 +337,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // Layout manager
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this, 1, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         container.setHasFixedSize(true);
         container.setLayoutManager(layoutManager);
         ContainerHelper.setup(container);
@@ -548,7 +548,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 RecyclerView.SmoothScroller smoothScroller = new SnapToStartScroller(AbstractPostDetailsActivity.this) {
                     @Override
                     public int getVerticalSnapPreference() {
-                        return 1;
+                        return SNAP_TO_END;
                     }
                 };
                 smoothScroller.setTargetPosition(2);
@@ -867,7 +867,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         RecyclerView.SmoothScroller scroller = new SnapToStartScroller(this) {
             @Override
             public int getVerticalSnapPreference() {
-                return 1;
+                return SNAP_TO_END;
             }
         };
         scroller.setTargetPosition(adapter.getItemCount() - 1);

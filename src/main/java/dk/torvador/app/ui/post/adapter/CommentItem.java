@@ -245,7 +245,7 @@ public final class CommentItem extends BaseIdentifiableItem {
 
             // createdAt is in seconds, and multiplying by 1000 gives milliseconds. Resolution is
             // one minute, so a comment posted 90 seconds ago reads as 1 minute ago.
-            CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(comment.createdAt * 1000, System.currentTimeMillis(), 60 * 1000);
+            CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(comment.createdAt * 1000, System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
             dateTextView.setText(timeAgo);
 
             // The toggle is shown only when LanguageUtils accepts the language. The content choice
