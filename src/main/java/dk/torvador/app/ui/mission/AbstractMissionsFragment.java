@@ -221,8 +221,6 @@ public abstract class AbstractMissionsFragment
     }
 
     private void observeRefreshing(Boolean refreshing) {
-        String.format("getRefreshingLiveData() %s", refreshing);
-
         if (refreshing == null) return;
         if (swipeRefreshLayout == null) return;
 

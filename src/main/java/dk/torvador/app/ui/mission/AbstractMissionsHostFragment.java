@@ -122,9 +122,6 @@ public abstract class AbstractMissionsHostFragment
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            new StringBuilder("instantiateItem() called with: container = [").append(container).append("], position = [")
-                    .append(position).append("]");
-
             return super.instantiateItem(container, position);
         }
 

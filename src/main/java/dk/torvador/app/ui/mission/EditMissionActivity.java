@@ -377,7 +377,6 @@ public class EditMissionActivity extends AbstractToolbarActivity<EventForm> {
         // Only the values are used; the keys are ignored. Each value goes to setImage in HashMap
         // iteration order, which is unspecified.
         for (Map.Entry<Uri, Uri> entry : map.entrySet()) {
-            entry.getKey();
             addPhoto(entry.getValue());
         }
     }

@@ -243,9 +243,6 @@ public class NotificationsFragment
     }
 
     private void onRefreshingChanged(Boolean aBoolean) {
-        String.format("getRefreshingLiveData() %s",
-                aBoolean);
-
         // The update is posted so it runs on a later pass of the view's message queue rather than
         // inside the observer.
         if (aBoolean == null) return;

@@ -952,7 +952,6 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
 
     @Override
     public final void onContentClicked(long id, int index) {
-        new StringBuilder("onViewHolderHelperContentClick() called with: id = [").append(id).append("], index = [").append(index).append("]");
         startActivity(ContentViewActivity.createIntent(this, IdCodec.toRawId(id, IdCodec.IdType.POST), index));
     }
 

@@ -512,7 +512,6 @@ public class CreatePostActivity extends AbstractToolbarActivity<EventEditor> imp
             return;
         }
 
-        String.format("processBundle %d uris", media.size());
         updateMediaUris(media);
     }
 
@@ -605,7 +604,6 @@ public class CreatePostActivity extends AbstractToolbarActivity<EventEditor> imp
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        new StringBuilder("onNewIntent() called with: intent = [").append(intent).append("]");
         // postId is read only from the launch intent, so a new intent adds media but does not
         // change which post is edited.
         processIntentBundle(intent.getExtras());

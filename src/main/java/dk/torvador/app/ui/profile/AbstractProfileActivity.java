@@ -281,7 +281,6 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
       }
 
       Map.Entry<Uri, Uri> images = CameraActivity.getFirstImageUri(data.getExtras());
-      images.getKey();
       ((UserProfileViewModel) viewModel).uploadAvatar(images.getValue());
     }
   }

@@ -79,7 +79,6 @@ public class WebReadingActivity extends AbstractToolbarActivity implements Advan
                 } else if (url.startsWith("tel:")) {
                     openElsewhere(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
                 } else if (url.startsWith("res:")) {
-                    url.split(":");
                     advancedWebView.loadHtml(getString(getDefaultPageResId()), "utf-8");
                 } else {
                     webView.loadUrl(url);
@@ -98,7 +97,6 @@ public class WebReadingActivity extends AbstractToolbarActivity implements Advan
                 } else if (url.toString().startsWith("tel:")) {
                     openElsewhere(new Intent(Intent.ACTION_DIAL, url));
                 } else if (url.toString().startsWith("res:")) {
-                    url.toString().split(":");
                     advancedWebView.loadHtml(getString(getDefaultPageResId()), "utf-8");
                 } else {
                     webView.loadUrl(url.toString());

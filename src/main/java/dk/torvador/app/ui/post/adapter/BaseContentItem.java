@@ -169,7 +169,6 @@ public abstract class BaseContentItem<I extends BaseContentItem, VH extends Base
             long id = item.getIdentifier();
 
             int progress = item.progress;
-            String.format("Progress: %d", progress);
 
             // A running animation is cancelled first so it cannot overwrite the new progress value
             // when it ticks.
