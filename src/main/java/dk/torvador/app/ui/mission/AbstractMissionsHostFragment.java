@@ -180,14 +180,10 @@ public abstract class AbstractMissionsHostFragment
 
             @Override
             public void onPageSelected(int position) {
-                MissionTab selectedTab = MissionTab.values()[position];
-
                 shareFloatingActionImageView.show();
             }
 
         });
-
-        MissionTab initialTab = MissionTab.ACTIVE;
 
         // The share button starts visible and is shown again on every page change.
         shareFloatingActionImageView.show();
