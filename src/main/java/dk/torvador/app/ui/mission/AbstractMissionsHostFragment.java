@@ -128,9 +128,9 @@ public abstract class AbstractMissionsHostFragment
         /**
          * The cast assumes every page is an AbstractMissionsFragment.
          */
-        final void refreshPage(final List<Long> affinityIdls, int pageNo) {
+        final void refreshPage(final List<Long> pickedAffinityIds, int pageNo) {
             AbstractMissionsFragment createdFragment = (AbstractMissionsFragment) this.instantiateItem(viewPager, pageNo);
-            createdFragment.updateAffinityIds(affinityIdls);
+            createdFragment.updateAffinityIds(pickedAffinityIds);
         }
 
     }
