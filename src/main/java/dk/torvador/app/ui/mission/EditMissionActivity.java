@@ -635,7 +635,7 @@ public class EditMissionActivity extends AbstractToolbarActivity<EventForm> {
         if (items.size() == 1) {
             CheckItem checkItem = items.get(0);
             checkItem.checked = true;
-            vm.addSelectedId(((CheckItem) checkItem.getItem()).getId());
+            vm.addSelectedId(checkItem.getId());
         }
         ListUtils.setItems(siteItems, items);
     }

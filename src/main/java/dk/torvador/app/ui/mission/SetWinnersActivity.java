@@ -113,7 +113,7 @@ public class SetWinnersActivity extends AbstractToolbarActivity {
                     PostListItem postItem = (PostListItem) listItem;
                     if (postItem.selected) {
                         selectedPostIds.add(PostIds.idOf(
-                                ((PostListItem) listItem).getPost(), PostIds.Kind.DEFAULT));
+                                postItem.getPost(), PostIds.Kind.DEFAULT));
                     }
                 }
             }

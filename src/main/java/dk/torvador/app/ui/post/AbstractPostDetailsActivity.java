@@ -424,10 +424,9 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                                 RecyclerViewObserver observer,
                                 ItemBase item) {
 
-                ListItem headerItem = (ListItem) item;
                 startActivity(ProfileActivityImpl.createIntent(
                     view.getContext(),
-                    ((AbstractPostDetailsHeaderItem) headerItem).userId
+                    ((AbstractPostDetailsHeaderItem) item).userId
                 ));
             }
         }).addClickListener(new ItemClickFilter() {
@@ -645,10 +644,9 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                                 int position,
                                 RecyclerViewObserver observer,
                                 ItemBase item) {
-                ListItem messageItem = (ListItem) item;
                 startActivity(ProfileActivityImpl.createIntent(
                     view.getContext(),
-                    ((CommentItem) messageItem).userId
+                    ((CommentItem) item).userId
 
                 ));
             }
