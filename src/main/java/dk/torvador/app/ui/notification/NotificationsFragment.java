@@ -99,9 +99,8 @@ public class NotificationsFragment
 
         recyclerView.setHasFixedSize(true);
 
-        Context context1 = requireContext();
         RecyclerView.LayoutManager layoutManager =
-                new LinearLayoutManager(context1, RecyclerView.VERTICAL, false);
+                new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
         RecyclerViews.setup(recyclerView);
@@ -180,12 +179,11 @@ public class NotificationsFragment
 
         recyclerView.setAdapter(adapter);
 
-        NotificationsFragment fragment = this;
         spanLookup = ReceiptSectionHolder
                 .with(requireContext())
                 .defaults()
                 .withSizeLookup((index, position) ->
-                        fragment.spanSizeOf(index, position))
+                        spanSizeOf(index, position))
                 .build();
 
         // The adapter change is posted because RecyclerView rejects adapter updates made inside a
@@ -247,8 +245,7 @@ public class NotificationsFragment
         // inside the observer.
         if (aBoolean == null) return;
 
-        NotificationsFragment fragment = this;
-        swipeRefreshLayout.post(() -> fragment.setRefreshingState(aBoolean));
+        swipeRefreshLayout.post(() -> setRefreshingState(aBoolean));
     }
 
     /**
@@ -306,13 +303,12 @@ public class NotificationsFragment
                         .get(NotificationsViewModel.class);
         notificationsViewModel.refresh();
 
-        NotificationsFragment fragment = this;
         notificationsViewModel.notifications.observe(this,
-                notifications -> fragment.onNotificationsLoaded(notifications));
+                notifications -> onNotificationsLoaded(notifications));
         notificationsViewModel.endReached.observe(this,
-                aBoolean -> fragment.updateLoadingState(aBoolean));
+                aBoolean -> updateLoadingState(aBoolean));
         notificationsViewModel.loading.observe(this,
-                aBoolean -> fragment.onRefreshingChanged(aBoolean));
+                aBoolean -> onRefreshingChanged(aBoolean));
 
         return notificationsViewModel;
     }
