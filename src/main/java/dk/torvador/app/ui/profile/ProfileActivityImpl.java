@@ -7,9 +7,9 @@ public class ProfileActivityImpl extends AbstractProfileActivity {
   /**
    * The id is stored under userIdKey, so it opens that user's profile.
    */
-  public static Intent createIntent(Context context, long postId) {
+  public static Intent createIntent(Context context, long userId) {
     Intent intent = new Intent(context, ProfileActivityImpl.class);
-    intent.putExtra(userIdKey, postId);
+    intent.putExtra(userIdKey, userId);
 
     return intent;
   }
