@@ -267,7 +267,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         if (value) {
             commentEditText.setText("");
             hideKeyboard();
-            showTextTitle();
+            scrollToEnd();
         }
     }
 
@@ -282,7 +282,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         if (value) {
             progressSection.clear();
             errorSection.setItems(new LoadingErrorItem[]{new LoadingErrorItem<>(true)});
-            applyBackwardPadding();
+            postScrollToEndIfAtEnd();
         }
     }
 
@@ -374,7 +374,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             .build();
 
         // Each of these change callbacks reattaches the selection tracker and posts
-        // resetBackwardText, so the button visibility is worked out after the change instead of
+        // updateScrollToEndButton, so the button visibility is worked out after the change instead of
         // inside the callback. A null container skips both.
         adapter.registerDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -383,7 +383,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 Container listContainer = container;
                 if (listContainer != null) {
                     selectionTracker.attach(listContainer);
-                    container.post(AbstractPostDetailsActivity.this::resetBackwardText);
+                    container.post(AbstractPostDetailsActivity.this::updateScrollToEndButton);
                 }
             }
 
@@ -393,7 +393,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 Container listContainer = container;
                 if (listContainer != null) {
                     selectionTracker.attach(listContainer);
-                    container.post(AbstractPostDetailsActivity.this::resetBackwardText);
+                    container.post(AbstractPostDetailsActivity.this::updateScrollToEndButton);
                 }
             }
 
@@ -403,7 +403,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 Container listContainer = container;
                 if (listContainer != null) {
                     selectionTracker.attach(listContainer);
-                    container.post(AbstractPostDetailsActivity.this::resetBackwardText);
+                    container.post(AbstractPostDetailsActivity.this::updateScrollToEndButton);
                 }
             }
         });
@@ -703,7 +703,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 // the same steps as loading the next page.
                 progressSection.clear();
                 progressSection.setItems(new ProgressItem[]{(ProgressItem) new ProgressItemFactory((byte) 0).create()});
-                applyBackwardPadding();
+                postScrollToEndIfAtEnd();
                 ((DetailViewModel) viewModel).startPolling();
             }
         });
@@ -712,7 +712,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                resetBackwardText();
+                updateScrollToEndButton();
             }
 
             @Override
@@ -725,7 +725,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             private void loadNextPage() {
                 progressSection.clear();
                 progressSection.setItems(new ProgressItem[]{(ProgressItem) new ProgressItemFactory((byte) 0).create()});
-                applyBackwardPadding();
+                postScrollToEndIfAtEnd();
                 ((DetailViewModel) viewModel).startPolling();
             }
         };
@@ -762,7 +762,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         onBackPressed();
     }
 
-    private void resetBackwardText() {
+    private void updateScrollToEndButton() {
         // The button is hidden only while the current position is the last adapter index.
         if (ContainerHelper.getCurrentPosition(container) == adapter.getItemCount() - 1) {
             shareFloatingActionImageView.hide();
@@ -806,8 +806,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         container.getLayoutManager().startSmoothScroll(scroller);
     }
 
-    private void applyBackwardPadding() {
-        container.post(this::resetForwardState);
+    private void postScrollToEndIfAtEnd() {
+        container.post(this::scrollToEndIfAtEnd);
     }
 
     /**
@@ -815,7 +815,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
      * current position is already the last index, and then targets the last index of the updated
      * count.
      */
-    private void resetForwardState() {
+    private void scrollToEndIfAtEnd() {
         if (container == null) {
             return;
         }
@@ -854,14 +854,14 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
 
     @OnClick(R.id.backwardImageView)
     void onScrollToEndClicked() {
-        showTextTitle();
+        scrollToEnd();
     }
 
     /**
      * The receipt header and footer always hold one item each after initViews, so the target index
      * is at least 1 here.
      */
-    private void showTextTitle() {
+    private void scrollToEnd() {
         RecyclerView.SmoothScroller scroller = new SnapToStartScroller(this) {
             @Override
             public int getVerticalSnapPreference() {
