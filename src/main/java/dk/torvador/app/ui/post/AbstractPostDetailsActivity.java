@@ -120,7 +120,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
     private ListAdapterState<LoadingErrorItem> errorSection;
     private ListAdapterState<ProgressItem> progressSection;
 
-    private ReceiptSectionHolder selectionTracker;
+    private ReceiptSectionHolder sectionDecoration;
     private RecyclerViewObserver<ListItem> adapter;
     private ShareMentionEditText.MentionAdapter mentionAdapter;
 
@@ -350,7 +350,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         errorSection = new ListAdapterState<>();
 
         // The order of these sections fixes the adapter positions: receipt header, post header,
-        // comments, footer, progress, error. toAdapterPosition, resolveItemType and the position-2
+        // comments, footer, progress, error. toAdapterPosition, sectionIdAt and the position-2
         // scroll in the comment-count click all depend on this order.
         adapter = RecyclerViewObserver.create(new ArrayList<AdapterSection>() {{
             add(receiptHeaderSection);
@@ -367,13 +367,13 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         receiptHeaderSection.setItems(new ReceiptHeaderItem[]{new ReceiptHeaderItem()});
         footerSection.setItems(new ReceiptItem[]{new ReceiptItem()});
 
-        selectionTracker = ReceiptSectionHolder
+        sectionDecoration = ReceiptSectionHolder
             .create(this)
             .builder()
-            .setTypeResolver(this::resolveItemType)
+            .setTypeResolver(this::sectionIdAt)
             .build();
 
-        // Each of these change callbacks reattaches the selection tracker and posts
+        // Each of these change callbacks reattaches the section decoration and posts
         // updateScrollToEndButton, so the button visibility is worked out after the change instead of
         // inside the callback. A null container skips both.
         adapter.registerDataObserver(new RecyclerView.AdapterDataObserver() {
@@ -382,7 +382,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 super.onItemRangeInserted(positionStart, itemCount);
                 Container listContainer = container;
                 if (listContainer != null) {
-                    selectionTracker.attach(listContainer);
+                    sectionDecoration.attach(listContainer);
                     container.post(AbstractPostDetailsActivity.this::updateScrollToEndButton);
                 }
             }
@@ -392,7 +392,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 super.onItemRangeRemoved(positionStart, itemCount);
                 Container listContainer = container;
                 if (listContainer != null) {
-                    selectionTracker.attach(listContainer);
+                    sectionDecoration.attach(listContainer);
                     container.post(AbstractPostDetailsActivity.this::updateScrollToEndButton);
                 }
             }
@@ -402,7 +402,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 super.onItemRangeMoved(positionStart, itemCount, itemCount1);
                 Container listContainer = container;
                 if (listContainer != null) {
-                    selectionTracker.attach(listContainer);
+                    sectionDecoration.attach(listContainer);
                     container.post(AbstractPostDetailsActivity.this::updateScrollToEndButton);
                 }
             }
@@ -742,7 +742,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
      * 1, 5, 1, 1, 0 (receipt header, header, comments, footer, progress, error), the bound is
      * 1+1+5-1-1-0+1 = 6, so positions 1 to 5 return 3.
      */
-    private long resolveItemType(int index, int position) {
+    private long sectionIdAt(int index, int position) {
         int top = receiptHeaderSection.size();
         int headerCount = headerSection.size();
         int commentCount = commentSection.size();
