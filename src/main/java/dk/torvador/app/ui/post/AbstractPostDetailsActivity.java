@@ -194,8 +194,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
 
         List<CommentItem> converted = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            Comment chatMessage = items.get(i);
-            CommentItem item = new CommentItem(chatMessage, this);
+            Comment comment = items.get(i);
+            CommentItem item = new CommentItem(comment, this);
             converted.add(item);
         }
 
@@ -215,10 +215,10 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
 
         int position = commentSection.indexOfId(IdCodec.toKey(item.getId(), IdCodec.IdType.COMMENT));
 
-        CommentItem commentItemItem = commentSection.getItem(position);
-        commentItemItem.bind(item);
-        commentItemItem.showTranslation = true;
-        commentItemItem.translating = false;
+        CommentItem commentItem = commentSection.getItem(position);
+        commentItem.bind(item);
+        commentItem.showTranslation = true;
+        commentItem.translating = false;
 
         adapter.notifyItemChanged(
             commentSection.toAdapterPosition(position),
@@ -236,8 +236,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
 
         int position = commentSection.indexOfId(IdCodec.toKey(item.getId(), IdCodec.IdType.COMMENT));
 
-        CommentItem commentItemItem = commentSection.getItem(position);
-        commentItemItem.bind(item);
+        CommentItem commentItem = commentSection.getItem(position);
+        commentItem.bind(item);
         adapter.notifyItemChanged(commentSection.toAdapterPosition(position), 1, null);
     }
 
@@ -574,11 +574,11 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 // A header that is already translated reverts locally without a request. Otherwise
                 // it shows the translating state, and the result comes back through translatedItem
                 // into updateHeader.
-                PostHeaderItem encapsulation = (AbstractPostDetailsHeaderItem) item;
-                if (encapsulation.translated) {
-                    encapsulation.translated = false;
+                PostHeaderItem clickedHeader = (AbstractPostDetailsHeaderItem) item;
+                if (clickedHeader.translated) {
+                    clickedHeader.translated = false;
                 } else {
-                    encapsulation.translating = true;
+                    clickedHeader.translating = true;
                     ((DetailViewModel) viewModel).translateCurrentItem();
                 }
                 observer.notifyItemChanged(position, 1, null);
@@ -617,17 +617,17 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 // does nothing. Otherwise the row shows its translating state until
                 // translatedEntry calls updateComment.
                 CommentItem messageItem = (CommentItem) item;
-                long incomingId = IdCodec.toRawId(messageItem.getIdentifier(), IdCodec.IdType.COMMENT);
+                long commentId = IdCodec.toRawId(messageItem.getIdentifier(), IdCodec.IdType.COMMENT);
                 if (messageItem.showTranslation) {
                     DetailViewModel vm = (DetailViewModel) viewModel;
-                    Entry original = vm.mapper.findItem(incomingId);
+                    Entry original = vm.mapper.findItem(commentId);
                     if (original != null) {
                         vm.pendingEntry.setValue(original);
                     }
                 } else {
                     messageItem.translating = true;
                     observer.notifyItemChanged(position, 1, null);
-                    ((DetailViewModel) viewModel).translateItem(incomingId);
+                    ((DetailViewModel) viewModel).translateItem(commentId);
                 }
             }
         }).addClickListener(new ItemClickListener() {
@@ -669,12 +669,12 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
                 // Deleting is offered only for the viewer's own comment, or when the view model
                 // reports ownership. Returning false leaves the long press unconsumed.
                 if (messageItem.userId == getDataStore().getLong("own_id") || ((DetailViewModel) viewModel).isOwner()) {
-                    long incomingId = IdCodec.toRawId(messageItem.getIdentifier(), IdCodec.IdType.COMMENT);
+                    long commentId = IdCodec.toRawId(messageItem.getIdentifier(), IdCodec.IdType.COMMENT);
                     Bundle bundle = new Bundle();
-                    bundle.putLong(commentIdKey, incomingId);
+                    bundle.putLong(commentIdKey, commentId);
                     ConfirmDialog dialog = new ConfirmDialog.Builder(AbstractPostDetailsActivity.this)
                         .withDefaults()
-                        .setPositiveCallback((d, a) -> onRemoveConfirmed(incomingId, d, a))
+                        .setPositiveCallback((d, a) -> onRemoveConfirmed(commentId, d, a))
                         .setTitle(R.string.delete_comment)
                         .setMessage(R.string.delete_entry)
                         .setPositiveText(R.string.delete)
@@ -798,8 +798,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         ((DetailViewModel) viewModel).completeItem();
     }
 
-    private void onRemoveConfirmed(long incomingId, ConfirmDialog dialog, DialogAction action) {
-        ((DetailViewModel) viewModel).deleteEntry(incomingId);
+    private void onRemoveConfirmed(long commentId, ConfirmDialog dialog, DialogAction action) {
+        ((DetailViewModel) viewModel).deleteEntry(commentId);
     }
 
     private void smoothScrollTo(RecyclerView.SmoothScroller scroller) {
@@ -896,8 +896,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
     public final void onDialogResult(int resultId, Bundle arguments) {
         if (resultId == 9016) {
             // A missing comment id reads as 0, because Bundle.getLong returns 0 for an absent key.
-            long incomingId = arguments.getLong(commentIdKey);
-            ((DetailViewModel) viewModel).deleteEntry(incomingId);
+            long commentId = arguments.getLong(commentIdKey);
+            ((DetailViewModel) viewModel).deleteEntry(commentId);
         }
     }
 
@@ -935,9 +935,9 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
     @Override
     public final String getUserName(long userId) {
         // Falls back to a fixed label when the repository has no record for the id.
-        ChannelMessage userAuto = ((DetailViewModel) viewModel).repository.findUser(userId);
-        String result = userAuto != null
-            ? userAuto.getName()
+        ChannelMessage knownUser = ((DetailViewModel) viewModel).repository.findUser(userId);
+        String result = knownUser != null
+            ? knownUser.getName()
             : "Unknown user";
 
         return result;
