@@ -231,7 +231,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
      * Fed by pendingEntry: rebinds the existing row with the given comment and leaves the row in
      * place. The comment must still be in the comment section.
      */
-    private void removeComment(Comment item) {
+    private void showOriginalComment(Comment item) {
         if (item == null) return;
 
         int position = commentSection.indexOfId(IdCodec.toKey(item.getId(), IdCodec.IdType.COMMENT));
@@ -244,7 +244,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
     /**
      * Observes endReached. True stops paging and drops any progress row; false lets paging resume.
      */
-    private void onPostingChanged(Boolean value) {
+    private void onEndReachedChanged(Boolean value) {
         if (value == null) return;
 
         if (value) {
@@ -613,7 +613,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             @Override
             public void onClick(View view, int position, RecyclerViewObserver observer, ItemBase item) {
                 // While a translation is showing, this publishes the original comment from the
-                // mapper to pendingEntry, and removeComment rebinds the row with it; an unknown id
+                // mapper to pendingEntry, and showOriginalComment rebinds the row with it; an unknown id
                 // does nothing. Otherwise the row shows its translating state until
                 // translatedEntry calls updateComment.
                 CommentItem messageItem = (CommentItem) item;
@@ -1000,9 +1000,9 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
         vm.translatedItem.observe(this, this::updateHeader);
         vm.items.observe(this, this::showComments);
         vm.savedItem.observe(this, this::updateComment);
-        vm.pendingEntry.observe(this, this::removeComment);
+        vm.pendingEntry.observe(this, this::showOriginalComment);
         vm.loadedItem.observe(this, this::updateHeaderFromPost);
-        vm.endReached.observe(this, this::onPostingChanged);
+        vm.endReached.observe(this, this::onEndReachedChanged);
         vm.busy.observe(this, this::onCommentPosted);
         vm.failed.observe(this, this::onErrorChanged);
         vm.finished.observe(this, this::onToastChanged);
