@@ -171,7 +171,7 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
           currentIndex = ContentViewActivity.this.layoutManager.findFirstVisibleItemPosition();
           // reset the title after moving to view other content
-          ContentViewActivity.this.resetBackwardText();
+          ContentViewActivity.this.updatePageTitle();
         }
       }
     });
@@ -188,15 +188,15 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
    * The title reads "N of M". With currentIndex 2 the first number is 3, and the second comes from
    * layoutManager.getItemCount().
    */
-  private void resetBackwardText() {
+  private void updatePageTitle() {
     setToolbarTitle((currentIndex + 1) + " of " + layoutManager.getItemCount());
   }
 
   /**
    * Runs through container.post after a data update, so the layout already holds the new items.
    */
-  private void showTextTitle() {
-    resetBackwardText();
+  private void showCurrentPage() {
+    updatePageTitle();
     container.scrollToPosition(currentIndex);
   }
 
@@ -207,13 +207,13 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
   @Override
   public void onWindowFocusChanged(boolean hasFocus) {
     super.onWindowFocusChanged(hasFocus);
-    applyBackwardPadding();
+    applyFullscreenMode();
   }
 
   /**
    * Sets fullscreen or default system UI flags, then animates the toolbar to match.
    */
-  private void applyBackwardPadding() {
+  private void applyFullscreenMode() {
     if (fullscreen) {
       // With plain IMMERSIVE, an edge swipe brings the bars back, and they stay until the flags
       // are applied again.
@@ -258,7 +258,7 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
   @Override
   public final void toggleFullscreen(long postId, int contentIndex) {
     fullscreen = !fullscreen;
-    applyBackwardPadding();
+    applyFullscreenMode();
   }
 
   @Override
@@ -328,6 +328,6 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
 
     // The title is posted so it runs after the adapter change has been laid out.
     AdapterDiff.update(contentItems, list);
-    container.post(this::showTextTitle);
+    container.post(this::showCurrentPage);
   }
 }
