@@ -141,7 +141,7 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
     configureBackwardDefault();
     setBackwardLeftDrawable(R.drawable.ic_close);
 
-    // Horizontal and not reversed. PagingSnapper below makes a scroll settle on a single page.
+    // Horizontal and not reversed. PagerSnapHelper below makes a scroll settle on a single page.
     layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
     container.setHasFixedSize(true);
 
