@@ -67,7 +67,7 @@ public class NotificationsFragment
     private EndlessScrollListener loadMoreListener;
     private ListAdapterState<ReceiptHeaderItem> headerSection;
     private ListAdapterState<ReceiptItem> messageSection;
-    private ReceiptSectionHolder spanLookup;
+    private ReceiptSectionHolder sectionDecoration;
 
     @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
@@ -109,7 +109,7 @@ public class NotificationsFragment
         messageSection = new ListAdapterState<>();
         footerSection = new ListAdapterState<>();
 
-        // Sections display in this order: header, notifications, messages, footer. spanSizeOf
+        // Sections display in this order: header, notifications, messages, footer. sectionIdAt
         // counts positions on that basis.
         ArrayList<AdapterSection> sectionHolders = new ArrayList<AdapterSection>() {
             {
@@ -134,14 +134,14 @@ public class NotificationsFragment
             @Override
             public final void onClick(View v, int position, SectionedAdapter adapter,
                               AdapterItem item) {
-                NotificationItem notificationViewModel = (NotificationItem) item;
+                NotificationItem notificationItem = (NotificationItem) item;
                 Intent intent;
 
                 // The casts rely on every item of the post types being a PostNotification,
                 // including the CommentNotificationItem built for COMMENT types. Likewise, mission
                 // types must be MissionNotification. A missing reference or any other type opens
                 // nothing.
-                switch (notificationViewModel.type) {
+                switch (notificationItem.type) {
                     case LIKE:
                     case COMMENT:
                     case MENTION:
@@ -149,7 +149,7 @@ public class NotificationsFragment
                     case ISSUE_SKIPPED:
                     case COMMENT_MENTION_EVENT:
                     case ISSUE_FIX:
-                        PostNotification model = (PostNotification) notificationViewModel;
+                        PostNotification model = (PostNotification) notificationItem;
 
                         PostReference details = model.getPost();
                         if (details != null) {
@@ -160,7 +160,7 @@ public class NotificationsFragment
                         return;
                     case MISSION_LAUNCH:
                     case MISSION_WINNER:
-                        MissionNotification mission = (MissionNotification) notificationViewModel;
+                        MissionNotification mission = (MissionNotification) notificationItem;
 
                         MissionReference rootMission = mission.getMission();
                         if (rootMission != null) {
@@ -179,11 +179,11 @@ public class NotificationsFragment
 
         recyclerView.setAdapter(adapter);
 
-        spanLookup = ReceiptSectionHolder
+        sectionDecoration = ReceiptSectionHolder
                 .with(requireContext())
                 .defaults()
                 .withSizeLookup((index, position) ->
-                        spanSizeOf(index, position))
+                        sectionIdAt(index, position))
                 .build();
 
         // The adapter change is posted because RecyclerView rejects adapter updates made inside a
@@ -203,9 +203,9 @@ public class NotificationsFragment
         };
         recyclerView.addOnScrollListener(loadMoreListener);
 
-        scheduleListUpdate(recyclerView, spanLookup, adapter, itemsSection, headerSection,
+        scheduleListUpdate(recyclerView, sectionDecoration, adapter, itemsSection, headerSection,
                 messageSection);
-        observeListChanges(recyclerView, spanLookup, adapter, itemsSection, headerSection,
+        observeListChanges(recyclerView, sectionDecoration, adapter, itemsSection, headerSection,
                 messageSection);
     }
 
@@ -214,7 +214,7 @@ public class NotificationsFragment
      * all others get 0. For example, 1 header, 10 items and 2 messages give positions 1 to 10 the
      * value 3. index is not used.
      */
-    private long spanSizeOf(int index, int position) {
+    private long sectionIdAt(int index, int position) {
         final int headerCount = headerSection.size();
         final int itemCount = itemsSection.size();
         final boolean isNotificationItem = position >= headerCount
@@ -280,9 +280,9 @@ public class NotificationsFragment
     @Override
     public final String getUserName(long id) {
         final NotificationsViewModel viewModel = (NotificationsViewModel) this.viewModel;
-        ChannelMessage selfCommentor = viewModel.repository.findUser(id);
-        if (selfCommentor != null) {
-            return selfCommentor.getName();
+        ChannelMessage knownUser = viewModel.repository.findUser(id);
+        if (knownUser != null) {
+            return knownUser.getName();
         } else {
             return requireContext().getString(R.string.feed_commentor_name);
         }
@@ -359,7 +359,7 @@ public class NotificationsFragment
         // Drops the loading row added by onLoadMore.
         footerSection.clear();
 
-        updateReceiptSections(recyclerView, spanLookup, adapter, itemsSection, headerSection,
+        updateReceiptSections(recyclerView, sectionDecoration, adapter, itemsSection, headerSection,
                 messageSection);
         if (currentItemsCount <= 0) {
             recyclerView.post(() -> scrollToTop());
