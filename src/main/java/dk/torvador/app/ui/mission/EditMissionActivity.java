@@ -323,11 +323,11 @@ public class EditMissionActivity extends AbstractToolbarActivity<EventForm> {
         addImagePickerCallback(Media.MediaType.IMAGE);
     }
 
-    private static void onDiscardConfirmed(ConfirmAction confirmAction, MaterialDialog dialog, DialogAction action) {
+    private static void onGalleryRationaleAccepted(ConfirmAction confirmAction, MaterialDialog dialog, DialogAction action) {
         confirmAction.proceed();
     }
 
-    private static void onDiscardCancelled(ConfirmAction confirmAction, MaterialDialog dialog, DialogAction action) {
+    private static void onGalleryRationaleDeclined(ConfirmAction confirmAction, MaterialDialog dialog, DialogAction action) {
         confirmAction.cancel();
     }
 
@@ -528,8 +528,8 @@ public class EditMissionActivity extends AbstractToolbarActivity<EventForm> {
                 .content(R.string.mission_gallery_rationale)
                 .positiveText(R.string.mission_gallery_continue)
                 .negativeText(R.string.mission_gallery_cancel)
-                .onPositive((dialog, action) -> onDiscardConfirmed(confirmAction, dialog, action))
-                .onNegative((dialog, action) -> onDiscardCancelled(confirmAction, dialog, action))
+                .onPositive((dialog, action) -> onGalleryRationaleAccepted(confirmAction, dialog, action))
+                .onNegative((dialog, action) -> onGalleryRationaleDeclined(confirmAction, dialog, action))
                 .show();
     }
 
