@@ -133,10 +133,10 @@ public abstract class AbstractMissionDetailsActivity
     /**
      * A null value leaves the current visibility unchanged.
      */
-    private void setDeleteVisible(Boolean canOpen) {
-        if (canOpen == null) return;
+    private void setDeleteVisible(Boolean isMember) {
+        if (isMember == null) return;
 
-        if (canOpen) {
+        if (isMember) {
             missionDetailsDelete.setVisibility(View.VISIBLE);
         } else {
             missionDetailsDelete.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public abstract class AbstractMissionDetailsActivity
     /**
      * canEdit drives the toolbar's forward (edit) action. A null value leaves it as it is.
      */
-    private void onDeleteVisibilityChanged(Boolean canEdit) {
+    private void onEditVisibilityChanged(Boolean canEdit) {
         if (canEdit == null) return;
 
         setForwardVisible(canEdit);
@@ -261,7 +261,7 @@ public abstract class AbstractMissionDetailsActivity
 
         viewModel.canOpen.observe(this, this::setWinnersVisible);
         viewModel.isMember.observe(this, this::setDeleteVisible);
-        viewModel.canEdit.observe(this, this::onDeleteVisibilityChanged);
+        viewModel.canEdit.observe(this, this::onEditVisibilityChanged);
         viewModel.eventView.observe(this, this::bindMission);
         viewModel.deleteSuccess.observe(this, this::onFinishRequested);
 
