@@ -239,10 +239,10 @@ public abstract class AbstractMissionsFragment
      * Fed by endReached. True marks the last page and removes the progress row. False lets
      * scrolling request more pages again.
      */
-    private void onPagingEnabledChanged(Boolean pagingEnabled) {
-        if (pagingEnabled == null) return;
+    private void onEndReachedChanged(Boolean noMorePages) {
+        if (noMorePages == null) return;
 
-        if (pagingEnabled) {
+        if (noMorePages) {
             paginationScrollListener.finished = true;
             progressAdapter.clear();
         } else {
@@ -332,7 +332,7 @@ public abstract class AbstractMissionsFragment
 
         viewModel.items.observe(this, this::onMissionsLoaded);
         viewModel.loading3.observe(this, this::observeRefreshing);
-        viewModel.endReached.observe(this, this::onPagingEnabledChanged);
+        viewModel.endReached.observe(this, this::onEndReachedChanged);
         viewModel.errorMessage.observe(this, this::onMessage);
 
         return viewModel;
