@@ -120,12 +120,12 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
      * Driven by noMoreIssues, and null is ignored. When true, the scroll listener stops requesting
      * pages and any loading row is removed.
      */
-    private void updateLoading(Boolean loading) {
-        if (loading == null) {
+    private void onNoMoreIssuesChanged(Boolean noMorePages) {
+        if (noMorePages == null) {
             return;
         }
 
-        if (loading) {
+        if (noMorePages) {
             paginationListener.finished = true;
 
             loadingSection.clear();
@@ -277,7 +277,7 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
         // it is destroyed.
         likesViewModel.issues.observe(this, this::showLikes);
 
-        likesViewModel.noMoreIssues.observe(this, this::updateLoading);
+        likesViewModel.noMoreIssues.observe(this, this::onNoMoreIssuesChanged);
         likesViewModel.errorMessage.observe(this, this::showMessage);
 
         return likesViewModel;
