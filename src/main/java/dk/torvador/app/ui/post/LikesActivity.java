@@ -178,7 +178,7 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
 
         final ReceiptSectionHolder sectionHolder = ReceiptSectionHolder.builder(LikesActivity.this)
             .withDefaults()
-            .withSizeProvider((section, position) -> getSpanSize(section, position))
+            .withSizeProvider((section, position) -> sectionIdAt(section, position))
             .build();
 
         // Refresh the section decoration whenever the adapter content changes
@@ -229,7 +229,7 @@ public class LikesActivity extends AbstractToolbarActivity implements SwipeRefre
         recyclerView.addOnScrollListener(paginationListener);
     }
 
-    private long getSpanSize(int section, int position) {
+    private long sectionIdAt(int section, int position) {
         int headerCount = headerSection.getItemCount();
         int likesCount = likesSection.getItemCount();
 
