@@ -466,8 +466,8 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
     intent.setAction(Intent.ACTION_SEND);
     // The shared text is prefixed with the email label. For example, "Email" and "abc" give
     // "Email: abc".
-    String chooserTitle = String.format("%s: %s", getString(R.string.email), text);
-    intent.putExtra(Intent.EXTRA_TEXT, chooserTitle);
+    String sharedText = String.format("%s: %s", getString(R.string.email), text);
+    intent.putExtra(Intent.EXTRA_TEXT, sharedText);
     intent.setType("text/plain");
     startActivity(Intent.createChooser(intent, getString(R.string.share_chooser_title)));
   }
@@ -675,13 +675,13 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
    * Shows a dialog that cannot be cancelled. Its custom row reads the value back from the bundle
    * in createCustomView.
    */
-  private void showShareDialog(String userId) {
-    if (userId == null) {
+  private void showShareDialog(String userRecord) {
+    if (userRecord == null) {
       return;
     }
 
     Bundle bundle = new Bundle();
-    bundle.putString(shareTextKey, userId);
+    bundle.putString(shareTextKey, userRecord);
     ShareDialog.Builder alert = new ShareDialog.Builder();
     alert.title = getString(R.string.email);
     alert.message = getString(R.string.profile_id_message);
