@@ -80,7 +80,7 @@ public abstract class AbstractMissionsFragment
 
     private RecyclerViewObserver<MissionRow> concatAdapter;
 
-    private ReceiptSectionHolder stickyHeader;
+    private ReceiptSectionHolder sectionDecoration;
 
     @Override
     public final void initImagePicker(@Nullable Bundle savedInstanceState) {
@@ -111,7 +111,7 @@ public abstract class AbstractMissionsFragment
         progressAdapter = new ListAdapterState<>();
 
         // The order of sources fixes adapter positions: header, missions, footer, then progress.
-        // getStickyHeaderId relies on this order.
+        // sectionIdAt relies on this order.
         concatAdapter = RecyclerViewObserver.create(new ArrayList<ListSource>() {{
             add(headerAdapter);
             add(missionItemsAdapter);
@@ -119,9 +119,9 @@ public abstract class AbstractMissionsFragment
             add(progressAdapter);
         }}, null);
 
-        stickyHeader = ReceiptSectionHolder.create(requireContext())
+        sectionDecoration = ReceiptSectionHolder.create(requireContext())
                 .builder()
-                .setStickyIdProvider(this::getStickyHeaderId)
+                .setStickyIdProvider(this::sectionIdAt)
                 .build();
 
         recyclerView.setAdapter(concatAdapter);
@@ -174,8 +174,8 @@ public abstract class AbstractMissionsFragment
         };
         recyclerView.addOnScrollListener(paginationScrollListener);
 
-        scheduleListUpdate(recyclerView, stickyHeader, concatAdapter, missionItemsAdapter, headerAdapter, footerAdapter);
-        observeListChanges(recyclerView, stickyHeader, concatAdapter, missionItemsAdapter, headerAdapter, footerAdapter);
+        scheduleListUpdate(recyclerView, sectionDecoration, concatAdapter, missionItemsAdapter, headerAdapter, footerAdapter);
+        observeListChanges(recyclerView, sectionDecoration, concatAdapter, missionItemsAdapter, headerAdapter, footerAdapter);
 
         concatAdapter.setItemClickListener(new ItemClickListener() {
 
@@ -203,8 +203,8 @@ public abstract class AbstractMissionsFragment
         });
     }
 
-    // Rows that belong to the mission list share one sticky header id
-    private long getStickyHeaderId(int viewType, int position) {
+    // Rows that belong to the mission list share one section id
+    private long sectionIdAt(int viewType, int position) {
         int headerSize = headerAdapter.size();
         int dataSize = missionItemsAdapter.size();
 
@@ -349,7 +349,7 @@ public abstract class AbstractMissionsFragment
         List<MissionRow> finalList = toMissionItems(missions);
         ListUtils.replaceItems(missionItemsAdapter, finalList);
 
-        updateReceiptSections(recyclerView, stickyHeader, concatAdapter, missionItemsAdapter, headerAdapter, footerAdapter);
+        updateReceiptSections(recyclerView, sectionDecoration, concatAdapter, missionItemsAdapter, headerAdapter, footerAdapter);
 
         // If the list was at the top, it is kept there after the update so new rows at the head
         // are seen.
