@@ -64,7 +64,7 @@ public class NotificationSettingsActivity extends AbstractToolbarActivity implem
         footerItems = new ListAdapterState<>();
 
         // The sections are chained in this order, so adapter positions run header, then settings,
-        // then footer. toAdapterPosition and getItemIdForPosition rely on that order.
+        // then footer. toAdapterPosition and sectionIdAt rely on that order.
         adapter = RecyclerViewObserver.create(new ArrayList<AdapterSection>() {{
             add(headerItems);
             add(settingItems);
@@ -100,7 +100,7 @@ public class NotificationSettingsActivity extends AbstractToolbarActivity implem
 
         final ReceiptSectionHolder holder = ReceiptSectionHolder.with(this)
                 .withDefaults()
-                .itemFlags(this::getItemIdForPosition)
+                .itemFlags(this::sectionIdAt)
                 .build();
 
         scheduleListUpdate(recyclerView, holder,
@@ -141,7 +141,7 @@ public class NotificationSettingsActivity extends AbstractToolbarActivity implem
     // Scrolling support
     //-----------------------------------------------------------------------------------------
 
-    private long getItemIdForPosition(int section, int position) {
+    private long sectionIdAt(int section, int position) {
         final int hc = headerItems.getItemCount();
         final int ic = settingItems.getItemCount();
 
