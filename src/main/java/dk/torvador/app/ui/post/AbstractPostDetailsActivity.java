@@ -380,9 +380,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
                 super.onItemRangeInserted(positionStart, itemCount);
-                Container listContainer = container;
-                if (listContainer != null) {
-                    sectionDecoration.attach(listContainer);
+                if (container != null) {
+                    sectionDecoration.attach(container);
                     container.post(AbstractPostDetailsActivity.this::updateScrollToEndButton);
                 }
             }
@@ -390,9 +389,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 super.onItemRangeRemoved(positionStart, itemCount);
-                Container listContainer = container;
-                if (listContainer != null) {
-                    sectionDecoration.attach(listContainer);
+                if (container != null) {
+                    sectionDecoration.attach(container);
                     container.post(AbstractPostDetailsActivity.this::updateScrollToEndButton);
                 }
             }
@@ -400,9 +398,8 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
             @Override
             public void onItemRangeMoved(int positionStart, int itemCount, int itemCount1) {
                 super.onItemRangeMoved(positionStart, itemCount, itemCount1);
-                Container listContainer = container;
-                if (listContainer != null) {
-                    sectionDecoration.attach(listContainer);
+                if (container != null) {
+                    sectionDecoration.attach(container);
                     container.post(AbstractPostDetailsActivity.this::updateScrollToEndButton);
                 }
             }
