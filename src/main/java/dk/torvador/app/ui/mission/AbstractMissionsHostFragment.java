@@ -167,13 +167,11 @@ public abstract class AbstractMissionsHostFragment
             tab.setCustomView(tabWrapper.textView);
         }
 
-        ToolbarContract contract = listener;
-
-        if (contract != null) {
-            contract.setToolbarView(tabLayout);
-            contract.setTitleRes(R.string.my_missions);
-            contract.setForwardTitle(getString(R.string.choose_affinities_action));
-            contract.setForwardListener(this);
+        if (listener != null) {
+            listener.setToolbarView(tabLayout);
+            listener.setTitleRes(R.string.my_missions);
+            listener.setForwardTitle(getString(R.string.choose_affinities_action));
+            listener.setForwardListener(this);
         }
 
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -49,7 +49,6 @@ import unnamed.ReceiptItem;
 import unnamed.ReceiptSectionHolder;
 import unnamed.RecyclerViews;
 import unnamed.SectionedAdapter;
-import unnamed.ToolbarContract;
 import unnamed.BaseViewModel;
 import unnamed.ViewModelLookup;
 
@@ -91,10 +90,9 @@ public class NotificationsFragment
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // A null listener means no toolbar is updated.
-        ToolbarContract toolbarContract = listener;
-        if (toolbarContract != null) {
-            toolbarContract.setTitle(R.string.nav_notifications);
-            toolbarContract.resetActions();
+        if (listener != null) {
+            listener.setTitle(R.string.nav_notifications);
+            listener.resetActions();
         }
 
         recyclerView.setHasFixedSize(true);
