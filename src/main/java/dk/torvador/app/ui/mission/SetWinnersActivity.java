@@ -61,9 +61,9 @@ public class SetWinnersActivity extends AbstractToolbarActivity {
     /**
      * A null value is ignored, and only true closes the screen.
      */
-    private void closeIfDone(Boolean aBoolean) {
-        if (aBoolean == null) return;
-        if (aBoolean) {
+    private void closeIfDone(Boolean winnersSubmitted) {
+        if (winnersSubmitted == null) return;
+        if (winnersSubmitted) {
             finish();
         }
     }

@@ -228,9 +228,9 @@ public class NotificationsFragment
     /**
      * true stops further load-more requests and removes the loading row. false lets paging resume.
      */
-    private void updateLoadingState(Boolean aBoolean) {
-        if (aBoolean == null) return;
-        if (aBoolean) {
+    private void updateLoadingState(Boolean noMorePages) {
+        if (noMorePages == null) return;
+        if (noMorePages) {
             loadMoreListener.finished = true;
             footerSection.clear();
         } else {
@@ -238,20 +238,20 @@ public class NotificationsFragment
         }
     }
 
-    private void onRefreshingChanged(Boolean aBoolean) {
+    private void onRefreshingChanged(Boolean isRefreshing) {
         // The update is posted so it runs on a later pass of the view's message queue rather than
         // inside the observer.
-        if (aBoolean == null) return;
+        if (isRefreshing == null) return;
 
-        swipeRefreshLayout.post(() -> setRefreshingState(aBoolean));
+        swipeRefreshLayout.post(() -> setRefreshingState(isRefreshing));
     }
 
     /**
      * The view may be gone by the time the posted task runs.
      */
-    private void setRefreshingState(Boolean aBoolean) {
+    private void setRefreshingState(Boolean isRefreshing) {
         if (swipeRefreshLayout != null)
-            swipeRefreshLayout.setRefreshing(aBoolean);
+            swipeRefreshLayout.setRefreshing(isRefreshing);
     }
 
     private void scrollToTop() {
@@ -304,9 +304,9 @@ public class NotificationsFragment
         notificationsViewModel.notifications.observe(this,
                 notifications -> onNotificationsLoaded(notifications));
         notificationsViewModel.endReached.observe(this,
-                aBoolean -> updateLoadingState(aBoolean));
+                noMorePages -> updateLoadingState(noMorePages));
         notificationsViewModel.loading.observe(this,
-                aBoolean -> onRefreshingChanged(aBoolean));
+                isRefreshing -> onRefreshingChanged(isRefreshing));
 
         return notificationsViewModel;
     }
