@@ -602,11 +602,11 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
    * Turns the dialog's positive button into proceed and the negative button into cancel on the
    * pending request.
    */
-  private static void invokeFirstAction(PendingRequest action, AlertPopup dialog, DialogButton which) {
+  private static void proceedRequest(PendingRequest action, AlertPopup dialog, DialogButton which) {
     action.proceed();
   }
 
-  private static void invokeSecondAction(PendingRequest action, AlertPopup dialog, DialogButton which) {
+  private static void cancelRequest(PendingRequest action, AlertPopup dialog, DialogButton which) {
     action.cancel();
   }
 
@@ -636,9 +636,9 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
         .positiveText(R.string.action_yes)
         .negativeText(R.string.action_no)
         .onPositive(
-            (dialog, which) -> invokeFirstAction(runnable, dialog, which)
+            (dialog, which) -> proceedRequest(runnable, dialog, which)
         ).onNegative(
-        (dialog, which) -> invokeSecondAction(runnable, dialog, which)
+        (dialog, which) -> cancelRequest(runnable, dialog, which)
     ).show();
   }
 
