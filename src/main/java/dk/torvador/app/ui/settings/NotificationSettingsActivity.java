@@ -148,9 +148,9 @@ public class NotificationSettingsActivity extends AbstractToolbarActivity implem
         // The result covers the setting rows, positions from hc up to hc + ic, exclusive. With 1
         // header, 9 settings and 1 footer, positions 1 to 9 get 3 and every other position gets 0.
         // The section argument is not used.
-        final boolean useful = position >= hc && position < hc + ic;
+        final boolean isSettingRow = position >= hc && position < hc + ic;
 
-        return useful ? 3 : 0;
+        return isSettingRow ? 3 : 0;
     }
 
     //-----------------------------------------------------------------------------------------
