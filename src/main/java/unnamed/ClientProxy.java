@@ -223,7 +223,7 @@ public final class ClientProxy extends RealmObjectBase2
       // Looks up an existing row by id. A result of -1 means no such row, and the call falls back
       // to a plain copy.
       long rowIndex = table.findFirstLong(pkColumnIndex, source.realmGet$id());
-      if (rowIndex == -1) {
+      if (rowIndex == Table.NO_MATCH) {
         canUpdate = false;
       } else {
         try {

@@ -187,7 +187,7 @@ public final class ClientScoreboardProxy extends ScoreboardRealmObjectBase
       // Looks up an existing row by id. A result of -1 means no such row, and the call falls back
       // to a plain copy.
       long rowIndex = table.findFirstLong(pkColumnIndex, source.realmGet$id());
-      if (rowIndex == -1) {
+      if (rowIndex == Table.NO_MATCH) {
         canUpdate = false;
       } else {
         try {

@@ -315,7 +315,7 @@ public final class LocalChatMessageRealmProxy extends PendingMessage implements 
             } else {
                 rowIndex = table.findFirstString(pkColumnIndex, (String)value);
             }
-            if (rowIndex != -1L) {
+            if (rowIndex != Table.NO_MATCH) {
                 try {
                     // The context is set only around construction and cleared in finally. A failed
                     // construction therefore cannot leave this row bound for the next proxy built

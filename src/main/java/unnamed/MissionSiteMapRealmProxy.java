@@ -241,7 +241,7 @@ public final class MissionSiteMapRealmProxy extends MissionSite implements Realm
             // missionId is a primitive, so there is no null-key lookup. -1 means no row has that
             // key.
             long rowIndex = table.findFirstLong(pkColumnIndex, value);
-            if (rowIndex != -1L) {
+            if (rowIndex != Table.NO_MATCH) {
                 try {
                     // The context is bound only around construction and cleared in finally, even
                     // if construction throws.
