@@ -181,14 +181,14 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	 * replaces the earlier avatar.
 	 */
 	public LongSparseArray<String> getChannelMemberAvatars() {
-		LongSparseArray<String> longSparseArray = new LongSparseArray<>();
+		LongSparseArray<String> memberAvatars = new LongSparseArray<>();
 		for (int i = 0; i < realmGet$channelMembers().size(); i++) {
 			ChannelMember member = (ChannelMember) realmGet$channelMembers().get(i);
-			if (member != null && member.getUser() != null) longSparseArray.put(member.getUserId(),
-			                                                                    member.getUser().getAvatar());
+			if (member != null && member.getUser() != null) memberAvatars.put(member.getUserId(),
+			                                                                  member.getUser().getAvatar());
 		}
 
-		return longSparseArray;
+		return memberAvatars;
 	}
 
 	/**
@@ -199,10 +199,8 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 		String[] result = new String[realmGet$channelMembers().size()];
 		for (int i = 0; i < realmGet$channelMembers().size(); i++) {
 			ChannelMember member = (ChannelMember) realmGet$channelMembers().get(i);
-			String e;
 			if (member != null && member.getUser() != null) {
-				e = member.getUser().getAvatar();
-				result[i] = e;
+				result[i] = member.getUser().getAvatar();
 			}
 		}
 
@@ -290,8 +288,8 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	/**
 	 * Null when no member resolves or the resolved member has no avatar.
 	 */
-	public String getAvatarByIdentityOrDefault(long userId, boolean b) {
-		ChannelMember member = getMemberByIdentityOrDefault(userId, b);
+	public String getAvatarByIdentityOrDefault(long userId, boolean invert) {
+		ChannelMember member = getMemberByIdentityOrDefault(userId, invert);
 		return member != null ? member.getUserAvatar() : null;
 	}
 
