@@ -15,8 +15,8 @@ public final class PostSiteMapper extends BaseMapper {
     }
 
     @Override
-    public final DtoModel create(Realm database, Object postSite) {
-        IssueSiteRequest request = (IssueSiteRequest) postSite;
+    public final DtoModel create(Realm database, Object source) {
+        IssueSiteRequest request = (IssueSiteRequest) source;
         IssueMapper postMapper = new IssueMapper(database);
         SiteRepository siteRepository = new SiteRepository(database);
         PostSiteRepository postSiteRepository = new PostSiteRepository(database);
