@@ -103,7 +103,7 @@ public interface ApiService {
     Observable<ResponseBody> deleteAvatar();
 
     @GET("users")
-    Observable<UsersResponse> searchMessages(@Query("query") String query, @Query("page") int page);
+    Observable<UsersResponse> searchUsers(@Query("query") String query, @Query("page") int page);
 
     @POST("users/search")
     Observable<ListResponse<ChannelMessage>> search(@Body SearchRequest request);

@@ -77,7 +77,7 @@ public class SelectionViewModel extends BaseViewModel {
         this.disposables.clear();
         page++;
         addDisposable(getImageApi()
-                .searchMessages(searchQuery, page)
+                .searchUsers(searchQuery, page)
                 .subscribe((response) -> onLoaded(wipe, response), this::setError));
     }
 
