@@ -197,11 +197,11 @@ public interface ApiService {
 
     @Items(IssueComment.class)
     @GET("posts/{id}/likes")
-    Observable<ListResponse> getIssues(@Path("id") long postId);
+    Observable<ListResponse> getLikes(@Path("id") long postId);
 
     @Items(IssueComment.class)
     @POST("posts/{id}/likes")
-    Observable<ListResponse> getIssuesAfter(@Path("id") long postId, @Body LastLikeRequest request);
+    Observable<ListResponse> getLikesAfter(@Path("id") long postId, @Body LastLikeRequest request);
 
     // Missions
 
