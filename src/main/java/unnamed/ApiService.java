@@ -190,7 +190,7 @@ public interface ApiService {
     Observable<ListResponse<Entry>> getEntriesAfter(@Path("id") long postId, @Body IdRequest request);
 
     @POST("posts/{id}/comments")
-    Observable<DataResponse<Entry>> postStatus(@Path("id") long postId, @Body TextRequest request);
+    Observable<DataResponse<Entry>> postComment(@Path("id") long postId, @Body TextRequest request);
 
     @DELETE("posts/{id}/comments/{commentId}")
     Observable<VoidResult> removeEntry(@Path("id") long postId, @Path("commentId") long commentId);

@@ -277,7 +277,7 @@ public abstract class DetailViewModel extends ViewModelBase
         request.text = status.getValue();
         final DetailViewModel viewModel = this;
         
-        addDisposable(imageApi.postStatus(missionId, request)
+        addDisposable(imageApi.postComment(missionId, request)
                 .flatMap(response -> viewModel.reloadAfterSubmit(response))
                 .subscribe(listResponse -> viewModel.onStatusSubmitted(listResponse),
                         e -> viewModel.onSubmitError(e)));

@@ -52,7 +52,7 @@ public class PostDetailsActivityTest {
     private static void comment(long postId, String text) {
         TextRequest request = new TextRequest();
         request.text = text;
-        TestSupport.call(TestSupport.api().postStatus(postId, request));
+        TestSupport.call(TestSupport.api().postComment(postId, request));
     }
 
     /** Opens the post as the logged-in user, as a tap on its row in the feed does, and waits for the text. */
