@@ -226,7 +226,7 @@ public interface ApiService {
                                                           @PartMap Map<String, String> params);
 
     @DELETE("missions/{id}")
-    Observable<VoidResult> leaveEvent(@Path("id") long missionId);
+    Observable<VoidResult> deleteEvent(@Path("id") long missionId);
 
     @POST("missions/{id}/winners")
     Observable<VoidResult> submitIssues(@Path("id") long missionId, @Body IssueIds ids);

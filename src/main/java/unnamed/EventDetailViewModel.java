@@ -65,7 +65,7 @@ public abstract class EventDetailViewModel extends BaseViewModel {
     }
 
     public final void leaveEvent() {
-        addDisposable(getImageApi().leaveEvent(eventId)
+        addDisposable(getImageApi().deleteEvent(eventId)
                 .subscribe((ResponseBody) -> onLeft(ResponseBody), this::setError));
     }
 
