@@ -79,7 +79,7 @@ public interface ApiService {
     Observable<VoidResult> getNotifications(@Body UpdatedAtRequest request);
 
     @POST("notifications/status")
-    Observable<VoidResult> getStatus();
+    Observable<VoidResult> markNotificationsViewed();
 
     // Users and profiles
 

@@ -95,7 +95,7 @@ public class NotificationsViewModel extends BaseViewModel {
         this.endReached.setValue(false);
         this.loading.setValue(false);
         // The status result is discarded; only its errors are reported.
-        this.addDisposable(getImageApi().getStatus()
+        this.addDisposable(getImageApi().markNotificationsViewed()
                 .subscribe(NotificationsViewModel::ignoreResult, this::setError));
         // Chains the next page right away, using the freshly saved oldest item as the cursor.
         this.loadMore();
