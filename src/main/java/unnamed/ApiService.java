@@ -126,10 +126,6 @@ public interface ApiService {
     @POST("files")
     Observable<DataResponse<Content>> upload(@Part MultipartBody.Part file);
 
-    @Multipart
-    @POST("files")
-    Observable<DataResponse<Content>> uploadFile(@Part MultipartBody.Part file);
-
     @DELETE("files/{id}")
     Observable<VoidResult> deleteContent(@Path("id") long contentId);
 
@@ -165,20 +161,11 @@ public interface ApiService {
     @PUT("posts/{id}/like")
     Observable<DataResponse<IssueSiteRequest>> likePost(@Path("id") long postId, @Body StateRequest request);
 
-    @PUT("posts/{id}/like")
-    Observable<DataResponse<IssueSiteRequest>> setState(@Path("id") long postId, @Body StateRequest request);
-
-    @PUT("posts/{id}/status")
-    Observable<DataResponse<IssueSiteRequest>> updateStatus(@Path("id") long postId, @Body StatusUpdate request);
-
     @PUT("posts/{id}/status")
     Observable<DataResponse<IssueSiteRequest>> updatePostStatus(@Path("id") long postId, @Body StatusUpdate request);
 
     @PUT("posts/{id}/text")
     Observable<DataResponse<IssueSiteRequest>> updatePostText(@Path("id") long postId, @Body TextBody request);
-
-    @PUT("posts/{id}/text")
-    Observable<DataResponse<IssueSiteRequest>> updateNote(@Path("id") long postId, @Body TextBody request);
 
     @POST("translate")
     Observable<DataResponse<String>> translate(@Body TextTranslation request);

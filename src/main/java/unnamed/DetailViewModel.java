@@ -255,7 +255,7 @@ public abstract class DetailViewModel extends ViewModelBase
         final StateRequest request = new StateRequest();
         request.state = pinned;
         final DetailViewModel viewModel = this;
-        addDisposable(imageApi.setState(missionId, request)
+        addDisposable(imageApi.likePost(missionId, request)
                 .subscribe(response -> viewModel.onPinResult(response), this::setError));
     }
 
@@ -363,7 +363,7 @@ public abstract class DetailViewModel extends ViewModelBase
         StatusUpdate update = new StatusUpdate();
         update.status = status.getStatus();
         final DetailViewModel viewModel = this;
-        addDisposable(imageApi.updateStatus(id, update)
+        addDisposable(imageApi.updatePostStatus(id, update)
                 .subscribe(response -> viewModel.onStatusUpdated(response), this::setError));
     }
 
@@ -482,7 +482,7 @@ public abstract class DetailViewModel extends ViewModelBase
         long missionId = itemId;
         final TextBody body = new TextBody();
         body.text = note;
-        addDisposable(imageApi.updateNote(missionId, body)
+        addDisposable(imageApi.updatePostText(missionId, body)
                 .subscribe(response -> viewModel.onNoteUpdated(response), this::setError));
     }
 

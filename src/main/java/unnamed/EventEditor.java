@@ -260,7 +260,7 @@ public abstract class EventEditor extends ViewModelBase {
         // Zip pairs the attachment with the upload response, so completion gets both.
         return Observable.zip(
                 Observable.just(attachment),
-                getImageApi().uploadFile(filePart),
+                getImageApi().upload(filePart),
                 Pair::new);
     }
 

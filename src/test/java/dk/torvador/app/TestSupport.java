@@ -156,7 +156,7 @@ public final class TestSupport {
     /** Uploads a small file as the logged-in user; returns its id. */
     public static long upload(String mimeType) {
         okhttp3.RequestBody body = okhttp3.RequestBody.create(okhttp3.MediaType.parse(mimeType), new byte[]{1, 2, 3});
-        return call(api().uploadFile(okhttp3.MultipartBody.Part.createFormData("file", "file", body))).data.getId();
+        return call(api().upload(okhttp3.MultipartBody.Part.createFormData("file", "file", body))).data.getId();
     }
 
     public static unnamed.ApiService api() {
