@@ -84,7 +84,7 @@ public abstract class FeedViewModel extends BaseViewModel
         final Realm realm = Realm.getDefaultInstance();
 
         List<Event.ViewStatus> statuses = Event.getCorrespondingViewStatus(filter);
-        RealmList missionsFeed = component.get().getRealm().getMissionsFeed();
+        RealmList missionsFeed = component.get().getFeeds().getMissionsFeed();
         RealmQuery missionsFeedQuery = missionsFeed.where();
         
         // Joins one equality per status with or(). For example, statuses [A, B] give viewStatus ==
@@ -248,7 +248,7 @@ public abstract class FeedViewModel extends BaseViewModel
     private RealmResults<Event> buildFeedQuery()
     {
         List<Event.ViewStatus> statuses = Event.getCorrespondingViewStatus(this.filter);
-        RealmQuery<Event> realmQuery = component.get().getRealm().getMissionsFeed().where();
+        RealmQuery<Event> realmQuery = component.get().getFeeds().getMissionsFeed().where();
         
         if (!statuses.isEmpty())
         {

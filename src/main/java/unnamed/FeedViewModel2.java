@@ -173,7 +173,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     // that status are removed, so posts of other statuses stay.
     private void cachePosts(final Realm realm, List<Post> posts, boolean resetPosts) {
         if (resetPosts) {
-            final RealmList<Post> postsFeed = sessionLocal.get().getSession().getPostsFeed();
+            final RealmList<Post> postsFeed = sessionLocal.get().getFeeds().getPostsFeed();
             final RealmQuery<Post> query = postsFeed.where();
             if (statusFilter != null) {
                 query.equalTo("status", statusFilter.getStatus());
@@ -327,7 +327,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     // With clear set, every row of the home missions feed is removed before saving.
     private void cacheMissions(final Realm realm, List<Event> posts, boolean clear) {
         if (clear) {
-            final RealmList<Event> postsFeed = sessionLocal.get().getSession().getMissionsHomeFeed();
+            final RealmList<Event> postsFeed = sessionLocal.get().getFeeds().getMissionsHomeFeed();
             final RealmQuery<Event> query = postsFeed.where();
             realm.executeTransaction(trans -> removeDeletedMissions(postsFeed, query, trans));
         }
@@ -350,7 +350,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
                 return;
             }
             final User owner = userDao.findById(currentUserId);
-            final RealmList<Event> missionsFeed = sessionLocal.get().getSession().getMissionsHomeFeed();
+            final RealmList<Event> missionsFeed = sessionLocal.get().getFeeds().getMissionsHomeFeed();
             // Both queries start from the same home feed. loadMissionsStatus receives them before
             // the sort and date bounds below are added.
             final RealmQuery<Event> activeQuery = missionsFeed.where().notEqualTo("viewStatus", Event.EventState.CLOSED.getStatus());
@@ -424,7 +424,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     protected abstract void applyUserIdFilter(RealmQuery<Post> query, List<Long> userIds);
 
     protected RealmQuery<Post> getPostsFeedQuery() {
-        return sessionLocal.get().getSession().getPostsFeed().where();
+        return sessionLocal.get().getFeeds().getPostsFeed().where();
     }
 
     private static void removeFromPostsFeed(final RealmList<Post> postsList, final RealmQuery<Post> postsQuery, final Realm realm) {

@@ -19,7 +19,7 @@ public class FileRepository {
     }
 
     /** The stored feeds, made empty on first use. */
-    public Feeds getSession() {
+    public Feeds getFeeds() {
         Feeds feeds = realm.where(Feeds.class).findFirst();
         if (feeds == null) {
             realm.beginTransaction();
@@ -32,32 +32,24 @@ public class FileRepository {
         return feeds;
     }
 
-    public Feeds getRealm() {
-        return getSession();
-    }
-
-    public Feeds query() {
-        return getSession();
-    }
-
     /** Stores the posts and appends those not yet in the posts feed. */
     public void savePosts(List<Post> posts) {
-        addToFeed(getSession().getPostsFeed(), posts);
+        addToFeed(getFeeds().getPostsFeed(), posts);
     }
 
     /** Stores the missions and appends those not yet in the home missions feed. */
     public void saveMissions(List<Event> missions) {
-        addToFeed(getSession().getMissionsHomeFeed(), missions);
+        addToFeed(getFeeds().getMissionsHomeFeed(), missions);
     }
 
     public void save(Post post) {
-        addToFeed(getSession().getPostsFeed(), java.util.Collections.singletonList(post));
+        addToFeed(getFeeds().getPostsFeed(), java.util.Collections.singletonList(post));
     }
 
     /** Stores missions into the missions feed, levels into the trophy feed. */
     @SuppressWarnings("unchecked")
     public void save(List<? extends RealmModel> items) {
-        Feeds feeds = getSession();
+        Feeds feeds = getFeeds();
         if (!items.isEmpty() && items.get(0) instanceof Level) {
             addToFeed(feeds.getTrophyFeed(), (List<Level>) items);
         } else {
@@ -106,7 +98,7 @@ public class FileRepository {
 
     /** Empties the trophy feed. */
     public void clear() {
-        Feeds feeds = getSession();
+        Feeds feeds = getFeeds();
         realm.beginTransaction();
         try {
             feeds.getTrophyFeed().clear();

@@ -32,7 +32,7 @@ public class TrophyViewModel extends BaseViewModel {
     }
 
     private void publish() {
-        RealmList<Level> feed = getFileRepository().query().getTrophyFeed();
+        RealmList<Level> feed = getFileRepository().getFeeds().getTrophyFeed();
         // Trophies are listed in ascending xpLimit order.
         RealmResults<Level> trophies = feed.where().equalTo("level", 0).sort("xpLimit").findAll();
         this.trophies.setValue(trophies);

@@ -410,7 +410,7 @@ public class MissionsTest {
         }
         // As on a fresh install: no list cached by earlier tests, whose paging would race the refresh.
         Realm realm = Realm.getDefaultInstance();
-        realm.executeTransaction(store -> new FileRepository(store).getSession().getMissionsFeed().clear());
+        realm.executeTransaction(store -> new FileRepository(store).getFeeds().getMissionsFeed().clear());
         realm.close();
         MissionsHostFragmentImpl host = openMissions(intent);
 
