@@ -162,7 +162,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	 * instead of throwing. The sort yields new results and leaves messages unchanged.
 	 */
 	public ChatMessage getLastMessage() {
-		return (ChatMessage) realmGet$messages().sort("createdAt", Sort.DESCENDING).first(null);
+		return realmGet$messages().sort("createdAt", Sort.DESCENDING).first(null);
 	}
 
 	/**
@@ -171,7 +171,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	public long[] getChannelMemberIds() {
 		long[] arr = new long[realmGet$channelMembers().size()];
 		for (int i = 0; i < realmGet$channelMembers().size(); i++) {
-			arr[i] = ((ChannelMember) realmGet$channelMembers().get(i)).getUserId();
+			arr[i] = realmGet$channelMembers().get(i).getUserId();
 		}
 		return arr;
 	}
@@ -183,7 +183,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	public LongSparseArray<String> getChannelMemberAvatars() {
 		LongSparseArray<String> memberAvatars = new LongSparseArray<>();
 		for (int i = 0; i < realmGet$channelMembers().size(); i++) {
-			ChannelMember member = (ChannelMember) realmGet$channelMembers().get(i);
+			ChannelMember member = realmGet$channelMembers().get(i);
 			if (member != null && member.getUser() != null) memberAvatars.put(member.getUserId(),
 			                                                                  member.getUser().getAvatar());
 		}
@@ -198,7 +198,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	public String[] getChannelMemberAvatarsArray() {
 		String[] result = new String[realmGet$channelMembers().size()];
 		for (int i = 0; i < realmGet$channelMembers().size(); i++) {
-			ChannelMember member = (ChannelMember) realmGet$channelMembers().get(i);
+			ChannelMember member = realmGet$channelMembers().get(i);
 			if (member != null && member.getUser() != null) {
 				result[i] = member.getUser().getAvatar();
 			}
@@ -217,7 +217,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	 */
 	public List<ChannelMessage> getUsers(boolean members) {
 		List<ChannelMessage> users = new ArrayList<>();
-		for (ChannelMember channelMember : (RealmResults<ChannelMember>) realmGet$channelMembers()) {
+		for (ChannelMember channelMember : realmGet$channelMembers()) {
 			if (members) {
 				if (channelMember.isMember() && channelMember.getUser() != null) {
 					users.add(channelMember.getUser());
@@ -235,7 +235,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	 */
 	public List<Long> getUserIds(boolean members) {
 		List<Long> ids = new ArrayList<>();
-		for (ChannelMember channelMember : (RealmResults<ChannelMember>) realmGet$channelMembers()) {
+		for (ChannelMember channelMember : realmGet$channelMembers()) {
 			if (members) {
 				if (channelMember.isMember()) {
 					ids.add(channelMember.getUserId());
@@ -255,10 +255,10 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	 * gives 5 back.
 	 */
 	public ChannelMember getMemberByIdentityOrDefault(long userId, boolean invert) {
-		ChannelMember defaultMember = !realmGet$channelMembers().isEmpty() ? (ChannelMember) realmGet$channelMembers().get(0) : null;
+		ChannelMember defaultMember = !realmGet$channelMembers().isEmpty() ? realmGet$channelMembers().get(0) : null;
 
 		for (int i = 0; i < realmGet$channelMembers().size(); i++) {
-			ChannelMember member = (ChannelMember) realmGet$channelMembers().get(i);
+			ChannelMember member = realmGet$channelMembers().get(i);
 
 			if (member != null) {
 				if (member.getUserId() == userId && !invert) {
@@ -277,7 +277,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 	 */
 	public ChannelMember getCreator() {
 		for (int i = 0; i < realmGet$channelMembers().size(); i++) {
-			ChannelMember member = (ChannelMember) realmGet$channelMembers().get(i);
+			ChannelMember member = realmGet$channelMembers().get(i);
 			if (member != null && member.isAdmin()) {
 				return member;
 			}
@@ -298,7 +298,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 		return avatar;
 	}
 
-	public RealmResults realmGet$channelMembers() {
+	public RealmResults<ChannelMember> realmGet$channelMembers() {
 		return channelMembers;
 	}
 
@@ -307,7 +307,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 		return isHidden;
 	}
 
-	public RealmResults realmGet$messages() {
+	public RealmResults<ChatMessage> realmGet$messages() {
 		return messages;
 	}
 
@@ -340,7 +340,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 		this.avatar = avatar;
 	}
 
-	public void realmSet$channelMembers(RealmResults channelMembers) {
+	public void realmSet$channelMembers(RealmResults<ChannelMember> channelMembers) {
 		this.channelMembers = channelMembers;
 	}
 
@@ -348,7 +348,7 @@ public class ChatChannel extends RealmObject implements ChatChannelRealmInterfac
 		this.isHidden = isHidden;
 	}
 
-	public void realmSet$messages(RealmResults messages) {
+	public void realmSet$messages(RealmResults<ChatMessage> messages) {
 		this.messages = messages;
 	}
 
