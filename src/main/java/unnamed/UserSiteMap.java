@@ -58,7 +58,7 @@ public class UserSiteMap extends RealmObject implements UserSiteMapInterface {
 	public Long[] computeSiteIds() {
 		Long[] ids = new Long[realmGet$sites().size()];
 		for (int i = 0, sitesSize = realmGet$sites().size(); i < sitesSize; i++) {
-			Site site = (Site) realmGet$sites().get(i);
+			Site site = realmGet$sites().get(i);
 			if (site != null) {
 				ids[i] = site.getId();
 			}
@@ -94,7 +94,7 @@ public class UserSiteMap extends RealmObject implements UserSiteMapInterface {
 	}
 
 	@Override
-	public RealmList realmGet$sites() {
+	public RealmList<Site> realmGet$sites() {
 		return sites;
 	}
 
