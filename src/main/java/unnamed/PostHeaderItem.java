@@ -20,7 +20,7 @@ public abstract class PostHeaderItem extends AbstractListItem {
     public boolean canResolve;
     public boolean canDelete;
     /** The post's own text, offered for editing. */
-    public String reportId;
+    public String originalText;
 
     public String userName;
     public String userAvatar;
@@ -40,7 +40,7 @@ public abstract class PostHeaderItem extends AbstractListItem {
         liked = item.liked;
         likeCount = item.likesCount;
         text = item.getText();
-        reportId = item.getOriginalText();
+        originalText = item.getOriginalText();
         canReport = item.canReport;
         canResolve = item.canResolve;
         canDelete = item.canDelete;

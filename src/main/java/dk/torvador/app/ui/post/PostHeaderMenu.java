@@ -66,10 +66,10 @@ public final class PostHeaderMenu {
             }
             return true;
             case R.id.menu_report: {
-                // The input is prefilled with the header's reportId (the post's own text).
+                // The input is prefilled with the post's own text.
                 ConfirmDialog dialog = new ConfirmDialog.Builder(activity)
                     .withDefaults()
-                    .setInput(activity.getString(R.string.original), headerItem.reportId, textEntered)
+                    .setInput(activity.getString(R.string.original), headerItem.originalText, textEntered)
                     .setPositiveText(R.string.edit)
                     .setNegativeText(R.string.cancel)
                     .build();

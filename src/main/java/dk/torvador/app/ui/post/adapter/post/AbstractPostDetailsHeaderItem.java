@@ -156,7 +156,7 @@ public abstract class AbstractPostDetailsHeaderItem extends PostHeaderItem {
             menuImageView.setVisibility(item.canReport || item.canResolve || item.canDelete ? View.VISIBLE : View.GONE);
 
             textTextView.setShareMentionCommander(item.commander);
-            textTextView.setMentionText(item.translated ? item.text : item.reportId, TextView.BufferType.SPANNABLE, true);
+            textTextView.setMentionText(item.translated ? item.text : item.originalText, TextView.BufferType.SPANNABLE, true);
 
             if (LanguageUtils.isTranslatable(item.lang)) {
                 translateTextView.setVisibility(View.VISIBLE);
