@@ -14,7 +14,7 @@ public interface ContentItemCallback {
 
     int getContentFilter(Post.ContentFilter filter);
 
-    TaskExecutor getPresenter();
+    TaskExecutor getExecutor();
 
     RecyclerView.RecycledViewPool getRecycledViewPool();
 

@@ -267,7 +267,7 @@ public class ContentViewActivity extends AbstractToolbarActivity implements Cont
   }
 
   @Override
-  public final TaskExecutor getPresenter() {
+  public final TaskExecutor getExecutor() {
     return super.getTaskExecutor();
   }
 
