@@ -65,7 +65,7 @@ import unnamed.CameraController$StartPreviewAction;
 import unnamed.LensPosition;
 import unnamed.ActionQueue;
 import unnamed.CameraConfiguration;
-import unnamed.CameraConfiguration$Builder$BarcodeFrameListener;
+import unnamed.BarcodeFrameListener;
 import unnamed.FlashConfiguration;
 import unnamed.CameraSelectors;
 import unnamed.FlashMode;
@@ -199,7 +199,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
             case BARCODE:
                 BarcodeProcessor barcodeProcessor = new BarcodeProcessor();
                 cameraBuilder.configuration = CameraConfiguration.copy(cameraBuilder.configuration, null, null, null, null,
-                        (Selector) (FrameListener) new CameraConfiguration$Builder$BarcodeFrameListener(barcodeProcessor),
+                        (Selector) (FrameListener) new BarcodeFrameListener(barcodeProcessor),
                         null, null, null, null, null, 1007);
                 // Barcode mode scans the live preview only, so the gallery and switch buttons are
                 // hidden.

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Hands each preview frame to a FrameProcessor.
  */
-public final class CameraConfiguration$Builder$BarcodeFrameListener implements FrameListener {
+public final class BarcodeFrameListener implements FrameListener {
     private final FrameProcessor processor;
 
-    public CameraConfiguration$Builder$BarcodeFrameListener(FrameProcessor processor) {
+    public BarcodeFrameListener(FrameProcessor processor) {
         this.processor = processor;
     }
 
