@@ -35,7 +35,7 @@ public abstract class BaseDialogFragment<VM extends BaseViewModel> extends BaseD
         if (getDialog() != null) {
             final Window window = getDialog().getWindow();
             if (window != null) {
-                window.getAttributes().windowAnimations = 2131951824;
+                window.getAttributes().windowAnimations = dk.torvador.app.R.style.DialogWindowAnimation;
             }
         }
     }
