@@ -34,7 +34,7 @@ public abstract class ItemClickHook extends EventHook {
 
     @Override
     public final boolean onTargetClick(View view, int position, RecyclerViewObserver adapter, AdapterItem item) {
-        onClick(view, position, adapter, (ListItem) item);
+        onClick(view, position, adapter, item);
         return false;
     }
 }
