@@ -13,7 +13,7 @@ public abstract class ViewClickHook extends EventHook {
 
     public abstract View getTargetView(RecyclerView.ViewHolder viewHolder);
 
-    public abstract void onClick(View v, int pos, RecyclerViewObserver fastItemAdapter, ListItem item);
+    public abstract void onClick(View v, int pos, RecyclerViewObserver adapter, ListItem item);
 
     @Override
     public final List<View> targetViews(RecyclerView.ViewHolder holder) {
