@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,7 +82,7 @@ public class MediaPostHeaderItem extends AbstractPostDetailsHeaderItem {
         }
 
         void bind(MediaPostHeaderItem item) {
-            contents = item.contents != null ? item.contents : Collections.<Content>emptyList();
+            contents = item.contents != null ? item.contents : Collections.emptyList();
             identifier = item.getIdentifier();
             faded = item.reportStatus != null
                     && listener.getContentFilter(item.reportStatus) == PostItemListener.ContentFilter.SKIPPED;
@@ -127,7 +128,7 @@ public class MediaPostHeaderItem extends AbstractPostDetailsHeaderItem {
                 playImageView = itemView.findViewById(R.id.playImageView);
                 playImageView.setImageDrawable(new IconicsDrawable(itemView.getContext())
                         .icon(GoogleMaterial.Icon.gmd_play_circle_outline)
-                        .color(0xFFFFFFFF)
+                        .color(Color.WHITE)
                         .sizeDp(48));
             }
         }
