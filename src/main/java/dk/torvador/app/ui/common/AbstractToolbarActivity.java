@@ -26,6 +26,7 @@ import dk.torvador.app.ui.main.HostActivity;
 
 import java.util.List;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyTypefaceSpan;
 import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 
 import unnamed.ActivityListener;
@@ -38,7 +39,6 @@ import unnamed.ImageLoaderRequest;
 import unnamed.NavigationDescriptor;
 import unnamed.TransitionOptions;
 import unnamed.TransitionUtils;
-import unnamed.TypefaceHolder;
 import unnamed.BaseViewModel;
 import unnamed.ViewVisibilityTransition;
 
@@ -298,7 +298,7 @@ public abstract class AbstractToolbarActivity<VH extends BaseViewModel> extends 
         // Replaces any listener given through setForwardListener. The next resetState clears it.
         forwardListener = view -> openHostActivity(view);
 
-        final TypefaceHolder forwardActionTypeface = new TypefaceHolder(TypefaceUtils.load(getAssets(),
+        final CalligraphyTypefaceSpan forwardActionTypeface = new CalligraphyTypefaceSpan(TypefaceUtils.load(getAssets(),
                 "fonts/Proxima Nova Semibold.otf"));
 
         // Runs last so that the font span wraps the count text that was just set.
