@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -67,7 +68,6 @@ import unnamed.ReceiptItem;
 import unnamed.ReceiptSectionHolder;
 import unnamed.RecyclerViewObserver;
 import unnamed.RoleConfig;
-import unnamed.SnapToStartScroller;
 import unnamed.TaskExecutor;
 import unnamed.TextPostHeaderItem;
 import unnamed.TransitionBuilder;
@@ -541,7 +541,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
 
                 // Position 2 is the first comment row: index 0 is the receipt header item and 1 is
                 // the post header.
-                RecyclerView.SmoothScroller smoothScroller = new SnapToStartScroller(AbstractPostDetailsActivity.this) {
+                RecyclerView.SmoothScroller smoothScroller = new LinearSmoothScroller(AbstractPostDetailsActivity.this) {
                     @Override
                     public int getVerticalSnapPreference() {
                         return SNAP_TO_END;
@@ -859,7 +859,7 @@ public abstract class AbstractPostDetailsActivity extends AbstractToolbarActivit
      * is at least 1 here.
      */
     private void scrollToEnd() {
-        RecyclerView.SmoothScroller scroller = new SnapToStartScroller(this) {
+        RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(this) {
             @Override
             public int getVerticalSnapPreference() {
                 return SNAP_TO_END;
