@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,7 +57,6 @@ import unnamed.ReceiptSectionHolder;
 import unnamed.User3;
 import unnamed.UserProfileViewModel;
 import unnamed.ViewModelBase;
-import unnamed.OverflowPopup;
 import unnamed.ItemOwner;
 import unnamed.AdapterDiff;
 import unnamed.ListItem;
@@ -377,9 +377,9 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
       return;
     }
 
-    OverflowPopup popupMenu = new OverflowPopup(this, v);
-    popupMenu.itemClickListener = this::onProfileMenuItemSelected;
-    Menu menu = popupMenu.menu;
+    PopupMenu popupMenu = new PopupMenu(this, v);
+    popupMenu.setOnMenuItemClickListener(this::onProfileMenuItemSelected);
+    Menu menu = popupMenu.getMenu();
     menu.add(Menu.NONE, R.id.remove_avatar, Menu.NONE, R.string.profile_remove_avatar_item);
 
     Boolean isAdmin = ((UserProfileViewModel) viewModel).isAdmin.getValue();
@@ -392,7 +392,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
     if (isAdmin != null && isAdmin) {
       menu.add(Menu.NONE, R.id.ban_user_item, Menu.NONE, getString(R.string.action_ban_user));
     }
-    popupMenu.popup.show();
+    popupMenu.show();
   }
 
   private boolean onIssueItemClicked(View v, ItemOwner viewHolder, ListItem item, int position) {
