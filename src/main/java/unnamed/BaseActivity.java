@@ -24,6 +24,7 @@ import com.google.gson.reflect.TypeToken;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import dk.torvador.app.R;
 import dk.torvador.app.ui.common.adapters.ReceiptHeaderItem;
 import dk.torvador.app.ui.dialogs.ShareDialog;
 import dk.torvador.app.ui.view.wrappers.PlaceholderWrapper;
@@ -345,13 +346,13 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
     protected final void cropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape listener) {
         ImageCropper.of(image)
             .setGuidelines(CropImageView.Guidelines.ON)
-            .setActivityTitle(getString(2131886184))
+            .setActivityTitle(getString(R.string.crop_title))
             .setAspectRatio(maxWidth, maxHeight)
             .setFixAspectRatio(allowFlag)
             .setCropShape(listener)
             .setToolbarDefaults()
-            .setFinishText(getString(2131886413))
-            .setToolbarColor(ColorCompat.getColor(this, 2131099715))
+            .setFinishText(getString(R.string.crop_done))
+            .setToolbarColor(ColorCompat.getColor(this, R.color.crop_toolbar))
             .start(this);
     }
 
@@ -391,10 +392,10 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
                         final String imageUrl = user.level != null ? user.level.getImage() : null;
                         final Uri imageUri = imageUrl != null ? Uri.parse(imageUrl) : null;
                         final ShareDialog.Builder builder = new ShareDialog.Builder();
-                        builder.title = getString(2131886173);
+                        builder.title = getString(R.string.share_dialog_title);
                         builder.link = routed.link;
                         builder.image = imageUri;
-                        builder.buttonText = getString(2131886418);
+                        builder.buttonText = getString(R.string.share_dialog_button);
                         builder.showImage = true;
                         builder.build().show(getSupportFragmentManager());
                         break;
@@ -403,12 +404,12 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
                         final Achievement achievement = ((ResultWrapper<Achievement, ChannelMessage>) store.fromJson(id,
                             new TypeToken<ResultWrapper<Achievement, ChannelMessage>>(){ }.getType())).getData();
                         final ShareDialog.Builder builder = new ShareDialog.Builder();
-                        builder.title = getString(2131886173);
+                        builder.title = getString(R.string.share_dialog_title);
                         builder.link = routed.link;
-                        builder.description = getString(2131886558);
+                        builder.description = getString(R.string.share_achievement_description);
                         // Unlike the level case, the image URL is parsed without a null check.
                         builder.image = Uri.parse(achievement.getImageUrl());
-                        builder.buttonText = getString(2131886418);
+                        builder.buttonText = getString(R.string.share_dialog_button);
                         builder.showImage = true;
                         builder.build().show(getSupportFragmentManager());
                         break;
@@ -417,9 +418,9 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
                         // Other share types get a dialog with a title, link and button only, and
                         // no image.
                         final ShareDialog.Builder builder = new ShareDialog.Builder();
-                        builder.title = getString(2131886173);
+                        builder.title = getString(R.string.share_dialog_title);
                         builder.link = routed.link;
-                        builder.buttonText = getString(2131886418);
+                        builder.buttonText = getString(R.string.share_dialog_button);
                         builder.build().show(getSupportFragmentManager());
                         break;
                     }

@@ -20,6 +20,7 @@ import butterknife.Unbinder;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import dk.torvador.app.R;
 import dk.torvador.app.ui.common.adapters.ReceiptHeaderItem;
 import dk.torvador.app.ui.view.wrappers.PlaceholderWrapper;
 
@@ -206,13 +207,13 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
         startActivityForResult(
             ImageCropper.of(image)
                 .setGuidelines(CropImageView.Guidelines.ON)
-                .setActivityTitle(getString(2131886184))
+                .setActivityTitle(getString(R.string.crop_title))
                 .setAspectRatio(maxWidth, maxHeight)
                 .setFixAspectRatio(allowFlag)
                 .setCropShape(listener)
                 .setToolbarDefaults()
-                .setFinishText(getString(2131886413))
-                .setToolbarColor(ColorCompat.getColor(activity, 2131099715))
+                .setFinishText(getString(R.string.crop_done))
+                .setToolbarColor(ColorCompat.getColor(activity, R.color.crop_toolbar))
                 .getIntent(activity),
             203
         );
