@@ -449,7 +449,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
         if (sections.size() == 0) {
             headerItems.clear();
             items.clear();
-            setPlaceholderState(0);
+            setPlaceholderState(View.VISIBLE);
         } else {
             // Seeding only when empty keeps repeated updates from adding duplicate items.
             if (headerItems.size() == 0) {
@@ -460,7 +460,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
                 //noinspection unchecked
                 items.addAll(new ReceiptItemImpl());
             }
-            setPlaceholderState(8);
+            setPlaceholderState(View.GONE);
         }
         if (scrollListener != null) {
             observer.registerAdapterDataObserver(scrollListener);

@@ -287,7 +287,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
         if (sections.size() == 0) {
             headerItems.clear();
             items.clear();
-            setPlaceholderState(0);
+            setPlaceholderState(View.VISIBLE);
         } else {
             if (headerItems.size() == 0) {
                 //noinspection unchecked
@@ -297,7 +297,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
                 //noinspection unchecked
                 items.addAll(new ReceiptItemImpl());
             }
-            setPlaceholderState(8);
+            setPlaceholderState(View.GONE);
         }
         if (scrollListener != null) {
             observer.registerAdapterDataObserver(scrollListener);
