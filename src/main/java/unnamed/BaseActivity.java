@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import dk.torvador.app.R;
@@ -177,7 +178,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
                 CropImageView.CropResult result = ImageCropper.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
                     onImageCropped(result.getUri(), result.getOriginalUri());
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImageActivity.RESULT_ERROR) {
                     Log.w("BaseActivity", result.getError());
                 }
                 break;

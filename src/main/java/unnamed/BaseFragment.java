@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import dk.torvador.app.R;
@@ -86,7 +87,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
                 CropImageView.CropResult result = ImageCropper.getActivityResult(data);
                 if (resultCode == Activity.RESULT_OK) {
                     onImageCropped(result.getUri(), result.getOriginalUri());
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImageActivity.RESULT_ERROR) {
                     Log.w("BaseFragment", result.getError());
                 }
                 break;
