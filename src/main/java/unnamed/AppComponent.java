@@ -36,7 +36,7 @@ public class AppComponent extends Application {
     public DataStore dataStore;
     public TaskExecutor taskExecutor;
     /** The app's Gson, with the API's reading rules; push payloads are read with it too. */
-    public Gson resourceStore;
+    public Gson gson;
     public Config config;
     /** Retrofit services other than ApiService, by their interface. */
     public final Map<Class<?>, Object> services = new HashMap<>();
@@ -52,7 +52,7 @@ public class AppComponent extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        resourceStore = createGson();
+        gson = createGson();
         dataStore = new DataStore(getSharedPreferences("settings", MODE_PRIVATE));
         settingsRepository = dataStore;
         preferences = dataStore;
@@ -116,9 +116,9 @@ public class AppComponent extends Application {
         component = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(httpClient)
-                .addConverterFactory(new ApiConverterFactory(resourceStore))
-                .addConverterFactory(GsonConverterFactory.create(resourceStore))
-                .addCallAdapterFactory(new ApiCallAdapterFactory(resourceStore))
+                .addConverterFactory(new ApiConverterFactory(gson))
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(new ApiCallAdapterFactory(gson))
                 .build();
         apiService = component.create(ApiService.class);
         services.put(SiteService.class, component.create(SiteService.class));

@@ -374,12 +374,12 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
     private boolean handleShareIntent(Intent intent) {
         // A null route returns true, so the broadcast is marked cancelled.
         final DeepLinkHelper.RouteResult routed =
-            DeepLinkHelper.route(this, ((AppComponent) getApplication()).resourceStore, intent, false);
+            DeepLinkHelper.route(this, ((AppComponent) getApplication()).gson, intent, false);
         if (routed == null) return true;
         // The dialog depends on the model's share type. An unrecognised type shows no dialog, but
         // needsHandling is still checked afterwards.
         if (routed.shouldShare) {
-            final Gson store = ((AppComponent) getApplication()).resourceStore;
+            final Gson store = ((AppComponent) getApplication()).gson;
             final String id = DeepLinkHelper.getShareId(intent);
             final ShareModel model = store.fromJson(id, ShareModel.class);
             final DeepLinkHelper.ShareType type = DeepLinkHelper.ShareType.of(model.type);

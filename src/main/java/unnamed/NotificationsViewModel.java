@@ -33,7 +33,7 @@ public class NotificationsViewModel extends BaseViewModel {
 
     public NotificationsViewModel(Application application) {
         super(application);
-        resourceStore = ((AppComponent) application).resourceStore;
+        resourceStore = ((AppComponent) application).gson;
         notificationDao = new NotificationDao(session);
         repository = createNotificationRepository();
         postRepository = getDtoService(Post.class);

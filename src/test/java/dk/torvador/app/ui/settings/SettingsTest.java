@@ -118,7 +118,7 @@ public class SettingsTest {
         likesOff.name = Push.Name.LIKES.getName();
         TestSupport.call(TestSupport.api().setFlag(likesOff));
         AppComponent app = (AppComponent) RuntimeEnvironment.getApplication();
-        new PushDao(Realm.getDefaultInstance()).insertOrUpdate(app.resourceStore.fromJson("{\"name\": \"likes\", \"state\": true}", Push.class));
+        new PushDao(Realm.getDefaultInstance()).insertOrUpdate(app.gson.fromJson("{\"name\": \"likes\", \"state\": true}", Push.class));
         NotificationSettingsActivity screen = Robolectric.buildActivity(NotificationSettingsActivity.class, intent).setup().get();
         RecyclerView list = screen.findViewById(R.id.recyclerView);
         String likes = screen.getString(R.string.title_likes);
