@@ -406,7 +406,7 @@ public class ChatChannelViewModel
     }
 
     public final void setAttribute(String key, String value) {
-        getChatClient().setChannelAttribute(key, value);
+        getChatClient().deleteMessage(key, value);
     }
 
     public final void requestSync() {

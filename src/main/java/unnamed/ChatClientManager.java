@@ -343,7 +343,7 @@ public class ChatClientManager {
     }
 
     /** Deletes a message: a sent one by its SID, an unsent one by its outbox id. */
-    public void setChannelAttribute(String messageSid, String uuid) {
+    public void deleteMessage(String messageSid, String uuid) {
         if (uuid != null) {
             PendingMessage pending = realm().where(PendingMessage.class).equalTo("id", uuid).findFirst();
             if (pending != null) {
