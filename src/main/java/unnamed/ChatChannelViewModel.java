@@ -132,11 +132,11 @@ public class ChatChannelViewModel
             return;
         }
 
-        getChatClient().updateChannel(channelSid, channelName, null);
+        getChatClient().queueMessage(channelSid, channelName, null);
     }
 
     public final void changeAvatar(Uri avatarUri) {
-        getChatClient().updateChannel(channelSid, null, avatarUri);
+        getChatClient().queueMessage(channelSid, null, avatarUri);
     }
 
     /**

@@ -314,7 +314,7 @@ public class ChatClientManager {
     // Messages
 
     /** Sends a text, or the image at media; it waits in the outbox until the service takes it. */
-    public void updateChannel(String sid, String text, Uri media) {
+    public void queueMessage(String sid, String text, Uri media) {
         ChatChannel channel = findChannel(sid);
         if (channel == null) return;
         realm().beginTransaction();
