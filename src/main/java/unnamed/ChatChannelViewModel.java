@@ -92,7 +92,7 @@ public class ChatChannelViewModel
     }
 
     public final void leaveChannel() {
-        getChatClient().leaveChannel(channelSid);
+        getChatClient().unhideChannel(channelSid);
     }
 
     /**

@@ -203,7 +203,7 @@ public class ChatClientManager {
     }
 
     /** The conversation is open: a chat the user hid is shown in the list again. */
-    public void leaveChannel(String sid) {
+    public void unhideChannel(String sid) {
         Set<String> hidden = hiddenChannels();
         if (!hidden.remove(sid)) return;
         saveHiddenChannels(hidden);
@@ -230,7 +230,7 @@ public class ChatClientManager {
         if (type == ChatRoom.ChatType.ONE_TO_ONE) {
             ChatChannel existing = findOneToOne(userIds[0]);
             if (existing != null) {
-                leaveChannel(existing.getSid());
+                unhideChannel(existing.getSid());
                 forEachEventListener(l -> l.onChannelRenamed(existing.getSid()));
                 return;
             }
