@@ -143,12 +143,12 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
     }
 
     @Override
-    public final void onMessageSynced(ChannelMessage message) {
+    public final void onUserStartedTyping(ChannelMessage message) {
 
     }
 
     @Override
-    public final void onMessageRemoved(ChannelMessage message) {
+    public final void onUserStoppedTyping(ChannelMessage message) {
 
     }
 

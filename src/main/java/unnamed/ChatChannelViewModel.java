@@ -82,7 +82,7 @@ public class ChatChannelViewModel
         ChatChannel chatChannel = channelRepository.getChannel(channelSid);
         if (chatChannel != null) {
             // This fills messages, not messageList. Within this class, messageList is set only by
-            // onMessageSynced and onMessageRemoved.
+            // onUserStartedTyping and onUserStoppedTyping.
             messages.setValue(chatChannel.getUsers(true));
         }
     }
@@ -386,7 +386,7 @@ public class ChatChannelViewModel
     }
 
     @Override
-    public final void onMessageSynced(ChannelMessage message) {
+    public final void onUserStartedTyping(ChannelMessage message) {
         // Keyed by id, so a re-synced message replaces its earlier copy instead of being added
         // twice. The list is rebuilt from HashMap values, so it is not ordered by id or time.
         messagesById.put(message.getId(), message);
@@ -394,7 +394,7 @@ public class ChatChannelViewModel
     }
 
     @Override
-    public final void onMessageRemoved(ChannelMessage message) {
+    public final void onUserStoppedTyping(ChannelMessage message) {
         // Removing an id that is not present changes nothing, but the list is still republished.
         messagesById.remove(message.getId());
         messageList.setValue(new ArrayList<>(messagesById.values()));

@@ -746,13 +746,13 @@ public class ChatClientManager {
         @Override
         public void onTypingStarted(Channel channel, Member member) {
             ChannelMessage user = userOf(member);
-            if (user != null) forEachChannelListener(sid, l -> l.onMessageSynced(user));
+            if (user != null) forEachChannelListener(sid, l -> l.onUserStartedTyping(user));
         }
 
         @Override
         public void onTypingEnded(Channel channel, Member member) {
             ChannelMessage user = userOf(member);
-            if (user != null) forEachChannelListener(sid, l -> l.onMessageRemoved(user));
+            if (user != null) forEachChannelListener(sid, l -> l.onUserStoppedTyping(user));
         }
 
         @Override
@@ -913,10 +913,10 @@ public class ChatClientManager {
         void onEvent(String sid, int event);
 
         /** A member started typing. */
-        void onMessageSynced(ChannelMessage user);
+        void onUserStartedTyping(ChannelMessage user);
 
         /** A member stopped typing. */
-        void onMessageRemoved(ChannelMessage user);
+        void onUserStoppedTyping(ChannelMessage user);
 
         /** The channel is gone for this user. */
         void onChannelRemoved();
