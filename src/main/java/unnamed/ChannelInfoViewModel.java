@@ -153,7 +153,7 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
     }
 
     @Override
-    public final void onChannelRenamed(String s) {
+    public final void onChannelReady(String s) {
 
     }
 

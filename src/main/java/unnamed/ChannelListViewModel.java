@@ -39,7 +39,7 @@ public class ChannelListViewModel
     }
 
     @Override
-    public final void onChannelRenamed(String s) {
+    public final void onChannelReady(String s) {
         toast.setValue(s);
     }
 

@@ -218,7 +218,7 @@ public class ChatClientManager {
 
     /**
      * Starts a chat with the given users: one user gives a one-to-one chat (an existing one is
-     * reused), more give a group. The listeners get the new channel's SID by onChannelRenamed.
+     * reused), more give a group. The listeners get the new channel's SID by onChannelReady.
      */
     public void createChannel(long[] userIds, String name) {
         if (userIds.length == 0) return;
@@ -231,7 +231,7 @@ public class ChatClientManager {
             ChatChannel existing = findOneToOne(userIds[0]);
             if (existing != null) {
                 unhideChannel(existing.getSid());
-                forEachEventListener(l -> l.onChannelRenamed(existing.getSid()));
+                forEachEventListener(l -> l.onChannelReady(existing.getSid()));
                 return;
             }
         }
@@ -253,7 +253,7 @@ public class ChatClientManager {
                         String sid = channel.getSid();
                         notifyRefresh();
                         forEachEventListener(l -> l.onChannelAdded(sid));
-                        forEachEventListener(l -> l.onChannelRenamed(sid));
+                        forEachEventListener(l -> l.onChannelReady(sid));
                     }
 
                     @Override
@@ -925,7 +925,7 @@ public class ChatClientManager {
     /** Changes to the user's list of channels. */
     public interface ChannelEventListener {
         /** A chat this user started is ready; the value is its SID. */
-        default void onChannelRenamed(String sid) {
+        default void onChannelReady(String sid) {
         }
 
         default void onChannelNotice(String message) {
