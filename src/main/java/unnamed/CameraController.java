@@ -11,7 +11,7 @@ import io.fotoapparat.view.CameraView;
 
 /**
  * Drives the device camera for a CameraView. All camera work runs through executor, one piece at
- * a time; the actions are the CameraController$... classes.
+ * a time; the actions are the nested ...Action classes.
  */
 public final class CameraController {
 
@@ -124,6 +124,92 @@ public final class CameraController {
         public void recordMethod() {
             StackTraceElement[] stack = Thread.currentThread().getStackTrace();
             Log.d("CameraController", stack.length > 3 ? stack[3].getMethodName() : "?");
+        }
+    }
+
+    /**
+     * Takes a picture with the open camera; null when none is open.
+     */
+    public static final class CaptureAction implements ActionTask<CapturedImage> {
+        private final CameraController.Parameters parameters;
+
+        public CaptureAction(CameraController.Parameters parameters) {
+            this.parameters = parameters;
+        }
+
+        @Override
+        public CapturedImage run() throws InterruptedException {
+            if (parameters.device == null || !parameters.device.isOpen()) {
+                return null;
+            }
+            return parameters.device.takePicture(parameters.displayDegrees());
+        }
+    }
+
+    /**
+     * Switches the open camera's flash as the flash configuration selects.
+     */
+    public static final class FlashModeAction implements ActionTask<Void> {
+        private final CameraController controller;
+        private final FlashConfiguration configuration;
+
+        public FlashModeAction(CameraController controller, FlashConfiguration configuration) {
+            this.controller = controller;
+            this.configuration = configuration;
+        }
+
+        @Override
+        public Void run() {
+            if (controller.parameters.device != null && controller.parameters.device.isOpen()) {
+                controller.parameters.device.applyFlash(configuration.flashMode);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Closes the open camera and opens the one lensSelector picks, set up with configuration.
+     */
+    public static final class LensSwitchAction implements ActionTask<Void> {
+        private final CameraController controller;
+        private final Selector<Iterable<LensPosition>, LensPosition> lensSelector;
+        private final CameraConfiguration configuration;
+
+        public LensSwitchAction(CameraController controller,
+                                Selector<Iterable<LensPosition>, LensPosition> lensSelector,
+                                CameraConfiguration configuration) {
+            this.controller = controller;
+            this.lensSelector = lensSelector;
+            this.configuration = configuration;
+        }
+
+        @Override
+        public Void run() {
+            CameraController.Parameters parameters = controller.parameters;
+            parameters.closeDevice();
+            parameters.lensSelector = lensSelector;
+            parameters.configuration = configuration;
+            parameters.openDevice(controller.executor);
+            return null;
+        }
+    }
+
+    /**
+     * Opens the selected camera and starts its preview, unless one is open already.
+     */
+    public static final class StartPreviewAction implements ActionTask<Void> {
+        private final CameraController controller;
+
+        public StartPreviewAction(CameraController controller) {
+            this.controller = controller;
+        }
+
+        @Override
+        public Void run() {
+            if (controller.parameters.device == null || !controller.parameters.device.isOpen()) {
+                controller.parameters.openDevice(controller.executor);
+            }
+            return null;
         }
     }
 }

@@ -58,10 +58,10 @@ import unnamed.ImagePairs;
 import unnamed.ImageLoaderRequest;
 import unnamed.BaseViewModel;
 import unnamed.CameraController;
-import unnamed.CameraController$LensSwitchAction;
-import unnamed.CameraController$CaptureAction;
-import unnamed.CameraController$FlashModeAction;
-import unnamed.CameraController$StartPreviewAction;
+import unnamed.CameraController.LensSwitchAction;
+import unnamed.CameraController.CaptureAction;
+import unnamed.CameraController.FlashModeAction;
+import unnamed.CameraController.StartPreviewAction;
 import unnamed.LensPosition;
 import unnamed.ActionQueue;
 import unnamed.CameraConfiguration;
@@ -353,7 +353,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
             this.setErrorVisible(false);
             cameraView.setVisibility(View.VISIBLE);
             cameraController.logger.recordMethod();
-            cameraController.executor.execute(new ActionQueue.Operation<>((ActionTask) new CameraController$StartPreviewAction(cameraController)));
+            cameraController.executor.execute(new ActionQueue.Operation<>((ActionTask) new StartPreviewAction(cameraController)));
             observeFlashMode();
             previewStarted = true;
         }
@@ -458,7 +458,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
                 Selectors.just(FlashMode.Auto.INSTANCE), Selectors.just(FlashMode.On.INSTANCE), Selectors.just(FlashMode.Off.INSTANCE));
         flashBuilder.configuration = FlashConfiguration.copy(flashBuilder.configuration, flashSelector);
         FlashConfiguration flashConfiguration = flashBuilder.configuration;
-        cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new CameraController$FlashModeAction(cameraController, flashConfiguration)));
+        cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new FlashModeAction(cameraController, flashConfiguration)));
         // The flash icon only changes once the controller reports the new state.
         observeFlashMode();
     }
@@ -517,7 +517,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         // The share fragment stays shown until onImageSaved or onImageSaveError hides it again.
         this.toggleShareFragment(true);
         cameraController.logger.recordMethod();
-        Future photoFuture = cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new CameraController$CaptureAction(cameraController.parameters)));
+        Future photoFuture = cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new CaptureAction(cameraController.parameters)));
         CaptureResultFuture pendingPhoto = CaptureResultFuture.Companion.fromFuture(photoFuture, cameraController.logger);
         PhotoResult.toBitmap(new PhotoResult(pendingPhoto))
                 .whenAvailable(bitmapResult -> saveCapturedImage(bitmapResult));
@@ -574,7 +574,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
             : Selectors.just(LensPosition.Back.INSTANCE);
         cameraController.logger.recordMethod();
         // The new lens reuses the configuration built in onCreate.
-        cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new CameraController$LensSwitchAction(cameraController, lensSelector, cameraConfiguration)));
+        cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new LensSwitchAction(cameraController, lensSelector, cameraConfiguration)));
         // The new lens may report a different flash state, so the icon is observed again.
         observeFlashMode();
     }
