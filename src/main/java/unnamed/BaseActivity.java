@@ -357,8 +357,8 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
             .start(this);
     }
 
-    protected final void addImagePickerCallback(MediaType mediaType) {
-        imagePicker.addCallback(mediaType);
+    protected final void startImagePicker(MediaType mediaType) {
+        imagePicker.start(mediaType);
     }
 
     private void setPlaceholderState(int state) {

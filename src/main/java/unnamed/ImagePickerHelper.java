@@ -40,7 +40,7 @@ public abstract class ImagePickerHelper {
         requestCode = fragment != null ? 9007 : 9006;
     }
 
-    public void addCallback(BaseActivity.MediaType mediaType) {
+    public void start(BaseActivity.MediaType mediaType) {
         final Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);

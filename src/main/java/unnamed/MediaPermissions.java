@@ -13,7 +13,7 @@ public final class MediaPermissions {
 
     public static void openGallery(BaseActivity activity) {
         if (PermissionHelper.hasPermissions(activity, PermissionHelper.imagePermissions())) {
-            activity.addImagePickerCallback(BaseActivity.MediaType.IMAGE);
+            activity.startImagePicker(BaseActivity.MediaType.IMAGE);
         } else {
             ActivityCompat.requestPermissions(activity, PermissionHelper.imagePermissions(), REQUEST_GALLERY);
         }
@@ -22,7 +22,7 @@ public final class MediaPermissions {
     /** Opens the gallery when the request openGallery made was granted. */
     public static void onRequestResult(BaseActivity activity, int requestCode, int[] grantResults) {
         if (requestCode == REQUEST_GALLERY && PermissionHelper.verifyPermissions(grantResults)) {
-            activity.addImagePickerCallback(BaseActivity.MediaType.IMAGE);
+            activity.startImagePicker(BaseActivity.MediaType.IMAGE);
         }
     }
 }

@@ -415,7 +415,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
 
     public final void startGallery() {
         loadGalleryThumbnail();
-        addImagePickerCallback(options.mediaType);
+        startImagePicker(options.mediaType);
     }
 
     public final void showCameraRationale(PermissionRequest request) {

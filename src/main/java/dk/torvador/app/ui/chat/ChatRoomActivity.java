@@ -899,7 +899,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
     }
 
     public final void openImagePicker() {
-        addImagePickerCallback(BaseActivity.MediaType.IMAGE);
+        startImagePicker(BaseActivity.MediaType.IMAGE);
     }
 
     private void setInputActive(boolean isActive) {

@@ -320,7 +320,7 @@ public class EditMissionActivity extends AbstractToolbarActivity<EventForm> {
     }
 
     public final void pickImage() {
-        addImagePickerCallback(Media.MediaType.IMAGE);
+        startImagePicker(Media.MediaType.IMAGE);
     }
 
     private static void onGalleryRationaleAccepted(ConfirmAction confirmAction, MaterialDialog dialog, DialogAction action) {

@@ -623,7 +623,7 @@ public class CreatePostActivity extends AbstractToolbarActivity<EventEditor> imp
     }
 
     public final void pickMediaFromGallery() {
-        addImagePickerCallback(MediaType.MEDIA);
+        startImagePicker(MediaType.MEDIA);
     }
 
     @Override

@@ -595,7 +595,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
   }
 
   public final void openImagePicker() {
-    addImagePickerCallback(MediaSelection.MediaType.IMAGE);
+    startImagePicker(MediaSelection.MediaType.IMAGE);
   }
 
   /**
