@@ -380,7 +380,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
         // needsHandling is still checked afterwards.
         if (routed.shouldShare) {
             final Gson store = ((AppComponent) getApplication()).gson;
-            final String id = DeepLinkHelper.getShareId(intent);
+            final String id = DeepLinkHelper.getPayload(intent);
             final ShareModel model = store.fromJson(id, ShareModel.class);
             final DeepLinkHelper.ShareType type = DeepLinkHelper.ShareType.of(model.type);
             if (type != null) {

@@ -45,7 +45,7 @@ public class DeepLinkHelper {
      * false.
      */
     public static RouteResult route(Activity activity, Gson gson, Intent intent, boolean includeHandled) {
-        final String payload = getShareId(intent);
+        final String payload = getPayload(intent);
         if (payload == null || (!includeHandled && intent.getBooleanExtra(EXTRA_HANDLED, false))) return null;
         final ShareModel model = gson.fromJson(payload, ShareModel.class);
         final RouteResult result = new RouteResult();
@@ -57,7 +57,7 @@ public class DeepLinkHelper {
     }
 
     /** The payload JSON of a notification intent. */
-    public static String getShareId(Intent intent) {
+    public static String getPayload(Intent intent) {
         return intent.getStringExtra(EXTRA_PAYLOAD);
     }
 
