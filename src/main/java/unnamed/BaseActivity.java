@@ -379,14 +379,14 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
         // The dialog depends on the model's share type. An unrecognised type shows no dialog, but
         // needsHandling is still checked afterwards.
         if (routed.shouldShare) {
-            final Gson store = ((AppComponent) getApplication()).gson;
-            final String id = DeepLinkHelper.getPayload(intent);
-            final ShareModel model = store.fromJson(id, ShareModel.class);
+            final Gson gson = ((AppComponent) getApplication()).gson;
+            final String payload = DeepLinkHelper.getPayload(intent);
+            final ShareModel model = gson.fromJson(payload, ShareModel.class);
             final DeepLinkHelper.ShareType type = DeepLinkHelper.ShareType.of(model.type);
             if (type != null) {
                 switch (type) {
                     case LEVEL_NEW: {
-                        final User2 user = ((ResultWrapper<User2, Object>) store.fromJson(id,
+                        final User2 user = ((ResultWrapper<User2, Object>) gson.fromJson(payload,
                             new TypeToken<ResultWrapper<User2, Object>>(){}.getType())).getData();
                         // The dialog image is left out when the user has no level or the level has
                         // no image.
@@ -402,7 +402,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
                         break;
                     }
                     case ACHIEVEMENT: {
-                        final Achievement achievement = ((ResultWrapper<Achievement, ChannelMessage>) store.fromJson(id,
+                        final Achievement achievement = ((ResultWrapper<Achievement, ChannelMessage>) gson.fromJson(payload,
                             new TypeToken<ResultWrapper<Achievement, ChannelMessage>>(){ }.getType())).getData();
                         final ShareDialog.Builder builder = new ShareDialog.Builder();
                         builder.title = getString(R.string.share_dialog_title);
