@@ -211,8 +211,6 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
             notificationReceiver = new BroadcastReceiver(){
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    new StringBuilder("onReceive() called with: context = [").append(context).append("], intent = [")
-                            .append(intent).append("]");
                     // RESULT_CANCELED when handleShareIntent returns true, RESULT_OK otherwise.
                     // Aborting stops lower-priority receivers of the ordered broadcast from seeing
                     // it.
