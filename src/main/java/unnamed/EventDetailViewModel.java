@@ -43,7 +43,7 @@ public abstract class EventDetailViewModel extends BaseViewModel {
         Event event = eventHolder.eventDao.getById(eventId);
         if (user == null || event == null) return;
         User3.Role role = user.getRoleEnum();
-        boolean isMember = RoleConfig.allowedRoles.contains(role);
+        boolean isMember = RoleConfig.MISSION_ROLES.contains(role);
         canOpen.setValue(isMember && event.getViewStatusEnum() != Event.ViewStatus.CLOSED);
         this.isMember.setValue(isMember);
         canEdit.setValue(isMember && event.getViewStatusEnum() != Event.ViewStatus.CLOSED);

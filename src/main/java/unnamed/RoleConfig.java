@@ -29,10 +29,10 @@ public final class RoleConfig {
     /**
      * Roles that run missions: open, edit and close them.
      */
-    public static final Set<User.Role> allowedRoles = Collections.unmodifiableSet(EnumSet.of(User.Role.ADMIN, User.Role.MODERATOR));
+    public static final Set<User.Role> MISSION_ROLES = Collections.unmodifiableSet(EnumSet.of(User.Role.ADMIN, User.Role.MODERATOR));
 
     /**
      * Roles with the admin actions on profiles.
      */
-    public static final Set<User.Role> roles = Collections.unmodifiableSet(EnumSet.of(User.Role.ADMIN));
+    public static final Set<User.Role> ADMIN_ROLES = Collections.unmodifiableSet(EnumSet.of(User.Role.ADMIN));
 }

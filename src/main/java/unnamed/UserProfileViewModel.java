@@ -61,7 +61,7 @@ public abstract class UserProfileViewModel
 		this.isOwner.setValue(userId == ownId);
 		final User owner = userDao.findById(ownId);
 		User.Role role = owner.getRoleEnum();
-		this.isAdmin.setValue(RoleConfig.roles.contains(role));
+		this.isAdmin.setValue(RoleConfig.ADMIN_ROLES.contains(role));
 		updateUser();
 		updateAchievements();
 		updateUserPosts();
