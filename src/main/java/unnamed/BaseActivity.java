@@ -334,21 +334,21 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
     /**
      * Goes through the storage permission check. cropImage starts the crop directly without one.
      */
-    protected final void requestCropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape listener) {
-        StoragePermissions.requestImageCrop(this, image, allowFlag, maxWidth, maxHeight, listener);
+    protected final void requestCropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape cropShape) {
+        StoragePermissions.requestImageCrop(this, image, allowFlag, maxWidth, maxHeight, cropShape);
     }
 
     /**
      * The crop activity is started from this activity, so its result comes back through
      * onActivityResult. allowFlag fixes the aspect ratio.
      */
-    protected final void cropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape listener) {
+    protected final void cropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape cropShape) {
         ImageCropper.of(image)
             .setGuidelines(CropImageView.Guidelines.ON)
             .setActivityTitle(getString(R.string.crop_title))
             .setAspectRatio(maxWidth, maxHeight)
             .setFixAspectRatio(allowFlag)
-            .setCropShape(listener)
+            .setCropShape(cropShape)
             .setToolbarDefaults()
             .setFinishText(getString(R.string.crop_done))
             .setToolbarColor(ColorCompat.getColor(this, R.color.crop_toolbar))

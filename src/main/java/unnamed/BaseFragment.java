@@ -200,7 +200,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
         return null;
     }
 
-    protected final void startCropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape listener) {
+    protected final void startCropImage(Uri image, boolean allowFlag, int maxWidth, int maxHeight, CropImageView.CropShape cropShape) {
         final FragmentActivity activity = getActivity();
         // Does nothing when detached. Starting from the fragment with code 203 routes the result
         // to this fragment's onActivityResult.
@@ -211,7 +211,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
                 .setActivityTitle(getString(R.string.crop_title))
                 .setAspectRatio(maxWidth, maxHeight)
                 .setFixAspectRatio(allowFlag)
-                .setCropShape(listener)
+                .setCropShape(cropShape)
                 .setToolbarDefaults()
                 .setFinishText(getString(R.string.crop_done))
                 .setToolbarColor(ColorCompat.getColor(activity, R.color.crop_toolbar))

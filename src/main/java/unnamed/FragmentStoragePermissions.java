@@ -25,19 +25,19 @@ public final class FragmentStoragePermissions {
      * @param allowFlag fixed aspect ratio allowance
      * @param maxWidth  aspect ratio width
      * @param maxHeight aspect ratio height
-     * @param listener  result handler
+     * @param cropShape shape of the crop window
      */
     static public <VM extends BaseViewModel> void requestImageCrop(
         BaseFragment<VM> fragment,
         Uri image, boolean allowFlag, int maxWidth, int maxHeight,
-        CropImageView.CropShape listener
+        CropImageView.CropShape cropShape
     ) {
         // requireActivity throws if the fragment is not attached.
         if (PermissionHelper.hasPermissions(fragment.requireActivity(), storagePermissions)) {
-            fragment.startCropImage(image, allowFlag, maxWidth, maxHeight, listener);
+            fragment.startCropImage(image, allowFlag, maxWidth, maxHeight, cropShape);
         } else {
             //noinspection unchecked
-            pendingRequest = new PermissionRequest(fragment, image, allowFlag, maxWidth, maxHeight, listener);
+            pendingRequest = new PermissionRequest(fragment, image, allowFlag, maxWidth, maxHeight, cropShape);
             final int requestCode = 1;
             // Requested through the fragment, so the result is delivered to the fragment's own
             // permission callback under code 1.

@@ -26,20 +26,20 @@ final class StoragePermissions {
      * @param allowFlag fixed aspect ratio allowance
      * @param maxWidth  aspect ratio width
      * @param maxHeight aspect ratio height
-     * @param listener  result handler
+     * @param cropShape shape of the crop window
      */
     static <VM extends BaseViewModel> void requestImageCrop(
             BaseActivity<VM> activity,
             Uri image, boolean allowFlag, int maxWidth, int maxHeight,
-            CropImageView.CropShape listener
+            CropImageView.CropShape cropShape
     ) {
         // With permission the crop starts at once. Otherwise the arguments wait in the single
         // static slot.
         if (PermissionHelper.hasPermissions(activity, storagePermissions)) {
-            activity.cropImage(image, allowFlag, maxWidth, maxHeight, listener);
+            activity.cropImage(image, allowFlag, maxWidth, maxHeight, cropShape);
         } else {
             //noinspection unchecked
-            pendingRequest = new PermissionRequest<>(activity, image, allowFlag, maxWidth, maxHeight, listener);
+            pendingRequest = new PermissionRequest<>(activity, image, allowFlag, maxWidth, maxHeight, cropShape);
             // Request code 0 must match the case handled in onPermissionResult.
             PermissionRequester.requestPermissions(activity, storagePermissions, 0);
         }
