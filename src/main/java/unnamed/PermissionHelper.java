@@ -36,7 +36,7 @@ public final class PermissionHelper {
 
     /** What the app needs to read the user's images. */
     public static String[] imagePermissions() {
-        if (Build.VERSION.SDK_INT >= 33) return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) return new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 
