@@ -185,7 +185,7 @@ public abstract class BaseActivity<VM extends BaseViewModel> extends CompatActiv
             case 9006:
                 // A result with no data means nothing was picked, so onImagesPicked is not called.
                 if (data == null) return;
-                ArrayList<Uri> imageUris = data.getParcelableArrayListExtra("extra_result_selection");
+                ArrayList<Uri> imageUris = data.getParcelableArrayListExtra(ImagePickerHelper.EXTRA_RESULT_SELECTION);
                 onImagesPicked(imageUris);
                 break;
         }

@@ -93,7 +93,7 @@ public abstract class BaseFragment<VM extends BaseViewModel> extends ScreenFragm
                 break;
             case 9007:
                 if (data == null) return;
-                ArrayList<Uri> imageUris = data.getParcelableArrayListExtra("extra_result_selection");
+                ArrayList<Uri> imageUris = data.getParcelableArrayListExtra(ImagePickerHelper.EXTRA_RESULT_SELECTION);
                 onImagesPicked(imageUris);
                 break;
         }
