@@ -21,7 +21,7 @@ public class MissionInfoViewModel extends MissionViewModel {
 
     @Override
     protected final RealmQuery<Post> decoratePostsQuery(RealmQuery<Post> query) {
-        // Adds do__3 on missionInfo on top of the parent's user filter.
+        // Adds isNotNull on missionInfo on top of the parent's user filter.
         return super.decoratePostsQuery(query)
                 .isNotNull("missionInfo");
     }
