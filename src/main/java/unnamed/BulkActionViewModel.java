@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Application;
 
+import dk.torvador.app.R;
+
 import java.util.List;
 
 public class BulkActionViewModel extends BaseViewModel {
@@ -21,7 +23,7 @@ public class BulkActionViewModel extends BaseViewModel {
     public final boolean validateSelection(List<Long> selection) {
         boolean success = true;
         if (selection.isEmpty()) {
-            this.errorMessage.setValue(application.getString(2131886543));
+            this.errorMessage.setValue(application.getString(R.string.set_winners_none_selected));
             success = false;
         }
         return success;

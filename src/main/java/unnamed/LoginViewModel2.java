@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Application;
 import android.text.TextUtils;
 
+import dk.torvador.app.R;
+
 import java.util.Objects;
 
 public class LoginViewModel2 extends BaseViewModel {
@@ -31,20 +33,20 @@ public class LoginViewModel2 extends BaseViewModel {
         boolean flag = false;
 
         if (TextUtils.isEmpty(password)) {
-            emailError.setValue(application.getString(2131886421));
+            emailError.setValue(application.getString(R.string.field_required));
             flag = true;
         }
 
         if (TextUtils.isEmpty(confirmation)) {
-            passwordError.setValue(application.getString(2131886421));
+            passwordError.setValue(application.getString(R.string.field_required));
             flag = true;
         }
 
         // This only runs when both fields are non-empty, so it never overwrites the empty-field
         // errors.
         if (!flag && !Objects.equals(password, confirmation)) {
-            emailError.setValue(application.getString(2131886424));
-            passwordError.setValue(application.getString(2131886424));
+            emailError.setValue(application.getString(R.string.passwords_do_not_match));
+            passwordError.setValue(application.getString(R.string.passwords_do_not_match));
             flag = true;
         }
 
