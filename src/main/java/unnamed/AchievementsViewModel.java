@@ -21,7 +21,7 @@ public class AchievementsViewModel extends BaseViewModel {
 	}
 	
 	public final void refresh() {
-		addDisposable(getImageApi().getAchievements()
+		addDisposable(getApiService().getAchievements()
 		.subscribe(this::onAchievementsLoaded, this::setError));
 	}
 	

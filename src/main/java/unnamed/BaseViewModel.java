@@ -146,10 +146,10 @@ public abstract class BaseViewModel extends AndroidViewModel {
         MultipartBody.Part
             bodyPart = MultipartBody.Part.createFormData("file", "file", requestBody);
 
-        return getImageApi().upload(bodyPart);
+        return getApiService().upload(bodyPart);
     }
 
-    protected final ApiService getImageApi() {
+    protected final ApiService getApiService() {
         return ((AppComponent) application).apiService;
     }
 

@@ -37,7 +37,7 @@ public class BulkActionViewModel extends BaseViewModel {
         if (!validateSelection(selection)) return;
         IssueIds ids = new IssueIds();
         ids.issueIds = selection;
-        this.addDisposable(getImageApi().submitIssues(this.targetId, ids)
+        this.addDisposable(getApiService().submitIssues(this.targetId, ids)
                 .subscribe(this::onSubmitted, this::onSubmitError));
     }
 

@@ -70,7 +70,7 @@ public abstract class DetailViewModel extends ViewModelBase
     private void loadItem()
     {
         final DetailViewModel viewModel = this;
-        addDisposable(getImageApi().getPost(itemId)
+        addDisposable(getApiService().getPost(itemId)
                 .subscribe(dataResponse -> viewModel.onItemLoaded(dataResponse), this::setError));
     }
 
@@ -105,7 +105,7 @@ public abstract class DetailViewModel extends ViewModelBase
         translation.lang = lang;
     
         final DetailViewModel outer = this;
-        addDisposable(getImageApi().translate(translation)
+        addDisposable(getApiService().translate(translation)
                 .subscribe(response -> outer.onTranslated(data, response), this::setError));
     }
 
@@ -151,7 +151,7 @@ public abstract class DetailViewModel extends ViewModelBase
         
         if (loadedCount != 0)
         {
-            ApiService imageApi = getImageApi();
+            ApiService imageApi = getApiService();
             long missionId = itemId;
             final IdRequest request3 = new IdRequest();
             Entry data2 = items.getValue().get(loadedCount - 1);
@@ -160,7 +160,7 @@ public abstract class DetailViewModel extends ViewModelBase
         }
         else
         {
-            request = getImageApi().getEntries(itemId);
+            request = getApiService().getEntries(itemId);
         }
         
         return request;
@@ -235,7 +235,7 @@ public abstract class DetailViewModel extends ViewModelBase
         translation.lang = lang;
 
         final DetailViewModel viewModel = this;
-        addDisposable(getImageApi().translate(translation)
+        addDisposable(getApiService().translate(translation)
                 .subscribe(response -> viewModel.onItemTranslated(found, response), this::setError));
     }
 
@@ -250,7 +250,7 @@ public abstract class DetailViewModel extends ViewModelBase
 
     public final void setPinned(boolean pinned)
     {
-        ApiService imageApi = getImageApi();
+        ApiService imageApi = getApiService();
         long missionId = itemId;
         final StateRequest request = new StateRequest();
         request.state = pinned;
@@ -271,7 +271,7 @@ public abstract class DetailViewModel extends ViewModelBase
      */
     public final void submitStatus()
     {
-        ApiService imageApi = getImageApi();
+        ApiService imageApi = getApiService();
         long missionId = itemId;
         final TextRequest request = new TextRequest();
         request.text = status.getValue();
@@ -311,7 +311,7 @@ public abstract class DetailViewModel extends ViewModelBase
     private void fetchItem()
     {
         final DetailViewModel viewModel = this;
-        addDisposable(getImageApi().getEntries(itemId)
+        addDisposable(getApiService().getEntries(itemId)
                 .subscribe(listResponse -> viewModel.onItemFetched(listResponse), e -> viewModel.onFetchError(e)));
     }
 
@@ -343,7 +343,7 @@ public abstract class DetailViewModel extends ViewModelBase
     public final void deleteEntry(long id)
     {
         final DetailViewModel viewModel = this;
-        addDisposable(getImageApi().removeEntry(itemId, id)
+        addDisposable(getApiService().removeEntry(itemId, id)
                 .subscribe(result -> viewModel.onEntryDeleted(id, result), this::setError));
     }
 
@@ -359,7 +359,7 @@ public abstract class DetailViewModel extends ViewModelBase
 
     public final void updateStatus(long id, Post.Status status)
     {
-        ApiService imageApi = getImageApi();
+        ApiService imageApi = getApiService();
         StatusUpdate update = new StatusUpdate();
         update.status = status.getStatus();
         final DetailViewModel viewModel = this;
@@ -395,7 +395,7 @@ public abstract class DetailViewModel extends ViewModelBase
             }
             
             searchText = text;
-            ApiService imageApi = getImageApi();
+            ApiService imageApi = getApiService();
             final SearchRequest request = new SearchRequest();
             request.query = text;
             final DetailViewModel outer = this;
@@ -447,7 +447,7 @@ public abstract class DetailViewModel extends ViewModelBase
     public final void deleteItem()
     {
         final DetailViewModel viewModel = this;
-        addDisposable(getImageApi().delete(itemId)
+        addDisposable(getApiService().delete(itemId)
                 .subscribe(result -> viewModel.onItemDeleted(result), this::setError));
     }
 
@@ -463,7 +463,7 @@ public abstract class DetailViewModel extends ViewModelBase
     public final void completeItem()
     {
         final DetailViewModel viewModel = this;
-        addDisposable(getImageApi().complete(itemId)
+        addDisposable(getApiService().complete(itemId)
                 .subscribe(result -> viewModel.onCompleted(result), this::setError));
     }
 
@@ -478,7 +478,7 @@ public abstract class DetailViewModel extends ViewModelBase
     public final void updateNote(String note)
     {
         final DetailViewModel viewModel = this;
-        ApiService imageApi = getImageApi();
+        ApiService imageApi = getApiService();
         long missionId = itemId;
         final TextBody body = new TextBody();
         body.text = note;

@@ -55,7 +55,7 @@ public abstract class EventDetailViewModel extends BaseViewModel {
      * Fetches the event, stores it, then rebuilds the view and membership.
      */
     public final void joinEvent() {
-        addDisposable(getImageApi().getEvent(eventId)
+        addDisposable(getApiService().getEvent(eventId)
                 .subscribe((response) -> onJoined(response), this::setError));
     }
 
@@ -65,7 +65,7 @@ public abstract class EventDetailViewModel extends BaseViewModel {
     }
 
     public final void leaveEvent() {
-        addDisposable(getImageApi().deleteEvent(eventId)
+        addDisposable(getApiService().deleteEvent(eventId)
                 .subscribe((ResponseBody) -> onLeft(ResponseBody), this::setError));
     }
 

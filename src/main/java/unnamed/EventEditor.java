@@ -102,10 +102,10 @@ public abstract class EventEditor extends ViewModelBase {
             BaseModel requestParams = newEventRequest();
             requestParams.setText(text).setIds(contentIds);
             if (this.eventId == null) {
-                addDisposable(getImageApi().save(withEventId(requestParams, ownerId))
+                addDisposable(getApiService().save(withEventId(requestParams, ownerId))
                         .subscribe(this::onSaved, this::handleSaveError));
             } else {
-                addDisposable(getImageApi().getPost(eventId)
+                addDisposable(getApiService().getPost(eventId)
                         .flatMap((mission) -> saveAfterPhoto(requestParams, mission))
                         .subscribe(this::onSaved, this::handleSaveError));
             }
@@ -128,7 +128,7 @@ public abstract class EventEditor extends ViewModelBase {
         IssueSiteRequest mission = param.data;
         requestParams = withPhoto(requestParams, mission);
         Long eventId = this.eventId;
-        return getImageApi().save(requestParams.withEventId(eventId));
+        return getApiService().save(requestParams.withEventId(eventId));
     }
 
     protected abstract BaseModel withPhoto(BaseModel requestParams, IssueSiteRequest mission);
@@ -160,7 +160,7 @@ public abstract class EventEditor extends ViewModelBase {
             // Only an uploaded attachment has server content to delete.
             if (attachment.event == null) return;
             addDisposable(
-                    getImageApi().deleteContent(attachment.event.getId())
+                    getApiService().deleteContent(attachment.event.getId())
                             .subscribe((ResponseBody) -> onDeleteSuccess(ResponseBody),
                                     (e) -> logStackTrace(e)));
         }
@@ -260,7 +260,7 @@ public abstract class EventEditor extends ViewModelBase {
         // Zip pairs the attachment with the upload response, so completion gets both.
         return Observable.zip(
                 Observable.just(attachment),
-                getImageApi().upload(filePart),
+                getApiService().upload(filePart),
                 Pair::new);
     }
 
@@ -350,7 +350,7 @@ public abstract class EventEditor extends ViewModelBase {
         lastSearch = search;
         SearchRequest params = new SearchRequest();
         params.query = search;
-        addDisposable(getImageApi().search(params)
+        addDisposable(getApiService().search(params)
                 .subscribe((response) -> onSuggestionsLoaded(response), (e) -> logSuggestionError(e)));
     }
 

@@ -166,13 +166,13 @@ public abstract class EventForm extends BaseViewModel {
         }
         // An update returns a single event, wrapped here into a list response like a create
         Observable observable = replace
-                ? getImageApi().updateEvent(this.eventId, filePart, requestParams)
+                ? getApiService().updateEvent(this.eventId, filePart, requestParams)
                 .map((response) -> {
                     ListResponse list = new ListResponse<>();
                     list.data = Arrays.asList(((DataResponse) response).data);
                     return list;
                 })
-                : getImageApi().createEvent(filePart, requestParams);
+                : getApiService().createEvent(filePart, requestParams);
         return observable;
     }
 
@@ -207,7 +207,7 @@ public abstract class EventForm extends BaseViewModel {
      */
     public final void loadEvent() {
         if (eventId == null) return;
-        addDisposable(getImageApi().getEvent(eventId)
+        addDisposable(getApiService().getEvent(eventId)
                 .subscribe(this::onEventFetched, this::setError));
     }
 

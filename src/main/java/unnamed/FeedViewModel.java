@@ -65,7 +65,7 @@ public abstract class FeedViewModel extends BaseViewModel
         failed.setValue(false);
 
         final FeedViewModel viewModel = this;
-        addDisposable(getImageApi().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()))
+        addDisposable(getApiService().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()))
                 .observeOn(Schedulers.io())
                 .flatMap(response -> viewModel.buildMissionsFeed(response))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,7 +165,7 @@ public abstract class FeedViewModel extends BaseViewModel
         final Observable<? extends ListResponse> request;
         if (realSize != 0)
         {
-            ApiService imageApi = getImageApi();
+            ApiService imageApi = getApiService();
             LastMissionFilter filter = new LastMissionFilter();
             // This local shadows the filter field. getViewStatus still reads the field.
             filter.lastMission = items.getValue().get(realSize - 1).getMission();
@@ -175,7 +175,7 @@ public abstract class FeedViewModel extends BaseViewModel
         }
         else
         {
-            request = getImageApi().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()));
+            request = getApiService().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()));
         }
         
         final FeedViewModel viewModel = this;

@@ -114,7 +114,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         request.lastId = postItems.getValue() != null && postCount != 0
                        ? postItems.getValue().get(postCount - 1).getId()
                        : null;
-        addDisposable(getImageApi().getFeed(request)
+        addDisposable(getApiService().getFeed(request)
                 .observeOn(Schedulers.computation())
                 .flatMap(this::fetchPosts)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -203,7 +203,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         final TextTranslation translation = new TextTranslation();
         translation.text = post.getText();
         translation.lang = locale;
-        addDisposable(getImageApi().translate(translation)
+        addDisposable(getApiService().translate(translation)
                 .subscribe(response -> onTranslated(post, response), this::setError));
     }
 
@@ -219,7 +219,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     }
 
     public final void reportPost(long postId) {
-        addDisposable(getImageApi().reportPost(postId)
+        addDisposable(getApiService().reportPost(postId)
                 .subscribe(this::onReported, this::setError));
     }
 
@@ -230,7 +230,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     public final void setPostLiked(long id, boolean state) {
         final StateRequest stateRequest = new StateRequest();
         stateRequest.state = state;
-        addDisposable(getImageApi().likePost(id, stateRequest).subscribe(this::onPostLiked, throwable -> onLikeError(id, throwable)));
+        addDisposable(getApiService().likePost(id, stateRequest).subscribe(this::onPostLiked, throwable -> onLikeError(id, throwable)));
     }
 
     private void onPostLiked(final DataResponse response) throws Exception {
@@ -255,13 +255,13 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         final List<Long> userIds = this.userIds.getValue();
         if (userIdFilter == null) {
             final boolean fetchEvents = statusFilter == null && shouldShowOwn();
-            addDisposable(getImageApi().getFeed(buildRequest(userIds))
+            addDisposable(getApiService().getFeed(buildRequest(userIds))
                     .observeOn(Schedulers.computation())
                     .flatMap(response -> missionsResponse(fetchEvents, response))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(o -> onMissionsLoaded(refresh, fetchEvents, o), this::onMissionsError));
         } else {
-            addDisposable(getImageApi().getUserFeed(userIdFilter).subscribe(this::onPostsLoaded, this::onPostsError));
+            addDisposable(getApiService().getUserFeed(userIdFilter).subscribe(this::onPostsLoaded, this::onPostsError));
         }
     }
 
@@ -440,7 +440,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     }
 
     public final void deletePost(final long id) {
-        addDisposable(getImageApi().deletePost(id).subscribe(result -> onPostDeleted(id, result), this::setError));
+        addDisposable(getApiService().deletePost(id).subscribe(result -> onPostDeleted(id, result), this::setError));
     }
 
     // The local row is deleted only after the server call succeeds, then the feed is rebuilt.
@@ -452,7 +452,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     public final void setPostStatus(final long id, Post.Status status) {
         final StatusUpdate statusUpdate = new StatusUpdate();
         statusUpdate.status = status.getStatus();
-        addDisposable(getImageApi().updatePostStatus(id, statusUpdate).subscribe(this::onStatusChanged, this::setError));
+        addDisposable(getApiService().updatePostStatus(id, statusUpdate).subscribe(this::onStatusChanged, this::setError));
     }
 
     // Mapping the returned post updates the stored copy before the feed is rebuilt.
@@ -464,7 +464,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     public final void setPostText(final long id, final String text) {
         final TextBody body = new TextBody();
         body.text = text;
-        addDisposable(getImageApi().updatePostText(id, body).subscribe(this::onTextChanged, this::setError));
+        addDisposable(getApiService().updatePostText(id, body).subscribe(this::onTextChanged, this::setError));
     }
 
     // Mapping the returned post updates the stored copy before the feed is rebuilt.

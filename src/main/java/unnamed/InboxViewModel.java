@@ -47,9 +47,9 @@ public class InboxViewModel extends BaseViewModel {
             // createdAt descending, that is the oldest item loaded. An empty list fetches the
             // first page instead.
             request.lastActivity = this.items.getValue().get(size - 1).getId();
-            observable = getImageApi().fetchActivity(request);
+            observable = getApiService().fetchActivity(request);
         } else {
-            observable = getImageApi().getInbox();
+            observable = getApiService().getInbox();
         }
 
         addDisposable(observable.subscribe(this::onPageLoaded, this::setError));
@@ -69,9 +69,9 @@ public class InboxViewModel extends BaseViewModel {
     public final void refresh() {
         refreshing.setValue(true);
 
-        addDisposable(getImageApi().getInbox()
+        addDisposable(getApiService().getInbox()
                 .subscribe(this::onRefreshed, this::onRefreshError));
-        addDisposable(getImageApi().getMe()
+        addDisposable(getApiService().getMe()
                 .subscribe(this::onSynced, this::setError));
     }
 
@@ -81,7 +81,7 @@ public class InboxViewModel extends BaseViewModel {
         loadItems();
         noMoreItems.setValue(false);
         refreshing.setValue(false);
-        addDisposable(getImageApi().markSeen()
+        addDisposable(getApiService().markSeen()
                 .subscribe(InboxViewModel::onCompleted, this::setError));
         // This runs after loadItems, so the cursor comes from the refreshed list and a refresh
         // also pulls the following page.

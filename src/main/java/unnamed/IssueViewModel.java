@@ -40,9 +40,9 @@ public class IssueViewModel extends BaseViewModel {
         if (size != 0) {
             LastLikeRequest request = new LastLikeRequest();
             request.lastLike = lastLoadedIssue;
-            observable = getImageApi().getLikesAfter(issueId, request);
+            observable = getApiService().getLikesAfter(issueId, request);
         } else {
-            observable = getImageApi().getLikes(issueId);
+            observable = getApiService().getLikes(issueId);
         }
 
         addDisposable(observable.subscribe(this::onIssuesPage, this::setError));
@@ -67,7 +67,7 @@ public class IssueViewModel extends BaseViewModel {
     }
 
     public final void refreshIssues() {
-        addDisposable(getImageApi().getLikes(issueId).subscribe(this::onIssuesRefreshed, this::onIssuesError));
+        addDisposable(getApiService().getLikes(issueId).subscribe(this::onIssuesRefreshed, this::onIssuesError));
     }
 
     private void onIssuesRefreshed(ListResponse dto) throws Exception {

@@ -38,9 +38,9 @@ public class ListViewModel extends BaseViewModel {
 		if (size != 0) {
 			LastMessageRequest request = new LastMessageRequest();
 			request.lastMessage = entries.getValue().get(size - 1).getId();
-			observable = getImageApi().fetchMoreEntries(request);
+			observable = getApiService().fetchMoreEntries(request);
 		} else {
-			observable = getImageApi().getEntries();
+			observable = getApiService().getEntries();
 		}
 
 		addDisposable(observable.subscribe(this::onPageLoaded, this::setError));
@@ -59,7 +59,7 @@ public class ListViewModel extends BaseViewModel {
 	}
 
 	public final void refresh() {
-		addDisposable(getImageApi().getEntries().subscribe(this::onRefreshed, this::onRefreshError));
+		addDisposable(getApiService().getEntries().subscribe(this::onRefreshed, this::onRefreshError));
 	}
 
 	private void onRefreshed(ListResponse dto) throws Exception {
@@ -73,7 +73,7 @@ public class ListViewModel extends BaseViewModel {
 		hasNew.setValue(true);
 
 		addDisposable(
-				getImageApi().markRead().subscribe(this::onMarkedRead, ListViewModel::logSyncError));
+				getApiService().markRead().subscribe(this::onMarkedRead, ListViewModel::logSyncError));
 		// This follows loadEntries so the cursor comes from the refreshed list.
 		loadMore();
 	}

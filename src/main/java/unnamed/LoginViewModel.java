@@ -70,7 +70,7 @@ public abstract class LoginViewModel extends BaseViewModel {
         LoginRequest loginRequest = new LoginRequest();
         loginRequest.username = username.getValue();
         loginRequest.password = password.getValue();
-        addDisposable(getImageApi().login(loginRequest)
+        addDisposable(getApiService().login(loginRequest)
                 .subscribe(
                         (response) -> onLoginSuccess(response),
                         (e) -> onLoginError(e)));

@@ -60,7 +60,7 @@ public class LoginViewModel2 extends BaseViewModel {
         request.passwordConfirmation = confirmation;
 
         // The code passed to the constructor is sent as "Bearer <code>" for this one request.
-        addDisposable(getImageApi().changePassword(String.format("Bearer %s", authToken), ownerId, request)
+        addDisposable(getApiService().changePassword(String.format("Bearer %s", authToken), ownerId, request)
                 .subscribe(this::onLoggedIn,
                         this::onLoginError));
     }

@@ -55,7 +55,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
     }
 
     public final void refreshCounts() {
-        addDisposable(getImageApi().getUnseenCount()
+        addDisposable(getApiService().getUnseenCount()
                 .subscribe(this::onUnseenCountLoaded, MainViewModel::onUnseenCountError));
     }
 
@@ -71,7 +71,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
     }
 
     public final void reload() {
-        addDisposable(getImageApi().getMe()
+        addDisposable(getApiService().getMe()
                 .subscribe(this::onUnconsumedLoaded, MainViewModel::onUnconsumedError));
     }
 
@@ -88,7 +88,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
         // No request is made when needSync is false.
         if (!needSync) return;
 
-        addDisposable(getImageApi().checkDevice()
+        addDisposable(getApiService().checkDevice()
                 .subscribe(MainViewModel::onCheckSuccess, MainViewModel::onCheckError));
     }
 
@@ -140,7 +140,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
         request.country = application.getResources().getConfiguration().locale.getCountry();
         request.language = application.getResources().getConfiguration().locale.getLanguage();
 
-        addDisposable(getImageApi().sendDeviceInfo(request)
+        addDisposable(getApiService().sendDeviceInfo(request)
                 .subscribe(MainViewModel::onDeviceRegistered, MainViewModel::onDeviceRegisterError));
 
         // Device info is still sent when no push token is stored. Logout follows after the request
@@ -186,7 +186,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
 
         // This request is not added to the disposables. markSynced runs right after it starts,
         // without waiting for the result.
-        getImageApi()
+        getApiService()
                 .sendDeviceUdid(String.format("Bearer %s", authToken), deviceUdid)
                 .subscribe(MainViewModel::onDeviceSynced, MainViewModel::onDeviceSyncError);
         ((AppComponent) application).markSynced();

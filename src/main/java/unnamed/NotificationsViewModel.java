@@ -58,9 +58,9 @@ public class NotificationsViewModel extends BaseViewModel {
             request.lastUpdatedAt = this.notifications.getValue()
                     .get(totalSize - 1)
                     .getUpdatedAt();
-            apiObservable = getImageApi().getNotifications(request);
+            apiObservable = getApiService().getNotifications(request);
         } else {
-            apiObservable = this.getImageApi().getNotifications(new UpdatedAtRequest());
+            apiObservable = this.getApiService().getNotifications(new UpdatedAtRequest());
         }
         this.addDisposable(apiObservable
                 .subscribe(this::onLoadMoreResult, this::setError));
@@ -80,7 +80,7 @@ public class NotificationsViewModel extends BaseViewModel {
 
     public final void refresh() {
         this.loading.setValue(true);
-        this.addDisposable(getImageApi().getNotifications(new UpdatedAtRequest())
+        this.addDisposable(getApiService().getNotifications(new UpdatedAtRequest())
                 .subscribe(this::onRefreshResult, this::onRefreshError));
     }
 
@@ -95,7 +95,7 @@ public class NotificationsViewModel extends BaseViewModel {
         this.endReached.setValue(false);
         this.loading.setValue(false);
         // The status result is discarded; only its errors are reported.
-        this.addDisposable(getImageApi().markNotificationsViewed()
+        this.addDisposable(getApiService().markNotificationsViewed()
                 .subscribe(NotificationsViewModel::ignoreResult, this::setError));
         // Chains the next page right away, using the freshly saved oldest item as the cursor.
         this.loadMore();

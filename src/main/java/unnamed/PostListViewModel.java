@@ -28,9 +28,9 @@ public final class PostListViewModel extends BaseViewModel {
         loading.setValue(true);
         if (missionId != 0L) {
             ParticipantFilter filter = new ParticipantFilter().setMissionId(missionId).setMissionParticipant(Boolean.TRUE);
-            addDisposable(getImageApi().getParticipants(filter).subscribe(this::onLoaded, this::onError));
+            addDisposable(getApiService().getParticipants(filter).subscribe(this::onLoaded, this::onError));
         } else {
-            addDisposable(getImageApi().getUserFeed(userId).subscribe(this::onLoaded, this::onError));
+            addDisposable(getApiService().getUserFeed(userId).subscribe(this::onLoaded, this::onError));
         }
     }
 

@@ -76,7 +76,7 @@ public class SelectionViewModel extends BaseViewModel {
         // to the list.
         this.disposables.clear();
         page++;
-        addDisposable(getImageApi()
+        addDisposable(getApiService()
                 .searchUsers(searchQuery, page)
                 .subscribe((response) -> onLoaded(wipe, response), this::setError));
     }

@@ -18,7 +18,7 @@ public class TrophyViewModel extends BaseViewModel {
     }
 
     public final void load() {
-        addDisposable(getImageApi().getTrophies()
+        addDisposable(getApiService().getTrophies()
                 .subscribe(this::onLoaded, this::setError));
     }
 

@@ -68,7 +68,7 @@ public abstract class UserProfileViewModel
 	}
 	
 	public final void refreshUser() {
-		addDisposable(getImageApi().getUser(userId)
+		addDisposable(getApiService().getUser(userId)
 		.subscribe(this::onUserLoaded, this::setError));
 	}
 	
@@ -80,7 +80,7 @@ public abstract class UserProfileViewModel
 	// The response list is split into items by toIterable, filtered with Achievement::isEarned,
 	// and gathered back into a list for saveAchievements. Only earned achievements are stored.
 	public final void loadAchievements() {
-		final Observable achievementsSource = getImageApi().getUserAchievements(userId).map(ListResponse::getData);
+		final Observable achievementsSource = getApiService().getUserAchievements(userId).map(ListResponse::getData);
 		final Function mapper = (Function<List, Iterable>) list -> toIterable(list);
 		ObjectHelper.requireNonNull(mapper, "mapper is null");
 		final Observable iterableSource = RxJavaPlugins.onAssembly(new ObservableFlattenIterable<>(achievementsSource, mapper));
@@ -112,7 +112,7 @@ public abstract class UserProfileViewModel
 		final LimitedParticipantFilter filter = new LimitedParticipantFilter().withUserId(userId);
 		// Asks for at most 6 posts. onPostsLoaded compares the reply size against the same 6.
 		filter.limit = 6L;
-		addDisposable(getImageApi().getParticipants(filter.setMissionParticipant(Boolean.TRUE))
+		addDisposable(getApiService().getParticipants(filter.setMissionParticipant(Boolean.TRUE))
 				.subscribe(this::onPostsLoaded, this::setError));
 	}
 	
@@ -175,7 +175,7 @@ public abstract class UserProfileViewModel
 	// avatarUploading stays true until the delete either succeeds or fails.
 	public final void removeAvatar() {
 		avatarUploading.setValue(Boolean.TRUE);
-		addDisposable(getImageApi().deleteAvatar()
+		addDisposable(getApiService().deleteAvatar()
 				.subscribe(this::onAvatarRemoved, t -> onAvatarRemoveError(t)));
 	}
 	
@@ -196,7 +196,7 @@ public abstract class UserProfileViewModel
 	}
 	
 	public final void loadAvatar() {
-		addDisposable(getImageApi().getAvatar(userId).subscribe(this::onAvatarLoaded, UserProfileViewModel.this::setError));
+		addDisposable(getApiService().getAvatar(userId).subscribe(this::onAvatarLoaded, UserProfileViewModel.this::setError));
 	}
 	
 	private void onAvatarLoaded(final ResponseBody result) throws Exception {
@@ -204,7 +204,7 @@ public abstract class UserProfileViewModel
 	}
 	
 	public final void loadUserRecord() {
-		addDisposable(getImageApi().getUserRecord(userId)
+		addDisposable(getApiService().getUserRecord(userId)
 				       .subscribe(this::onUserRecord, this::setError));
 	}
 	
@@ -241,7 +241,7 @@ public abstract class UserProfileViewModel
 		System.gc();
 		final ByteArrayInputStream inputStream = new ByteArrayInputStream(bytes);
 		final MultipartBody.Part part = MultipartBody.Part.createFormData("file", "image", new MultipartFileBody(inputStream, mime));
-		return getImageApi().uploadAvatar(part);
+		return getApiService().uploadAvatar(part);
 	}
 	
 	private void onAvatarUploaded(final DataResponse response) throws Exception {

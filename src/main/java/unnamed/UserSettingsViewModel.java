@@ -29,7 +29,7 @@ public class UserSettingsViewModel extends BaseViewModel {
         // The ANDROID_ID value identifies this device to the server; the lint warning for hardware
         // ids is suppressed for this read.
         String udid = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
-        addDisposable(getImageApi().getSync(udid)
+        addDisposable(getApiService().getSync(udid)
                 .subscribe(this::onLoaded, this::setError));
     }
 
@@ -50,7 +50,7 @@ public class UserSettingsViewModel extends BaseViewModel {
         prop.udid = udid;
         prop.name = name;
         prop.value = value;
-        addDisposable(getImageApi().updateDevice(prop)
+        addDisposable(getApiService().updateDevice(prop)
                 .subscribe(response -> this.onUpdated(name, response), e -> this.onUpdateError(name, e)));
     }
 
@@ -75,7 +75,7 @@ public class UserSettingsViewModel extends BaseViewModel {
         NamedState prop = new NamedState();
         prop.name = name;
         prop.state = state;
-        addDisposable(getImageApi().setFlag(prop)
+        addDisposable(getApiService().setFlag(prop)
                 .subscribe(response -> this.onFlagSet(name, response), e -> this.onFlagError(name, e)));
     }
 
