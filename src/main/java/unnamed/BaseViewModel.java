@@ -26,7 +26,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
 
     protected final Realm session;
     protected final CompositeDisposable disposables = new CompositeDisposable();
-    protected final Object appComponent;
+    protected final Object feedOwnerId;
     protected final Application application;
 
     protected boolean isCleared;
@@ -42,11 +42,11 @@ public abstract class BaseViewModel extends AndroidViewModel {
      * initFields runs before session is assigned and postInit runs after it. An initFields
      * override must not touch session or its own subclass fields, which are not yet initialized.
      */
-    public BaseViewModel(Application appContext, Object activityComponent) {
+    public BaseViewModel(Application appContext, Object feedOwnerId) {
         super(appContext);
         this.application = appContext;
 
-        this.appComponent = activityComponent;
+        this.feedOwnerId = feedOwnerId;
         initFields();
         session = Realm.getDefaultInstance();
 

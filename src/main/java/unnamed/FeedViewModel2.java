@@ -73,8 +73,8 @@ public abstract class FeedViewModel2 extends BaseViewModel {
 
     // The repositories and filters are assigned before reloadFeeds and resetFeed run, because both
     // read them.
-    FeedViewModel2(Application application, Object swipeContext, final boolean isOwn, final Post.Status statusFilter, final Long userId) {
-        super(application, swipeContext);
+    FeedViewModel2(Application application, Object feedOwnerId, final boolean isOwn, final Post.Status statusFilter, final Long userId) {
+        super(application, feedOwnerId);
         this.isOwn = isOwn;
         this.statusFilter = statusFilter;
         this.userIdFilter = userId;

@@ -7,8 +7,8 @@ import io.realm.RealmQuery;
 
 public class MissionInfoViewModel extends MissionViewModel {
 
-    public MissionInfoViewModel(Application application, Long autoRefreshRate, Long ownId) {
-        super(application, autoRefreshRate, ownId);
+    public MissionInfoViewModel(Application application, Long filterUserId, Long ownId) {
+        super(application, filterUserId, ownId);
     }
 
     @Override

@@ -8,15 +8,15 @@ import io.realm.RealmQuery;
 
 public class MissionSubjectLoader extends FeedViewModel2 {
 
-    public MissionSubjectLoader(Application application, boolean loadItems, Post.Status filter, Long autoRefreshRate) {
-        super(application, loadItems, filter, autoRefreshRate);
+    public MissionSubjectLoader(Application application, boolean isOwn, Post.Status statusFilter, Long filterUserId) {
+        super(application, isOwn, statusFilter, filterUserId);
     }
 
     /**
      * Package-level constructor for loading by owner id; the parent receives true and no filter.
      */
-    MissionSubjectLoader(Application application, Object ownId, Long autoRefreshRate) {
-        super(application, ownId, true, null, autoRefreshRate);
+    MissionSubjectLoader(Application application, Object ownId, Long filterUserId) {
+        super(application, ownId, true, null, filterUserId);
     }
 
     @Override

@@ -9,8 +9,8 @@ public class MissionViewModel extends MissionSubjectLoader {
 
     public final LiveDataValue<User3> mission = new LiveDataValue<>();
 
-    public MissionViewModel(Application application, Long autoRefreshRate, Long ownId) {
-        super(application, ownId, autoRefreshRate);
+    public MissionViewModel(Application application, Long filterUserId, Long ownId) {
+        super(application, ownId, filterUserId);
         // The user is only looked up when an id is given; otherwise mission stays unset.
         if (ownId != null) mission.setValue(createUserRepository().findById(ownId));
     }
@@ -23,7 +23,7 @@ public class MissionViewModel extends MissionSubjectLoader {
     @Override
     protected FeedRequest buildRequest(List<Long> siteIds) {
         FeedRequest request = super.buildRequest(siteIds);
-        request.userId = resolveOwnId(appComponent);
+        request.userId = resolveOwnId(feedOwnerId);
         return request;
     }
 
@@ -35,7 +35,7 @@ public class MissionViewModel extends MissionSubjectLoader {
     @Override
     protected RealmQuery<Post> decoratePostsQuery(RealmQuery<Post> query) {
         // Restricts the feed to posts whose user id matches the resolved id.
-        return query.equalTo("user.id", resolveOwnId(appComponent));
+        return query.equalTo("user.id", resolveOwnId(feedOwnerId));
     }
 
     @Override
