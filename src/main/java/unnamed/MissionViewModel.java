@@ -7,12 +7,12 @@ import io.realm.RealmQuery;
 
 public class MissionViewModel extends MissionSubjectLoader {
 
-    public final LiveDataValue<User3> mission = new LiveDataValue<>();
+    public final LiveDataValue<User3> feedOwner = new LiveDataValue<>();
 
     public MissionViewModel(Application application, Long filterUserId, Long ownId) {
         super(application, ownId, filterUserId);
-        // The user is only looked up when an id is given; otherwise mission stays unset.
-        if (ownId != null) mission.setValue(createUserRepository().findById(ownId));
+        // The user is only looked up when an id is given; otherwise feedOwner stays unset.
+        if (ownId != null) feedOwner.setValue(createUserRepository().findById(ownId));
     }
 
     private long resolveOwnId(Object ownId) {
