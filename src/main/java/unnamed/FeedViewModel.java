@@ -24,7 +24,7 @@ public abstract class FeedViewModel extends BaseViewModel
 {
     public final LiveDataValue<List<EventViewState>> items = new LiveDataValue<>();
     private final LiveDataValue<Boolean> failed = new LiveDataValue<>();
-    public final LiveDataValue<Boolean> loading3 = new LiveDataValue<>();
+    public final LiveDataValue<Boolean> refreshing = new LiveDataValue<>();
     private final LiveDataValue<Boolean> loadingMore = new LiveDataValue<>();
     public final LiveDataValue<Boolean> endReached = new MutableValue<>();
     /**
@@ -58,10 +58,10 @@ public abstract class FeedViewModel extends BaseViewModel
      * Clears the failed flag and shows the loading state. Success goes through onRefreshed, which
      * always chains a page load; errors go to onRefreshError.
      */
-    public final void refresh2(boolean populateFromLocal)
+    public final void refresh(boolean populateFromLocal)
     {
         new StringBuilder().append("refresh() called with: populateFromLocal = [").append(populateFromLocal).append("]");
-        loading3.setValue(true);
+        refreshing.setValue(true);
         failed.setValue(false);
 
         final FeedViewModel viewModel = this;
@@ -113,7 +113,7 @@ public abstract class FeedViewModel extends BaseViewModel
     }
 
     /**
-     * When populateFromLocal is false, the shown items stay as they are. loadMore2(false) then
+     * When populateFromLocal is false, the shown items stay as they are. loadMore(false) then
      * requests from the start, because realSize stays 0.
      */
     private void onRefreshed(boolean populateFromLocal, List list) throws Exception
@@ -124,14 +124,14 @@ public abstract class FeedViewModel extends BaseViewModel
         }
 
         endReached.setValue(false);
-        loading3.setValue(false);
-        loadMore2(populateFromLocal);
+        refreshing.setValue(false);
+        loadMore(populateFromLocal);
     }
 
     private void onRefreshError(Throwable e) throws Exception
     {
         endReached.setValue(false);
-        loading3.setValue(false);
+        refreshing.setValue(false);
         setError(e);
     }
 
@@ -145,7 +145,7 @@ public abstract class FeedViewModel extends BaseViewModel
      * Otherwise it asks for the first page again. For example, with 20 items shown, the request
      * starts after the mission of item 19.
      */
-    public final void loadMore2(boolean populateFromLocal)
+    public final void loadMore(boolean populateFromLocal)
     {
         new StringBuilder().append("loadMore() called with: populateFromLocal = [").append(populateFromLocal).append("]");
         loadingMore.setValue(true);

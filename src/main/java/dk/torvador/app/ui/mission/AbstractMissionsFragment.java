@@ -168,7 +168,7 @@ public abstract class AbstractMissionsFragment
                     recyclerView.post(AbstractMissionsFragment.this::scrollToLastIfAtEnd);
                 }
 
-                ((FeedViewModel) AbstractMissionsFragment.this.viewModel).loadMore2(true);
+                ((FeedViewModel) AbstractMissionsFragment.this.viewModel).loadMore(true);
             }
 
         };
@@ -303,7 +303,7 @@ public abstract class AbstractMissionsFragment
 
     @Override
     public final void onRefresh() {
-        ((FeedViewModel) viewModel).refresh2(false);
+        ((FeedViewModel) viewModel).refresh(false);
     }
 
     /**
@@ -316,7 +316,7 @@ public abstract class AbstractMissionsFragment
         synchronized (viewModel.lock) {
             viewModel.pendingIds.clear();
             viewModel.pendingIds.addAll(affinities);
-            viewModel.refresh2(true);
+            viewModel.refresh(true);
         }
     }
 
@@ -328,10 +328,10 @@ public abstract class AbstractMissionsFragment
         FeedViewModel viewModel = ViewModelProviders.of(this, factory).get(ItemListViewModel.class);
 
         // Starts a refresh when the view model is created. onResume then calls ensureLoaded.
-        viewModel.refresh2(true);
+        viewModel.refresh(true);
 
         viewModel.items.observe(this, this::onMissionsLoaded);
-        viewModel.loading3.observe(this, this::observeRefreshing);
+        viewModel.refreshing.observe(this, this::observeRefreshing);
         viewModel.endReached.observe(this, this::onEndReachedChanged);
         viewModel.errorMessage.observe(this, this::onMessage);
 
