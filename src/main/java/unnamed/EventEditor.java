@@ -40,7 +40,7 @@ public abstract class EventEditor extends ViewModelBase {
     public final MutableValue<Boolean> saving = new MutableValue<>();
     public final LiveDataValue<List<Attachment>> attachments = new LiveDataValue<>();
     public final LiveDataValue<List<Choice>> choices = new LiveDataValue<>();
-    public final LiveDataValue<Boolean> canAddMore = new LiveDataValue<>();
+    public final LiveDataValue<Boolean> choicesLoadFailed = new LiveDataValue<>();
     public final MutableValue<Boolean> attachmentsChanged = new MutableValue<>();
     private final List<Attachment> attachmentList = new ArrayList<>();
     public final MutableValue<Attachment> attachmentUpdated = new MutableValue<>();
@@ -330,11 +330,11 @@ public abstract class EventEditor extends ViewModelBase {
         }
     }
 
-    public final void onFinished() {
-        navigateBack();
+    public final void refreshChoices() {
+        loadChoices();
     }
 
-    protected abstract void navigateBack();
+    protected abstract void loadChoices();
 
     /**
      * Empty text clears the suggestions and forgets the last query, so the same query runs again

@@ -33,16 +33,16 @@ public final class UserSitesViewModel extends EventEditor {
     }
 
     @Override
-    protected final void navigateBack() {
-        // Instead of navigating, this loads site choices. Only user sites are listed, without
+    protected final void loadChoices() {
+        // Loads the site choices. Only user sites are listed, without
         // organisation rows.
         addDisposable(getService(SiteService.class).getSites()
-                .subscribe(this::onSitesFetched, this::logSuggestionError));
+                .subscribe(this::onSitesFetched, this::onChoicesError));
     }
 
     private void onSitesFetched(ListResponse response) throws Exception {
-        // canAddMore is false after a successful load and true after a failure.
-        canAddMore.setValue(false);
+        // choicesLoadFailed is false after a successful load and true after a failure.
+        choicesLoadFailed.setValue(false);
 
         final List<Organisation> organisations = response.getData();
         List<Choice> list = new ArrayList<>();
@@ -58,8 +58,8 @@ public final class UserSitesViewModel extends EventEditor {
         choices.setValue(list);
     }
 
-    private void logSuggestionError(Throwable e) throws Exception {
+    private void onChoicesError(Throwable e) throws Exception {
         Log.e("UserSitesViewModel", Log.getStackTraceString(e));
-        canAddMore.setValue(true);
+        choicesLoadFailed.setValue(true);
     }
 }

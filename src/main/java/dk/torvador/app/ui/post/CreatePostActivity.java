@@ -503,7 +503,7 @@ public class CreatePostActivity extends AbstractToolbarActivity<EventEditor> imp
 
     @OnClick(R.id.siteLoadingStateTextView)
     void onSitesLoadingStateClick() {
-        ((EventEditor) viewModel).onFinished();
+        ((EventEditor) viewModel).refreshChoices();
     }
 
     private void processIntentBundle(final Bundle bundle) {
@@ -697,7 +697,7 @@ public class CreatePostActivity extends AbstractToolbarActivity<EventEditor> imp
         final EventEditor eventEditor = ViewModelLookup.of(this, new MemberViewModelFactory(getApplication(), postId)).get(EventEditor.class);
 
         // The same call is made when the loading-state line with the refresh icon is tapped.
-        eventEditor.onFinished();
+        eventEditor.refreshChoices();
         eventEditor.saving.observe(this, new ResultObserver() {
             @Override
             public final void onResult(boolean success) {
@@ -715,8 +715,8 @@ public class CreatePostActivity extends AbstractToolbarActivity<EventEditor> imp
         eventEditor.enabled.observe(this, this::updateAddItemVisibility);
         eventEditor.attachmentsChanged.observe(this, this::scrollToLastItem);
         eventEditor.choices.observe(this, sites -> updateSiteItems(eventEditor, sites));
-        // canAddMore drives the site loading line.
-        eventEditor.canAddMore.observe(this, this::updateSiteLoadingState);
+        // choicesLoadFailed drives the site loading line.
+        eventEditor.choicesLoadFailed.observe(this, this::updateSiteLoadingState);
         eventEditor.errorMessage.observe(this, this::showSiteMessage);
         eventEditor.suggestions.observe(this, this::updateMentionSuggestions);
         // The site list and its heading are shown only for a new post.
