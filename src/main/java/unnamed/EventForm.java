@@ -45,7 +45,7 @@ public abstract class EventForm extends BaseViewModel {
     public final LiveDataValue<Date> endDate = new LiveDataValue<>();
     public final LiveDataValue<Integer> points = new LiveDataValue<>();
     public final LiveDataValue<List<Choice>> options = new LiveDataValue<>();
-    final LiveDataValue<Boolean> loading2 = new LiveDataValue<>();
+    final LiveDataValue<Boolean> optionsLoadFailed = new LiveDataValue<>();
     public final LiveDataValue<LinkedHashSet<Long>> selectedIds = new LiveDataValue<>();
     public final MutableValue<Boolean> saved = new MutableValue<>();
     public final LiveDataValue<Uri> imageUri = new LiveDataValue<>();
@@ -197,10 +197,10 @@ public abstract class EventForm extends BaseViewModel {
     protected abstract Long getCurrentUserId();
 
     public final void onRefresh() {
-        reloadImage();
+        loadOptions();
     }
 
-    protected abstract void reloadImage();
+    protected abstract void loadOptions();
 
     /**
      * A new event has nothing to fetch.

@@ -28,15 +28,15 @@ public class SitesViewModel extends EventForm {
     }
 
     @Override
-    protected final void reloadImage() {
+    protected final void loadOptions() {
         addDisposable(getService(SiteService.class).getSites()
-                .subscribe(this::onSitesReceived, this::onSaveError));
+                .subscribe(this::onSitesReceived, this::onOptionsError));
     }
 
     private void onSitesReceived(ListResponse response) throws Exception {
-        // loading2 is false on success and true on error, mirroring UserSitesViewModel's
-        // canAddMore.
-        loading2.setValue(false);
+        // optionsLoadFailed is false on success and true on error, mirroring UserSitesViewModel's
+        // choicesLoadFailed.
+        optionsLoadFailed.setValue(false);
         final List<Organisation> organisations = response.getData();
         List<Choice> items = new ArrayList<>();
         for (Organisation organisation : organisations) {
@@ -49,9 +49,9 @@ public class SitesViewModel extends EventForm {
         options.setValue(items);
     }
 
-    private void onSaveError(Throwable e) throws Exception {
+    private void onOptionsError(Throwable e) throws Exception {
         Log.e("SitesViewModel", Log.getStackTraceString(e));
-        loading2.setValue(true);
+        optionsLoadFailed.setValue(true);
     }
 
     @Override
