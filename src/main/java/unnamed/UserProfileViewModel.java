@@ -116,24 +116,24 @@ public abstract class UserProfileViewModel
 				.subscribe(this::onPostsLoaded, this::setError));
 	}
 	
-	// ensureMissionsLoaded runs when the reply is empty, or when fewer than 6 posts arrive while
+	// deleteCachedPosts runs when the reply is empty, or when fewer than 6 posts arrive while
 	// cached ones exist. For example, 4 posts with a non-empty cache runs it, and 6 posts does
 	// not.
 	private void onPostsLoaded(final ListResponse response) throws Exception {
 		final List<Issue> data = response.getData();
 		if ( data == null || data.isEmpty() ) {
-			ensureMissionsLoaded();
+			deleteCachedPosts();
 		} else {
 			final RealmResults<Post> posts = buildPostsQuery().findAll();
 			if ( posts != null && !posts.isEmpty() && data.size() < 6 ) {
-				ensureMissionsLoaded();
+				deleteCachedPosts();
 			}
 		}
 		postRepository.saveAll(data);
 		updateUserPosts();
 	}
 	
-	private void ensureMissionsLoaded() {
+	private void deleteCachedPosts() {
 		final RealmResults<Post> posts = buildPostsQuery().findAll();
 		if ( posts != null && !posts.isEmpty() ) {
 			session.beginTransaction();
