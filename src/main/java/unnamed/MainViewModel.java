@@ -72,16 +72,16 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
 
     public final void reload() {
         addDisposable(getApiService().getMe()
-                .subscribe(this::onUnconsumedLoaded, MainViewModel::onUnconsumedError));
+                .subscribe(this::onOwnerLoaded, MainViewModel::onOwnerLoadError));
     }
 
-    private void onUnconsumedLoaded(DataResponse dto) throws Exception {
+    private void onOwnerLoaded(DataResponse dto) throws Exception {
         ((BaseSiteMapper) userDao).save(dto.data);
         // The owner is reread from the store after the fresh user is saved.
         loadOwner();
     }
 
-    private static void onUnconsumedError(Throwable e) throws Exception {
+    private static void onOwnerLoadError(Throwable e) throws Exception {
     }
 
     public final void syncIfNeeded(boolean needSync) {
