@@ -14,7 +14,7 @@ public class ContentsViewModel extends ViewModelBase {
     public ContentsViewModel(Application application, long contentId) {
         super(application);
         this.contentId = contentId;
-        contentDao = (BaseMapper) getDtoService(Post.class);
+        contentDao = getDtoService(Post.class);
 
         // The post must already be stored. The result is dereferenced without a null check.
         Post post = (Post) contentDao.repository.findById(this.contentId);

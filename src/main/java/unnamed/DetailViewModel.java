@@ -57,7 +57,7 @@ public abstract class DetailViewModel extends ViewModelBase
         repository = createNotificationRepository();
         userRepository = createUserRepository();
 
-        dao = (BaseMapper)getDtoService(Post.class);
+        dao = getDtoService(Post.class);
 
         // The own user id is read from settings as a long.
         User3 mine = userRepository.findUser(getSettingsRepository().getLong("own_id"));

@@ -21,7 +21,7 @@ public abstract class EventDetailViewModel extends BaseViewModel {
         super(application);
         this.eventId = eventId;
         this.userStore = createUserRepository();
-        eventHolder = (EventHolder) getDtoService(Event.class);
+        eventHolder = getDtoService(Event.class);
         currentUser.setValue(userStore.getById(getSettingsRepository().getLong("own_id")));
         refreshMembership();
         refreshEventView();

@@ -67,7 +67,7 @@ public abstract class EventEditor extends ViewModelBase {
     EventEditor(Application application, Long eventId) {
         super(application);
         this.eventId = eventId;
-        service = (BaseMapper) getDtoService(Post.class);
+        service = getDtoService(Post.class);
         enabled.setValue(true);
         isNew.setValue(eventId == null);
     }

@@ -55,7 +55,7 @@ public abstract class EventForm extends BaseViewModel {
     public EventForm(Application application, Long eventId) {
         super(application);
         this.eventId = eventId;
-        eventHolder = (EventHolder) getDtoService(Event.class);
+        eventHolder = getDtoService(Event.class);
         selectedIds.setValue(new LinkedHashSet<>());
         // An existing event shows its cached local values at once, before loadEvent fetches fresh
         // ones.

@@ -47,7 +47,7 @@ public abstract class FeedViewModel extends BaseViewModel
     {
         super(application);
         this.filter = filter;
-        converter = (EventHolder) getDtoService(Event.class);
+        converter = getDtoService(Event.class);
         // Runs from the constructor, so the abstract buildItems and applyPendingIds are called
         // before any subclass constructor body. Their implementations must not rely on the
         // subclass's own fields.

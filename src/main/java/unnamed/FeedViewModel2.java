@@ -80,8 +80,8 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         this.userIdFilter = userId;
         this.repository = createNotificationRepository();
         this.userDao = createUserRepository();
-        this.postRepository = (BaseMapper) getDtoService(Post.class);
-        this.missionRepository = (EventHolder) getDtoService(Event.class);
+        this.postRepository = getDtoService(Post.class);
+        this.missionRepository = getDtoService(Event.class);
         this.loading.setValue(Boolean.FALSE);
         final User currentUser = userDao.findById(getSettingsRepository().getLong("own_id"));
         this.currentUser.setValue(currentUser);

@@ -28,7 +28,7 @@ public class InboxViewModel extends BaseViewModel {
 
         userRepository = createUserRepository();
         repository = new InboxRepository(session);
-        userDao = (BaseSiteMapper<User2>) getDtoService(User3.class);
+        userDao = getDtoService(User3.class);
 
         refreshing.setValue(false);
 

@@ -14,7 +14,7 @@ public class ItemListViewModel extends FeedViewModel {
 
     @Override
     protected final void applyPendingIds(List<Long> ids, RealmQuery<Event> query) {
-        EventSiteMapper mapper = (EventSiteMapper) getDtoService(Event.class);
+        EventSiteMapper mapper = getDtoService(Event.class);
         List<MissionSite> sites = mapper.findByIds(ids.toArray(new Long[0]));
         List<Long> eventIds = new ArrayList<>();
         for (MissionSite site : sites)

@@ -10,7 +10,7 @@ public class ItemViewModel extends EventDetailViewModel {
     @Override
     protected final EventViewState buildEventView(Event event) {
         // Each event's view state carries the site found for its id.
-        final EventSiteMapper mapper = (EventSiteMapper) getDtoService(Event.class);
+        final EventSiteMapper mapper = getDtoService(Event.class);
         EventViewStateBuilder builder = new EventViewStateBuilder();
         builder.site = mapper.findByEventId(event.getId());
         return builder.build(event);

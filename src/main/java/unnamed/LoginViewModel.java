@@ -35,7 +35,7 @@ public abstract class LoginViewModel extends BaseViewModel {
 
     LoginViewModel(Application application) {
         super(application);
-        this.sessionStore = (BaseSiteMapper<User2>) getDtoService(User3.class);
+        this.sessionStore = getDtoService(User3.class);
         loading.setValue(false);
     }
 

@@ -21,7 +21,7 @@ public class LoginViewModel2 extends BaseViewModel {
         super(application);
         this.authToken = code;
         this.ownerId = ownerId;
-        userDao = (BaseSiteMapper<User2>) getDtoService(User3.class);
+        userDao = getDtoService(User3.class);
     }
 
     public final void login(final String password,

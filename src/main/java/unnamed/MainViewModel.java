@@ -36,7 +36,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
         super(application);
 
         userRepository = createUserRepository();
-        userDao = (BaseSiteMapper<User2>) getDtoService(User3.class);
+        userDao = getDtoService(User3.class);
 
         // This connects during construction and registers as listener, so onCountersChanged can
         // update unseenCount right away. The listener is removed in onCleared.

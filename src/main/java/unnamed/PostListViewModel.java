@@ -21,7 +21,7 @@ public final class PostListViewModel extends BaseViewModel {
         super(application);
         this.userId = userId;
         this.missionId = missionId;
-        this.postRepository = (BaseMapper) getDtoService(Post.class);
+        this.postRepository = getDtoService(Post.class);
     }
 
     public void load() {

@@ -20,7 +20,7 @@ public class SiteCountViewModel extends UserBoundViewModel {
 
     @Override
     protected final void onUserLoaded(User3 user) {
-        final UserSiteMapper userSiteMapper = (UserSiteMapper) getDtoService(User3.class);
+        final UserSiteMapper userSiteMapper = getDtoService(User3.class);
         final UserSiteMap userSites = userSiteMapper.findByUserId(user.getId());
         // A user with no stored site mapping counts as zero sites.
         siteCount.setValue((userSites == null ? Collections.<Organisation>emptyList() : userSites.getSites()).size());

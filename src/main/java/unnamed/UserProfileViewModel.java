@@ -57,7 +57,7 @@ public abstract class UserProfileViewModel
 		this.userDao = createUserRepository();
 		this.achievementsStore = new UserAchievementsRepo(session);
 		this.userRepository = (BaseSiteMapper) getDtoService(User.class);
-		this.postRepository = (BaseMapper) getDtoService(Post.class);
+		this.postRepository = getDtoService(Post.class);
 		this.isOwner.setValue(userId == ownId);
 		final User owner = userDao.findById(ownId);
 		User.Role role = owner.getRoleEnum();
