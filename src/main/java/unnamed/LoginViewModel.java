@@ -10,13 +10,6 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Observable;
 import io.reactivex.Single;
-import io.reactivex.Scheduler;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.internal.operators.single.SingleSubscribeOn;
-import io.reactivex.internal.operators.single.SingleObserveOn;
-import io.reactivex.internal.operators.single.SingleDelayWithObservable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public abstract class LoginViewModel extends BaseViewModel {
@@ -118,19 +111,14 @@ public abstract class LoginViewModel extends BaseViewModel {
         if (hasError) return;
         loading.setValue(true);
         Single<String> resetCode = Single.fromCallable(() -> generateResetCode());
-        Scheduler computation = Schedulers.computation();
-        ObjectHelper.requireNonNull(computation, "scheduler is null");
-        Single<String> subscribedOn = RxJavaPlugins.onAssembly(new SingleSubscribeOn<>(resetCode, computation));
-        Scheduler mainThread = AndroidSchedulers.mainThread();
-        ObjectHelper.requireNonNull(mainThread, "scheduler is null");
-        Single<String> observedOn = RxJavaPlugins.onAssembly(new SingleObserveOn<>(subscribedOn, mainThread));
         // The result is delivered no earlier than one second after the request
         Observable<Long> timer = Observable.timer(1000, TimeUnit.MILLISECONDS, Schedulers.io());
-        ObjectHelper.requireNonNull(timer, "other is null");
-        // With ON_ERROR_MISSING, an error reaches RxJavaPlugins.onError as
+        // With no error consumer, an error reaches RxJavaPlugins.onError as
         // OnErrorNotImplementedException.
-        addDisposable(RxJavaPlugins.onAssembly(new SingleDelayWithObservable<>(observedOn, timer))
-                .subscribe(this::onResetSent, Functions.ON_ERROR_MISSING));
+        addDisposable(resetCode.subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .delaySubscription(timer)
+                .subscribe(this::onResetSent));
     }
 
     private static String generateResetCode() throws Exception {
