@@ -78,14 +78,13 @@ public abstract class LoginViewModel extends BaseViewModel {
         app.resetComponent();
         AuthResponse authResponse = (AuthResponse) response.data;
         String token = authResponse.token;
-        User2 now = authResponse.user;
-        User2 user = ((AuthResponse) response.data).user;
+        User2 user = authResponse.user;
         this.authResponse.setValue(authResponse);
         if (user.isOwnPassword()) {
             getSettingsRepository().put("auth_token", token);
-            getSettingsRepository().put("own_id", now.id);
+            getSettingsRepository().put("own_id", user.id);
             app.component = null;
-            sessionStore.save(now);
+            sessionStore.save(user);
             loginResult.setValue(LoginResult.SUCCESS);
         }
         loading.setValue(false);
