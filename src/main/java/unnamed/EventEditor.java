@@ -18,17 +18,12 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.schedulers.Schedulers;
 import android.util.Pair;
 import dk.torvador.app.R;
-import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.internal.functions.Functions;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.internal.operators.observable.ObservableDoOnEach;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
@@ -199,14 +194,7 @@ public abstract class EventEditor extends ViewModelBase {
         // An upload error marks this attachment failed; its event stays null, so submit keeps
         // refusing.
         Consumer onError = (Consumer<Throwable>) (e) -> onUploadError(finalAttachment, e);
-        Consumer onNext = Functions.emptyConsumer();
-        Action onComplete = Functions.EMPTY_ACTION;
-        ObjectHelper.requireNonNull(onNext, "onNext is null");
-        ObjectHelper.requireNonNull(onError, "onError is null");
-        ObjectHelper.requireNonNull(onComplete, "onComplete is null");
-        ObjectHelper.requireNonNull(onComplete, "onAfterTerminate is null");
-        pendingUploads.put(finalAttachment, RxJavaPlugins.onAssembly(
-                new ObservableDoOnEach<>(upload, onNext, onError, onComplete, onComplete)));
+        pendingUploads.put(finalAttachment, upload.doOnError(onError));
         if (isFirstUpload) startNextUpload();
     }
 
