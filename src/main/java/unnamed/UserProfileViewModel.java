@@ -12,17 +12,12 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.internal.operators.observable.ObservableFilter;
-import io.reactivex.internal.operators.observable.ObservableFlattenIterable;
-import io.reactivex.internal.operators.observable.ObservableToListSingle;
 import io.realm.RealmQuery;
 import io.realm.RealmResults;
 import io.realm.RealmList;
 import io.realm.Sort;
 import okhttp3.MultipartBody;
 import okhttp3.ResponseBody;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -82,13 +77,9 @@ public abstract class UserProfileViewModel
 	public final void loadAchievements() {
 		final Observable achievementsSource = getApiService().getUserAchievements(userId).map(ListResponse::getData);
 		final Function mapper = (Function<List, Iterable>) list -> toIterable(list);
-		ObjectHelper.requireNonNull(mapper, "mapper is null");
-		final Observable iterableSource = RxJavaPlugins.onAssembly(new ObservableFlattenIterable<>(achievementsSource, mapper));
 		final Predicate predicate = (Predicate<Achievement>) Achievement::isEarned;
-		ObjectHelper.requireNonNull(predicate, "predicate is null");
-		final Observable earnedSource = RxJavaPlugins.onAssembly(new ObservableFilter<>(iterableSource, predicate));
-		ObjectHelper.verifyPositive(16, "capacityHint");
-		addDisposable(RxJavaPlugins.onAssembly(new ObservableToListSingle<Achievement, List<Achievement>>(earnedSource, 16))
+		final Observable<Achievement> earnedSource = achievementsSource.flatMapIterable(mapper).filter(predicate);
+		addDisposable(earnedSource.toList()
 				.subscribe(this::saveAchievements, this::setError));
 	}
 	
