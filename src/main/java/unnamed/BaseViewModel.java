@@ -169,7 +169,7 @@ public abstract class BaseViewModel extends AndroidViewModel {
         return new UserDao(session);
     }
 
-    protected final AppRepository createNotificationRepository() {
+    protected final AppRepository createAppRepository() {
         return new AppRepository(session);
     }
 

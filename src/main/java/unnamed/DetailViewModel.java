@@ -54,7 +54,7 @@ public abstract class DetailViewModel extends ViewModelBase
         this.itemId = itemId;
 
         mapper = new ItemMapper(session);
-        repository = createNotificationRepository();
+        repository = createAppRepository();
         userRepository = createUserRepository();
 
         dao = getDtoService(Post.class);

@@ -78,7 +78,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         this.isOwn = isOwn;
         this.statusFilter = statusFilter;
         this.userIdFilter = userId;
-        this.repository = createNotificationRepository();
+        this.repository = createAppRepository();
         this.userDao = createUserRepository();
         this.postRepository = getDtoService(Post.class);
         this.missionRepository = getDtoService(Event.class);

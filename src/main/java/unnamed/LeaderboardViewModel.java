@@ -29,7 +29,7 @@ public abstract class LeaderboardViewModel extends BaseViewModel {
 		super(application);
 		this.scope = scope;
 		this.userId = userId;
-		this.leaderboardRepository = createNotificationRepository();
+		this.leaderboardRepository = createAppRepository();
 		refreshing.setValue(Boolean.FALSE);
 		updateLeaderboard();
 	}

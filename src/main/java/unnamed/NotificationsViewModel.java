@@ -35,7 +35,7 @@ public class NotificationsViewModel extends BaseViewModel {
         super(application);
         resourceStore = ((AppComponent) application).gson;
         notificationDao = new NotificationDao(session);
-        repository = createNotificationRepository();
+        repository = createAppRepository();
         postRepository = getDtoService(Post.class);
         missionRepository = getDtoService(Event.class);
         loading.setValue(false);

@@ -29,7 +29,7 @@ public class SelectionViewModel extends BaseViewModel {
     public SelectionViewModel(Application application, long[] excludedIds) {
         super(application);
         this.excludedIds = excludedIds;
-        repository = createNotificationRepository();
+        repository = createAppRepository();
         hasSelection.setValue(false);
     }
 
