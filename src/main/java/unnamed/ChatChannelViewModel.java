@@ -33,17 +33,17 @@ public class ChatChannelViewModel
     private final String channelSid;
 
     public final MutableLiveData<ChannelSnapshot> snapshot = new MutableLiveData<>();
-    public final MutableLiveData<List<ChannelMessage>> messages = new MutableLiveData<>();
+    public final MutableLiveData<List<ChannelMessage>> members = new MutableLiveData<>();
 
     public final MutableValue<Boolean> showProgress = new MutableValue<>();
     public final MutableValue<Boolean> scrollToBottom = new MutableValue<>();
     public final MutableLiveData<ChatChannel> channel = new MutableLiveData<>();
     public final MutableLiveData<ChatClient.ConnectionState> connectionState = new MutableLiveData<>();
-    public final MutableLiveData<List<ChannelMessage>> messageList = new MutableLiveData<>();
+    public final MutableLiveData<List<ChannelMessage>> typingUsers = new MutableLiveData<>();
     public final MutableValue<Boolean> channelRemoved = new MutableValue<>();
 
     @SuppressLint("UseSparseArrays")
-    private final Map<Long, ChannelMessage> messagesById = new HashMap<>();
+    private final Map<Long, ChannelMessage> typingUsersById = new HashMap<>();
 
     public boolean sendPending;
 
@@ -81,9 +81,9 @@ public class ChatChannelViewModel
 
         ChatChannel chatChannel = channelRepository.getChannel(channelSid);
         if (chatChannel != null) {
-            // This fills messages, not messageList. Within this class, messageList is set only by
+            // This fills members, not typingUsers. Within this class, typingUsers is set only by
             // onUserStartedTyping and onUserStoppedTyping.
-            messages.setValue(chatChannel.getUsers(true));
+            members.setValue(chatChannel.getUsers(true));
         }
     }
 
@@ -389,15 +389,15 @@ public class ChatChannelViewModel
     public final void onUserStartedTyping(ChannelMessage message) {
         // Keyed by id, so a re-synced message replaces its earlier copy instead of being added
         // twice. The list is rebuilt from HashMap values, so it is not ordered by id or time.
-        messagesById.put(message.getId(), message);
-        messageList.setValue(new ArrayList<>(messagesById.values()));
+        typingUsersById.put(message.getId(), message);
+        typingUsers.setValue(new ArrayList<>(typingUsersById.values()));
     }
 
     @Override
     public final void onUserStoppedTyping(ChannelMessage message) {
         // Removing an id that is not present changes nothing, but the list is still republished.
-        messagesById.remove(message.getId());
-        messageList.setValue(new ArrayList<>(messagesById.values()));
+        typingUsersById.remove(message.getId());
+        typingUsers.setValue(new ArrayList<>(typingUsersById.values()));
     }
 
     @Override
@@ -422,12 +422,12 @@ public class ChatChannelViewModel
     public static final class ChannelSnapshot {
 
         public final List<ChatMessage> messages;
-        public final List<PendingMessage> members;
+        public final List<PendingMessage> pendingMessages;
         public final boolean isLocal;
 
-        ChannelSnapshot(List<ChatMessage> messages, List<PendingMessage> members, boolean isLocal) {
+        ChannelSnapshot(List<ChatMessage> messages, List<PendingMessage> pendingMessages, boolean isLocal) {
             this.messages = messages;
-            this.members = members;
+            this.pendingMessages = pendingMessages;
             this.isLocal = isLocal;
         }
     }

@@ -127,10 +127,10 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         viewModel.leaveChannel();
         viewModel.snapshot.observe(this, this::updateMessages);
         viewModel.showProgress.observe(this, this::onNewMessageScroll);
-        viewModel.messages.observe(this, this::onItemsChanged);
+        viewModel.members.observe(this, this::onItemsChanged);
         viewModel.channel.observe(this, this::updateHeader);
         viewModel.scrollToBottom.observe(this, this::onLoadingChanged);
-        viewModel.messageList.observe(this, this::onMembersChanged);
+        viewModel.typingUsers.observe(this, this::onMembersChanged);
         viewModel.connectionState.observe(this, this::onConnectionChanged);
         viewModel.channelRemoved.observe(this, this::onFinishRequested);
         return viewModel;
@@ -308,7 +308,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
      */
     private void updateSubtitle() {
         if (subtitleState == SubtitleState.MEMBERS) {
-            List<ChannelMessage> members = ((ChatChannelViewModel) viewModel).messageList.getValue();
+            List<ChannelMessage> members = ((ChatChannelViewModel) viewModel).typingUsers.getValue();
 
             // A null list leaves the current text unchanged.
             if (members != null) {
@@ -326,7 +326,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
             if (nameState == NameState.PERSON) {
                 stateTextView.setText(R.string.message_subtitle_empty);
             } else if (nameState == NameState.GROUP) {
-                List<ChannelMessage> members = ((ChatChannelViewModel) viewModel).messages.getValue();
+                List<ChannelMessage> members = ((ChatChannelViewModel) viewModel).members.getValue();
                 if (members != null) stateTextView.setText(getString(R.string.message_subtitle_members, members.size()));
             }
             return;
@@ -559,7 +559,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         int position = layoutManager.findFirstVisibleItemPosition();
 
         List<ChatMessage> messages = snapshot.messages;
-        List<PendingMessage> members = snapshot.members;
+        List<PendingMessage> members = snapshot.pendingMessages;
 
         // When both lists are empty the list is cleared and nothing else runs; this also keeps the
         // get(0) calls below from running on an empty list.
