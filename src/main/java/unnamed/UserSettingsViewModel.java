@@ -11,12 +11,12 @@ import java.util.List;
  */
 public class UserSettingsViewModel extends BaseViewModel {
 
-    public final LiveDataValue<List<Device>> primaryItems = new LiveDataValue<>();
-    public final LiveDataValue<List<Push>> secondaryItems = new LiveDataValue<>();
-    public final LiveDataValue<Device> primaryItem = new LiveDataValue<>();
-    public final LiveDataValue<Push> secondaryItem = new LiveDataValue<>();
-    private final DeviceDao primaryDao = new DeviceDao(session);
-    private final PushDao secondaryDao = new PushDao(session);
+    public final LiveDataValue<List<Device>> deviceSettings = new LiveDataValue<>();
+    public final LiveDataValue<List<Push>> pushFlags = new LiveDataValue<>();
+    public final LiveDataValue<Device> deviceSetting = new LiveDataValue<>();
+    public final LiveDataValue<Push> pushFlag = new LiveDataValue<>();
+    private final DeviceDao deviceDao = new DeviceDao(session);
+    private final PushDao pushDao = new PushDao(session);
 
     public UserSettingsViewModel(Application application) {
         super(application);
@@ -34,12 +34,12 @@ public class UserSettingsViewModel extends BaseViewModel {
     }
 
     private void onLoaded(DataResponse<SyncResponse> response) throws Exception {
-        List<Device> primaryItems = response.data.devices;
-        List<Push> secondaryItems = response.data.pushes;
+        List<Device> deviceSettings = response.data.devices;
+        List<Push> pushFlags = response.data.pushes;
         // Both tables are replaced with the server lists, so rows the server no longer returns are
         // dropped.
-        primaryDao.replaceAll(primaryItems);
-        secondaryDao.replaceAll(secondaryItems);
+        deviceDao.replaceAll(deviceSettings);
+        pushDao.replaceAll(pushFlags);
         publish();
     }
 
@@ -58,7 +58,7 @@ public class UserSettingsViewModel extends BaseViewModel {
      * On success the returned device row is stored before the state is re-read.
      */
     private void onUpdated(String name, DataResponse<Device> response) throws Exception {
-        primaryDao.insertOrUpdate(response.data);
+        deviceDao.insertOrUpdate(response.data);
         publishState(name);
     }
 
@@ -80,7 +80,7 @@ public class UserSettingsViewModel extends BaseViewModel {
     }
 
     private void onFlagSet(String name, DataResponse<Push> response) throws Exception {
-        secondaryDao.insertOrUpdate(response.data);
+        pushDao.insertOrUpdate(response.data);
         publishState(name);
     }
 
@@ -90,15 +90,15 @@ public class UserSettingsViewModel extends BaseViewModel {
     }
 
     private void publish() {
-        List<Device> primaryItems = primaryDao.findAll();
-        List<Push> secondaryItems = secondaryDao.findAll();
-        this.primaryItems.setValue(primaryItems);
-        this.secondaryItems.setValue(secondaryItems);
+        List<Device> deviceSettings = deviceDao.findAll();
+        List<Push> pushFlags = pushDao.findAll();
+        this.deviceSettings.setValue(deviceSettings);
+        this.pushFlags.setValue(pushFlags);
     }
 
     private void publishState(String name) {
         // findFirst gives null when no row has this name in that table.
-        primaryItem.setValue(primaryDao.query().equalTo("name", name).findFirst());
-        secondaryItem.setValue(secondaryDao.query().equalTo("name", name).findFirst());
+        deviceSetting.setValue(deviceDao.query().equalTo("name", name).findFirst());
+        pushFlag.setValue(pushDao.query().equalTo("name", name).findFirst());
     }
 }

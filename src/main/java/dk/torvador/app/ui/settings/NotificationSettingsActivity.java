@@ -167,10 +167,10 @@ public class NotificationSettingsActivity extends AbstractToolbarActivity implem
         // load() is called before any observer is attached below.
         viewModel.load();
         // perform view model setup
-        viewModel.primaryItems.observe(this, this::applySettings);
-        viewModel.secondaryItems.observe(this, this::applyNotificationTypes);
-        viewModel.primaryItem.observe(this, this::onSettingUpdated);
-        viewModel.secondaryItem.observe(this, this::onNotificationTypeUpdated);
+        viewModel.deviceSettings.observe(this, this::applySettings);
+        viewModel.pushFlags.observe(this, this::applyNotificationTypes);
+        viewModel.deviceSetting.observe(this, this::onSettingUpdated);
+        viewModel.pushFlag.observe(this, this::onNotificationTypeUpdated);
         viewModel.errorMessage.observe(this, this::onMessageReceived);
 
         return viewModel;

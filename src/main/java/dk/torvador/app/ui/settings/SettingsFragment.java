@@ -61,7 +61,7 @@ public class SettingsFragment extends BaseFragment {
         // load() is called before the observers are attached below.
         viewModel.load();
         // perform view model setup
-        viewModel.primaryItems.observe(this, this::applySettings);
+        viewModel.deviceSettings.observe(this, this::applySettings);
         viewModel.errorMessage.observe(this, this::showMessage);
 
         return viewModel;
