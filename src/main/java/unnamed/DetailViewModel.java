@@ -69,9 +69,8 @@ public abstract class DetailViewModel extends ViewModelBase
 
     private void loadItem()
     {
-        final DetailViewModel viewModel = this;
         addDisposable(getApiService().getPost(itemId)
-                .subscribe(dataResponse -> viewModel.onItemLoaded(dataResponse), this::setError));
+                .subscribe(dataResponse -> onItemLoaded(dataResponse), this::setError));
     }
 
     private void onItemLoaded(DataResponse response) throws Exception
@@ -104,9 +103,8 @@ public abstract class DetailViewModel extends ViewModelBase
         translation.text = data.getText();
         translation.lang = lang;
     
-        final DetailViewModel outer = this;
         addDisposable(getApiService().translate(translation)
-                .subscribe(response -> outer.onTranslated(data, response), this::setError));
+                .subscribe(response -> onTranslated(data, response), this::setError));
     }
 
     private void onTranslated(Post post, DataResponse response) throws Exception
@@ -128,9 +126,8 @@ public abstract class DetailViewModel extends ViewModelBase
     public final void startPolling()
     {
         failed.setValue(false);
-        final DetailViewModel outer = this;
         addDisposable(buildPageRequest().delay(1000L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .subscribe(listResponse -> outer.onPageLoaded(listResponse), e -> outer.onPollError(e)));
+                .subscribe(listResponse -> onPageLoaded(listResponse), e -> onPollError(e)));
     }
 
     private void onPollError(Throwable e) throws Exception
@@ -151,12 +148,9 @@ public abstract class DetailViewModel extends ViewModelBase
         
         if (loadedCount != 0)
         {
-            ApiService imageApi = getApiService();
-            long missionId = itemId;
-            final IdRequest request3 = new IdRequest();
-            Entry data2 = items.getValue().get(loadedCount - 1);
-            request3.id = data2.getId();
-            request = imageApi.getEntriesAfter(missionId, request3);
+            final IdRequest idRequest = new IdRequest();
+            idRequest.id = items.getValue().get(loadedCount - 1).getId();
+            request = getApiService().getEntriesAfter(itemId, idRequest);
         }
         else
         {
@@ -234,9 +228,8 @@ public abstract class DetailViewModel extends ViewModelBase
         translation.text = found.getText();
         translation.lang = lang;
 
-        final DetailViewModel viewModel = this;
         addDisposable(getApiService().translate(translation)
-                .subscribe(response -> viewModel.onItemTranslated(found, response), this::setError));
+                .subscribe(response -> onItemTranslated(found, response), this::setError));
     }
 
     private void onItemTranslated(Entry entry, DataResponse response) throws Exception
@@ -250,13 +243,10 @@ public abstract class DetailViewModel extends ViewModelBase
 
     public final void setPinned(boolean pinned)
     {
-        ApiService imageApi = getApiService();
-        long missionId = itemId;
         final StateRequest request = new StateRequest();
         request.state = pinned;
-        final DetailViewModel viewModel = this;
-        addDisposable(imageApi.likePost(missionId, request)
-                .subscribe(response -> viewModel.onPinResult(response), this::setError));
+        addDisposable(getApiService().likePost(itemId, request)
+                .subscribe(response -> onPinResult(response), this::setError));
     }
 
     private void onPinResult(DataResponse response) throws Exception
@@ -271,16 +261,13 @@ public abstract class DetailViewModel extends ViewModelBase
      */
     public final void submitStatus()
     {
-        ApiService imageApi = getApiService();
-        long missionId = itemId;
         final TextRequest request = new TextRequest();
         request.text = status.getValue();
-        final DetailViewModel viewModel = this;
         
-        addDisposable(imageApi.postComment(missionId, request)
-                .flatMap(response -> viewModel.reloadAfterSubmit(response))
-                .subscribe(listResponse -> viewModel.onStatusSubmitted(listResponse),
-                        e -> viewModel.onSubmitError(e)));
+        addDisposable(getApiService().postComment(itemId, request)
+                .flatMap(response -> reloadAfterSubmit(response))
+                .subscribe(listResponse -> onStatusSubmitted(listResponse),
+                        e -> onSubmitError(e)));
     }
 
     private ObservableSource<ListResponse<Entry>> reloadAfterSubmit(DataResponse response) throws Exception
@@ -310,9 +297,8 @@ public abstract class DetailViewModel extends ViewModelBase
 
     private void fetchItem()
     {
-        final DetailViewModel viewModel = this;
         addDisposable(getApiService().getEntries(itemId)
-                .subscribe(listResponse -> viewModel.onItemFetched(listResponse), e -> viewModel.onFetchError(e)));
+                .subscribe(listResponse -> onItemFetched(listResponse), e -> onFetchError(e)));
     }
 
     /**
@@ -324,7 +310,6 @@ public abstract class DetailViewModel extends ViewModelBase
         FileRepository repository = getFileRepository();
         repository.delete(itemId);
         
-        repository = getFileRepository();
         List<Entry> entries = mapper.mapAll(listResponse.getData());
         
         repository.saveAll(entries);
@@ -342,9 +327,8 @@ public abstract class DetailViewModel extends ViewModelBase
 
     public final void deleteEntry(long id)
     {
-        final DetailViewModel viewModel = this;
         addDisposable(getApiService().removeEntry(itemId, id)
-                .subscribe(result -> viewModel.onEntryDeleted(id, result), this::setError));
+                .subscribe(result -> onEntryDeleted(id, result), this::setError));
     }
 
     /**
@@ -359,12 +343,10 @@ public abstract class DetailViewModel extends ViewModelBase
 
     public final void updateStatus(long id, Post.Status status)
     {
-        ApiService imageApi = getApiService();
         StatusUpdate update = new StatusUpdate();
         update.status = status.getStatus();
-        final DetailViewModel viewModel = this;
-        addDisposable(imageApi.updatePostStatus(id, update)
-                .subscribe(response -> viewModel.onStatusUpdated(response), this::setError));
+        addDisposable(getApiService().updatePostStatus(id, update)
+                .subscribe(response -> onStatusUpdated(response), this::setError));
     }
 
     /**
@@ -395,12 +377,10 @@ public abstract class DetailViewModel extends ViewModelBase
             }
             
             searchText = text;
-            ApiService imageApi = getApiService();
             final SearchRequest request = new SearchRequest();
             request.query = text;
-            final DetailViewModel outer = this;
-            addDisposable(imageApi.search(request)
-                    .subscribe(response -> outer.onSearchResult(response), e -> outer.onSearchError(e)));
+            addDisposable(getApiService().search(request)
+                    .subscribe(response -> onSearchResult(response), e -> onSearchError(e)));
         }
     }
 
@@ -446,9 +426,8 @@ public abstract class DetailViewModel extends ViewModelBase
 
     public final void deleteItem()
     {
-        final DetailViewModel viewModel = this;
         addDisposable(getApiService().delete(itemId)
-                .subscribe(result -> viewModel.onItemDeleted(result), this::setError));
+                .subscribe(result -> onItemDeleted(result), this::setError));
     }
 
     /**
@@ -462,9 +441,8 @@ public abstract class DetailViewModel extends ViewModelBase
 
     public final void completeItem()
     {
-        final DetailViewModel viewModel = this;
         addDisposable(getApiService().complete(itemId)
-                .subscribe(result -> viewModel.onCompleted(result), this::setError));
+                .subscribe(result -> onCompleted(result), this::setError));
     }
 
     /**
@@ -477,13 +455,10 @@ public abstract class DetailViewModel extends ViewModelBase
 
     public final void updateNote(String note)
     {
-        final DetailViewModel viewModel = this;
-        ApiService imageApi = getApiService();
-        long missionId = itemId;
         final TextBody body = new TextBody();
         body.text = note;
-        addDisposable(imageApi.updatePostText(missionId, body)
-                .subscribe(response -> viewModel.onNoteUpdated(response), this::setError));
+        addDisposable(getApiService().updatePostText(itemId, body)
+                .subscribe(response -> onNoteUpdated(response), this::setError));
     }
 
     private void onNoteUpdated(DataResponse response) throws Exception
