@@ -8,9 +8,9 @@ import dk.torvador.app.R;
 import java.util.Objects;
 
 public class LoginViewModel2 extends BaseViewModel {
-    public final LiveDataValue<Boolean> loginSucceeded = new MutableValue<>();
-    public final LiveDataValue<String> emailError = new LiveDataValue<>();
+    public final LiveDataValue<Boolean> passwordChanged = new MutableValue<>();
     public final LiveDataValue<String> passwordError = new LiveDataValue<>();
+    public final LiveDataValue<String> repeatPasswordError = new LiveDataValue<>();
 
     private final long ownerId;
 
@@ -24,29 +24,29 @@ public class LoginViewModel2 extends BaseViewModel {
         userDao = getDtoService(User3.class);
     }
 
-    public final void login(final String password,
+    public final void changePassword(final String password,
                      final String confirmation) {
         // Earlier errors are cleared first so a stale message does not stay after valid input.
-        emailError.setValue(null);
         passwordError.setValue(null);
+        repeatPasswordError.setValue(null);
 
         boolean flag = false;
 
         if (TextUtils.isEmpty(password)) {
-            emailError.setValue(application.getString(R.string.field_required));
+            passwordError.setValue(application.getString(R.string.field_required));
             flag = true;
         }
 
         if (TextUtils.isEmpty(confirmation)) {
-            passwordError.setValue(application.getString(R.string.field_required));
+            repeatPasswordError.setValue(application.getString(R.string.field_required));
             flag = true;
         }
 
         // This only runs when both fields are non-empty, so it never overwrites the empty-field
         // errors.
         if (!flag && !Objects.equals(password, confirmation)) {
-            emailError.setValue(application.getString(R.string.passwords_do_not_match));
             passwordError.setValue(application.getString(R.string.passwords_do_not_match));
+            repeatPasswordError.setValue(application.getString(R.string.passwords_do_not_match));
             flag = true;
         }
 
@@ -61,13 +61,13 @@ public class LoginViewModel2 extends BaseViewModel {
 
         // The code passed to the constructor is sent as "Bearer <code>" for this one request.
         addDisposable(getApiService().changePassword(String.format("Bearer %s", authToken), ownerId, request)
-                .subscribe(this::onLoggedIn,
-                        this::onLoginError));
+                .subscribe(this::onPasswordChanged,
+                        this::onPasswordChangeError));
     }
 
-    private void onLoggedIn(DataResponse dto) throws Exception {
+    private void onPasswordChanged(DataResponse dto) throws Exception {
         final User2 user = (User2) dto.data;
-        // Token and own id are stored before loginSucceeded fires, so observers can already read
+        // Token and own id are stored before passwordChanged fires, so observers can already read
         // them.
         getSettingsRepository().put("auth_token", authToken);
         getSettingsRepository().put("own_id", user.id);
@@ -77,11 +77,11 @@ public class LoginViewModel2 extends BaseViewModel {
         // The returned user is cached so screens reading own_id find it.
         userDao.save(user);
 
-        loginSucceeded.setValue(true);
+        passwordChanged.setValue(true);
         loading.setValue(false);
     }
 
-    private void onLoginError(Throwable e) throws Exception {
+    private void onPasswordChangeError(Throwable e) throws Exception {
         loading.setValue(false);
         setError(e);
     }

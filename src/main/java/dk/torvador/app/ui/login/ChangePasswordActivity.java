@@ -67,7 +67,7 @@ public class ChangePasswordActivity extends AbstractToolbarActivity {
         java.lang.String password = passwordEditText.getText().toString();
         java.lang.String repeatPassword = repeatPasswordEditText.getText().toString();
 
-        ((LoginViewModel2) viewModel).login(password, repeatPassword);
+        ((LoginViewModel2) viewModel).changePassword(password, repeatPassword);
     }
 
     private void showTokenError(String error) {
@@ -102,7 +102,7 @@ public class ChangePasswordActivity extends AbstractToolbarActivity {
         super.createViewModel();
         final LoginViewModel2 viewModel = ViewModels.of(this, new ChannelViewModelFactory((AppComponent) getApplication(), getIntent().getStringExtra(tokenKey), getIntent().getLongExtra(userIdKey, 0L))).get(LoginViewModel2.class);
 
-        viewModel.loginSucceeded.observe(this, new BooleanObserver() {
+        viewModel.passwordChanged.observe(this, new BooleanObserver() {
             @Override
             public void onChanged(final boolean isChecked) {
                 if (isChecked) {
@@ -120,9 +120,9 @@ public class ChangePasswordActivity extends AbstractToolbarActivity {
         });
 
         viewModel.errorMessage.observe(this, stringEvent -> showTokenError(stringEvent));
-        // emailError is shown on the first password field and passwordError on the repeat field.
-        viewModel.emailError.observe(this, stringEvent -> showPasswordError(stringEvent));
-        viewModel.passwordError.observe(this, stringEvent -> showRepeatPasswordError(stringEvent));
+        // passwordError is shown on the first password field and repeatPasswordError on the repeat field.
+        viewModel.passwordError.observe(this, stringEvent -> showPasswordError(stringEvent));
+        viewModel.repeatPasswordError.observe(this, stringEvent -> showRepeatPasswordError(stringEvent));
 
         return viewModel;
     }
