@@ -57,7 +57,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     public final MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public final MutableLiveData<Boolean> refreshing = new MutableValue<>();
 
-    private final MutableLiveData<List<Long>> userIds = new MutableLiveData<>();
+    private final MutableLiveData<List<Long>> siteIds = new MutableLiveData<>();
 
     private final MutableLiveData<Boolean> busy = new MutableLiveData<>();
     public final MutableLiveData<Boolean> error = new MutableLiveData<>();
@@ -109,8 +109,8 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         // example, with 20 items it is the id at index 19. Otherwise lastId stays null and the
         // first page is asked for.
         int postCount = refresh ? getPostCount() : 0;
-        final List<Long> userIds = this.userIds.getValue();
-        final FeedRequest request = buildRequest(userIds);
+        final List<Long> siteIds = this.siteIds.getValue();
+        final FeedRequest request = buildRequest(siteIds);
         request.lastId = postItems.getValue() != null && postCount != 0
                        ? postItems.getValue().get(postCount - 1).getId()
                        : null;
@@ -183,12 +183,12 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         sessionLocal.get().savePosts(posts);
     }
 
-    // status is null when there is no filter. missions carries the user ids as given, possibly
+    // status is null when there is no filter. missions carries the site ids as given, possibly
     // null.
-    protected FeedRequest buildRequest(List<Long> userIds) {
+    protected FeedRequest buildRequest(List<Long> siteIds) {
         final FeedRequest request = new FeedRequest();
         request.status = statusFilter != null ? statusFilter.getStatus() : null;
-        request.missions = userIds;
+        request.missions = siteIds;
         return request;
     }
 
@@ -252,10 +252,10 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     public final void fetchMissions(boolean refresh) {
         loading.setValue(Boolean.TRUE);
         error.setValue(Boolean.FALSE);
-        final List<Long> userIds = this.userIds.getValue();
+        final List<Long> siteIds = this.siteIds.getValue();
         if (userIdFilter == null) {
             final boolean fetchEvents = statusFilter == null && shouldShowOwn();
-            addDisposable(getApiService().getFeed(buildRequest(userIds))
+            addDisposable(getApiService().getFeed(buildRequest(siteIds))
                     .observeOn(Schedulers.computation())
                     .flatMap(response -> missionsResponse(fetchEvents, response))
                     .observeOn(AndroidSchedulers.mainThread())
@@ -400,10 +400,10 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         if (statusFilter != null) {
             query.equalTo("status", statusFilter.getStatus());
         }
-        final List<Long> userIds = this.userIds.getValue();
-        // A null or empty id list applies no user filter.
-        if (userIds != null && !userIds.isEmpty()) {
-            applyUserIdFilter(query, userIds);
+        final List<Long> siteIds = this.siteIds.getValue();
+        // A null or empty id list applies no site filter.
+        if (siteIds != null && !siteIds.isEmpty()) {
+            applySiteFilter(query, siteIds);
         }
         final RealmResults<Post> posts = decoratePostsQuery(query)
                 .sort("createdAt", Sort.DESCENDING)
@@ -421,7 +421,7 @@ public abstract class FeedViewModel2 extends BaseViewModel {
         return baseQuery;
     }
 
-    protected abstract void applyUserIdFilter(RealmQuery<Post> query, List<Long> userIds);
+    protected abstract void applySiteFilter(RealmQuery<Post> query, List<Long> siteIds);
 
     protected RealmQuery<Post> getPostsFeedQuery() {
         return sessionLocal.get().getFeeds().getPostsFeed().where();
@@ -434,8 +434,8 @@ public abstract class FeedViewModel2 extends BaseViewModel {
     protected abstract PostViewItem toPostItem(Post post);
 
     // Setting ids immediately refetches from the first page.
-    public final void setUserIds(List<Long> ids) {
-        this.userIds.setValue(ids);
+    public final void setSiteIds(List<Long> ids) {
+        this.siteIds.setValue(ids);
         fetchMissions(false);
     }
 

@@ -34,7 +34,7 @@ public class MissionSubjectLoader extends FeedViewModel2 {
     }
 
     @Override
-    protected final void applyUserIdFilter(RealmQuery<Post> query, List<Long> siteIds) {
+    protected final void applySiteFilter(RealmQuery<Post> query, List<Long> siteIds) {
         // Keeps only posts linked to one of the given sites.
         PostSiteMapper postSiteMapper = getDtoService(Post.class);
         Long[] postIds = postSiteMapper.findPostIdsBySiteIds(siteIds.toArray(new Long[]{}));

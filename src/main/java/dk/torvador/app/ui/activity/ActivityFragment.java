@@ -265,7 +265,7 @@ public class ActivityFragment extends BaseFragment<FeedViewModel2> implements Po
             }
         }
         siteFilterTextView.setText(ids.isEmpty() ? R.string.feed_all_sites : R.string.feed_chosen_sites);
-        viewModel.setUserIds(ids);
+        viewModel.setSiteIds(ids);
     }
 
     private AbstractPostDetailsHeaderItem toRow(PostDetails post) {
