@@ -35,7 +35,7 @@ public abstract class FeedViewModel extends BaseViewModel
 
     private final Event.Filter filter;
     private final EventHolder<Mission> converter;
-    private final SessionThreadLocal component = new SessionThreadLocal()
+    private final SessionThreadLocal sessionLocal = new SessionThreadLocal()
     {
         @Override protected final Object initialValue()
         {
@@ -64,13 +64,12 @@ public abstract class FeedViewModel extends BaseViewModel
         refreshing.setValue(true);
         failed.setValue(false);
 
-        final FeedViewModel viewModel = this;
         addDisposable(getApiService().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()))
                 .observeOn(Schedulers.io())
-                .flatMap(response -> viewModel.buildMissionsFeed(response))
+                .flatMap(response -> buildMissionsFeed(response))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(list -> viewModel.onRefreshed(populateFromLocal, list),
-                        e -> viewModel.onRefreshError(e)));
+                .subscribe(list -> onRefreshed(populateFromLocal, list),
+                        e -> onRefreshError(e)));
     }
 
     /**
@@ -84,7 +83,7 @@ public abstract class FeedViewModel extends BaseViewModel
         final Realm realm = Realm.getDefaultInstance();
 
         List<Event.ViewStatus> statuses = Event.getCorrespondingViewStatus(filter);
-        RealmList missionsFeed = component.get().getFeeds().getMissionsFeed();
+        RealmList missionsFeed = sessionLocal.get().getFeeds().getMissionsFeed();
         RealmQuery missionsFeedQuery = missionsFeed.where();
         
         // Joins one equality per status with or(). For example, statuses [A, B] give viewStatus ==
@@ -102,7 +101,7 @@ public abstract class FeedViewModel extends BaseViewModel
         }
 
         realm.executeTransaction(transactionRealm -> removeExcluded(missionsFeed, missionsFeedQuery, transactionRealm));
-        component.get().save(converter.convert(realm, response.getData()));
+        sessionLocal.get().save(converter.convert(realm, response.getData()));
         
         final List<EventViewState> merged = buildItems(realm, buildFeedQuery());
 
@@ -165,27 +164,23 @@ public abstract class FeedViewModel extends BaseViewModel
         final Observable<? extends ListResponse> request;
         if (realSize != 0)
         {
-            ApiService imageApi = getApiService();
             LastMissionFilter filter = new LastMissionFilter();
             // This local shadows the filter field. getViewStatus still reads the field.
             filter.lastMission = items.getValue().get(realSize - 1).getMission();
-            Observable feedRequest = imageApi.getMissionsSince(filter.withCompletedStatus(getViewStatus())
+            request = getApiService().getMissionsSince(filter.withCompletedStatus(getViewStatus())
                     .withSites(getPendingIds()));
-            request = feedRequest;
         }
         else
         {
             request = getApiService().getMissions(new MissionFilter().setCompletedStatus(getViewStatus()).setSites(getPendingIds()));
         }
         
-        final FeedViewModel viewModel = this;
-        
         addDisposable(request
                 .delay(1000L, TimeUnit.MILLISECONDS)
                 .observeOn(Schedulers.io())
-                .flatMap(response -> viewModel.fetchNextPage(response))
+                .flatMap(response -> fetchNextPage(response))
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> viewModel.onPageLoaded(result), e -> viewModel.onLoadMoreError(e)));
+                .subscribe(result -> onPageLoaded(result), e -> onLoadMoreError(e)));
     }
 
     /**
@@ -200,7 +195,7 @@ public abstract class FeedViewModel extends BaseViewModel
         
         if (!data.isEmpty())
         {
-            component.get().save(converter.convert(realm, data));
+            sessionLocal.get().save(converter.convert(realm, data));
             updated = buildItems(realm, buildFeedQuery());
         }
 
@@ -248,7 +243,7 @@ public abstract class FeedViewModel extends BaseViewModel
     private RealmResults<Event> buildFeedQuery()
     {
         List<Event.ViewStatus> statuses = Event.getCorrespondingViewStatus(this.filter);
-        RealmQuery<Event> realmQuery = component.get().getFeeds().getMissionsFeed().where();
+        RealmQuery<Event> realmQuery = sessionLocal.get().getFeeds().getMissionsFeed().where();
         
         if (!statuses.isEmpty())
         {
@@ -278,8 +273,7 @@ public abstract class FeedViewModel extends BaseViewModel
             }
         }
 
-        RealmResults<Event> data = realmQuery.sort("createdAt", Sort.DESCENDING).findAll();
-        return data;
+        return realmQuery.sort("createdAt", Sort.DESCENDING).findAll();
     }
 
     /**
