@@ -7,18 +7,18 @@ import androidx.lifecycle.ViewModel;
 public final class MemberViewModelFactory implements ViewModelProvider.Factory {
 
     private final Application application;
-    private final Long userId;
+    private final Long postId;
 
-    public MemberViewModelFactory(Application application, Long userId) {
+    public MemberViewModelFactory(Application application, Long postId) {
         this.application = application;
-        this.userId = userId;
+        this.postId = postId;
     }
 
     /**
-     * Ignores modelClass. The user id may be null and is passed on unchanged.
+     * Ignores modelClass. The post id may be null and is passed on unchanged.
      */
     @Override
     public final ViewModel create(Class modelClass) {
-        return new UserSitesViewModel(application, userId);
+        return new UserSitesViewModel(application, postId);
     }
 }

@@ -7,18 +7,18 @@ import androidx.lifecycle.ViewModel;
 public final class MessageViewModelFactory implements ViewModelProvider.Factory {
 
     private final Application application;
-    private final Long startDate;
+    private final Long missionId;
 
-    public MessageViewModelFactory(Application application, Long startDate) {
+    public MessageViewModelFactory(Application application, Long missionId) {
         this.application = application;
-        this.startDate = startDate;
+        this.missionId = missionId;
     }
 
     /**
-     * Ignores modelClass. startDate may be null and is passed on unchanged.
+     * Ignores modelClass. missionId may be null and is passed on unchanged.
      */
     @Override
     public final ViewModel create(Class modelClass) {
-        return new SitesViewModel(application, startDate);
+        return new SitesViewModel(application, missionId);
     }
 }

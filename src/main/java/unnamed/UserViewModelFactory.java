@@ -7,18 +7,18 @@ import androidx.lifecycle.ViewModel;
 public final class UserViewModelFactory implements ViewModelProvider.Factory {
 
     private final Application application;
-    private final long userId;
+    private final long postId;
 
-    public UserViewModelFactory(Application application, long userId) {
+    public UserViewModelFactory(Application application, long postId) {
         this.application = application;
-        this.userId = userId;
+        this.postId = postId;
     }
 
     /**
-     * Ignores modelClass and always builds ContentsViewModel with the stored user id.
+     * Ignores modelClass and always builds ContentsViewModel with the stored post id.
      */
     @Override
     public final ViewModel create(Class modelClass) {
-        return new ContentsViewModel(application, userId);
+        return new ContentsViewModel(application, postId);
     }
 }
