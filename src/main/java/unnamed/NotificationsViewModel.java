@@ -22,7 +22,7 @@ import com.google.gson.internal.bind.JsonTreeWriter;
  */
 public class NotificationsViewModel extends BaseViewModel {
 
-    private final Gson resourceStore;
+    private final Gson gson;
     private final NotificationDao notificationDao;
     private final BaseMapper<Issue> postRepository;
     private final EventHolder<Mission> missionRepository;
@@ -33,7 +33,7 @@ public class NotificationsViewModel extends BaseViewModel {
 
     public NotificationsViewModel(Application application) {
         super(application);
-        resourceStore = ((AppComponent) application).gson;
+        gson = ((AppComponent) application).gson;
         notificationDao = new NotificationDao(session);
         repository = createAppRepository();
         postRepository = getDtoService(Post.class);
@@ -115,7 +115,7 @@ public class NotificationsViewModel extends BaseViewModel {
     private List<Notification> convertNotifications(VoidResult response) {
         // Each entry is read twice: first with placeholder Payload types to learn its type, then
         // again with the object and subject types for that type.
-        List<Payload> payloads = resourceStore.<ListResponse<Payload>>fromJson(response.getBody(), new TypeToken<ListResponse<Payload>>() {
+        List<Payload> payloads = gson.<ListResponse<Payload>>fromJson(response.getBody(), new TypeToken<ListResponse<Payload>>() {
         }.getType()).getData();
         List<Notification> notifications = new ArrayList<>();
         for (int i = 0, size = payloads.size(); i < size; i++) {
@@ -127,11 +127,11 @@ public class NotificationsViewModel extends BaseViewModel {
                 // Turns the already parsed payload back into a JSON tree so it can be parsed again
                 // with other types.
                 JsonTreeWriter writer = new JsonTreeWriter();
-                resourceStore.toJson(payload, payload.getClass(), writer);
+                gson.toJson(payload, payload.getClass(), writer);
                 element = writer.get();
             }
             JsonObject jsonObject = element.getAsJsonObject();
-            Notification notification = this.resourceStore.fromJson(jsonObject, new TypeToken<Notification<Payload, Payload>>() {
+            Notification notification = this.gson.fromJson(jsonObject, new TypeToken<Notification<Payload, Payload>>() {
             }.getType());
             // A type this app does not know reads as null; it is left out and the rest of the page stays.
             if (notification.getType() == null) continue;
@@ -178,7 +178,7 @@ public class NotificationsViewModel extends BaseViewModel {
                     objectType = null;
                     break;
             }
-            notification = resourceStore.fromJson(jsonObject, objectType);
+            notification = gson.fromJson(jsonObject, objectType);
             notifications.add(notification);
         }
         return notifications;
