@@ -2,6 +2,7 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
+import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.provider.Settings;
@@ -103,7 +104,7 @@ public class MainViewModel extends BaseViewModel implements ChatClientManager.Ch
         Long screenWidth = null;
         Long screenHeight = null;
         WindowManager wm = (WindowManager) ((AppComponent) application)
-                .getSystemService("window");
+                .getSystemService(Context.WINDOW_SERVICE);
         // "window" is the window service name. Without it, the sizes stay null and are sent as
         // null.
         if (wm != null) {
