@@ -66,7 +66,7 @@ public abstract class AbstractToolbarActivity<VH extends BaseViewModel> extends 
     @BindView(R.id.rootConstraintLayout)
     ConstraintLayout rootConstraintLayout;
     /**
-     * Holds one of the State constants. It starts at 0, which matches none of them. setBreakId and
+     * Holds one of the State constants. It starts at 0, which matches none of them. setPointsCount and
      * setIconUrl redraw the forward action only while it is State.ICON.
      */
     private int actionState;
@@ -74,7 +74,7 @@ public abstract class AbstractToolbarActivity<VH extends BaseViewModel> extends 
     /**
      * Count shown as the forward text in ICON mode, after formatting by CountFormatter.
      */
-    private long breakId;
+    private long pointsCount;
     private BackwardActionListener backwardListener;
     private ForwardActionListener forwardListener;
 
@@ -294,7 +294,7 @@ public abstract class AbstractToolbarActivity<VH extends BaseViewModel> extends 
         } else {
             setForwardRightDrawable(R.drawable.ic_chat);
         }
-        setForwardTextInternal(CountFormatter.format(breakId));
+        setForwardTextInternal(CountFormatter.format(pointsCount));
         // Replaces any listener given through setForwardListener. The next resetState clears it.
         forwardListener = view -> openHostActivity(view);
 
@@ -356,8 +356,8 @@ public abstract class AbstractToolbarActivity<VH extends BaseViewModel> extends 
     /**
      * In ICON mode, the forward action is rebuilt at once with the new count.
      */
-    public final void setBreakId(long breakId) {
-        this.breakId = breakId;
+    public final void setPointsCount(long pointsCount) {
+        this.pointsCount = pointsCount;
         if (this.actionState == State.ICON) {
             configureForwardAction();
         }

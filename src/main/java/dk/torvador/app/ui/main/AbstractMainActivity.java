@@ -214,7 +214,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
                 .transition(ImageTransforms.withCrossFade()).into(drawerWrapper.progressBadgeImageView);
 
         // Bind backward action view model
-        setBreakId(owner.getPoints());
+        setPointsCount(owner.getPoints());
         setIconUrl(owner.getLevelImage());
 
         // Messages tab is only shown for some roles

@@ -486,7 +486,7 @@ public abstract class AbstractProfileActivity extends AbstractToolbarActivity<Us
       setToolbarTitle(user.getName());
 
       if (isOwnProfile) {
-        setBreakId(user.getPoints());
+        setPointsCount(user.getPoints());
         setIconUrl(user.getLevelImage());
       }
 
