@@ -353,13 +353,13 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
     public final void onFragmentShown() {
         super.onFragmentShown();
 
-        applyBackwardPadding();
+        refreshUserAndCounts();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        applyBackwardPadding();
+        refreshUserAndCounts();
     }
 
     @Override
@@ -371,7 +371,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
      * Runs on every start and on every fragment shown. It does nothing while viewModel is still
      * null.
      */
-    private void applyBackwardPadding() {
+    private void refreshUserAndCounts() {
         // Force update user
         if (viewModel != null) {
             ((MainViewModel) viewModel).refreshCounts();
