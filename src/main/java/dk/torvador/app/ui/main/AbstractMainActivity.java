@@ -243,7 +243,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
         tabController.setBadge(NavigationDescriptor.POINTS.menuId, points == 0 ? null : new TabBadge(String.valueOf(points)));
         // The refresh is done after the badge change.
         syncPendingTab();
-        resetBackwardText();
+        updateDotVisibility();
     }
 
     private void updateCoins(Long coins) {
@@ -253,7 +253,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
 
         tabController.setBadge(NavigationDescriptor.COINS.menuId, coins == 0 ? null : new TabBadge(String.valueOf(coins)));
         syncPendingTab();
-        resetBackwardText();
+        updateDotVisibility();
     }
 
     private void updateToggle(Boolean toggle) {
@@ -292,7 +292,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
         }
     }
 
-    private void resetBackwardText() {
+    private void updateDotVisibility() {
         Long points = ((MainViewModel) viewModel).unseenCount.getValue();
         Long coins = ((MainViewModel) viewModel).unconsumedCount.getValue();
 
