@@ -144,7 +144,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
             new ConfirmDialog.Builder(this)
                     .setCancelable()
                     .setTitleRes(R.string.logout_dialog_title)
-                    .setPositiveAction(this::onRefreshConfirmed)
+                    .setPositiveAction(this::onLogoutConfirmed)
                     .positiveText(R.string.logout_dialog_sync)
                     .neutralText(R.string.confirm_no)
                     .negativeText(R.string.cancel)
@@ -379,7 +379,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
         }
     }
 
-    private void onRefreshConfirmed(ConfirmDialog dialog, DialogAction action) {
+    private void onLogoutConfirmed(ConfirmDialog dialog, DialogAction action) {
         ((MainViewModel) viewModel).syncDevice();
     }
 
