@@ -193,7 +193,6 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
         }
 
         // Bind drawer header
-        DrawerWrapper drawerWrapper = this.drawerWrapper;
         drawerWrapper.userId = owner.getId();
         drawerWrapper.nameTextView.setText(owner.getName());
         // With a next level, the bar's maximum is that level's XP limit. Without one, it is the
@@ -203,7 +202,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
                 : (int) owner.getPoints());
         drawerWrapper.shareProgressBar.setCurrentProgress((int) owner.getPoints());
         ((ImageLoaderRequest) ImageLoaderProvider.with(drawerWrapper.avatarImageView)).load(owner.getAvatar())
-                .transition(ImageTransforms.withCrossFade()).placeholder(2131230975).error(2131230975).circleCrop()
+                .transition(ImageTransforms.withCrossFade()).placeholder(R.drawable.ic_photo_avatar_placeholder_black_24dp).error(R.drawable.ic_photo_avatar_placeholder_black_24dp).circleCrop()
                 .into(drawerWrapper.avatarImageView);
         String levelImage = owner.getLevelImage();
         ((ImageLoaderRequest) ImageLoaderProvider.with(drawerWrapper.avatarBadgeImageView)).load(levelImage)
