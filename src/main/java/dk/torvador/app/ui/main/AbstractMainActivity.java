@@ -25,7 +25,6 @@ import unnamed.ColorCompat;
 import unnamed.ConfirmDialog;
 import unnamed.DialogAction;
 import unnamed.ImageLoaderProvider;
-import unnamed.ImageLoaderRequest;
 import unnamed.ImageTransforms;
 import unnamed.IndicatorStyle;
 import unnamed.KeyFactory;
@@ -201,14 +200,14 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
         drawerWrapper.shareProgressBar.setMaxProgress(owner.getNextLevel() != null ? (int) owner.getNextLevelXpLimit()
                 : (int) owner.getPoints());
         drawerWrapper.shareProgressBar.setCurrentProgress((int) owner.getPoints());
-        ((ImageLoaderRequest) ImageLoaderProvider.with(drawerWrapper.avatarImageView)).load(owner.getAvatar())
+        ImageLoaderProvider.with(drawerWrapper.avatarImageView).load(owner.getAvatar())
                 .transition(ImageTransforms.withCrossFade()).placeholder(R.drawable.ic_photo_avatar_placeholder_black_24dp).error(R.drawable.ic_photo_avatar_placeholder_black_24dp).circleCrop()
                 .into(drawerWrapper.avatarImageView);
         String levelImage = owner.getLevelImage();
-        ((ImageLoaderRequest) ImageLoaderProvider.with(drawerWrapper.avatarBadgeImageView)).load(levelImage)
+        ImageLoaderProvider.with(drawerWrapper.avatarBadgeImageView).load(levelImage)
                 .transition(ImageTransforms.withCrossFade()).into(drawerWrapper.avatarBadgeImageView);
         String nextLevelImage = owner.getNextLevelImage();
-        ((ImageLoaderRequest) ImageLoaderProvider.with(drawerWrapper.progressBadgeImageView))
+        ImageLoaderProvider.with(drawerWrapper.progressBadgeImageView)
                 .load(!TextUtils.isEmpty(nextLevelImage) ? nextLevelImage : levelImage)
                 .transition(ImageTransforms.withCrossFade()).into(drawerWrapper.progressBadgeImageView);
 
