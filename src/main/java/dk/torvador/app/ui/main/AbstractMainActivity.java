@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -279,7 +280,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
             return;
         }
 
-        showToast(message, 1);
+        showToast(message, Toast.LENGTH_LONG);
     }
 
     private void syncPendingTab() {
