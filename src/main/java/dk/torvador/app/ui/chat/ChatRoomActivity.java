@@ -167,19 +167,19 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
 
         switch (state) {
             case CONNECTING:
-                setTitleTextRes(ConnectionStatus.OFFLINE);
+                setConnectionStatus(ConnectionStatus.OFFLINE);
                 return;
             case CONNECTED:
-                setTitleTextRes(ConnectionStatus.ONLINE);
+                setConnectionStatus(ConnectionStatus.ONLINE);
                 return;
             case DISCONNECTED:
-                setTitleTextRes(ConnectionStatus.OFFLINE);
+                setConnectionStatus(ConnectionStatus.OFFLINE);
                 return;
             case DENIED:
-                setTitleTextRes(ConnectionStatus.OFFLINE);
+                setConnectionStatus(ConnectionStatus.OFFLINE);
                 return;
             case FATAL_ERROR:
-                setTitleTextRes(ConnectionStatus.OFFLINE);
+                setConnectionStatus(ConnectionStatus.OFFLINE);
         }
     }
 
@@ -272,8 +272,8 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
     /**
      * The value stored here is a ConnectionStatus constant.
      */
-    private void setTitleTextRes(int textResId) {
-        connectionStatus = textResId;
+    private void setConnectionStatus(int status) {
+        connectionStatus = status;
         updateStateText();
     }
 
