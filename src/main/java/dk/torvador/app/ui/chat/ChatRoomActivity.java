@@ -277,8 +277,8 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         updateStateText();
     }
 
-    private void setForwardRightDrawable(int informationState) {
-        nameState = informationState;
+    private void setNameState(int state) {
+        nameState = state;
         updateStateText();
     }
 
@@ -959,12 +959,12 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
                         }
                     }
                 }
-                setForwardRightDrawable(NameState.PERSON);
+                setNameState(NameState.PERSON);
                 break;
             case GROUP:
                 builder = glideRequest.load(channel.getAvatar()).placeholder(R.drawable.ic_group_woodsmoke_20dp).error(R.drawable.ic_group_woodsmoke_20dp);
                 title = channel.getName();
-                setForwardRightDrawable(NameState.GROUP);
+                setNameState(NameState.GROUP);
                 break;
         }
 
