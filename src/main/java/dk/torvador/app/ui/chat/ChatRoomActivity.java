@@ -127,16 +127,16 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         viewModel.leaveChannel();
         viewModel.snapshot.observe(this, this::updateMessages);
         viewModel.showProgress.observe(this, this::onNewMessageScroll);
-        viewModel.members.observe(this, this::onItemsChanged);
+        viewModel.members.observe(this, this::onUsersChanged);
         viewModel.channel.observe(this, this::updateHeader);
         viewModel.scrollToBottom.observe(this, this::onLoadingChanged);
-        viewModel.typingUsers.observe(this, this::onMembersChanged);
+        viewModel.typingUsers.observe(this, this::onTypingUsersChanged);
         viewModel.connectionState.observe(this, this::onConnectionChanged);
         viewModel.channelRemoved.observe(this, this::onFinishRequested);
         return viewModel;
     }
 
-    private void onItemsChanged(List<ChannelMessage> users) {
+    private void onUsersChanged(List<ChannelMessage> users) {
         if (users == null) return;
         updateStateText();
     }
@@ -149,10 +149,10 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
      * A null list is ignored; an empty list switches the subtitle to EMPTY and any other list to
      * MEMBERS.
      */
-    private void onMembersChanged(List<ChannelMessage> members) {
-        if (members == null) return;
+    private void onTypingUsersChanged(List<ChannelMessage> typingUsers) {
+        if (typingUsers == null) return;
 
-        if (members.isEmpty()) {
+        if (typingUsers.isEmpty()) {
             setSubtitleState(SubtitleState.EMPTY);
         } else {
             setSubtitleState(SubtitleState.MEMBERS);
