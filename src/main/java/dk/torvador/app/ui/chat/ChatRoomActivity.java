@@ -129,7 +129,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         viewModel.showProgress.observe(this, this::onNewMessageScroll);
         viewModel.members.observe(this, this::onUsersChanged);
         viewModel.channel.observe(this, this::updateHeader);
-        viewModel.scrollToBottom.observe(this, this::onLoadingChanged);
+        viewModel.scrollToBottom.observe(this, this::onScrollToBottomChanged);
         viewModel.typingUsers.observe(this, this::onTypingUsersChanged);
         viewModel.connectionState.observe(this, this::onConnectionChanged);
         viewModel.channelRemoved.observe(this, this::onFinishRequested);
@@ -141,7 +141,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         updateStateText();
     }
 
-    private void onLoadingChanged(Boolean scroll) {
+    private void onScrollToBottomChanged(Boolean scroll) {
         if (scroll == null) return;
     }
 
