@@ -308,18 +308,18 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
      */
     private void updateSubtitle() {
         if (subtitleState == SubtitleState.MEMBERS) {
-            List<ChannelMessage> members = ((ChatChannelViewModel) viewModel).typingUsers.getValue();
+            List<ChannelMessage> typingUsers = ((ChatChannelViewModel) viewModel).typingUsers.getValue();
 
             // A null list leaves the current text unchanged.
-            if (members != null) {
+            if (typingUsers != null) {
                 StringBuilder builder = new StringBuilder();
 
-                for (int i = 0, size = members.size(); i < size; i++) {
-                    ChannelMessage member = members.get(i);
+                for (int i = 0, size = typingUsers.size(); i < size; i++) {
+                    ChannelMessage typingUser = typingUsers.get(i);
                     if (i > 0) builder.append(", ");
-                    builder.append(member.getName());
+                    builder.append(typingUser.getName());
                 }
-                stateTextView.setText(getResources().getQuantityString(R.plurals.message_subtitle_typing, members.size(), builder));
+                stateTextView.setText(getResources().getQuantityString(R.plurals.message_subtitle_typing, typingUsers.size(), builder));
             }
             return;
         } else if (subtitleState == SubtitleState.EMPTY) {
