@@ -559,11 +559,11 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         int position = layoutManager.findFirstVisibleItemPosition();
 
         List<ChatMessage> messages = snapshot.messages;
-        List<PendingMessage> members = snapshot.pendingMessages;
+        List<PendingMessage> pendingMessages = snapshot.pendingMessages;
 
         // When both lists are empty the list is cleared and nothing else runs; this also keeps the
         // get(0) calls below from running on an empty list.
-        if (messages.isEmpty() && members.isEmpty()) {
+        if (messages.isEmpty() && pendingMessages.isEmpty()) {
             messageItems.clear();
             return;
         }
@@ -576,7 +576,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
 
         // The channel comes from the first message, or from the first pending message when no
         // message has loaded yet.
-        ChatChannel channel = messages.isEmpty() ? members.get(0).getChatChannel() : messages.get(0).getChatChannel();
+        ChatChannel channel = messages.isEmpty() ? pendingMessages.get(0).getChatChannel() : messages.get(0).getChatChannel();
 
         // unconsumedCount only ever grows, so a later snapshot with a lower count cannot move the
         // unread marker's position. For example, 5 then 3 keeps 5.
@@ -693,8 +693,8 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
 
         // Pending messages whose id hash does not match a loaded message are shown as FAILED
         // outgoing items. Their insertion index does not matter, because the list is sorted next.
-        for (int i = 0; i < members.size(); i++) {
-            PendingMessage message = members.get(i);
+        for (int i = 0; i < pendingMessages.size(); i++) {
+            PendingMessage message = pendingMessages.get(i);
             int id = message.getId().hashCode();
 
             if (!itemSet.contains(id)) {
