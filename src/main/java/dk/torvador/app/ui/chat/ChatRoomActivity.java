@@ -580,8 +580,8 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
 
         // unconsumedCount only ever grows, so a later snapshot with a lower count cannot move the
         // unread marker's position. For example, 5 then 3 keeps 5.
-        long lastReadMessageIndex = channel.getUnconsumedMessagesCount();
-        if (lastReadMessageIndex > unconsumedCount) unconsumedCount = lastReadMessageIndex;
+        long channelUnconsumedCount = channel.getUnconsumedMessagesCount();
+        if (channelUnconsumedCount > unconsumedCount) unconsumedCount = channelUnconsumedCount;
         Long lastConsumedMessageIndex = null;
 
         // Finds the highest last-consumed index among the other members; the own user and members
