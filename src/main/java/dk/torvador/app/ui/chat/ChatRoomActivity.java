@@ -84,7 +84,6 @@ import unnamed.ListUtils;
 import unnamed.MediaPermissions;
 import unnamed.MessageItem;
 import unnamed.MimeUtils;
-import unnamed.ModelItem;
 import unnamed.OptionDialog;
 import unnamed.OptionItem;
 import unnamed.OptionList;
@@ -379,7 +378,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         recyclerViewObserver.withEventHook(new ClickEventHook() {
             @Override
             public boolean onClick(View view, int position, RecyclerViewObserver recyclerViewObserver, ItemBase item) {
-                BaseMessageItem msg = (BaseMessageItem) (ModelItem) item;
+                BaseMessageItem msg = (BaseMessageItem) item;
                 OptionList optionList = new OptionList((dialog, index, optionItem) -> onMessageOptionSelected(msg, dialog, index, optionItem));
 
                 // The options are added in the order Copy, Share, Delete; onMessageOptionSelected
@@ -438,7 +437,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         recyclerViewObserver.withEventHook(new ClickHook() {
             @Override
             public void onClick(View view, int position, RecyclerViewObserver recyclerViewObserver, ItemBase item) {
-                ImageMessageItem msg = (ImageMessageItem) (ModelItem) item;
+                ImageMessageItem msg = (ImageMessageItem) item;
                 startActivity(ImageViewActivity.createIntent(view.getContext(), msg.content));
             }
 
@@ -455,7 +454,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         recyclerViewObserver.withEventHook(new ClickHook() {
             @Override
             public void onClick(View view, int position, RecyclerViewObserver recyclerViewObserver, ItemBase item) {
-                BaseMessageItem msg = (BaseMessageItem) (ModelItem) item;
+                BaseMessageItem msg = (BaseMessageItem) item;
                 startActivity(ProfileActivityImpl.createIntent(ChatRoomActivity.this, msg.userId));
             }
 
@@ -941,7 +940,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         long ownId = getDataStore().getLong("own_id");
 
         String title = null;
-        ImageLoaderRequest glideRequest = (ImageLoaderRequest) ImageLoaderProvider.get(this);
+        ImageLoaderRequest glideRequest = ImageLoaderProvider.get(this);
         ImageRequest<Drawable> builder = null;
 
         switch (channel.getTypeEnum()) {
