@@ -211,7 +211,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         // ignored.
         if (requestCode == REQUEST_ATTACH) {
             if (data == null) return;
-            Map.Entry<Uri, Uri> pair = dk.torvador.app.ui.camera.CameraActivity.getFirstImageUri(data.getExtras());
+            Map.Entry<Uri, Uri> pair = CameraActivity.getFirstImageUri(data.getExtras());
             ((ChatChannelViewModel) viewModel).changeAvatar(pair.getValue());
         }
     }
@@ -891,10 +891,9 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         AppComponent component = (AppComponent) getApplication();
         ChatClientManager clientManager = component.chatClient;
 
-        String chatSid = sid;
         // The channel is fetched only when the client reports it is ready; otherwise typing does
         // nothing more.
-        if (clientManager.isClientReady()) clientManager.client.getChannels().getChannel(chatSid, new ChannelFetchCallback(clientManager));
+        if (clientManager.isClientReady()) clientManager.client.getChannels().getChannel(sid, new ChannelFetchCallback(clientManager));
     }
 
     public final void openImagePicker() {
