@@ -155,12 +155,12 @@ public class GroupChatActivity extends AbstractToolbarActivity {
             case 9005: {
                 if (data == null) return;
                 Map.Entry<Uri, Uri> entry = CameraActivity.getFirstImageUri(data.getExtras());
-                ChannelInfoViewModel uxInfoViewModel = (ChannelInfoViewModel) viewModel;
+                ChannelInfoViewModel channelInfoViewModel = (ChannelInfoViewModel) viewModel;
                 Uri ignored = entry.getKey();
                 Uri uri = entry.getValue();
 
                 // Only the second URI of the entry is uploaded.
-                uxInfoViewModel.uploadAvatar(uri);
+                channelInfoViewModel.uploadAvatar(uri);
                 break;
             }
         }
@@ -239,8 +239,8 @@ public class GroupChatActivity extends AbstractToolbarActivity {
                 // Publishes the channel's user ids through memberIds, whose observer
                 // (openUserPicker) starts the picker. The list is copied into a long[] because the
                 // intent extra takes a primitive array.
-                ChannelInfoViewModel _viewModel = ((ChannelInfoViewModel) viewModel);
-                ChatChannel channel = (ChatChannel) _viewModel.channelRepository.load(_viewModel.channelSid);
+                ChannelInfoViewModel channelInfoViewModel = ((ChannelInfoViewModel) viewModel);
+                ChatChannel channel = (ChatChannel) channelInfoViewModel.channelRepository.load(channelInfoViewModel.channelSid);
                 List<Long> ids = channel.getUserIds(true);
                 long[] idsArray = new long[ids.size()];
                 int size = ids.size();
@@ -248,7 +248,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
                 for (int i = 0; i < size; i++) {
                     idsArray[i] = ids.get(i);
                 }
-                _viewModel.memberIds.setValue(idsArray);
+                channelInfoViewModel.memberIds.setValue(idsArray);
             }
         }).addEventHook(new ClickHook() {
             @Override
@@ -367,27 +367,27 @@ public class GroupChatActivity extends AbstractToolbarActivity {
     public final BaseViewModel createViewModel() {
         super.createViewModel();
 
-        ChannelInfoViewModel uxInfoViewModel = ViewModelLocator.of(this, new ChannelInfoViewModelFactory(
+        ChannelInfoViewModel channelInfoViewModel = ViewModelLocator.of(this, new ChannelInfoViewModelFactory(
                 getApplication(), groupId
         )).get(ChannelInfoViewModel.class);
 
-        uxInfoViewModel.channel.observe(this, this::updateGroupInfo);
-        uxInfoViewModel.isUploading.observe(this, this::updateHeaderFlag);
-        uxInfoViewModel.members.observe(this, this::updateMembers);
-        uxInfoViewModel.memberIds.observe(this, this::openUserPicker);
-        uxInfoViewModel.navigateBack.observe(this, this::closeOnRequest);
-        uxInfoViewModel.isAdmin.observe(this, this::updateHeaderState);
-        uxInfoViewModel.errorMessage.observe(this, this::showMessage);
+        channelInfoViewModel.channel.observe(this, this::updateGroupInfo);
+        channelInfoViewModel.isUploading.observe(this, this::updateHeaderFlag);
+        channelInfoViewModel.members.observe(this, this::updateMembers);
+        channelInfoViewModel.memberIds.observe(this, this::openUserPicker);
+        channelInfoViewModel.navigateBack.observe(this, this::closeOnRequest);
+        channelInfoViewModel.isAdmin.observe(this, this::updateHeaderState);
+        channelInfoViewModel.errorMessage.observe(this, this::showMessage);
 
-        return uxInfoViewModel;
+        return channelInfoViewModel;
     }
 
     private void renameGroup(AppDialog dialog, CharSequence input) {
         // Empty input only shows a toast.
         String name = input.toString();
         if (!TextUtils.isEmpty(name)) {
-            ChannelInfoViewModel uxInfoViewModel = (ChannelInfoViewModel) viewModel;
-            uxInfoViewModel.renameChannel(name);
+            ChannelInfoViewModel channelInfoViewModel = (ChannelInfoViewModel) viewModel;
+            channelInfoViewModel.renameChannel(name);
         } else {
             showToast(getString(R.string.blank_name), Toast.LENGTH_SHORT);
         }
