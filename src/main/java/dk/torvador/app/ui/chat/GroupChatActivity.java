@@ -224,8 +224,8 @@ public class GroupChatActivity extends AbstractToolbarActivity {
                 croppedOptions.cropEnabled = true;
                 croppedOptions.mediaType = BaseActivity.MediaType.IMAGE;
 
-                Intent removedImageUri = CameraActivity.createIntent(GroupChatActivity.this, croppedOptions);
-                startActivityForResult(removedImageUri, 9005);
+                Intent cameraIntent = CameraActivity.createIntent(GroupChatActivity.this, croppedOptions);
+                startActivityForResult(cameraIntent, 9005);
             }
         }).addEventHook(new ClickHook() {
             @Override
