@@ -122,8 +122,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
     private void updateHeaderState(Boolean isAdmin) {
         if (isAdmin == null) return;
 
-        boolean header = isAdmin;
-        groupHeaderSection.getItem(0).admin = header;
+        groupHeaderSection.getItem(0).admin = isAdmin;
         adapter.notifyRangeChanged(adapter.getPosition(0L), 1, null);
     }
 
@@ -156,7 +155,6 @@ public class GroupChatActivity extends AbstractToolbarActivity {
                 if (data == null) return;
                 Map.Entry<Uri, Uri> entry = CameraActivity.getFirstImageUri(data.getExtras());
                 ChannelInfoViewModel channelInfoViewModel = (ChannelInfoViewModel) viewModel;
-                Uri ignored = entry.getKey();
                 Uri uri = entry.getValue();
 
                 // Only the second URI of the entry is uploaded.
