@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -263,7 +264,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
                 String name = channel != null ? channel.getName() : null;
                 new AppDialog.Builder(GroupChatActivity.this)
                         .title(R.string.rename_group)
-                        .inputType(1)
+                        .inputType(InputType.TYPE_CLASS_TEXT)
                         .input(getString(R.string.group_name_required), name,
                                 GroupChatActivity.this::renameGroup)
                         .buildAndShow();
