@@ -404,7 +404,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
     private void updateMembers(List<ChannelMember> members) {
         if (members == null) return;
 
-        List<ShortUserExtendedItem> request = new ArrayList<>();
+        List<ShortUserExtendedItem> memberItems = new ArrayList<>();
         for (int i = 0, n = members.size(); i < n; i++) {
             ChannelMember member = members.get(i);
             if (member == null || member.getUser() == null) continue;
@@ -412,12 +412,12 @@ public class GroupChatActivity extends AbstractToolbarActivity {
             ShortUserExtendedItem item = new ShortUserExtendedItem(member.getUser());
             item.showBadge = member.isAdmin();
             item.badgeText = "Admin";
-            request.add(item);
+            memberItems.add(item);
         }
         // Diffs against the current rows instead of replacing the whole section.
-        SectionDiff.apply(membersSection, request);
+        SectionDiff.apply(membersSection, memberItems);
 
-        groupHeaderSection.getItem(0).memberCount = request.size();
+        groupHeaderSection.getItem(0).memberCount = memberItems.size();
 
         adapter.notifyChanged(adapter.getPosition(0L));
     }
