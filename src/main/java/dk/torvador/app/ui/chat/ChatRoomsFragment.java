@@ -327,11 +327,10 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
                 break;
         }
 
-        IconListItem.Builder holder = new IconListItem.Builder(context)
+        IconListItem.Builder builder = new IconListItem.Builder(context)
                 .content(titleRes)
                 .icon(new IconDrawable(context).icon(GoogleMaterial.Icon.gmd_delete)
                         .colorRes(R.color.material_drawer_primary_icon));
-        IconListItem.Builder builder = holder;
         builder.backgroundColor = ColorCompat.getColor(context, R.color.colorAccent);
         adapter.add(builder.applyDefaults().build());
 
