@@ -129,9 +129,9 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
 
             @Override
             public void onClick(View v, int adapterPosition, RecyclerViewObserver adapter, ListItem data) {
-                ChatRoomItem kind = (ChatRoomItem) data;
+                ChatRoomItem roomItem = (ChatRoomItem) data;
                 Context context = v.getContext();
-                Intent chatRoomIntent = ChatRoomActivity.createIntent(context, kind.channelId);
+                Intent chatRoomIntent = ChatRoomActivity.createIntent(context, roomItem.channelId);
                 startActivity(chatRoomIntent);
             }
         }).addEventHook(new ItemLongClickHook() {
