@@ -81,10 +81,8 @@ import unnamed.CaptureResultFuture;
 import unnamed.AspectRatioSelectors;
 import unnamed.FpsSelectors;
 import unnamed.Selectors;
-import unnamed.ActionTask;
 import unnamed.Selector;
 import unnamed.Preconditions;
-import unnamed.FrameListener;
 import unnamed.PermissionRequest;
 import unnamed.PermissionChecker;
 import unnamed.ColorCompat;
@@ -199,7 +197,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
             case BARCODE:
                 BarcodeProcessor barcodeProcessor = new BarcodeProcessor();
                 cameraBuilder.configuration = CameraConfiguration.copy(cameraBuilder.configuration, null, null, null, null,
-                        (Selector) (FrameListener) new BarcodeFrameListener(barcodeProcessor),
+                        new BarcodeFrameListener(barcodeProcessor),
                         null, null, null, null, null, 1007);
                 // Barcode mode scans the live preview only, so the gallery and switch buttons are
                 // hidden.
@@ -353,7 +351,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
             this.setErrorVisible(false);
             cameraView.setVisibility(View.VISIBLE);
             cameraController.logger.recordMethod();
-            cameraController.executor.execute(new ActionQueue.Operation<>((ActionTask) new StartPreviewAction(cameraController)));
+            cameraController.executor.execute(new ActionQueue.Operation<>(new StartPreviewAction(cameraController)));
             observeFlashMode();
             previewStarted = true;
         }
@@ -458,7 +456,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
                 Selectors.just(FlashMode.Auto.INSTANCE), Selectors.just(FlashMode.On.INSTANCE), Selectors.just(FlashMode.Off.INSTANCE));
         flashBuilder.configuration = FlashConfiguration.copy(flashBuilder.configuration, flashSelector);
         FlashConfiguration flashConfiguration = flashBuilder.configuration;
-        cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new FlashModeAction(cameraController, flashConfiguration)));
+        cameraController.executor.execute(new ActionQueue.Operation<>(true, new FlashModeAction(cameraController, flashConfiguration)));
         // The flash icon only changes once the controller reports the new state.
         observeFlashMode();
     }
@@ -517,7 +515,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         // The share fragment stays shown until onImageSaved or onImageSaveError hides it again.
         this.toggleShareFragment(true);
         cameraController.logger.recordMethod();
-        Future photoFuture = cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new CaptureAction(cameraController.parameters)));
+        Future photoFuture = cameraController.executor.execute(new ActionQueue.Operation<>(true, new CaptureAction(cameraController.parameters)));
         CaptureResultFuture pendingPhoto = CaptureResultFuture.Companion.fromFuture(photoFuture, cameraController.logger);
         PhotoResult.toBitmap(new PhotoResult(pendingPhoto))
                 .whenAvailable(bitmapResult -> saveCapturedImage(bitmapResult));
@@ -574,7 +572,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
             : Selectors.just(LensPosition.Back.INSTANCE);
         cameraController.logger.recordMethod();
         // The new lens reuses the configuration built in onCreate.
-        cameraController.executor.execute(new ActionQueue.Operation<>(true, (ActionTask) new LensSwitchAction(cameraController, lensSelector, cameraConfiguration)));
+        cameraController.executor.execute(new ActionQueue.Operation<>(true, new LensSwitchAction(cameraController, lensSelector, cameraConfiguration)));
         // The new lens may report a different flash state, so the icon is observed again.
         observeFlashMode();
     }
