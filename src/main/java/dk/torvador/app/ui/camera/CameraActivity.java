@@ -55,7 +55,6 @@ import unnamed.BaseActivity;
 import unnamed.MimeUtils;
 import unnamed.KeyFactory;
 import unnamed.ImagePairs;
-import unnamed.ImageLoaderRequest;
 import unnamed.BaseViewModel;
 import unnamed.CameraController;
 import unnamed.CameraController.LensSwitchAction;
@@ -379,7 +378,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
             File file = path == null ? null : new File(path);
             if (file != null && file.canRead() && file.exists()) {
                 int diameterPx = getResources().getDimensionPixelOffset(R.dimen.control_size);
-                ((ImageLoaderRequest) ImageLoaderProvider.with(this))
+                ImageLoaderProvider.with(this)
                         .load(file)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .transforms(
@@ -488,8 +487,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
                     .color(ColorCompat.getColor(this, R.color.controlTint))
                     .sizeDp(48);
 
-            ((ImageLoaderRequest) ImageLoaderProvider
-                    .with(this))
+            ImageLoaderProvider.with(this)
                     .load(icon)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(flashImageView);
