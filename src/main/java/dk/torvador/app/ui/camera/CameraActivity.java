@@ -777,7 +777,7 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
 
         private void showBarcode(SparseArray<Barcode> barcodes) {
             String value = barcodes.valueAt(0).rawValue;
-            CameraActivity.this.showSnackbar(value, 0);
+            CameraActivity.this.showSnackbar(value, Snackbar.LENGTH_LONG);
         }
     }
 }
