@@ -595,15 +595,15 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
     private void finishWithImageUris(HashMap<Uri, Uri> imageUris) {
         // With a return intent, the URIs travel with it and that activity is started. Otherwise
         // they go back as the result. Either way this activity finishes.
-        Intent busIntent = options.returnIntent;
-        if (busIntent != null) {
-            busIntent.putExtra(imageUrisExtra, imageUris);
+        Intent targetIntent = options.returnIntent;
+        if (targetIntent != null) {
+            targetIntent.putExtra(imageUrisExtra, imageUris);
             if (options.forwardResult) {
                 // This brings an existing instance of the target activity to the front rather than
                 // stacking a new one.
-                busIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                targetIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             }
-            this.startActivity(busIntent);
+            this.startActivity(targetIntent);
         } else {
             Intent resultIntent = new Intent();
             resultIntent.putExtra(imageUrisExtra, imageUris);
