@@ -211,12 +211,12 @@ public class CameraActivity extends BaseActivity<BaseViewModel> {
         // Set up the camera controller
         cameraController = new CameraController(this, cameraView, Selectors.just(LensPosition.Back.INSTANCE), ScaleType.CenterCrop, cameraConfiguration, (byte) 0);
 
-        Selector<Iterable<LensPosition>, LensPosition> lensCharacteristics = Selectors.just(LensPosition.Front.INSTANCE);
-        Preconditions.checkNotNull(lensCharacteristics, "selector");
+        Selector<Iterable<LensPosition>, LensPosition> frontLensSelector = Selectors.just(LensPosition.Front.INSTANCE);
+        Preconditions.checkNotNull(frontLensSelector, "selector");
         // The switch button is shown only when a front lens can be selected, and never in barcode
         // mode.
         this.switchImageView.setVisibility(options.captureMode == CaptureMode.BARCODE
-                || CameraSelectors.selectCamera(this.cameraController.parameters.cameras, lensCharacteristics) == null ? View.GONE : View.VISIBLE);
+                || CameraSelectors.selectCamera(this.cameraController.parameters.cameras, frontLensSelector) == null ? View.GONE : View.VISIBLE);
 
     }
 
