@@ -17,9 +17,11 @@ import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -125,7 +127,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
 
         // With no auto show, no hide on touch and a -1 timeout, the controller does not pop up
         // over the preview or hide by itself.
-        playerView.setResizeMode(4); // zoom
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
         playerView.setControllerAutoShow(false);
         playerView.setControllerHideOnTouch(false);
         playerView.setControllerShowTimeoutMs(-1);
@@ -164,7 +166,7 @@ public class EditVideoActivity extends AbstractToolbarActivity {
                 .build();
 
         // The preview loops so the user can watch the chosen range repeatedly.
-        player.setRepeatMode(2); // repeat all
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         player.setPlayWhenReady(true);
         playerView.setPlayer(player);
 
