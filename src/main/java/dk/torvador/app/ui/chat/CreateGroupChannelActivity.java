@@ -82,7 +82,7 @@ public class CreateGroupChannelActivity extends AbstractToolbarActivity {
         super.createViewModel();
 
         ChannelCreateViewModel channelViewModel =
-                (ChannelCreateViewModel) ViewModelLocator.forActivity(this, null).get(ChannelCreateViewModel.class);
+                ViewModelLocator.forActivity(this, null).get(ChannelCreateViewModel.class);
 
         return channelViewModel;
     }
