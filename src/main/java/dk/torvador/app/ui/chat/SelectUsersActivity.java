@@ -95,7 +95,7 @@ public class SelectUsersActivity extends HostActivity {
     public void onForwardActionClick(View v) {
         super.onForwardActionClick(v);
 
-        BaseFragment fragment = (SearchUsersFragment) findFragment(SearchUsersFragment.class);
+        BaseFragment fragment = findFragment(SearchUsersFragment.class);
         Intent intent = new Intent();
         if (fragment != null) {
             var selectionViewModel = (SelectionViewModel) fragment.viewModel;
