@@ -35,7 +35,6 @@ import unnamed.ColorCompat;
 import unnamed.CountFormatter;
 import unnamed.FontSpan;
 import unnamed.ImageLoaderProvider;
-import unnamed.ImageLoaderRequest;
 import unnamed.NavigationDescriptor;
 import unnamed.TransitionOptions;
 import unnamed.TransitionUtils;
@@ -274,7 +273,7 @@ public abstract class AbstractToolbarActivity<VH extends BaseViewModel> extends 
             if (TextUtils.isEmpty(iconUrl)) {
                 forwardActionTextView.setRightDrawable(null);
             } else {
-                ((ImageLoaderRequest) ImageLoaderProvider.with(this))
+                ImageLoaderProvider.with(this)
                         .load(iconUrl)
                         .into(new CustomViewTarget<FlexDrawablesTextView, Drawable>(forwardActionTextView) {
                             @Override
