@@ -28,7 +28,7 @@ import unnamed.BaseViewModel;
  * Shows one screen at a time in the container, chosen by a NavigationDescriptor. The same key
  * carries the descriptor in intent extras and in saved state.
  */
-public abstract class AbstractNavigationToolbarActivity<VH extends BaseViewModel> extends AbstractToolbarActivity<VH> {
+public abstract class AbstractNavigationToolbarActivity<VM extends BaseViewModel> extends AbstractToolbarActivity<VM> {
 
     /**
      * Built from the simple class name. readDescriptor, putDescriptor and the saved state all use

@@ -46,7 +46,7 @@ import unnamed.ViewVisibilityTransition;
  * container for extra views. It listens to the transitions it starts on the toolbar and passes
  * enter results to the top fragment.
  */
-public abstract class AbstractToolbarActivity<VH extends BaseViewModel> extends BaseActivity<VH> implements Transition.TransitionListener, ActivityListener {
+public abstract class AbstractToolbarActivity<VM extends BaseViewModel> extends BaseActivity<VM> implements Transition.TransitionListener, ActivityListener {
     @BindView(R.id.toolbar)
     protected Toolbar toolbar;
     @BindView(R.id.appbarContainer)
