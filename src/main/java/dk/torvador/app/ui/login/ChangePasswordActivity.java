@@ -64,8 +64,8 @@ public class ChangePasswordActivity extends AbstractToolbarActivity {
      * Both fields are passed unchecked. Validation and error reporting are left to the view model.
      */
     @OnClick(R.id.actionTextView) void onActionClick() {
-        java.lang.String password = passwordEditText.getText().toString();
-        java.lang.String repeatPassword = repeatPasswordEditText.getText().toString();
+        String password = passwordEditText.getText().toString();
+        String repeatPassword = repeatPasswordEditText.getText().toString();
 
         ((LoginViewModel2) viewModel).changePassword(password, repeatPassword);
     }
