@@ -43,7 +43,7 @@ public class ToroControlView extends PlayerControlView {
    * Any of these views may be absent from the layout, so every use below null-checks them.
    */
   private ToroControlView(Context context, AttributeSet attrs, byte unused) {
-    super(context, attrs, (byte) 0);
+    super(context, attrs, 0);
 
     // Starts unmuted at full volume until a player supplies its own state.
     volumeState = new VolumeState(false, 1);
