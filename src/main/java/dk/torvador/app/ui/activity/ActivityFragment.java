@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -135,7 +136,7 @@ public class ActivityFragment extends BaseFragment<FeedViewModel2> implements Po
             }
         });
         viewModel.errorMessage.observe(this, message -> {
-            if (message != null) showToast(message, 0);
+            if (message != null) showToast(message, Toast.LENGTH_SHORT);
         });
         return viewModel;
     }

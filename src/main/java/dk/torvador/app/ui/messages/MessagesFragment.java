@@ -1,5 +1,7 @@
 package dk.torvador.app.ui.messages;
 
+import android.widget.Toast;
+
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,7 +103,7 @@ public class MessagesFragment extends BaseFragment<ListViewModel> {
     private void showError(String message) {
         swipeRefreshLayout.setRefreshing(false);
         if (message != null) {
-            showToast(message, 0);
+            showToast(message, Toast.LENGTH_SHORT);
         }
     }
 }
