@@ -70,7 +70,7 @@ public class ChangePasswordActivity extends AbstractToolbarActivity {
         ((LoginViewModel2) viewModel).changePassword(password, repeatPassword);
     }
 
-    private void showTokenError(String error) {
+    private void showErrorToast(String error) {
         // A null event is ignored, so no toast is shown.
         if (error == null) {
             return;
@@ -119,7 +119,7 @@ public class ChangePasswordActivity extends AbstractToolbarActivity {
             }
         });
 
-        viewModel.errorMessage.observe(this, stringEvent -> showTokenError(stringEvent));
+        viewModel.errorMessage.observe(this, stringEvent -> showErrorToast(stringEvent));
         // passwordError is shown on the first password field and repeatPasswordError on the repeat field.
         viewModel.passwordError.observe(this, stringEvent -> showPasswordError(stringEvent));
         viewModel.repeatPasswordError.observe(this, stringEvent -> showRepeatPasswordError(stringEvent));
