@@ -255,7 +255,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
         updateDotVisibility();
     }
 
-    private void updateToggle(Boolean toggle) {
+    private void showLoading(Boolean toggle) {
         if (toggle == null) {
             return;
         }
@@ -406,7 +406,7 @@ public abstract class AbstractMainActivity extends AbstractNavigationToolbarActi
         viewModel.ownerLiveData.observe(this, this::bindUser);
         viewModel.unseenCount.observe(this, this::updatePoints);
         viewModel.unconsumedCount.observe(this, this::updateCoins);
-        viewModel.loading.observe(this, this::updateToggle);
+        viewModel.loading.observe(this, this::showLoading);
         viewModel.refreshingFlag.observe(this, this::redirectToLogin);
         viewModel.errorMessage.observe(this, this::showMessage);
 
