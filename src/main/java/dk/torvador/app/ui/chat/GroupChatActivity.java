@@ -93,7 +93,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
      * The header section holds exactly one item, added in initViews, so index 0 is always the
      * group header. A null value from the LiveData is ignored.
      */
-    private void updateHeaderFlag(Boolean isUploading) {
+    private void updateHeaderUploading(Boolean isUploading) {
         if (isUploading == null) return;
 
         groupHeaderSection.getItem(0).uploading = isUploading;
@@ -120,7 +120,7 @@ public class GroupChatActivity extends AbstractToolbarActivity {
         finish();
     }
 
-    private void updateHeaderState(Boolean isAdmin) {
+    private void updateHeaderAdmin(Boolean isAdmin) {
         if (isAdmin == null) return;
 
         groupHeaderSection.getItem(0).admin = isAdmin;
@@ -371,11 +371,11 @@ public class GroupChatActivity extends AbstractToolbarActivity {
         )).get(ChannelInfoViewModel.class);
 
         channelInfoViewModel.channel.observe(this, this::updateGroupInfo);
-        channelInfoViewModel.isUploading.observe(this, this::updateHeaderFlag);
+        channelInfoViewModel.isUploading.observe(this, this::updateHeaderUploading);
         channelInfoViewModel.members.observe(this, this::updateMembers);
         channelInfoViewModel.memberIds.observe(this, this::openUserPicker);
         channelInfoViewModel.navigateBack.observe(this, this::closeOnRequest);
-        channelInfoViewModel.isAdmin.observe(this, this::updateHeaderState);
+        channelInfoViewModel.isAdmin.observe(this, this::updateHeaderAdmin);
         channelInfoViewModel.errorMessage.observe(this, this::showMessage);
 
         return channelInfoViewModel;
