@@ -143,12 +143,12 @@ public class ChannelInfoViewModel extends BaseChannelViewModel
     }
 
     @Override
-    public final void onUserStartedTyping(ChannelMessage message) {
+    public final void onUserStartedTyping(ChannelMessage user) {
 
     }
 
     @Override
-    public final void onUserStoppedTyping(ChannelMessage message) {
+    public final void onUserStoppedTyping(ChannelMessage user) {
 
     }
 

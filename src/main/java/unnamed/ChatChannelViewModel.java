@@ -91,7 +91,7 @@ public class ChatChannelViewModel
         channel.setValue(channelRepository.getChannel(channelSid));
     }
 
-    public final void leaveChannel() {
+    public final void unhideChannel() {
         getChatClient().unhideChannel(channelSid);
     }
 
@@ -125,18 +125,18 @@ public class ChatChannelViewModel
         }
     }
 
-    public final void renameChannel(String channelName) {
+    public final void sendMessage(String text) {
 
-        // Null or empty names return without contacting the client.
-        if (TextUtils.isEmpty(channelName)) {
+        // Null or empty texts return without contacting the client.
+        if (TextUtils.isEmpty(text)) {
             return;
         }
 
-        getChatClient().queueMessage(channelSid, channelName, null);
+        getChatClient().queueMessage(channelSid, text, null);
     }
 
-    public final void changeAvatar(Uri avatarUri) {
-        getChatClient().queueMessage(channelSid, null, avatarUri);
+    public final void sendImage(Uri imageUri) {
+        getChatClient().queueMessage(channelSid, null, imageUri);
     }
 
     /**
@@ -386,17 +386,18 @@ public class ChatChannelViewModel
     }
 
     @Override
-    public final void onUserStartedTyping(ChannelMessage message) {
-        // Keyed by id, so a re-synced message replaces its earlier copy instead of being added
-        // twice. The list is rebuilt from HashMap values, so it is not ordered by id or time.
-        typingUsersById.put(message.getId(), message);
+    public final void onUserStartedTyping(ChannelMessage user) {
+        // Keyed by id, so a user who starts typing again replaces the earlier entry instead of
+        // being added twice. The list is rebuilt from HashMap values, so it is not ordered by id
+        // or time.
+        typingUsersById.put(user.getId(), user);
         typingUsers.setValue(new ArrayList<>(typingUsersById.values()));
     }
 
     @Override
-    public final void onUserStoppedTyping(ChannelMessage message) {
+    public final void onUserStoppedTyping(ChannelMessage user) {
         // Removing an id that is not present changes nothing, but the list is still republished.
-        typingUsersById.remove(message.getId());
+        typingUsersById.remove(user.getId());
         typingUsers.setValue(new ArrayList<>(typingUsersById.values()));
     }
 
@@ -405,8 +406,8 @@ public class ChatChannelViewModel
         channelRemoved.setValue(true);
     }
 
-    public final void setAttribute(String key, String value) {
-        getChatClient().deleteMessage(key, value);
+    public final void deleteMessage(String messageSid, String messageUuid) {
+        getChatClient().deleteMessage(messageSid, messageUuid);
     }
 
     public final void requestSync() {

@@ -123,7 +123,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         super.createViewModel();
         // The factory is given the SID, so the view model is built for this chat.
         final ChatChannelViewModel viewModel = ViewModelProviders.of(this, new ChatChannelViewModelFactory(getApplication(), sid)).get(ChatChannelViewModel.class);
-        viewModel.leaveChannel();
+        viewModel.unhideChannel();
         viewModel.snapshot.observe(this, this::updateMessages);
         viewModel.showProgress.observe(this, this::onNewMessageScroll);
         viewModel.members.observe(this, this::onUsersChanged);
@@ -212,7 +212,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         if (requestCode == REQUEST_ATTACH) {
             if (data == null) return;
             Map.Entry<Uri, Uri> pair = CameraActivity.getFirstImageUri(data.getExtras());
-            ((ChatChannelViewModel) viewModel).changeAvatar(pair.getValue());
+            ((ChatChannelViewModel) viewModel).sendImage(pair.getValue());
         }
     }
 
@@ -256,7 +256,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
     @Override
     public final void onImageCropped(Uri cropped, Uri original) {
         super.onImageCropped(cropped, original);
-        ((ChatChannelViewModel) viewModel).changeAvatar(cropped);
+        ((ChatChannelViewModel) viewModel).sendImage(cropped);
     }
 
     @Override
@@ -742,7 +742,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
         String message = editText.getText().toString().trim();
         if (TextUtils.isEmpty(message)) return;
         editText.getText().clear();
-        ((ChatChannelViewModel) viewModel).renameChannel(message);
+        ((ChatChannelViewModel) viewModel).sendMessage(message);
     }
 
     /**
@@ -880,7 +880,7 @@ public class ChatRoomActivity extends AbstractToolbarActivity {
     }
 
     private void removeMessage(String sid, String uuid, OptionDialog dialog, DialogAction action) {
-        ((ChatChannelViewModel) viewModel).setAttribute(sid, uuid);
+        ((ChatChannelViewModel) viewModel).deleteMessage(sid, uuid);
     }
 
     @OnTextChanged(R.id.editText)
