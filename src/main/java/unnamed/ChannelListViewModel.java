@@ -27,7 +27,7 @@ public class ChannelListViewModel
 
     public final MutableLiveData<List<ChannelSummary>> channelSummaries = new MutableLiveData<>();
     public final MutableValue<long[]> channelIds = new MutableValue<>();
-    public final MutableValue<String> toast = new MutableValue<>();
+    public final MutableValue<String> channelToOpen = new MutableValue<>();
 
     public ChannelListViewModel(Application appContext) {
         super(appContext);
@@ -39,13 +39,13 @@ public class ChannelListViewModel
     }
 
     @Override
-    public final void onChannelReady(String s) {
-        toast.setValue(s);
+    public final void onChannelReady(String sid) {
+        channelToOpen.setValue(sid);
     }
 
     @Override
     public final void onChannelNotice(String message) {
-        toast.setValue(message);
+        channelToOpen.setValue(message);
     }
 
     @Override

@@ -390,11 +390,11 @@ public class ChatRoomsFragment extends BaseFragment implements ToolbarContract.F
         super.createViewModel();
         ChannelListViewModel channelViewModel = ViewModelLocator.forFragment(this, null).get(ChannelListViewModel.class);
 
-        // Summaries fill the list, id arrays open group creation, and the toast stream carries a
+        // Summaries fill the list, id arrays open group creation, and channelToOpen carries a
         // channel id that opens that room.
         channelViewModel.channelSummaries.observe(this, this::bindRooms);
         channelViewModel.channelIds.observe(this, this::openCreateGroupChannel);
-        channelViewModel.toast.observe(this, this::openChatRoom);
+        channelViewModel.channelToOpen.observe(this, this::openChatRoom);
 
         return channelViewModel;
     }
