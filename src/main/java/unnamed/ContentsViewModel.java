@@ -7,17 +7,17 @@ import java.util.List;
 public class ContentsViewModel extends ViewModelBase {
     public final LiveDataValue<List<Content>> contents = new LiveDataValue<>();
 
-    private final long contentId;
+    private final long postId;
 
     private final BaseMapper<Issue> contentDao;
 
-    public ContentsViewModel(Application application, long contentId) {
+    public ContentsViewModel(Application application, long postId) {
         super(application);
-        this.contentId = contentId;
+        this.postId = postId;
         contentDao = getDtoService(Post.class);
 
         // The post must already be stored. The result is dereferenced without a null check.
-        Post post = (Post) contentDao.repository.findById(this.contentId);
+        Post post = (Post) contentDao.repository.findById(this.postId);
         contents.setValue(post.getContents());
     }
 }
