@@ -30,27 +30,27 @@ public class LoginViewModel2 extends BaseViewModel {
         passwordError.setValue(null);
         repeatPasswordError.setValue(null);
 
-        boolean flag = false;
+        boolean hasError = false;
 
         if (TextUtils.isEmpty(password)) {
             passwordError.setValue(application.getString(R.string.field_required));
-            flag = true;
+            hasError = true;
         }
 
         if (TextUtils.isEmpty(confirmation)) {
             repeatPasswordError.setValue(application.getString(R.string.field_required));
-            flag = true;
+            hasError = true;
         }
 
         // This only runs when both fields are non-empty, so it never overwrites the empty-field
         // errors.
-        if (!flag && !Objects.equals(password, confirmation)) {
+        if (!hasError && !Objects.equals(password, confirmation)) {
             passwordError.setValue(application.getString(R.string.passwords_do_not_match));
             repeatPasswordError.setValue(application.getString(R.string.passwords_do_not_match));
-            flag = true;
+            hasError = true;
         }
 
-        if (flag)
+        if (hasError)
             return;
 
         loading.setValue(true);
