@@ -325,17 +325,17 @@ public abstract class FeedViewModel2 extends BaseViewModel {
 
 
     // With clear set, every row of the home missions feed is removed before saving.
-    private void cacheMissions(final Realm realm, List<Event> posts, boolean clear) {
+    private void cacheMissions(final Realm realm, List<Event> missions, boolean clear) {
         if (clear) {
-            final RealmList<Event> postsFeed = sessionLocal.get().getFeeds().getMissionsHomeFeed();
-            final RealmQuery<Event> query = postsFeed.where();
-            realm.executeTransaction(trans -> removeDeletedMissions(postsFeed, query, trans));
+            final RealmList<Event> missionsFeed = sessionLocal.get().getFeeds().getMissionsHomeFeed();
+            final RealmQuery<Event> query = missionsFeed.where();
+            realm.executeTransaction(trans -> removeDeletedMissions(missionsFeed, query, trans));
         }
-        sessionLocal.get().saveMissions(posts);
+        sessionLocal.get().saveMissions(missions);
     }
 
-    private static void removeDeletedMissions(final RealmList<Event> postsFeed, final RealmQuery<Event> query, final Realm realm) {
-        postsFeed.removeAll(query.findAll());
+    private static void removeDeletedMissions(final RealmList<Event> missionsFeed, final RealmQuery<Event> query, final Realm realm) {
+        missionsFeed.removeAll(query.findAll());
     }
 
     // Runs only without a status filter and when own items are shown. If reading own_id throws, it
